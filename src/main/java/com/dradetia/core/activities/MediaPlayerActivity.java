@@ -1,0 +1,138 @@
+package com.dradetia.core.activities;
+
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.widget.MediaController;
+import android.widget.VideoView;
+
+import com.dradetia.core.AppResources;
+
+/**
+ * Plays the video at com.dradetia.core.url and finishes when playback completes.
+ */
+public class MediaPlayerActivity extends BaseFragmentActivity implements MediaPlayer.OnCompletionListener,
+		MediaController.MediaPlayerControl
+{
+
+	private VideoView			videoView;
+	private MediaController		controller;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		this.setScreenName("Media Player");
+
+		super.onCreate(savedInstanceState);
+
+		setContentView(AppResources.LayoutRes.media_player);
+
+		videoView = (VideoView) findViewById(AppResources.IdRes.surface);
+
+		Uri videoUri;
+		Bundle extras = getIntent().getExtras();
+
+		if (extras != null)
+		{
+			videoUri = Uri.parse(extras.getString("com.dradetia.core.url"));
+
+		}
+		else
+		{
+			// Without extras the URI is empty.
+			videoUri = Uri.parse("");
+		}
+
+		controller = new MediaController(this);
+		videoView.setMediaController(controller);
+		controller.setAnchorView(videoView);
+		controller.bringToFront();
+		controller.setEnabled(true);
+		controller.setMediaPlayer(this);
+
+		videoView.setOnCompletionListener(this);
+		videoView.setKeepScreenOn(true);
+		videoView.setVideoURI(videoUri);
+		// current_position, written in onSaveInstanceState, lets playback resume at the same point
+		// after the activity is recreated, for example on rotation.
+		if (savedInstanceState != null)
+		{
+			if (savedInstanceState.containsKey("current_position"))
+			{
+				int position = savedInstanceState.getInt("current_position");
+				videoView.seekTo(position);
+			}
+		}
+		videoView.start();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putInt("current_position", videoView.getCurrentPosition());
+	}
+
+	@Override
+	public void onCompletion(MediaPlayer player)
+	{
+		finish();
+	}
+
+	@Override
+	public boolean canPause()
+	{
+		return true;
+	}
+
+	@Override
+	public boolean canSeekBackward()
+	{
+		return false;
+	}
+
+	@Override
+	public boolean canSeekForward()
+	{
+		return false;
+	}
+
+	@Override
+	public int getBufferPercentage()
+	{
+		return 0;
+	}
+
+	@Override
+	public int getCurrentPosition()
+	{
+		return 0;
+	}
+
+	@Override
+	public int getDuration()
+	{
+		return 0;
+	}
+
+	@Override
+	public boolean isPlaying()
+	{
+		return false;
+	}
+
+	@Override
+	public void pause()
+	{
+	}
+
+	@Override
+	public void seekTo(int pos)
+	{
+	}
+
+	@Override
+	public void start()
+	{
+	}
+}

@@ -1,0 +1,42 @@
+package com.dradetia.core.activities;
+
+import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
+
+import com.dradetia.core.constants.ItemActions;
+import com.dradetia.core.fragments.DetailFragment;
+import com.dradetia.core.helpers.AppPreferences;
+
+class PageChangeListener extends ViewPager.h {
+
+    final DataDetailActivity detailActivity;
+
+    PageChangeListener(DataDetailActivity activity) {
+        detailActivity = activity;
+    }
+
+    /**
+     * Keeps itemId and the listener in step with the page now shown. The map button is shown only
+     * when both latitude and longitude are non-empty. With ShowOnMap off, its visibility is left
+     * unchanged.
+     */
+    @Override
+    public void a(int position) {
+        DetailFragment frag = (DetailFragment) detailActivity.pagerAdapter.getFragment(position);
+        if (frag != null) {
+            detailActivity.itemId = frag.getItemId();
+            frag.setActivityListener(detailActivity.pagerAdapter.getActivityListener());
+            if (AppPreferences.isEnabled(detailActivity.detailType, ItemActions.ShowOnMap)) {
+				String[] mapInfo = frag.getMapInfo();
+				String lat = mapInfo[0];
+				String lon = mapInfo[1];
+                if (!TextUtils.isEmpty(lat) && !TextUtils.isEmpty(lon)) {
+                    frag.setMapButtonVisible(true);
+                } else {
+                    frag.setMapButtonVisible(false);
+                }
+            }
+        }
+    }
+
+}

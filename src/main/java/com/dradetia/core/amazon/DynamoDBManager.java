@@ -1,0 +1,208 @@
+package com.dradetia.core.amazon;
+
+import com.amazonaws.b_2;
+import com.amazonaws.services.dynamodb.datamodeling.DynamoDBAttribute;
+import com.amazonaws.services.dynamodb.datamodeling.DynamoDBHashKey;
+import com.amazonaws.services.dynamodb.datamodeling.DynamoDBMapper;
+import com.amazonaws.services.dynamodb.datamodeling.DynamoDBTable;
+import com.amazonaws.services.dynamodb.model.ResourceNotFoundException;
+import com.amazonaws.services.dynamodb.model.c;
+import com.dradetia.core.EventApplication;
+import com.dradetia.core.helpers.AppUtils;
+
+/**
+ * Handles Amazon DynamoDB resources.
+ */
+public class DynamoDBManager
+{
+
+	/**
+	 * Never returns null. It returns an empty string when no client is available, when the result
+	 * is null, when the table is missing, or after b_2 is passed to awsProvider.a.
+	 */
+	public static String loadUserDataString(com.amazonaws.f.b awsProvider)
+	{
+		// dynamoDB
+		String s = "";
+		try
+		{
+			com.amazonaws.services.dynamodb.b dynamoDb = awsProvider.a();
+			c request = new c().a("UserData");
+			if (dynamoDb != null)
+			{
+				s = dynamoDb.a(request).a().c();
+				if (s == null)
+					s = "";
+			}
+		}
+		catch(ResourceNotFoundException notFound)
+		{
+			// missing table yields an empty string
+		}
+		catch (b_2 e)
+		{
+			awsProvider.a(e);
+		}
+
+		return s;
+	}
+
+	/**
+	 * tableName is used as the hash key value for the load; the table itself comes from the
+	 * UserData annotation. Returns null when no item matches or after b_2 is passed to
+	 * awsProvider.a.
+	 */
+	public static UserData loadUserData(com.amazonaws.f.b awsProvider, String tableName)
+	{
+		// dynamoDB
+		com.amazonaws.services.dynamodb.b dynamoDb = awsProvider.a();
+		DynamoDBMapper dynamoDbMapper = new DynamoDBMapper(dynamoDb);
+		UserData s = null;
+		try
+		{
+			s = dynamoDbMapper.load(UserData.class, tableName);
+		}
+		catch(b_2 exc)
+		{
+			awsProvider.a(exc);
+		}
+		return s;
+	}
+
+	/**
+	 * b_2 is passed to awsProvider.a instead of propagating; other exceptions still propagate to
+	 * the caller.
+	 */
+	public static void saveUserData(com.amazonaws.f.b awsProvider, UserData userData)
+	{
+		com.amazonaws.services.dynamodb.b dynamoDb = awsProvider.a();
+		DynamoDBMapper dynamoDbMapper = new DynamoDBMapper(dynamoDb);
+		try
+		{
+			dynamoDbMapper.save(userData);
+		}
+		catch(b_2 exc)
+		{
+			awsProvider.a(exc);
+		}
+	}
+
+
+	/**
+	 * The table and attribute names are the stored names, so renaming them changes which stored
+	 * data maps onto this class.
+	 */
+	@DynamoDBTable(tableName = "UserData")
+	public static class UserData {
+
+		// Keep track of all fields
+
+		private int mClientEventID;
+		private int mParentID;
+		private String mUserID;
+		private boolean mFavorite;
+		private boolean mLike;
+		private boolean mVote;
+		/**
+		 * Boxed so that it can hold null, unlike the other numeric fields.
+		 */
+		private Integer mRating;
+		private int mParentType;
+		private String mReview;
+
+		/**
+		 * The key is derived, not stored: md5 of appKey_userID_parentID_parentType, for example
+		 * appKey_u1_42_3. Changing any of those fields changes which item is read or written.
+		 */
+		@DynamoDBHashKey(attributeName = "userDataID")
+		public String getUserDataID() {
+			return AppUtils.md5(
+							new StringBuilder(EventApplication.getAppKey())
+									.append("_")
+									.append(mUserID)
+									.append("_")
+									.append(mParentID)
+									.append("_")
+									.append(mParentType)
+									.toString()
+
+			);
+		}
+
+		@DynamoDBAttribute(attributeName = "userID")
+		public String getUserID() {
+			return mUserID;
+		}
+		public void setUserID(String userID) {
+			mUserID = userID;
+		}
+
+		@DynamoDBAttribute(attributeName = "clientEventID")
+		public int getClientEventID() {
+			return mClientEventID;
+		}
+		public void setClientEventID(int clientEventID) {
+			mClientEventID = clientEventID;
+		}
+
+		@DynamoDBAttribute(attributeName = "parentID")
+		public int getParentID() {
+			return mParentID;
+		}
+		public void setParentID(int parentID) {
+			mParentID = parentID;
+		}
+
+		@DynamoDBAttribute(attributeName = "favorite")
+		public boolean isFavorite() {
+			return mFavorite;
+		}
+
+		public void setFavorite(boolean favorite) {
+			mFavorite = favorite;
+		}
+
+		@DynamoDBAttribute(attributeName = "like")
+		public Boolean isLike() {
+			return mLike;
+		}
+		/**
+		 * like must not be null, because it is unboxed into the primitive field.
+		 */
+		public void setLike(Boolean like) {
+			mLike = like;
+		}
+
+		@DynamoDBAttribute(attributeName = "vote")
+		public Boolean isVotedFor() {
+			return mVote;
+		}
+		public void setVote(boolean vote) {
+			mVote = vote;
+		}
+
+		@DynamoDBAttribute(attributeName = "rating")
+		public Integer getRating() {
+			return mRating;
+		}
+		public void setRating(Integer rating) {
+			mRating = rating;
+		}
+
+		@DynamoDBAttribute(attributeName = "parentType")
+		public int getParentType() {
+			return mParentType;
+		}
+		public void setParentType(int parentType) {
+			mParentType = parentType;
+		}
+
+		@DynamoDBAttribute(attributeName = "review")
+		public String getReview() {
+			return mReview;
+		}
+		public void setReview(String review) {
+			mReview = review;
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package com.dradetia.core.fragments;
+
+import android.view.View;
+
+/**
+ * Sends clicks to the fragment's toggleFavorite and keeps no state.
+ */
+class PrimaryClickListener implements View.OnClickListener {
+    final DataDetailFragment fragment;
+
+    @Override
+    public void onClick(View looper) {
+        fragment.toggleFavorite(looper);
+    }
+
+    PrimaryClickListener(DataDetailFragment fragment) {
+        this.fragment = fragment;
+    }
+}

@@ -1,0 +1,19 @@
+package com.dradetia.core.fragments;
+
+import android.view.View;
+
+/**
+ * Sends clicks to the fragment's sharePhoto and keeps no state.
+ */
+class SecondaryClickListener implements View.OnClickListener {
+    final DataDetailFragment fragment;
+
+    @Override
+    public void onClick(View looper) {
+        fragment.sharePhoto(looper);
+    }
+
+    SecondaryClickListener(DataDetailFragment fragment) {
+        this.fragment = fragment;
+    }
+}

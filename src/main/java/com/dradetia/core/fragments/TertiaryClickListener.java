@@ -1,0 +1,19 @@
+package com.dradetia.core.fragments;
+
+import android.view.View;
+
+/**
+ * Sends clicks to the fragment's shareSocial and keeps no state.
+ */
+class TertiaryClickListener implements View.OnClickListener {
+    final DataDetailFragment fragment;
+
+    @Override
+    public void onClick(View looper) {
+        fragment.shareSocial(looper);
+    }
+
+    TertiaryClickListener(DataDetailFragment fragment) {
+        this.fragment = fragment;
+    }
+}

@@ -1,0 +1,19 @@
+package com.dradetia.core.fragments;
+
+import android.view.View;
+
+/**
+ * Sends clicks to the fragment's dialPhone and keeps no state.
+ */
+class ThirdButtonClickListener implements View.OnClickListener {
+    final DataDetailFragment fragment;
+
+    @Override
+    public void onClick(View looper) {
+        fragment.dialPhone(looper);
+    }
+
+    ThirdButtonClickListener(DataDetailFragment fragment) {
+        this.fragment = fragment;
+    }
+}

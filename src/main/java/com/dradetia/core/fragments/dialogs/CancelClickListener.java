@@ -1,0 +1,17 @@
+package com.dradetia.core.fragments.dialogs;
+
+import android.content.DialogInterface;
+
+class CancelClickListener implements DialogInterface.OnClickListener {
+	
+	final CancelableDialogFragment fragment;
+	
+	CancelClickListener(CancelableDialogFragment fragment) {
+		this.fragment = fragment;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.cancel();
+	}
+}

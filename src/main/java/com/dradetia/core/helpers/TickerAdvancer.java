@@ -1,0 +1,36 @@
+package com.dradetia.core.helpers;
+
+import com.dradetia.core.models.Story;
+
+class TickerAdvancer implements Runnable {
+	final NewsTicker ticker;
+
+	TickerAdvancer(NewsTicker ticker) {
+		this.ticker = ticker;
+	}
+
+	@Override
+	public void run() {
+
+		if (ticker.active) {	
+			
+			if (ticker.stories.size() > NewsTicker.currentIndex) {
+				Story story = ticker.stories.get(NewsTicker.currentIndex);
+				if (ticker.switcher != null && story != null && !StringUtils.isEmpty(story.getAuthor())) {
+					ticker.switcher.setText(story.getAuthor());
+					ticker.switcher.getCurrentView().setTag(story.getCategory());
+				}
+				if (ticker.stories.size() - 1 == NewsTicker.currentIndex){
+					NewsTicker.currentIndex = 0;
+				} else {
+					NewsTicker.currentIndex++;
+				}
+			}
+
+		} else if (ticker.pending) {
+			ticker.scheduleNext();
+			ticker.active = true;
+			ticker.pending = false;
+		}
+	}
+}

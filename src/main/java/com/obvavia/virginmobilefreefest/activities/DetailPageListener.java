@@ -1,0 +1,37 @@
+package com.obvavia.virginmobilefreefest.activities;
+
+import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
+
+import com.obvavia.virginmobilefreefest.fragments.DataDetailFragment;
+import com.dradetia.core.constants.ItemActions;
+import com.dradetia.core.helpers.AppPreferences;
+
+/**
+ * When a is called with a pager position, this updates the detail activity's item id, tab and map
+ * button to match that page.
+ */
+class DetailPageListener extends ViewPager.h {
+	final DataDetailActivity activity;
+	DetailPageListener(DataDetailActivity activity) {
+		super();
+		this.activity = activity;
+	}
+	@Override
+	public void a(int position) {
+		DataDetailFragment fragment = (DataDetailFragment) activity.pagerAdapter.getFragment(position);
+		// If the pager adapter has no fragment for the position, nothing changes.
+		if (fragment != null) {
+			activity.itemId = fragment.getItemId();
+			fragment.selectTab(activity.pagerAdapter.getSelectedTab());
+			// Only offer the map button when the item has both coordinates
+			if(AppPreferences.hasItemAction(activity.detailType, ItemActions.ShowOnMap))	{
+				String[] information = fragment.getMapInfo();
+				if(TextUtils.isEmpty(information[0]) || TextUtils.isEmpty(information[1]))
+					fragment.setMapButtonVisible(false);
+				else
+					fragment.setMapButtonVisible(true);
+			}
+		}
+	}
+}

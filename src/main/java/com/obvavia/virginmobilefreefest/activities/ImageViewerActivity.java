@@ -1,0 +1,8 @@
+package com.obvavia.virginmobilefreefest.activities;
+
+/**
+ * App-package subclass of the core image viewer, adding no behaviour.
+ */
+public class ImageViewerActivity extends com.dradetia.core.activities.ImageViewerActivity {
+
+}
