@@ -3,9 +3,13 @@ package com.dradetia.core.activities;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.util.SparseArray;
 import android.view.View;
 
+import com.actionbarsherlock.app.ActionBar;
 import com.flurry.android.FlurryAgent;
 import com.dradetia.core.helpers.AppPreferences;
 import com.dradetia.core.helpers.FileUtils;
@@ -37,9 +41,11 @@ public abstract class BaseFragmentActivity extends TrackedFragmentActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		this.preferences = AppPreferences.getInstance(this);
+		// The same prefs back getPrefs().
+		setPrefs(this.preferences);
 		// skinName must be set before the screen name is looked up, since that lookup is keyed by
 		// it. All three are set before super.onCreate runs.
-		this.skinName = AppPreferences.getUserKey(this);
+		this.skinName = AppPreferences.getSkinName(this);
 		this.setScreenName(AppPreferences.getSkinScreenName(this, this.skinName));
 		super.onCreate(savedInstanceState);
 	
@@ -82,7 +88,7 @@ public abstract class BaseFragmentActivity extends TrackedFragmentActivity {
         
         if(this.preferences == null) {
         	this.preferences = AppPreferences.getInstance(this);
-        	this.skinName = AppPreferences.getUserKey(this);
+        	this.skinName = AppPreferences.getSkinName(this);
         }
         
         if(this.getPrefs() == null) {
@@ -96,9 +102,9 @@ public abstract class BaseFragmentActivity extends TrackedFragmentActivity {
         // Start a Flurry session only when an API key is configured
     	if (!StringUtils.isEmpty(this.flurryApiKey))
     	{
-    		FlurryAgent.a(false);
+    		FlurryAgent.setCaptureUncaughtExceptions(false);
 	        FlurryAgent.onStartSession(this, this.flurryApiKey);
-	        FlurryAgent.a("", ""); 
+	        FlurryAgent.addUserCookie("", ""); 
     	}
     }
     
@@ -120,7 +126,7 @@ public abstract class BaseFragmentActivity extends TrackedFragmentActivity {
     	
     	if (!StringUtils.isEmpty(this.flurryApiKey) && !StringUtils.isEmpty(this.screenName))
     	{
-    		FlurryAgent.b(this.screenName);    
+    		FlurryAgent.endTimedEvent(this.screenName);    
     	}
     }
     
@@ -192,5 +198,17 @@ public abstract class BaseFragmentActivity extends TrackedFragmentActivity {
      */
     protected String putFlurryParam(String key, String value) {
 	    return this.flurryParams.put(key, value);
+	}
+
+	/**
+	 * ActionBarSherlock's ActionBar has no title colour setter, so the title it holds is set again
+	 * wrapped in a colour span. Call it after setTitle: a later setTitle drops the colour.
+	 */
+	protected static void setTitleTextColor(ActionBar actionBar, int color) {
+		CharSequence title = actionBar.getTitle();
+		if (title == null) return;
+		SpannableString coloured = new SpannableString(title);
+		coloured.setSpan(new ForegroundColorSpan(color), 0, coloured.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		actionBar.setTitle(coloured);
 	}
 }

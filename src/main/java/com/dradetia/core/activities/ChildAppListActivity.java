@@ -55,9 +55,9 @@ public class ChildAppListActivity extends BaseFragmentActivity implements Record
 		actionBar.setBackgroundDrawable(new BitmapDrawable(resources, String.format(getSkinPathPattern(), "back_title.png")));
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		
-		if(!AppPreferences.isOptionSet(WidgetOptions.HideTitles)) {
+		if(!AppPreferences.isEnabled(WidgetOptions.HideTitles)) {
 			actionBar.setTitle(bundle.getString("com.dradetia.pagetitle"));
-			actionBar.setTitleTextColor(ColorUtils.parseColor(this.getPrefs().getString("TitleColor", "FF40FF00")));
+			setTitleTextColor(actionBar, ColorUtils.parseColor(this.getPrefs().getString("TitleColor", "FF40FF00")));
 		}
 		else {
 			actionBar.setDisplayShowTitleEnabled(false);
@@ -138,11 +138,11 @@ public class ChildAppListActivity extends BaseFragmentActivity implements Record
     private void launchSkin(String skinName) {
         // The skin choice is saved before the next activity starts, so that activity reads the new
         // skin.
-        AppPreferences.Editor editor = this.getPreferences().edit();
+        AppPreferences.PreferencesEditor editor = AppPreferences.getDefault(this).edit();
         editor.putString("Selected_Skin", skinName);
         editor.commit();
 
-        this.setScreenName(AppPreferences.getScreenName(this, skinName));
+        this.setScreenName(AppPreferences.getSkinScreenName(this, skinName));
         
         Intent mainIntent = new Intent();
         mainIntent.setClassName(getPackageName(),

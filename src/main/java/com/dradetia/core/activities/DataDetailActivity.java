@@ -82,7 +82,7 @@ public class DataDetailActivity extends BaseFragmentActivity implements LoaderMa
 		// Defaults to -1 when the caller is not a generic list; only detail type 80 uses it in its
 		// title key and list URI.
 		listNumber = extras.getInt("com.dradetia.generic_list_number", -1);
-		activityPattern = AppPreferences.getTabPrefix(detailType, listNumber);
+		activityPattern = AppPreferences.getKeyPrefix(detailType, listNumber);
 
 		// Detail types without a case here leave the title null.
 		String title = null;
@@ -103,9 +103,9 @@ public class DataDetailActivity extends BaseFragmentActivity implements LoaderMa
 			title = getPrefs().getString("TermList" + listNumber, "");
 			break;
 		}
-		if (!AppPreferences.isOptionEnabled(WidgetOptions.HideTitles)) {
+		if (!AppPreferences.isEnabled(WidgetOptions.HideTitles)) {
 			getSupportActionBar().setTitle(title);
-			getSupportActionBar().setTitleTextColor(ColorUtils.parseColor(getPrefs().getString("TitleColor", "FF40FF00")));
+			setTitleTextColor(getSupportActionBar(), ColorUtils.parseColor(getPrefs().getString("TitleColor", "FF40FF00")));
 		} else
 			getSupportActionBar().setDisplayShowTitleEnabled(false);
 
@@ -128,8 +128,8 @@ public class DataDetailActivity extends BaseFragmentActivity implements LoaderMa
 		pager.setAdapter(pagerAdapter);
 		pager.setOnPageChangeListener(new PageChangeListener(this));
 		// Paging is on if either navigation option is set for this detail type and list.
-		if (AppPreferences.isOptionEnabled(detailType, listNumber, ItemActions.ShowNavigation)
-				|| AppPreferences.isOptionEnabled(detailType, listNumber, ItemActions.SwipeToNavigate))
+		if (AppPreferences.isEnabled(detailType, listNumber, ItemActions.ShowNavigation)
+				|| AppPreferences.isEnabled(detailType, listNumber, ItemActions.SwipeToNavigate))
 			pager.setPagingEnabled(true);
 		else
 			pager.setPagingEnabled(false);
@@ -330,7 +330,7 @@ public class DataDetailActivity extends BaseFragmentActivity implements LoaderMa
 		// (2); 6 opens the command as a URL; 8, 9, 12 and any other type do nothing here.
 		if (eventType == 5) {
 			parentType = 3;
-			tabPrefix = AppPreferences.getTabPrefix(3, 0);
+			tabPrefix = AppPreferences.getKeyPrefix(3, 0);
 			projection = res.getStringArray(R.array.item_projection);
 			uri = res.getString(R.string.item_uri);
 			tabUri = res.getString(R.string.detail_items_uri);
@@ -341,7 +341,7 @@ public class DataDetailActivity extends BaseFragmentActivity implements LoaderMa
 			AppUtils.openUrl(this, command);
 		} else if (eventType == 7) {
 			parentType = 6;
-			tabPrefix = AppPreferences.getTabPrefix(6, 0);
+			tabPrefix = AppPreferences.getKeyPrefix(6, 0);
 			projection = res.getStringArray(R.array.vendor_projection);
 			uri = res.getString(R.string.vendor_uri);
 			tabUri = res.getString(R.string.detail_vendors_uri);
@@ -350,7 +350,7 @@ public class DataDetailActivity extends BaseFragmentActivity implements LoaderMa
 			handled = true;
 		} else if (eventType == 11) {
 			parentType = 20;
-			tabPrefix = AppPreferences.getTabPrefix(20, 0);
+			tabPrefix = AppPreferences.getKeyPrefix(20, 0);
 			projection = res.getStringArray(R.array.sponsor_projection);
 			uri = res.getString(R.string.sponsor_uri);
 			tabUri = res.getString(R.string.detail_sponsors_uri);
@@ -365,7 +365,7 @@ public class DataDetailActivity extends BaseFragmentActivity implements LoaderMa
 			// not handled here
 		} else if (eventType == 10) {
 			parentType = 2;
-			tabPrefix = AppPreferences.getTabPrefix(2, 0);
+			tabPrefix = AppPreferences.getKeyPrefix(2, 0);
 			projection = res.getStringArray(R.array.event_projection);
 			uri = res.getString(R.string.event_uri);
 			tabUri = res.getString(R.string.detail_events_uri);
@@ -375,12 +375,12 @@ public class DataDetailActivity extends BaseFragmentActivity implements LoaderMa
 		}
 
 		if (handled) {
-			Boolean hasRatings = AppPreferences.isOptionEnabled(parentType, RatingOptions.RatingsEnabled);
-			Boolean hasLikes = AppPreferences.isOptionEnabled(parentType, RatingOptions.LikesEnabled);
-			Boolean showFavorites = AppPreferences.isOptionEnabled(parentType, RatingOptions.TotalFavoritesEnabled);
-			Boolean showRating = AppPreferences.isOptionEnabled(parentType, RatingOptions.AvgRatingEnabled);
-			Boolean showLikes = AppPreferences.isOptionEnabled(parentType, RatingOptions.TotalLikesEnabled);
-			Boolean showVotes = AppPreferences.isOptionEnabled(parentType, RatingOptions.TotalVotesEnabled);
+			Boolean hasRatings = AppPreferences.isEnabled(parentType, RatingOptions.RatingsEnabled);
+			Boolean hasLikes = AppPreferences.isEnabled(parentType, RatingOptions.LikesEnabled);
+			Boolean showFavorites = AppPreferences.isEnabled(parentType, RatingOptions.TotalFavoritesEnabled);
+			Boolean showRating = AppPreferences.isEnabled(parentType, RatingOptions.AvgRatingEnabled);
+			Boolean showLikes = AppPreferences.isEnabled(parentType, RatingOptions.TotalLikesEnabled);
+			Boolean showVotes = AppPreferences.isEnabled(parentType, RatingOptions.TotalVotesEnabled);
 
 			// Extra user columns are appended only when the matching option is on for the target
 			// type, so the projection tracks the options.
@@ -422,8 +422,8 @@ public class DataDetailActivity extends BaseFragmentActivity implements LoaderMa
 		detail.putExtra("com.dradetia.data_list_projection", tabProjection);
 
 		// The notes column is only added when favorites are enabled as well.
-		if (AppPreferences.isOptionEnabled(parentType, RatingOptions.FavoritesEnabled)) {
-			if (AppPreferences.isOptionEnabled(parentType, ItemActions.UseNotes))
+		if (AppPreferences.isEnabled(parentType, RatingOptions.FavoritesEnabled)) {
+			if (AppPreferences.isEnabled(parentType, ItemActions.UseNotes))
 				projection = (String[]) ArrayUtils.concat(projection, new String[] { "IFNULL(UserData.Favorite > 0, 0) AS Favorite",
 						"Notes.Note AS Notes" });
 			else

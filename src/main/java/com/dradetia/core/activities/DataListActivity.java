@@ -95,7 +95,7 @@ public class DataListActivity extends BaseFragmentActivity implements RecordCall
         listType = extras.getInt("com.dradetia.list_type");
         // Lists without a number use 0 when building the preference key.
         int listNumber = extras.getInt("com.dradetia.generic_list_number", 0);
-        listKey = AppPreferences.listKeyFor(listType, listNumber);
+        listKey = AppPreferences.getKeyPrefix(listType, listNumber);
 
         gridHorizontal = AppPreferences.isEnabled(listKey, ListOptions.ShowGridHorizontal);
         gridVertical = AppPreferences.isEnabled(listKey, ListOptions.ShowGridVertical);
@@ -130,7 +130,7 @@ public class DataListActivity extends BaseFragmentActivity implements RecordCall
 
         if (!AppPreferences.isEnabled(WidgetOptions.HideTitles)) {
             getSupportActionBar().setTitle(extras.getString("com.dradetia.pagetitle"));
-            getSupportActionBar().setTitleTextColor(ColorUtils.parseColor(getPreferences().getString("TitleColor", "FF40FF00")));
+            setTitleTextColor(getSupportActionBar(), ColorUtils.parseColor(getPreferences().getString("TitleColor", "FF40FF00")));
         } else {
             getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
@@ -154,7 +154,7 @@ public class DataListActivity extends BaseFragmentActivity implements RecordCall
             setupSlidingMenu();
             // Open the sliding menu once on the very first start
             if (getPreferences().getBoolean("isFirstTimeRunning", true)) {
-                slidingMenu.a(true);
+                slidingMenu.showMenu(true);
                 // commit() writes synchronously, so the menu opens on the first run only.
                 getPreferences().edit().putBoolean("isFirstTimeRunning", false).commit();
             }
@@ -166,8 +166,8 @@ public class DataListActivity extends BaseFragmentActivity implements RecordCall
         super.onResume();
         // Grid layouts never request ads. The resume right after creation may request any ad type,
         // including an interstitial. Later resumes request only a bottom banner.
-        if (!gridLayout && AppPreferences.isEnabledFor("AdsEnabledFor", ScreenMode.ListPages)) {
-            if (!firstResume && AppPreferences.isEnabledFor("InterstitialsEnabledFor", ScreenMode.ListPages)) {
+        if (!gridLayout && AppPreferences.isEnabled("AdsEnabledFor", ScreenMode.ListPages)) {
+            if (!firstResume && AppPreferences.isEnabled("InterstitialsEnabledFor", ScreenMode.ListPages)) {
                 AdManager.requestAd(this, getPreferences(), this, AdType.ANY);
             } else {
                 AdManager.requestAd(this, getPreferences(), this, AdType.BANNER_BOTTOM);
@@ -224,8 +224,8 @@ public class DataListActivity extends BaseFragmentActivity implements RecordCall
 
         final Map<String, String> args = new HashMap<String, String>();
         args.put("item", itemName);
-        com.flurry.android.f.a("Menu Touch", args, false);
-        com.google.analytics.tracking.android.as.b().a("Menu", "Touch", itemName, (long) id);
+        com.flurry.android.FlurryAgent.logEvent("Menu Touch", args, false);
+        com.google.analytics.tracking.android.EasyTracker.getTracker().sendEvent("Menu", "Touch", itemName, (long) id);
 
         // For these ids, when they differ from the current list type, the activity is recreated
         // and finished. Execution then continues, so openScreen below still runs for them.
@@ -236,7 +236,7 @@ public class DataListActivity extends BaseFragmentActivity implements RecordCall
             finish();
         }
         if (id == getListType()) {
-            slidingMenu.d(true);
+            slidingMenu.toggle(true);
         } else {
             IntentLauncher.openScreen(this, getPreferences(), getSupportFragmentManager(), id, recordId, itemName, screenName);
             // After these ids open their screen, this list is finished and does not stay on the
@@ -312,7 +312,7 @@ public class DataListActivity extends BaseFragmentActivity implements RecordCall
 
             // With a sliding menu and no activity to go back to, open the menu instead
             if (menuType == 2 && ti.get(0).numActivities <= 1) {
-                slidingMenu.d(true);
+                slidingMenu.toggle(true);
             } else {
                 finish();
             }
@@ -482,7 +482,7 @@ public class DataListActivity extends BaseFragmentActivity implements RecordCall
         slidingMenu.setShadowDrawable(AppResources.DrawableRes.shadow);
         slidingMenu.setBehindOffsetRes(AppResources.DimenRes.slidingmenu_offset);
         slidingMenu.setFadeDegree(0.35f);
-        slidingMenu.a(this, 1);
+        slidingMenu.attachToActivity(this, 1);
         slidingMenu.setMenu(AppResources.LayoutRes.sliding_menu_fragment);
 
         // Must follow setMenu, which supplies the sliding_menu container this fragment goes into.

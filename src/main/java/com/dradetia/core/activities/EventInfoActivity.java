@@ -40,7 +40,7 @@ public class EventInfoActivity extends BaseFragmentActivity {
         if (!AppPreferences.isEnabled(WidgetOptions.HideTitles)) {
             getSupportActionBar().setTitle(extras.getString("com.dradetia.pagetitle"));
             String color = getPreferences().getString("TitleColor", "FF40FF00");
-            getSupportActionBar().setTitleTextColor(ColorUtils.parseColor(color));
+            setTitleTextColor(getSupportActionBar(), ColorUtils.parseColor(color));
         } else {
             getSupportActionBar().setDisplayShowTitleEnabled(false);
         }

@@ -3,7 +3,7 @@ package com.dradetia.core.activities;
 import android.preference.Preference;
 import android.widget.Toast;
 
-import com.dradetia.core.EventApplication;
+import com.dradetia.core.helpers.AppPreferences;
 import com.dradetia.core.database.DatabaseHelper;
 
 import java.io.IOException;
@@ -20,7 +20,7 @@ class ExportDatabaseListener implements Preference.OnPreferenceClickListener {
      * Copies the database to the SD card and returns true to mark the click handled.
      */
     public boolean onPreferenceClick(Preference preference) {
-        DatabaseHelper helper = new DatabaseHelper(activity, EventApplication.getContext());
+        DatabaseHelper helper = new DatabaseHelper(activity, AppPreferences.getDatabaseName(activity));
         try {
             helper.exportToSdCard();
         } catch (IOException ex) {

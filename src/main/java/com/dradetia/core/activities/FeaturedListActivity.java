@@ -71,11 +71,11 @@ public class FeaturedListActivity extends BaseFragmentActivity implements Record
 		getSupportActionBar().setBackgroundDrawable(new BitmapDrawable(resources, String.format(getSkinPathPattern(), "back_title.png")));
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
-		if(!AppPreferences.hasOption(WidgetOptions.HideTitles))
+		if(!AppPreferences.isEnabled(WidgetOptions.HideTitles))
 		{
 			getSupportActionBar().setTitle(extras.getString("com.dradetia.pagetitle"));
 			// "FF40FF00" is only the fallback when the current prefs have no TitleColor.
-			getSupportActionBar().setTitleTextColor(ColorUtils.parseColor(getPrefs().getString("TitleColor", 
+			setTitleTextColor(getSupportActionBar(), ColorUtils.parseColor(getPrefs().getString("TitleColor", 
 					"FF40FF00")));
 		}
 		else
@@ -99,7 +99,7 @@ public class FeaturedListActivity extends BaseFragmentActivity implements Record
 			// on the first start for those prefs.
 			if(getPrefs().getBoolean("isFirstTimeRunning", true))
 			{
-				slidingMenu.a(true);
+				slidingMenu.showMenu(true);
 				getPrefs().edit().putBoolean("isFirstTimeRunning", false).commit();
 			}
 		}
@@ -109,10 +109,10 @@ public class FeaturedListActivity extends BaseFragmentActivity implements Record
 	public void onResume()
 	{
 		super.onResume();
-		if(AppPreferences.isEnabledFor("AdsEnabledFor", 
+		if(AppPreferences.isEnabled("AdsEnabledFor", 
 				ScreenMode.ListPages))
 		{
-			if(!resumed && AppPreferences.isEnabledFor("InterstitialsEnabledFor", 
+			if(!resumed && AppPreferences.isEnabled("InterstitialsEnabledFor", 
 					ScreenMode.ListPages))
 			{
 				AdManager.requestAd(this, getPrefs(), this, AdType.ANY);
@@ -181,7 +181,7 @@ public class FeaturedListActivity extends BaseFragmentActivity implements Record
 			if(getPrefs().getInt("MenuType", -1) == 2 &&
 					taskList.get(0).numActivities <= 1)
 			{
-				slidingMenu.d(true);
+				slidingMenu.toggle(true);
 			}
 			else
 			{
@@ -240,7 +240,7 @@ public class FeaturedListActivity extends BaseFragmentActivity implements Record
 		// Type 124 opens no screen and needs slidingMenu, which exists only when MenuType is 2.
 		if(type == 124)
 		{
-			slidingMenu.d(true);
+			slidingMenu.toggle(true);
 		}
 		else
 		{
@@ -267,7 +267,7 @@ public class FeaturedListActivity extends BaseFragmentActivity implements Record
 		slidingMenu.setShadowDrawable(AppResources.DrawableRes.shadow);
 		slidingMenu.setBehindOffsetRes(AppResources.DimenRes.slidingmenu_offset);
 		slidingMenu.setFadeDegree(0.35f);
-		slidingMenu.a(this, 1);
+		slidingMenu.attachToActivity(this, 1);
 		// setMenu must come before the transaction so the sliding_menu container exists when the
 		// fragment is added.
 		slidingMenu.setMenu(AppResources.LayoutRes.sliding_menu_fragment);
@@ -365,10 +365,10 @@ public class FeaturedListActivity extends BaseFragmentActivity implements Record
 	{
 		// The choice is committed to the default prefs before the prefs are switched to that
 		// skin's own and SubMainActivity is started.
-		AppPreferences.Editor editor = AppPreferences.getDefault(this).edit();
+		AppPreferences.PreferencesEditor editor = AppPreferences.getDefault(this).edit();
 		editor.putString("Selected_Skin", skin);
 		editor.commit();
-		setPrefs(AppPreferences.getForSkin(this, skin));
+		setPrefs(AppPreferences.getInstance(this, skin));
 		Intent sub = new Intent();
 		sub.setClassName(this.getPackageName(), String.format(getActivityClassPattern(), "SubMainActivity"));
 		startActivity(sub);

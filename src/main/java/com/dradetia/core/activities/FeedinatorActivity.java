@@ -66,10 +66,10 @@ public class FeedinatorActivity extends BaseFragmentActivity implements RecordCa
 		getSupportActionBar().setBackgroundDrawable(new BitmapDrawable(resources, String.format(getSkinPathPattern(), "back_title.png")));
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
-		if(!AppPreferences.hasOption(WidgetOptions.HideTitles))
+		if(!AppPreferences.isEnabled(WidgetOptions.HideTitles))
 		{
 			getSupportActionBar().setTitle(extras.getString("com.dradetia.pagetitle"));
-			getSupportActionBar().setTitleTextColor(ColorUtils.parseColor(getPrefs().getString("TitleColor", 
+			setTitleTextColor(getSupportActionBar(), ColorUtils.parseColor(getPrefs().getString("TitleColor", 
 					"FF40FF00")));
 		}
 		else
@@ -118,7 +118,7 @@ public class FeedinatorActivity extends BaseFragmentActivity implements RecordCa
 			{
 				isSingle = true;
 				// With at most one feed in this group, open it directly as a slide show.
-				File parentDir = FileUtils.getSubDirectory(EventApplication.getInstance(), "feeds", 
+				File parentDir = FileUtils.getDirectory(EventApplication.getContext(), "feeds", 
 						"Feedinator/" + feedCursor.getInt(feedCursor.getColumnIndex("FeedinatorGroupId")) + "/" + feedCursor.getInt(feedCursor.getColumnIndex("_id")) + "/", 
 						true, true);
 				File content = new File(parentDir, "feed.json");
@@ -143,7 +143,7 @@ public class FeedinatorActivity extends BaseFragmentActivity implements RecordCa
 			setupSlidingMenu();
 			if(getPrefs().getBoolean("isFirstTimeRunning", true))
 			{
-				slidingMenu.a(true);
+				slidingMenu.showMenu(true);
 				getPrefs().edit().putBoolean("isFirstTimeRunning", false).commit();
 			}
 		}
@@ -154,12 +154,12 @@ public class FeedinatorActivity extends BaseFragmentActivity implements RecordCa
 	{
 		super.onResume();
 		
-		if(AppPreferences.isEnabledFor("AdsEnabledFor", 
+		if(AppPreferences.isEnabled("AdsEnabledFor", 
 				ScreenMode.ListPages))
 		{
 			// The interstitial choice is the same as in the featured list. resumed becomes false
 			// only through onCreate.
-			if(!resumed && AppPreferences.isEnabledFor("InterstitialsEnabledFor", 
+			if(!resumed && AppPreferences.isEnabled("InterstitialsEnabledFor", 
 					ScreenMode.ListPages))
 			{
 				AdManager.requestAd(this, getPrefs(), this, AdType.ANY);
@@ -209,7 +209,7 @@ public class FeedinatorActivity extends BaseFragmentActivity implements RecordCa
 		if(type == 1)
 		{
 			// Here type 1 is handled by the sliding menu, which exists only when MenuType is 2.
-			getSlidingMenu().d(true);
+			getSlidingMenu().toggle(true);
 		}
 		else
 		{
@@ -264,7 +264,7 @@ public class FeedinatorActivity extends BaseFragmentActivity implements RecordCa
 			if(getPrefs().getInt("MenuType", -1) == 2 &&
 					taskList.get(0).numActivities <= 1)
 			{
-				slidingMenu.d(true);
+				slidingMenu.toggle(true);
 			}
 			else if(!feedinatorFragment.getContentLoaded())
 			{
@@ -300,7 +300,7 @@ public class FeedinatorActivity extends BaseFragmentActivity implements RecordCa
 		slidingMenu.setShadowDrawable(AppResources.DrawableRes.shadow);
 		slidingMenu.setBehindOffsetRes(AppResources.DimenRes.slidingmenu_offset);
 		slidingMenu.setFadeDegree(0.35f);
-		slidingMenu.a(this, 1);
+		slidingMenu.attachToActivity(this, 1);
 		slidingMenu.setMenu(AppResources.LayoutRes.sliding_menu_fragment);
 		getSupportFragmentManager()
 				.beginTransaction()

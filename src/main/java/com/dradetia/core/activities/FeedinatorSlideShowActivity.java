@@ -66,7 +66,7 @@ public class FeedinatorSlideShowActivity extends BaseFragmentActivity implements
 		
 		setRootView(findViewById(AppResources.IdRes.slideshow_layout_root));
 		
-		slideshowDir = FileUtils.getDir(this, "slideshow", true, false);
+		slideshowDir = FileUtils.getDirectory(this, "slideshow", true, false);
 		
 		browserContainer = (FrameLayout) findViewById(AppResources.IdRes.slideshow_browser);
 		webView = new SeedWebView(this);
@@ -179,7 +179,7 @@ public class FeedinatorSlideShowActivity extends BaseFragmentActivity implements
 	public <T> void loadFeed(T feedId, T 
 passphrase, TaskCallback callbackTarget, Long fileLoc) {
 		if (fileLoc.longValue() == 1L) {
-			File dir = FileUtils.getDir(this, "feeds", (String) feedId, true, true);
+			File dir = FileUtils.getDirectory(this, "feeds", (String) feedId, true, true);
 			File file = new File(dir, (String) passphrase);
 			if (file.exists())
 				new FileLoadTask(callbackTarget).execute(file, fileLoc);

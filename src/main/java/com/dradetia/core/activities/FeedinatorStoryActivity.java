@@ -16,12 +16,12 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dradetia.core.AppResources;
 import com.dradetia.core.constants.SearchOptions;
 import com.dradetia.core.constants.WidgetOptions;
 import com.dradetia.core.drawables.PlainButtonDrawable;
-import com.dradetia.core.feeds.ShareProvider;
+import com.actionbarsherlock.widget.ShareProvider;
 import com.dradetia.core.helpers.AppPreferences;
 import com.dradetia.core.helpers.AppUtils;
 import com.dradetia.core.helpers.ColorUtils;
@@ -47,7 +47,7 @@ public class FeedinatorStoryActivity extends BaseFragmentActivity {
 	private MappingJsonFactory jsonFactory;
 	private JsonParser jsonParser;
 	private ImageView storyImage;
-	private d_2 imageLoader;
+	private ImageLoader imageLoader;
 	private ShareProvider shareProvider;
 	private boolean shareEnabled;
 	private boolean showImage;
@@ -59,7 +59,7 @@ public class FeedinatorStoryActivity extends BaseFragmentActivity {
 		
 		setContentView(AppResources.LayoutRes.feedinator_story);
 		
-		shareEnabled = AppPreferences.getFlag(SearchOptions.ShareStatus);
+		shareEnabled = AppPreferences.isEnabled(SearchOptions.ShareStatus);
 		
 		Resources res = getResources();
 		
@@ -76,7 +76,7 @@ public class FeedinatorStoryActivity extends BaseFragmentActivity {
 			jsonParser.nextToken();
 			story = jsonParser.readValueAsTree();
 			jsonParser.close();
-		} catch (com.a.a.a.b e) {
+		} catch (org.codehaus.jackson.JsonParseException e) {
 			story = null;
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -90,9 +90,9 @@ public class FeedinatorStoryActivity extends BaseFragmentActivity {
 		
 		getSupportActionBar().setBackgroundDrawable(new BitmapDrawable(res, String.format(getSkinPathPattern(), "back_title.png")));
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		if (! AppPreferences.getFlag(WidgetOptions.HideTitles)) {
+		if (! AppPreferences.isEnabled(WidgetOptions.HideTitles)) {
 			getSupportActionBar().setTitle(AppResources.StringRes.feedinator_story_page_title);
-			getSupportActionBar().setTitleTextColor(ColorUtils.parseColor(getPrefs().getString("TitleColor", "FF40FF00")));
+			setTitleTextColor(getSupportActionBar(), ColorUtils.parseColor(getPrefs().getString("TitleColor", "FF40FF00")));
 		}
 		else {
 			getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -102,7 +102,7 @@ public class FeedinatorStoryActivity extends BaseFragmentActivity {
 		
 		imageLayout = (LinearLayout) findViewById(AppResources.IdRes.story_image_layout);
 		if(showImage) {
-			imageLoader = d_2.a();
+			imageLoader = ImageLoader.getInstance();
 			storyImage = (ImageView) findViewById(AppResources.IdRes.story_image);
 		}	
 		
@@ -122,7 +122,7 @@ public class FeedinatorStoryActivity extends BaseFragmentActivity {
 		descriptionView = (TextView) findViewById(AppResources.IdRes.story_description);
 		descriptionView.setTextColor(color);
 		
-		StringBuilder btnPathBuilder = new StringBuilder(FileUtils.getDir(this, "skins", false, true).getPath()).append("/").append(getSkinName()).append("/%1$s");
+		StringBuilder btnPathBuilder = new StringBuilder(FileUtils.getDirectory(this, "skins", false, true).getPath()).append("/").append(getSkinName()).append("/%1$s");
 		
 		Drawable btnDrawable = new PlainButtonDrawable(this, btnPathBuilder.toString());
 		
@@ -164,7 +164,7 @@ public class FeedinatorStoryActivity extends BaseFragmentActivity {
 				&& !StringUtils.isEmpty(story.get("ImageList").get(0).getValueAsText())) {
 			String storyImgURL = story.get("ImageList").get(0).getValueAsText();
 			imageLayout.setVisibility(View.VISIBLE);
-			imageLoader.a(storyImgURL, storyImage);
+			imageLoader.displayImage(storyImgURL, storyImage);
 		} else {
 			imageLayout.setVisibility(View.GONE);
 		}

@@ -111,10 +111,10 @@ public class FeedsActivity extends BaseFragmentActivity implements RecordCallbac
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		if (!AppPreferences.isGeneralFlagSet(WidgetOptions.HideTitles))
+		if (!AppPreferences.isEnabled(WidgetOptions.HideTitles))
 		{
 		    getSupportActionBar().setTitle(intentData.getString("com.dradetia.pagetitle"));
-	        getSupportActionBar().setTitleTextColor(
+	        setTitleTextColor(getSupportActionBar(), 
 	                ColorUtils.parseColor(getPreferences().getString("TitleColor", "FF40FF00")));
 		}
 		else
@@ -148,8 +148,8 @@ public class FeedsActivity extends BaseFragmentActivity implements RecordCallbac
 			// on the first run with the sliding menu.
 			if (getPreferences().getBoolean("isFirstTimeRunning", true))
 			{
-				slidingMenu.a(true);
-				getPreferences().newEditor().putBoolean("isFirstTimeRunning", false).commit();
+				slidingMenu.showMenu(true);
+				getPreferences().edit().putBoolean("isFirstTimeRunning", false).commit();
 			}
 		}
 
@@ -161,9 +161,9 @@ public class FeedsActivity extends BaseFragmentActivity implements RecordCallbac
 	{
 		super.onResume();
 
-		if (AppPreferences.isFlagSet("AdsEnabledFor", ScreenMode.ListPages))
+		if (AppPreferences.isEnabled("AdsEnabledFor", ScreenMode.ListPages))
 		{
-			if (!adsPrimed && AppPreferences.isFlagSet("InterstitialsEnabledFor", ScreenMode.ListPages))
+			if (!adsPrimed && AppPreferences.isEnabled("InterstitialsEnabledFor", ScreenMode.ListPages))
 			{
 				AdManager.requestAd(FeedsActivity.this, getPreferences(), FeedsActivity.this, AdType.ANY);
 			}
@@ -384,7 +384,7 @@ public class FeedsActivity extends BaseFragmentActivity implements RecordCallbac
 			flag = SearchOptions.PhotosSearchEnabled;
 		}
 
-		if (AppPreferences.isFlagSet("FeedFlags", flag))
+		if (AppPreferences.isEnabled(flag))
 		{
 			DisplayMetrics dm = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -415,7 +415,7 @@ public class FeedsActivity extends BaseFragmentActivity implements RecordCallbac
 
 			if (getPreferences().getInt("MenuType", -1) == 2 && info.get(0).numActivities <= 1)
 			{
-				slidingMenu.d(true);
+				slidingMenu.toggle(true);
 			}
 			else
 			{
@@ -489,8 +489,8 @@ public class FeedsActivity extends BaseFragmentActivity implements RecordCallbac
 	{
 		Map<String, String> flurryParams = new HashMap<String, String>();
 		flurryParams.put("item", extras);
-		com.flurry.android.f.a("Menu Touch", flurryParams, false);
-		com.google.analytics.tracking.android.as.b().a("Menu", "Touch", extras, (long) recordType);
+		com.flurry.android.FlurryAgent.logEvent("Menu Touch", flurryParams, false);
+		com.google.analytics.tracking.android.EasyTracker.getTracker().sendEvent("Menu", "Touch", extras, (long) recordType);
 
 		if ((recordType == 8
 				|| recordType == 10
@@ -505,7 +505,7 @@ public class FeedsActivity extends BaseFragmentActivity implements RecordCallbac
 		// screen, and types 80, 2, 3, 6, 20 and 124 also finish this activity.
 		if (recordType == feedType)
 		{
-			slidingMenu.d(true);
+			slidingMenu.toggle(true);
 		}
 		else
 		{
@@ -538,7 +538,7 @@ public class FeedsActivity extends BaseFragmentActivity implements RecordCallbac
 		slidingMenu.setBehindOffsetRes(AppResources.DimenRes.slidingmenu_offset);
 		slidingMenu.setFadeDegree(0.35f);
 
-		slidingMenu.a(this, 1);
+		slidingMenu.attachToActivity(this, 1);
 		slidingMenu.setMenu(AppResources.LayoutRes.sliding_menu_fragment);
 
 		getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.sliding_menu, new MenuFragment())

@@ -65,10 +65,10 @@ public class HTMLViewerActivity extends BaseFragmentActivity
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		if (!AppPreferences.isGeneralFlagSet(WidgetOptions.HideTitles))
+		if (!AppPreferences.isEnabled(WidgetOptions.HideTitles))
 		{
 		    getSupportActionBar().setTitle(pageTitle);
-	        getSupportActionBar().setTitleTextColor(ColorUtils.parseColor(getPreferences().getString("TitleColor", "FF40FF00")));
+	        setTitleTextColor(getSupportActionBar(), ColorUtils.parseColor(getPreferences().getString("TitleColor", "FF40FF00")));
 		}
 		else
 		{
@@ -79,7 +79,7 @@ public class HTMLViewerActivity extends BaseFragmentActivity
 		// without the extension, so ".../docs/help.html" gives "help.html" and the directory
 		// "help". The name must contain a '.' for the substring below.
 		fileName = url.substring(url.lastIndexOf("/") + 1, url.length());
-		cacheDir = FileUtils.getOrCreateDir(this, "html",
+		cacheDir = FileUtils.getDirectory(this, "html",
 											fileName.substring(0, fileName.lastIndexOf(".")),
 											true,
 											false);

@@ -93,10 +93,10 @@ public class ImageViewerActivity extends BaseFragmentActivity
 
 	    // The title is shown only when titles aren't hidden and one was passed in; otherwise the
 	    // title area is hidden.
-	    if (!AppPreferences.isGeneralFlagSet(WidgetOptions.HideTitles) && bundle.getString("com.dradetia.pagetitle") != null)
+	    if (!AppPreferences.isEnabled(WidgetOptions.HideTitles) && bundle.getString("com.dradetia.pagetitle") != null)
 	    {
 	        getSupportActionBar().setTitle(bundle.getString("com.dradetia.pagetitle"));
-	        getSupportActionBar().setTitleTextColor(ColorUtils.parseColor(getPreferences().getString("TitleColor", "FF000000")));
+	        setTitleTextColor(getSupportActionBar(), ColorUtils.parseColor(getPreferences().getString("TitleColor", "FF000000")));
 	    }
 	    else
 	    {

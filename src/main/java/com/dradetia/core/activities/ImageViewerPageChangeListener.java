@@ -13,7 +13,7 @@ class ImageViewerPageChangeListener extends ViewPager.SimpleOnPageChangeListener
 	}
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
     	// For a single page both arrows are off; with 3 pages, position 2 disables only right.
     	activity.leftItem.setEnabled(position > 0);
     	activity.rightItem.setEnabled(position < activity.pagerAdapter.getCount() -1);

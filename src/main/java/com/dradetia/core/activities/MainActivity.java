@@ -314,7 +314,7 @@ public class MainActivity extends BaseFragmentActivity implements
 				int ppos = pm.getInt("PushStatus", 0);
 				if (ppos < 1)
 				{
-					AppPreferences.PreferencesEditor pe = pm.getEditor();
+					AppPreferences.PreferencesEditor pe = pm.edit();
 					if (ppos == 0) 
 					{
 						PushMessagingDialogFragment mf = PushMessagingDialogFragment
@@ -401,7 +401,7 @@ public class MainActivity extends BaseFragmentActivity implements
 		int id = res.getIdentifier("intro", "raw", getPackageName());
 		// getIdentifier returns 0 when the app has no raw "intro" resource.
 		if (id != 0) {
-			AppPreferences.PreferencesEditor pmed = pm.getEditor();
+			AppPreferences.PreferencesEditor pmed = pm.edit();
 			boolean showIntro = pm.getBoolean(
 					"com.dradetia.showIntro", true);
 			if (showIntro) {
@@ -430,8 +430,8 @@ public class MainActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void onResume() {
-		Boolean showAdOverGrid = AppPreferences.isEnabledFor("AdsEnabledFor", ScreenMode.Main);
-		if (showAdOverGrid || AppPreferences.isEnabledFor("AdsEnabledFor", ScreenMode.ListPages)) {
+		Boolean showAdOverGrid = AppPreferences.isEnabled("AdsEnabledFor", ScreenMode.Main);
+		if (showAdOverGrid || AppPreferences.isEnabled("AdsEnabledFor", ScreenMode.ListPages)) {
 			// The %2$s placeholder is left unformatted here, and "-test" goes before ".xml", e.g.
 			// "Ads/ads-%2$s-test.xml" in test mode.
 			String adUrl = cloudDirectory + "Ads/ads-%2$s";
@@ -444,7 +444,7 @@ public class MainActivity extends BaseFragmentActivity implements
 		if (showAdOverGrid) {
 			// resumed is false only on the first resume of this activity instance, so an
 			// interstitial may be requested once. Every later resume asks for a bottom banner.
-			if (!resumed && AppPreferences.isEnabledFor("InterstitialsEnabledFor", ScreenMode.Main)) {
+			if (!resumed && AppPreferences.isEnabled("InterstitialsEnabledFor", ScreenMode.Main)) {
 				AdManager.requestAd(this, getPrefs(), this, AdType.ANY);
 			} else AdManager.requestAd(this, getPrefs(), this, AdType.BANNER_BOTTOM);
 		}
@@ -561,7 +561,7 @@ public class MainActivity extends BaseFragmentActivity implements
 						if (vCode < so.getPriority()) {
 							int count = getPrefs().getInt(
 									"CheckAppUpdateCount", 0);
-							AppPreferences.PreferencesEditor pmed = getPrefs().getEditor();
+							AppPreferences.PreferencesEditor pmed = getPrefs().edit();
 							// Only a stored count of 0 shows the update dialog. count is bumped to
 							// 1 here, so the write below stores 2.
 							if (count == 0) {
@@ -586,7 +586,7 @@ public class MainActivity extends BaseFragmentActivity implements
 									count < 5 ? count += 1 : 0);
 							pmed.commit();
 						} else {
-							AppPreferences.PreferencesEditor pmed = getPrefs().getEditor();
+							AppPreferences.PreferencesEditor pmed = getPrefs().edit();
 							int appMessageVersion = getPrefs()
 									.getInt("AppMessageVersion", 0);
 							if (appMessageVersion < so.getRetries()) {
@@ -619,8 +619,8 @@ public class MainActivity extends BaseFragmentActivity implements
 	public void onRecordSaved(int pos, int category, long recordId, String title, String description) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("item", title);
-		com.flurry.android.f.a("Menu Touch", params, false);
-		com.google.analytics.tracking.android.as.b().a("Menu", "Touch", title, Long.valueOf(pos));
+		com.flurry.android.FlurryAgent.logEvent("Menu Touch", params, false);
+		com.google.analytics.tracking.android.EasyTracker.getTracker().sendEvent("Menu", "Touch", title, Long.valueOf(pos));
 		handleMenuAction(pos, recordId, title, description);
 	}
 
@@ -902,7 +902,7 @@ public class MainActivity extends BaseFragmentActivity implements
 				} while (cursor.moveToNext());
 				// Only the first row is shown; the whole list goes to the weather popup.
 				WeatherParser.WeatherForecast forecast = weatherList.get(0);
-				String weatherHome = FileUtils.getStorageRoot(this, true).getPath();
+				String weatherHome = FileUtils.getRootDirectory(this, true).getPath();
 				// Icons are read from <storage>/weather/<icon>.png. decodeFile returns null for a
 				// missing file, which clears the image.
 				Bitmap wi = BitmapFactory.decodeFile(String.format(
@@ -1052,12 +1052,12 @@ public class MainActivity extends BaseFragmentActivity implements
 		if (tickerTask != null) tickerTask.cancel(true);
 		if (weatherTask != null) weatherTask.cancel(true);
 		if (feedRefreshTask != null) feedRefreshTask.cancel(true);
-		// Selected_Skin is stored through getPreferences(), and the skin's own settings are
+		// Selected_Skin is stored in the app-wide prefs, and the skin's own settings are
 		// swapped in through setPrefs. SubMainActivity then starts and this activity finishes.
-		AppPreferences.PreferencesEditor pmed = getPreferences().getEditor();
+		AppPreferences.PreferencesEditor pmed = AppPreferences.getDefault(this).edit();
 		pmed.putString("Selected_Skin", skinName);
 		pmed.commit();
-		setPrefs(AppPreferences.forSkin(this, skinName));
+		setPrefs(AppPreferences.getInstance(this, skinName));
 		Intent intent = new Intent();
 		intent.setClassName(getPackageName(), String.format(getActivityClassPattern(), "SubMainActivity"));
 		startActivity(intent);
@@ -1215,7 +1215,7 @@ public class MainActivity extends BaseFragmentActivity implements
 	 * afresh.
 	 */
 	protected void restartWithDefaultSkin() {
-		com.google.analytics.tracking.android.as.a().d();
+		com.google.analytics.tracking.android.EasyTracker.getInstance().dispatch();
 		if (getRootView() != null) AppUtils.releaseView(getRootView());
 		setRootView(null);
 		if (updateCheckTask != null) updateCheckTask.cancel(true);
@@ -1223,13 +1223,13 @@ public class MainActivity extends BaseFragmentActivity implements
 		if (feedRefreshTask != null) feedRefreshTask.cancel(true);
 		if (tickerTask != null) tickerTask.cancel(true);
 		if (weatherTask != null) weatherTask.cancel(true);	
-		SharedPreferences.Editor pmed = getPreferences().getEditor();
-		pmed.putString("Selected_Skin", EventApplication.getDefaultSkinName());
+		SharedPreferences.Editor pmed = AppPreferences.getDefault(this).edit();
+		pmed.putString("Selected_Skin", EventApplication.getSkinName());
 		pmed.commit();
-		setPrefs(AppPreferences.forSkin(this, EventApplication.getDefaultSkinName()));
+		setPrefs(AppPreferences.getInstance(this, EventApplication.getSkinName()));
 		String key = getPrefs().getString("GoogleAnalyticsAPIKey", null);
 		if (!StringUtils.isEmpty(key))
-			com.google.analytics.tracking.android.as.a().a(this, key, Instance.getSelectedInstanceId(getPrefs()));	
+			com.google.analytics.tracking.android.EasyTracker.getInstance().activityStart(this);	
 		Intent intent = new Intent();
 		intent.setClassName(getPackageName(), String.format(getActivityClassPattern(), "MainActivity"));
 		startActivity(intent);

@@ -25,27 +25,26 @@ class MainSplashCallback implements InstancePickerDialog.InstancePickListener {
 		activity.loadAllFeeds();
 		activity.setupSlidingMenu();
 		
-        com.google.analytics.tracking.android.as.a().d();
+        com.google.analytics.tracking.android.EasyTracker.getInstance().dispatch();
     	final String analyticsKey = activity.getPrefs().getString("GoogleAnalyticsAPIKey", 
     			null);
     	// These analytics calls run only when a key is stored.
     	if(!StringUtils.isEmpty(analyticsKey)) {
-    		com.google.analytics.tracking.android.as.a().a(activity, analyticsKey, 
-    				Instance.getSelectedInstanceId(activity.getPrefs()));
+    		com.google.analytics.tracking.android.EasyTracker.getInstance().activityStart(activity);
     	}
         
         // update urban airship push tag
 		try {
-	        if(com.urbanairship.push.d.b() != null) {
+	        if(com.urbanairship.push.PushManager.shared() != null) {
 	            // Any failure here, including a null instance name, ends in the catches below.
 	            final String instanceName = Instance.getSelectedInstanceName(activity.getPrefs())
 	            	.toLowerCase();
 	            // A set holding only the lower-cased instance name.
 	            final Set<String> tags = new HashSet<String>();
 	            tags.add(instanceName);
-	            final com.urbanairship.push.g pushSettings = com.urbanairship.push.d.b().h();
-	            pushSettings.a(tags);
-	            if(pushSettings.a()) {
+	            final com.urbanairship.push.PushPreferences pushSettings = com.urbanairship.push.PushManager.shared().getPreferences();
+	            pushSettings.setTags(tags);
+	            if(pushSettings.isPushEnabled()) {
 	            	try {
 	            		// Request 17 carries the same lower-cased name and is sent only when the
 	            		// check above passes.

@@ -135,4 +135,10 @@ public class MediaPlayerActivity extends BaseFragmentActivity implements MediaPl
 	public void start()
 	{
 	}
+
+	@Override
+	public int getAudioSessionId()
+	{
+		return videoView.getAudioSessionId();
+	}
 }

@@ -88,9 +88,9 @@ public class NotesActivity extends BaseFragmentActivity {
                 new BitmapDrawable(resources, String.format(getSkinPathPattern(),
                         "back_title.png")));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        if (!AppPreferences.isOptionEnabled(WidgetOptions.HideTitles)) {
+        if (!AppPreferences.isEnabled(WidgetOptions.HideTitles)) {
             getSupportActionBar().setTitle(titleText);
-            getSupportActionBar().setTitleTextColor(ColorUtils.parseColor(getPreferences().getString("TitleColor", "FF40FF00")));
+            setTitleTextColor(getSupportActionBar(), ColorUtils.parseColor(getPreferences().getString("TitleColor", "FF40FF00")));
         } else {
             getSupportActionBar().setDisplayShowTitleEnabled(false);
         }

@@ -10,8 +10,8 @@ import android.text.format.DateFormat;
 
 import com.dradetia.core.AppResources;
 import com.dradetia.core.helpers.AppPreferences;
-import com.urbanairship.push.d;
-import com.urbanairship.push.g;
+import com.urbanairship.push.PushManager;
+import com.urbanairship.push.PushPreferences;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -22,7 +22,7 @@ import java.util.Date;
  */
 public class NotificationsPreferencesActivity extends TrackedPreferenceActivity {
     
-    private g pushManager;
+    private PushPreferences pushManager;
     
     private boolean use24HourFormat;
     
@@ -54,18 +54,18 @@ public class NotificationsPreferencesActivity extends TrackedPreferenceActivity 
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        this.setPrefs(AppPreferences.getPreferences(getApplicationContext()));
+        this.setPrefs(AppPreferences.getInstance(getApplicationContext()));
         super.onCreate(savedInstanceState);
 
         addPreferencesFromResource(AppResources.XmlRes.notifications_preferences);
 
         use24HourFormat = DateFormat.is24HourFormat(this);
 
-        // If d.b() throws ExceptionInInitializerError, pushManager stays null. onStart and onStop
+        // If PushManager.shared() throws ExceptionInInitializerError, pushManager stays null. onStart and onStop
         // then skip every push read and write.
         try {
-            if (d.b() != null) {
-                this.pushManager = d.b().h();
+            if (PushManager.shared() != null) {
+                this.pushManager = PushManager.shared().getPreferences();
             }
         } catch (ExceptionInInitializerError e) {
             e.printStackTrace();
@@ -100,20 +100,20 @@ public class NotificationsPreferencesActivity extends TrackedPreferenceActivity 
         super.onStart();
 
         if (pushManager != null) {
-            boolean pushEnabled = pushManager.a();
+            boolean pushEnabled = pushManager.isPushEnabled();
             pushEnabledPref.setChecked(pushEnabled);
 
             if (pushEnabled) {
                 // Update state of push based preference views
-                soundEnabledPref.setChecked(pushManager.b());
-                vibrateEnabledPref.setChecked(pushManager.c());
+                soundEnabledPref.setChecked(pushManager.isSoundEnabled());
+                vibrateEnabledPref.setChecked(pushManager.isVibrateEnabled());
 
-                boolean quietEnabled = pushManager.f();
+                boolean quietEnabled = pushManager.isQuietTimeEnabled();
                 quietTimeEnabledPref.setChecked(quietEnabled);
 
                 // A non-null array is read at indexes 0 and 1, so it needs at least two entries.
                 // Hours and minutes come from the default time zone.
-                Date[] times = pushManager.h();
+                Date[] times = pushManager.getQuietTimeInterval();
                 if (times != null) {
                     quietStartHour = times[0].getHours();
                     quietStartMinute = times[0].getMinutes();
@@ -126,7 +126,7 @@ public class NotificationsPreferencesActivity extends TrackedPreferenceActivity 
             }
 
             // The apid summary is refreshed whether or not push is enabled.
-            apidPref.setSummary(pushManager.e());
+            apidPref.setSummary(pushManager.getPushId());
         }
     }
 
@@ -141,15 +141,15 @@ public class NotificationsPreferencesActivity extends TrackedPreferenceActivity 
 
             // Set push enabled
             if (pushEnabled) {
-                d.d();
+                PushManager.enablePush();
             } else {
-                d.e();
+                PushManager.disablePush();
             }
 
-            pushManager.b(soundEnabledPref.isChecked());
-            pushManager.c(vibrateEnabledPref.isChecked());
+            pushManager.setSoundEnabled(soundEnabledPref.isChecked());
+            pushManager.setVibrateEnabled(vibrateEnabledPref.isChecked());
 
-            pushManager.e(quietEnabled);
+            pushManager.setQuietTimeEnabled(quietEnabled);
 
             // Only hour and minute come from the fields. The date is today, and seconds and
             // milliseconds come from the current time. A 22:00 start with a 07:00 end gives an end
@@ -167,7 +167,7 @@ public class NotificationsPreferencesActivity extends TrackedPreferenceActivity 
                 endCal.set(Calendar.MINUTE, quietEndMinute);
                 Date endTime = endCal.getTime();
 
-                pushManager.a(startTime, endTime);
+                pushManager.setQuietTimeInterval(startTime, endTime);
             }
         }
     }

@@ -7,7 +7,7 @@ import com.dradetia.core.constants.ItemActions;
 import com.dradetia.core.fragments.DetailFragment;
 import com.dradetia.core.helpers.AppPreferences;
 
-class PageChangeListener extends ViewPager.h {
+class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 
     final DataDetailActivity detailActivity;
 
@@ -21,7 +21,7 @@ class PageChangeListener extends ViewPager.h {
      * unchanged.
      */
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         DetailFragment frag = (DetailFragment) detailActivity.pagerAdapter.getFragment(position);
         if (frag != null) {
             detailActivity.itemId = frag.getItemId();

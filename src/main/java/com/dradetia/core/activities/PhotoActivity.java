@@ -112,9 +112,9 @@ public class PhotoActivity extends BaseFragmentActivity implements DialogCallbac
                 new BitmapDrawable(resources, String.format(getSkinPathPattern(),
                         "back_title.png")));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        if (!AppPreferences.isOptionEnabled(WidgetOptions.HideTitles)) {
+        if (!AppPreferences.isEnabled(WidgetOptions.HideTitles)) {
             getSupportActionBar().setTitle(titleText);
-            getSupportActionBar().setTitleTextColor(ColorUtils.parseColor(getPreferences().getString("TitleColor", "FF40FF00")));
+            setTitleTextColor(getSupportActionBar(), ColorUtils.parseColor(getPreferences().getString("TitleColor", "FF40FF00")));
         } else {
             getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
@@ -180,8 +180,8 @@ public class PhotoActivity extends BaseFragmentActivity implements DialogCallbac
                 // The capture result ignores data. The file is rebuilt from the photoName chosen
                 // in onSelectedIndex.
                 String name = photoName;
-                imageFile = new File(FileUtils.resolveEventDirectory(context, getEventName(), false,
-                        false), name + ".jpg");
+                imageFile = new File(FileUtils.getEventDirectory(context, getEventName(), false),
+                        name + ".jpg");
                 photoPath = imageFile.getPath();
                 // Once connected, the scanner connection reports to scannerClient.
                 scannerConnection = new MediaScannerConnection(context, scannerClient);
@@ -232,7 +232,7 @@ public class PhotoActivity extends BaseFragmentActivity implements DialogCallbac
         if (facebookSession.isSessionValid()) {
             // The analytics call below runs only when a Flurry API key is set.
             if (!StringUtils.isEmpty(this.getFlurryApiKey()))
-                com.flurry.android.f.a("Post Photo");
+                com.flurry.android.FlurryAgent.logEvent("Post Photo");
             Bundle params = new Bundle();
             params.putString("message", message);
             params.putByteArray("picture", readPhotoBytes(photoPath));

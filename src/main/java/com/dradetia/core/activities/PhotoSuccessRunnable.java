@@ -1,6 +1,6 @@
 package com.dradetia.core.activities;
 
-import com.flurry.android.f;
+import com.flurry.android.FlurryAgent;
 import com.dradetia.core.R;
 import com.dradetia.core.fragments.dialogs.MessageDialogFragment;
 import com.dradetia.core.helpers.StringUtils;
@@ -25,7 +25,7 @@ class PhotoSuccessRunnable implements Runnable {
         }
         // The event is logged only when a Flurry API key is configured.
         if (!StringUtils.isEmpty(owner.activity.getFlurryApiKey())) {
-            f.a("Post Photo Success");
+            FlurryAgent.logEvent("Post Photo Success");
         }
         if (message != null && message.length() > 0) {
             try {

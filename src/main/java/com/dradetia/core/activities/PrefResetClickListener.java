@@ -2,11 +2,8 @@ package com.dradetia.core.activities;
 
 import android.preference.Preference;
 
-import com.dradetia.core.EventApplication;
 import com.dradetia.core.database.DatabaseHelper;
 import com.dradetia.core.helpers.AppPreferences;
-
-import java.io.IOException;
 
 /**
  * Wipes local data from the preferences screen; the database is deleted before the stored versions
@@ -22,19 +19,14 @@ class PrefResetClickListener implements Preference.OnPreferenceClickListener {
 	@Override
 	public boolean onPreferenceClick(final Preference preference) {
 		// reset db
-		final DatabaseHelper db = new DatabaseHelper(activity, EventApplication.getInstance());
-		try {
-			db.deleteDatabase();
-			final AppPreferences.PreferencesEditor prefsEditor = activity.getAppPreferences().edit();
-			// Both versions drop to 0 with the deleted database, so prefs never claim a version
-			// the empty database lacks.
-			prefsEditor.putInt("DynamicDBVersion", 0);
-			prefsEditor.putInt("StaticDBVersion", 0);
-			prefsEditor.commit();
-			return true;
-		} catch (IOException e) {
-			// A failed delete stops the app rather than leaving versions reset over old data.
-			throw new Error("Unable to reset database");
-		}
+		final DatabaseHelper db = new DatabaseHelper(activity, AppPreferences.getDatabaseName(activity));
+		db.deleteDatabase();
+		final AppPreferences.PreferencesEditor prefsEditor = activity.getPrefs().edit();
+		// Both versions drop to 0 with the deleted database, so prefs never claim a version
+		// the empty database lacks.
+		prefsEditor.putInt("DynamicDBVersion", 0);
+		prefsEditor.putInt("StaticDBVersion", 0);
+		prefsEditor.commit();
+		return true;
 	}
 }

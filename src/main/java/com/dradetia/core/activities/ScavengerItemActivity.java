@@ -188,7 +188,7 @@ public class ScavengerItemActivity extends BaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(AppResources.LayoutRes.scavenger_item);
 		
-		shareDir = FileUtils.getStorageDir(this, "sh", false);
+		shareDir = FileUtils.getDirectory(this, "sh", false);
         
 		threshold = getPrefs().getInt("ScavengerThreshold", 0);
 		score = getPrefs().getInt("ScavengerScore", 0);
@@ -242,12 +242,12 @@ public class ScavengerItemActivity extends BaseFragmentActivity {
 		getSupportActionBar().setBackgroundDrawable(new BitmapDrawable(getResources(), String.format(getSkinPathPattern(), "back_title.png")));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Scavenger Hunt");
-        getSupportActionBar().setTitleTextColor(ColorUtils.parseColor(getPrefs().getString("TitleColor", "FF40FF00")));
+        setTitleTextColor(getSupportActionBar(), ColorUtils.parseColor(getPrefs().getString("TitleColor", "FF40FF00")));
 		
 		
 		// Builds a format pattern of the skin folder plus "/%1$s", where PlainButtonDrawable puts
 		// a file name.
-		StringBuilder path = new StringBuilder(FileUtils.getStorageDir(this, "skins", false, true).getPath());
+		StringBuilder path = new StringBuilder(FileUtils.getDirectory(this, "skins", false, true).getPath());
 		path.append("/");
 		path.append(getSkinName());
 		path.append("/%1$s");
@@ -434,7 +434,7 @@ public class ScavengerItemActivity extends BaseFragmentActivity {
     					
     					HashMap<String, String> complete = new HashMap<String, String>();
         				complete.put("guid", guid);
-        				com.flurry.android.f.a("Scavenger Item Complete", complete);
+        				com.flurry.android.FlurryAgent.logEvent("Scavenger Item Complete", complete);
         				
     					// The item's points are added in memory here and saved to prefs below.
     					score += points;
@@ -455,7 +455,7 @@ public class ScavengerItemActivity extends BaseFragmentActivity {
     					helpButton.setVisibility(View.GONE);
     					completedStamp.setVisibility(View.VISIBLE);
     					
-    		        	AppPreferences.Editor editor = getPrefs().edit();
+    		        	AppPreferences.PreferencesEditor editor = getPrefs().edit();
         	        	
         	        	editor.putInt("ScavengerScore", score);
         	        	

@@ -45,7 +45,7 @@ public class ScavengerListActivity extends BaseFragmentActivity {
 		getSupportActionBar().setBackgroundDrawable(new BitmapDrawable(getResources(), String.format(getSkinPathPattern(), "back_title.png")));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Scavenger Hunt");
-        getSupportActionBar().setTitleTextColor(ColorUtils.parseColor(getPrefs().getString("TitleColor", "FF40FF00")));
+        setTitleTextColor(getSupportActionBar(), ColorUtils.parseColor(getPrefs().getString("TitleColor", "FF40FF00")));
         
 		// The fragment comes from the layout, so this must follow setContentView.
 		listFragment = (ScavengerListFragment) getSupportFragmentManager().findFragmentById(AppResources.IdRes.scavenger_list_list);

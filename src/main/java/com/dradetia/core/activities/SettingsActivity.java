@@ -132,9 +132,9 @@ public class SettingsActivity extends BaseFragmentActivity implements DialogCall
 						getSkinPathPattern(), "back_title.png")));
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		if (!AppPreferences.hasWidgetOption(WidgetOptions.HideTitles)) {
+		if (!AppPreferences.isEnabled(WidgetOptions.HideTitles)) {
 			getSupportActionBar().setTitle(title);
-			getSupportActionBar().setTitleTextColor(
+			setTitleTextColor(getSupportActionBar(), 
 					ColorUtils.parseColor(getPreferences().getString("TitleColor",
 							"FF40FF00")));
 		} else {
@@ -191,7 +191,7 @@ public class SettingsActivity extends BaseFragmentActivity implements DialogCall
 		webContainer = (FrameLayout) findViewById(com.dradetia.core.AppResources.IdRes.settings_web);
 		webContainer.addView(webView);
 
-		if (AppPreferences.hasListOption(2,
+		if (AppPreferences.isEnabled(2,
 				ListOptions.RemindersEnabled)) {
 			TextView text = (TextView) findViewById(com.dradetia.core.AppResources.IdRes.settings_favorite_alerts_text);
 			ToggleButton toggle = (ToggleButton) findViewById(com.dradetia.core.AppResources.IdRes.settings_favorite_alerts);
@@ -200,7 +200,7 @@ public class SettingsActivity extends BaseFragmentActivity implements DialogCall
 
 			text.setVisibility(View.VISIBLE);
 			toggle.setVisibility(View.VISIBLE);
-		} else if (AppPreferences.hasListOption(2,
+		} else if (AppPreferences.isEnabled(2,
 				ListOptions.CalendarItemsEnabled)) {
 			TextView text = (TextView) findViewById(com.dradetia.core.AppResources.IdRes.settings_favorite_calendar_text);
 			ToggleButton toggle = (ToggleButton) findViewById(com.dradetia.core.AppResources.IdRes.settings_favorite_calendar);
@@ -360,7 +360,7 @@ public class SettingsActivity extends BaseFragmentActivity implements DialogCall
 		if (webSyncSignedIn) {
 			webSyncSignedIn = false;
 
-			AppPreferences.PreferencesEditor editor = getPreferences().createEditor();
+			AppPreferences.PreferencesEditor editor = getPreferences().edit();
 			editor.remove("web_sync_username");
 			editor.remove("web_sync_password");
 			editor.remove("web_sync_id");
@@ -381,7 +381,7 @@ public class SettingsActivity extends BaseFragmentActivity implements DialogCall
 	public void setFavoriteAlerts(View toggle) {
 		ToggleButton alertsToggle = (ToggleButton) toggle;
 
-		AppPreferences.PreferencesEditor editor = getPreferences().createEditor();
+		AppPreferences.PreferencesEditor editor = getPreferences().edit();
 		editor.putBoolean("alerts_reminders", alertsToggle.isChecked());
 		editor.commit();
 	}
@@ -389,7 +389,7 @@ public class SettingsActivity extends BaseFragmentActivity implements DialogCall
 	public void setFavoriteCalendar(View toggle) {
 		ToggleButton calendarToggle = (ToggleButton) toggle;
 
-		AppPreferences.PreferencesEditor editor = getPreferences().createEditor();
+		AppPreferences.PreferencesEditor editor = getPreferences().edit();
 		editor.putBoolean("alerts_calendar", calendarToggle.isChecked());
 		editor.commit();
 	}
@@ -521,7 +521,7 @@ public class SettingsActivity extends BaseFragmentActivity implements DialogCall
 			WebSyncAuthTask task = new WebSyncAuthTask();
 			task.execute(parms);
 
-			AppPreferences.PreferencesEditor editor = getPreferences().createEditor();
+			AppPreferences.PreferencesEditor editor = getPreferences().edit();
 			editor.putString("web_sync_username", username);
 			editor.putString("web_sync_password", password);
 			editor.commit();
@@ -538,7 +538,7 @@ public class SettingsActivity extends BaseFragmentActivity implements DialogCall
 
 		protected void onAuthResult(String userId) {
 			try {
-				AppPreferences.PreferencesEditor editor = getPreferences().createEditor();
+				AppPreferences.PreferencesEditor editor = getPreferences().edit();
 
 				if (userId != null && !userId.equalsIgnoreCase("")) {
 					webSyncSignedIn = true;
@@ -635,7 +635,7 @@ public class SettingsActivity extends BaseFragmentActivity implements DialogCall
 
 		@Override
 		public void onStopped() {
-			AppPreferences.PreferencesEditor editor = getPreferences().createEditor();
+			AppPreferences.PreferencesEditor editor = getPreferences().edit();
 			editor.putString("FBID", "");
 			editor.putString("FBNAME", "");
 			editor.commit();

@@ -60,7 +60,7 @@ public class SlideshowActivity extends BaseFragmentActivity {
 
 		setRootView(findViewById(com.dradetia.core.AppResources.IdRes.slideshow_layout_root));
 
-		slideshowDir = FileUtils.getStorageDir(this, "slideshow", true, false);
+		slideshowDir = FileUtils.getDirectory(this, "slideshow", true, false);
 
 		slideshowContainer = (FrameLayout) findViewById(com.dradetia.core.AppResources.IdRes.slideshow_browser);
 

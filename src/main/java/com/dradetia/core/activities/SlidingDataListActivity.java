@@ -25,12 +25,12 @@ public class SlidingDataListActivity extends DataListActivity {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("item", recordName);
 		FlurryAgent.logEvent("Menu Touch", params, false);
-		com.google.analytics.tracking.android.as.b().a("Menu", "Touch", recordName, Long.valueOf(menuId));
+		com.google.analytics.tracking.android.EasyTracker.getTracker().sendEvent("Menu", "Touch", recordName, Long.valueOf(menuId));
 
 		// Picking the list type this screen already shows opens nothing new, so the current list
 		// is kept.
 		if (menuId == getListType())
-			getSlidingMenu().d(true); // toggle the menu
+			getSlidingMenu().toggle(true); // toggle the menu
 		else {
 			IntentLauncher.openScreen(this, getPrefs(), getSupportFragmentManager(), menuId, recordId, recordName, imageFile);
 			// these content types close the current screen once opened
@@ -56,7 +56,7 @@ public class SlidingDataListActivity extends DataListActivity {
 		String tableName = getListKey();
 
 		// The Favorite button is left out when the list already shows only favorites.
-		if (!isFavoritesOnly() && AppPreferences.isEnabledFor(tableName, RatingOptions.FavoritesEnabled)) 
+		if (!isFavoritesOnly() && AppPreferences.isEnabled(tableName, RatingOptions.FavoritesEnabled)) 
 		{
 			String path = String.format(getSkinPathPattern(), "button_title_favorites.png");
 			BitmapDrawable favoritesImage = new BitmapDrawable(getResources(), path);
@@ -64,7 +64,7 @@ public class SlidingDataListActivity extends DataListActivity {
 			menu.add(0, AppResources.IdRes.favorite_action_item, 0, "Favorite").setIcon(favoritesImage).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
 
-		if (AppPreferences.isEnabledFor(tableName, RatingOptions.LikesEnabled)) 
+		if (AppPreferences.isEnabled(tableName, RatingOptions.LikesEnabled)) 
 		{
 			String path = String.format(getSkinPathPattern(), "button_title_likes.png");
 			BitmapDrawable likesImage = new BitmapDrawable(getResources(), path);

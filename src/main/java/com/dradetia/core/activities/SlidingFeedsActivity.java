@@ -18,12 +18,12 @@ public class SlidingFeedsActivity extends FeedinatorActivity {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("item", recordName);
 		FlurryAgent.logEvent("Menu Touch", params, false);
-		com.google.analytics.tracking.android.as.b().a("Menu", "Touch", recordName, Long.valueOf(menuId));
+		com.google.analytics.tracking.android.EasyTracker.getTracker().sendEvent("Menu", "Touch", recordName, Long.valueOf(menuId));
 
 		// Here the id that stays on this screen is fixed at 1 rather than taken from the list
 		// type.
 		if (menuId == 1)
-			getSlidingMenu().d(true); // toggle the menu
+			getSlidingMenu().toggle(true); // toggle the menu
 		else {
 			IntentLauncher.openScreen(this, getPrefs(), getSupportFragmentManager(), menuId, recordId, recordName, imageFile);
 			// these content types close the current screen once opened

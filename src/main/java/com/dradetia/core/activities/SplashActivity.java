@@ -27,9 +27,7 @@ import com.urbanairship.AirshipConfigOptions;
 import com.urbanairship.UAirship;
 import com.urbanairship.push.PushManager;
 
-import java.io.IOException;
-
-import org.acra.ErrorReporter;
+import org.acra.ACRA;
 
 /**
  * Startup screen. It prepares the database, skin and push, then runs data, skin and startup loads
@@ -54,7 +52,7 @@ public class SplashActivity extends BaseFragmentActivity {
         setInstanceChosen(false);
         setDeviceId(DeviceInfo.getDeviceId(SplashActivity.this));
         // The placeholder keeps the id passed to analytics in onStart from ever being empty.
-        if (StringUtils.isEmpty(getDeviceId()))
+        if (StringUtils.isEmpty(getDeviceIdentifier()))
             setDeviceId("No Device ID");
 
         final View rootView = findViewById(AppResources.IdRes.splash_layout_root);
@@ -62,14 +60,10 @@ public class SplashActivity extends BaseFragmentActivity {
         setRootView(rootView);
 
         final DatabaseHelper dbHelper = new DatabaseHelper(this, EventApplication.getSkinName());
-        try {
-            // If the database file can't be created, startup can't continue, so an Error is
-            // thrown.
-            dbHelper.createIfMissing();
-            deleteDatabase("default.sqlite");
-        } catch (final IOException e) {
-            throw new Error("Unable to create file");
-        }
+        // If the database file can't be created, startup can't continue: createIfMissing throws an
+        // Error.
+        dbHelper.createIfMissing();
+        deleteDatabase("default.sqlite");
 
         // The file name is kept before closing so the file can be deleted if loading the skin
         // fails.
@@ -77,12 +71,12 @@ public class SplashActivity extends BaseFragmentActivity {
         dbHelper.close();
 
         try {
-            final AppPreferences.Editor edit = getPreferences().editor();
+            final AppPreferences.PreferencesEditor edit = AppPreferences.getDefault(this).edit();
             edit.putString("Selected_Skin", EventApplication.getSkinName());
             edit.commit();
             AppPreferences.loadSkin(this, EventApplication.getSkinName());
         } catch (final SQLiteException e) {
-            ErrorReporter.b().b(e);
+            ACRA.getErrorReporter().handleException(e);
             deleteDatabase(databaseFileName);
             SplashActivity.this.finish();
             System.exit(0);
@@ -133,7 +127,7 @@ public class SplashActivity extends BaseFragmentActivity {
     @Override
     public void onStart() {
         super.onStart();
-        FlurryAgent.c(getDeviceId());
+        FlurryAgent.setUserId(getDeviceIdentifier());
     }
 
     class DataLoadTask extends AsyncTaskBasicLoad {
@@ -221,17 +215,17 @@ public class SplashActivity extends BaseFragmentActivity {
             if (!StringUtils.isEmpty(key)
                     && !StringUtils.isEmpty(secret)) {
                 final AirshipConfigOptions options = new AirshipConfigOptions();
-                options.g = prefs.getString(
+                options.gcmSender = prefs.getString(
                         "UrbanAirshipSender", "YOUR_GCM_SENDER_ID");
-                options.h = prefs
+                options.transport = prefs
                         .getString("UrbanAirshipTransport", "gcm");
-                options.i = true;
-                options.a_4 = key;
-                options.b = secret;
+                options.inProduction = true;
+                options.productionAppKey = key;
+                options.productionAppSecret = secret;
 
-                options.l = false;
+                options.iapEnabled = false;
 
-                options.j = true;
+                options.pushServiceEnabled = true;
 
                 UAirship.takeOff(getApplication(), options);
 
@@ -354,7 +348,7 @@ public class SplashActivity extends BaseFragmentActivity {
         this.resumed = resumed;
     }
 
-    public String getDeviceId() {
+    public String getDeviceIdentifier() {
         return deviceId;
     }
 

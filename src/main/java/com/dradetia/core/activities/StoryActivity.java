@@ -22,7 +22,7 @@ import com.dradetia.core.activities.callbacks.TextCallback;
 import com.dradetia.core.adapters.StoryPagerAdapter;
 import com.dradetia.core.constants.SearchOptions;
 import com.dradetia.core.constants.WidgetOptions;
-import com.dradetia.core.feeds.ShareProvider;
+import com.actionbarsherlock.widget.ShareProvider;
 import com.dradetia.core.helpers.AppPreferences;
 import com.dradetia.core.helpers.AppUtils;
 import com.dradetia.core.helpers.ColorUtils;
@@ -91,7 +91,7 @@ public class StoryActivity extends BaseFragmentActivity implements
 		if (!AppPreferences
 				.isEnabled(WidgetOptions.HideTitles)) {
 			ab.setTitle(titleText);
-			ab.setTitleTextColor(ColorUtils.parseColor(getPrefs().getString(
+			setTitleTextColor(ab, ColorUtils.parseColor(getPrefs().getString(
 					"TitleColor", "FF40FF00")));
 		} else {
 			ab.setDisplayShowTitleEnabled(false);

@@ -12,7 +12,7 @@ class StoryPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 	}
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
     	// A page whose fragment is null leaves the share intent holding the previous page's title
     	// and link.
     	StoryFragment frag = (StoryFragment)(activity.pagerAdapter.getFragment(position));

@@ -60,7 +60,7 @@ public class SubMainActivity extends MainActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 
-		com.google.analytics.tracking.android.as.a().d();
+		com.google.analytics.tracking.android.EasyTracker.getInstance().dispatch();
 		super.onCreate(savedInstanceState);
 	}
 

@@ -76,7 +76,7 @@ public class SyncActivity extends BaseFragmentActivity {
         // preference colours it, with "FF40FF00" as the default.
         if (!AppPreferences.isEnabled(WidgetOptions.HideTitles)) {
             getSupportActionBar().setTitle(detailTitle);
-            getSupportActionBar().setTitleTextColor(ColorUtils.parseColor(getPrefs().getString("TitleColor",
+            setTitleTextColor(getSupportActionBar(), ColorUtils.parseColor(getPrefs().getString("TitleColor",
                     "FF40FF00")));
         } else {
             getSupportActionBar().setDisplayShowTitleEnabled(false);

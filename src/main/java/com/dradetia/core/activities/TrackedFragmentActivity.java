@@ -3,13 +3,11 @@ package com.dradetia.core.activities;
 import android.os.Bundle;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
-import com.google.analytics.tracking.android.as;
-import com.dradetia.core.models.Instance;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.dradetia.core.helpers.AppPreferences;
 
 /**
- * A base activity that reports start and stop using the GoogleAnalyticsAPIKey preference. setPrefs
- * must be called before onStart, because both callbacks read prefs.
+ * A base activity that reports start and stop to Google Analytics through EasyTracker.
  */
 public class TrackedFragmentActivity extends SherlockFragmentActivity {
 
@@ -23,15 +21,13 @@ public class TrackedFragmentActivity extends SherlockFragmentActivity {
     @Override
     public void onStart() {
         super.onStart();
-        as.a().a(this,
-                prefs.getString("GoogleAnalyticsAPIKey", null),
-                Instance.getSelectedInstanceId(prefs));
+        EasyTracker.getInstance().activityStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        as.a().a(this, prefs.getString("GoogleAnalyticsAPIKey", null));
+        EasyTracker.getInstance().activityStop(this);
     }
 
     protected void setPrefs(AppPreferences prefs) {

@@ -37,7 +37,7 @@ public class DetailCellAdapter extends CursorAdapter {
      */
     public DetailCellAdapter(Context context, Cursor cursor, int textColor, String settingsKey) {
         super(context, cursor, 0);
-        this.settings = AppPreferences.getPreferences(context, settingsKey);
+        this.settings = AppPreferences.getInstance(context, settingsKey);
         this.textColor = textColor;
         // The cell type is read once, so changing "DetailCellType" later has no effect on this
         // adapter. It defaults to 2.

@@ -252,12 +252,12 @@ public class EventListAdapter extends CursorAdapter {
 
         // Each line's content type is read from "<settingsKey>CellLine1Type" (and Line2, Line3),
         // defaulting to 0.
-        holder.nameView.setText(StringUtils.formatCellLine(getSettings().getInt(String.format("%1$sCellLine1Type", this.settingsKey), 0), timezone, cursor));
+        holder.nameView.setText(StringUtils.formatField(getSettings().getInt(String.format("%1$sCellLine1Type", this.settingsKey), 0), timezone, cursor));
         if (holder.dateView != null) {
-            holder.dateView.setText(StringUtils.formatCellLine(getSettings().getInt(String.format("%1$sCellLine2Type", this.settingsKey), 0), timezone, cursor));
+            holder.dateView.setText(StringUtils.formatField(getSettings().getInt(String.format("%1$sCellLine2Type", this.settingsKey), 0), timezone, cursor));
         }
         if (holder.countView != null) {
-            holder.countView.setText(StringUtils.formatCellLine(getSettings().getInt(String.format("%1$sCellLine3Type", this.settingsKey), 0), timezone, cursor));
+            holder.countView.setText(StringUtils.formatField(getSettings().getInt(String.format("%1$sCellLine3Type", this.settingsKey), 0), timezone, cursor));
         }
         // The Likes and Rating parts start with a space. When favorites are not shown, the text
         // itself starts with a space, as in " Likes: 3".

@@ -34,11 +34,11 @@ class FavoriteClickListener implements View.OnClickListener {
             // cursor reloads.
             adapter.favoriteStates[data.count] = 2;
             data.highlighted = false;
-            AppUtils.removeFavorite(context, adapter.settings, data, adapter.listType);
+            AppUtils.unmarkFavorite(context, adapter.settings, data, adapter.listType);
         } else {
             adapter.favoriteStates[data.count] = 1;
             data.highlighted = true;
-            AppUtils.addFavorite(context, adapter.settings, data, adapter.listType);
+            AppUtils.markFavorite(context, adapter.settings, data, adapter.listType);
         }
 
         boolean isOn = data.highlighted;

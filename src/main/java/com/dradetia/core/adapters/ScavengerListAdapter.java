@@ -38,7 +38,7 @@ public class ScavengerListAdapter extends CursorAdapter {
 	public ScavengerListAdapter(Context context, Cursor cursor, AppPreferences preferences, Resources resources, String skinPathPattern) {
 		super(context, cursor, 0);
 		
-		this.userKey  = AppPreferences.getUserKey(context);
+		this.userKey  = AppPreferences.getSkinName(context);
 		this.preferences = preferences;
 		this.resources = resources;
 		this.style = new ImageLoader(context, this.userKey);

@@ -170,13 +170,13 @@ public class AdManager {
         if (++adCount >= adFrequency) {
 
             // This will cause the next ad to appear
-            setAdCount(preferences.getEditor(), 0);
+            setAdCount(preferences.edit(), 0);
             showAd = true;
 
         } else {
 
             // No ad, increment count
-            setAdCount(preferences.getEditor(), adCount);
+            setAdCount(preferences.edit(), adCount);
         }
 
         return showAd;

@@ -29,7 +29,7 @@ public class AlertActionHandler implements DialogCallback {
 			boolean confirmed) {
 		
 		if( confirmed ) {
-			AppPreferences.Editor editor = getPreferences().edit();
+			AppPreferences.PreferencesEditor editor = getPreferences().edit();
 			editor.putBoolean("alerts_reminders", false);
 			editor.commit();
 		}
@@ -47,7 +47,7 @@ public class AlertActionHandler implements DialogCallback {
 			String location, String description, boolean confirmed) {
 		
 		if( confirmed ) {
-			AppPreferences.Editor editor = getPreferences().edit();
+			AppPreferences.PreferencesEditor editor = getPreferences().edit();
 			editor.putBoolean("alerts_calendar", false);
 			editor.commit();
 		}
@@ -73,7 +73,7 @@ public class AlertActionHandler implements DialogCallback {
 	@Override
 	public void onToggle(boolean isChecked) {
 		if( isChecked ) {
-			AppPreferences.Editor editor = getPreferences().edit();
+			AppPreferences.PreferencesEditor editor = getPreferences().edit();
 			if( AppPreferences.isEnabled(2, ListOptions.RemindersEnabled) ) {
 				editor.putBoolean("alerts_reminders", false);
 			}

@@ -1,12 +1,12 @@
 package com.dradetia.core.amazon;
 
-import com.amazonaws.b_2;
+import com.amazonaws.AmazonServiceException;
 import com.amazonaws.services.dynamodb.datamodeling.DynamoDBAttribute;
 import com.amazonaws.services.dynamodb.datamodeling.DynamoDBHashKey;
 import com.amazonaws.services.dynamodb.datamodeling.DynamoDBMapper;
 import com.amazonaws.services.dynamodb.datamodeling.DynamoDBTable;
 import com.amazonaws.services.dynamodb.model.ResourceNotFoundException;
-import com.amazonaws.services.dynamodb.model.c;
+import com.amazonaws.services.dynamodb.model.DescribeTableRequest;
 import com.dradetia.core.EventApplication;
 import com.dradetia.core.helpers.AppUtils;
 
@@ -18,7 +18,7 @@ public class DynamoDBManager
 
 	/**
 	 * Never returns null. It returns an empty string when no client is available, when the result
-	 * is null, when the table is missing, or after b_2 is passed to awsProvider.a.
+	 * is null, when the table is missing, or after AmazonServiceException is passed to awsProvider.a.
 	 */
 	public static String loadUserDataString(com.amazonaws.f.b awsProvider)
 	{
@@ -26,11 +26,11 @@ public class DynamoDBManager
 		String s = "";
 		try
 		{
-			com.amazonaws.services.dynamodb.b dynamoDb = awsProvider.a();
-			c request = new c().a("UserData");
+			com.amazonaws.services.dynamodb.AmazonDynamoDB dynamoDb = awsProvider.a();
+			DescribeTableRequest request = new DescribeTableRequest().withTableName("UserData");
 			if (dynamoDb != null)
 			{
-				s = dynamoDb.a(request).a().c();
+				s = dynamoDb.describeTable(request).getTable().getTableStatus();
 				if (s == null)
 					s = "";
 			}
@@ -39,7 +39,7 @@ public class DynamoDBManager
 		{
 			// missing table yields an empty string
 		}
-		catch (b_2 e)
+		catch (AmazonServiceException e)
 		{
 			awsProvider.a(e);
 		}
@@ -49,20 +49,20 @@ public class DynamoDBManager
 
 	/**
 	 * tableName is used as the hash key value for the load; the table itself comes from the
-	 * UserData annotation. Returns null when no item matches or after b_2 is passed to
+	 * UserData annotation. Returns null when no item matches or after AmazonServiceException is passed to
 	 * awsProvider.a.
 	 */
 	public static UserData loadUserData(com.amazonaws.f.b awsProvider, String tableName)
 	{
 		// dynamoDB
-		com.amazonaws.services.dynamodb.b dynamoDb = awsProvider.a();
+		com.amazonaws.services.dynamodb.AmazonDynamoDB dynamoDb = awsProvider.a();
 		DynamoDBMapper dynamoDbMapper = new DynamoDBMapper(dynamoDb);
 		UserData s = null;
 		try
 		{
 			s = dynamoDbMapper.load(UserData.class, tableName);
 		}
-		catch(b_2 exc)
+		catch(AmazonServiceException exc)
 		{
 			awsProvider.a(exc);
 		}
@@ -70,18 +70,18 @@ public class DynamoDBManager
 	}
 
 	/**
-	 * b_2 is passed to awsProvider.a instead of propagating; other exceptions still propagate to
+	 * AmazonServiceException is passed to awsProvider.a instead of propagating; other exceptions still propagate to
 	 * the caller.
 	 */
 	public static void saveUserData(com.amazonaws.f.b awsProvider, UserData userData)
 	{
-		com.amazonaws.services.dynamodb.b dynamoDb = awsProvider.a();
+		com.amazonaws.services.dynamodb.AmazonDynamoDB dynamoDb = awsProvider.a();
 		DynamoDBMapper dynamoDbMapper = new DynamoDBMapper(dynamoDb);
 		try
 		{
 			dynamoDbMapper.save(userData);
 		}
-		catch(b_2 exc)
+		catch(AmazonServiceException exc)
 		{
 			awsProvider.a(exc);
 		}

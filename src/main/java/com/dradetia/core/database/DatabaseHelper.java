@@ -17,7 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import org.acra.ErrorReporter;
+import org.acra.ACRA;
 
 /**
  * Opens a prebuilt SQLite file. The database is copied in from a raw resource or a stream rather
@@ -134,7 +134,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     protected void copyStream(final InputStream rawIn, boolean fromssd)
             throws IOException {
-        Logger.logMessage(TAG, "Copy Database - " + this.databaseName);
+        Logger.debug(TAG, "Copy Database - " + this.databaseName);
         // Truncates and overwrites whatever file is at the database path.
         OutputStream out = new FileOutputStream(this.databasePath);
 
@@ -153,7 +153,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             try {
                 ((FileOutputStream) out).getFD().sync();
             } catch (IOException e) {
-                ErrorReporter.b().b(e);
+                ACRA.getErrorReporter().handleException(e);
             }
         }
         out.close();
@@ -169,7 +169,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Copies the database to your SD Card
      */
     public void exportToSdCard() throws IOException {
-        Logger.logMessage(TAG, "Copy Database To SD Card - " + this.databaseName);
+        Logger.debug(TAG, "Copy Database To SD Card - " + this.databaseName);
 
         InputStream in = new FileInputStream(this.databasePath);
 
@@ -193,7 +193,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             try {
                 ((FileOutputStream) out).getFD().sync();
             } catch (IOException e) {
-                ErrorReporter.b().b(e);
+                ACRA.getErrorReporter().handleException(e);
             }
         }
         out.close();
@@ -206,7 +206,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     private void clearSavedState() {
         FileUtils.delete(FileUtils.getRootDirectory(this.context, true));
-        AppPreferences.Editor pe = AppPreferences.getPreferences(this.context).edit();
+        AppPreferences.PreferencesEditor pe = AppPreferences.getInstance(this.context).edit();
         pe.clear();
         pe.commit();
     }

@@ -25,7 +25,7 @@ public class SliderFilterDrawable extends StateListDrawable {
     public SliderFilterDrawable( Context context, String prefix) {
         try {
             // Uses the application's resources, not the context passed in.
-            Resources resources = EventApplication.getInstance().getResources();
+            Resources resources = EventApplication.getContext().getResources();
 
             // Decoding the file directly keeps the nine-patch chunk. The padding it holds is
             // written into the rect and passed to the drawable.

@@ -14,8 +14,8 @@ import com.dradetia.core.models.StoryGroup;
 import com.dradetia.core.models.SyncRequest;
 import com.dradetia.core.network.HttpRequester;
 import com.dradetia.core.parsers.FeedXmlHandler;
-import com.urbanairship.push.d;
-import com.urbanairship.push.g;
+import com.urbanairship.push.PushManager;
+import com.urbanairship.push.PushPreferences;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -269,15 +269,15 @@ public class ContentLoader {
     	
     	int responseCode = HttpStatus.SC_OK;
     	
-    	if( d.b() != null ) {
+    	if( PushManager.shared() != null ) {
     		
-    		g registration = d.b().h();
+    		PushPreferences registration = PushManager.shared().getPreferences();
         	
     		HttpRequester http = new HttpRequester();
         	
-        	String apid = registration.e();
-        	String registrationId = registration.k();
-        	String alias = EventApplication.getInstance().getPackageName();
+        	String apid = registration.getPushId();
+        	String registrationId = registration.getGcmId();
+        	String alias = EventApplication.getContext().getPackageName();
             
             HashMap<String, String> headers = new HashMap<String, String>();
     
@@ -309,7 +309,7 @@ public class ContentLoader {
 	    	stream = http.openStream(URL, null, null, null);
 
 			String newName = URL.substring(URL.lastIndexOf("/") + 1, URL.lastIndexOf("."));
-			File newFile = FileUtils.getNamedFile(context, directory, newName, true, false);
+			File newFile = FileUtils.getDirectory(context, directory, newName, true, false);
 			
 	    	if( stream != null ) {
 		    	FileUtils.saveStream(stream, newFile);
@@ -334,7 +334,7 @@ public class ContentLoader {
 		HttpRequester http = new HttpRequester();
     	stream = http.openStream(URL, null, null, null);
 
-		File newFile = FileUtils.getFolder(context, directory, true, false);
+		File newFile = FileUtils.getDirectory(context, directory, true, false);
 		
     	if( stream != null ) {
     		

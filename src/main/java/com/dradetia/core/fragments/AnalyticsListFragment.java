@@ -30,7 +30,7 @@ public class AnalyticsListFragment extends ListFragment
 		// The prefs are loaded before super.onCreate, so they are ready by the time any subclass
 		// callback runs.
 		skinName = AppPreferences.getSkinName(getActivity());
-		prefs = AppPreferences.forSkin(getActivity(), skinName);
+		prefs = AppPreferences.getInstance(getActivity(), skinName);
 		
 		super.onCreate(savedInstanceState);
 		
@@ -61,7 +61,7 @@ public class AnalyticsListFragment extends ListFragment
 		{
 			// This call runs on resume and the one in onPause runs on pause, both using the same
 			// event name. The default name is "".
-			com.flurry.android.f.a(flurryEventName, flurryParams, true);
+			com.flurry.android.FlurryAgent.logEvent(flurryEventName, flurryParams, true);
 		}
 	}
 	
@@ -72,7 +72,7 @@ public class AnalyticsListFragment extends ListFragment
 		
 		if(!StringUtils.isEmpty(analyticsKey))
 		{
-			com.flurry.android.f.b(flurryEventName);
+			com.flurry.android.FlurryAgent.endTimedEvent(flurryEventName);
 		}
 	}
 	

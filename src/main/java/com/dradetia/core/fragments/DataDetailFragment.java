@@ -306,7 +306,7 @@ public class DataDetailFragment extends AnalyticsListFragment implements LoaderM
 					Toast.LENGTH_SHORT).show();
 		} else {
 
-			if (AppPreferences.hasItemAction(keyPrefix, ItemActions.ShowOnMap)) {
+			if (AppPreferences.isEnabled(keyPrefix, ItemActions.ShowOnMap)) {
 				mapButton = (Button) getView().findViewById(
 						R.id.detail_show_map);
 				mapButton
@@ -384,13 +384,13 @@ public class DataDetailFragment extends AnalyticsListFragment implements LoaderM
 				line5View.setTextColor(detailTextColor);
 			}
 
-			if (AppPreferences.isRatingOptionEnabled(keyPrefix, RatingOptions.TotalFavoritesEnabled)) {
+			if (AppPreferences.isEnabled(keyPrefix, RatingOptions.TotalFavoritesEnabled)) {
 				favoritesCountView = (TextView) getView().findViewById(
 						R.id.detail_favorites_count);
 				favoritesCountView.setTextColor(detailTextColor);
 			}
 
-			if (AppPreferences.isRatingOptionEnabled(keyPrefix, RatingOptions.LikesEnabled)) {
+			if (AppPreferences.isEnabled(keyPrefix, RatingOptions.LikesEnabled)) {
 				((RelativeLayout) getView().findViewById(R.id.detail_likes_layout)).setVisibility(
 						TextView.VISIBLE);
 				likeButton = (Button) getView().findViewById(
@@ -413,7 +413,7 @@ public class DataDetailFragment extends AnalyticsListFragment implements LoaderM
 				likesCountView.setTextColor(detailTextColor);
 			}
 
-			if (AppPreferences.isRatingOptionEnabled(keyPrefix, RatingOptions.VotesEnabled)) {
+			if (AppPreferences.isEnabled(keyPrefix, RatingOptions.VotesEnabled)) {
 				((RelativeLayout) getView().findViewById(R.id.detail_votes_layout)).setVisibility(
 						TextView.VISIBLE);
 				voteButton = (Button) getView().findViewById(
@@ -460,14 +460,14 @@ public class DataDetailFragment extends AnalyticsListFragment implements LoaderM
 			topLayout.setBackgroundDrawable(new BitmapDrawable(rsrcs,
 					backgroundPath));
 
-			if (AppPreferences.isRatingOptionEnabled(keyPrefix, RatingOptions.RatingsEnabled)) {
+			if (AppPreferences.isEnabled(keyPrefix, RatingOptions.RatingsEnabled)) {
 				ratingDialog = RatingDialogFragment.newInstance();
 				ratingDialog.setListener(ratingListener);
 				RelativeLayout ratingLayout = (RelativeLayout) getView()
 						.findViewById(R.id.detail_rating_layout);
 				ratingLayout.setVisibility(TextView.VISIBLE);
 
-				if (AppPreferences.isRatingOptionEnabled(keyPrefix, RatingOptions.AvgRatingEnabled)) {
+				if (AppPreferences.isEnabled(keyPrefix, RatingOptions.AvgRatingEnabled)) {
 					ratingLabelView = (TextView) getView().findViewById(
 							R.id.detail_rating_label);
 					ratingLabelView.setTextColor(detailTextColor);
@@ -817,18 +817,18 @@ public class DataDetailFragment extends AnalyticsListFragment implements LoaderM
 
 	        addActionButtons();
 
-	        if (AppPreferences.isRatingOptionEnabled(keyPrefix, RatingOptions.FavoritesEnabled)) {
+	        if (AppPreferences.isEnabled(keyPrefix, RatingOptions.FavoritesEnabled)) {
 	            favorite = cursor.getInt(
 	                    cursor.getColumnIndex("Favorite")) == 1 ? true : false;
 	            favoriteButton.setSelected(favorite);
 	        }
 
-	        if (AppPreferences.isRatingOptionEnabled(keyPrefix, RatingOptions.LikesEnabled)) {
+	        if (AppPreferences.isEnabled(keyPrefix, RatingOptions.LikesEnabled)) {
 	            liked = cursor.getInt(cursor.getColumnIndex("Like")) == 1 ? true : false;
 	            likeButton.setSelected(liked);
 	        }
 
-	        if (AppPreferences.isRatingOptionEnabled(keyPrefix, RatingOptions.VotesEnabled)) {
+	        if (AppPreferences.isEnabled(keyPrefix, RatingOptions.VotesEnabled)) {
 	            voted = cursor.getInt(cursor.getColumnIndex("Vote")) == 1 ? true : false;
 	            voteButton.setSelected(voted);
 	        }
@@ -841,7 +841,7 @@ public class DataDetailFragment extends AnalyticsListFragment implements LoaderM
 	            location = "";
 	        }
 
-	        if (AppPreferences.hasItemAction(keyPrefix, ItemActions.ShareStatus)) {
+	        if (AppPreferences.isEnabled(keyPrefix, ItemActions.ShareStatus)) {
 	            socialCaption = getPrefs().getString(keyPrefix + "SocialCaption", "");
 	            if (!StringUtils.isEmpty(socialCaption)) {
 	                socialCaption = socialCaption.replace("CLIENTEVENTNAME", clientName);
@@ -855,7 +855,7 @@ public class DataDetailFragment extends AnalyticsListFragment implements LoaderM
 	                socialCaption = socialCaption.replace("LOCATIONNAME", location);
 	            }
 	        }
-	        if (AppPreferences.hasItemAction(keyPrefix, ItemActions.SharePhoto)) {
+	        if (AppPreferences.isEnabled(keyPrefix, ItemActions.SharePhoto)) {
 	            photoCaption = getPrefs().getString(keyPrefix + "PhotoCaption", "");
 	            if (!StringUtils.isEmpty(photoCaption)) {
 	                photoCaption = photoCaption.replace("CLIENTEVENTNAME", clientName);
@@ -870,7 +870,7 @@ public class DataDetailFragment extends AnalyticsListFragment implements LoaderM
 	            }
 	        }
 
-	        if (AppPreferences.hasItemAction(keyPrefix, ItemActions.ShowOnMap)) {
+	        if (AppPreferences.isEnabled(keyPrefix, ItemActions.ShowOnMap)) {
 	            mapName = cursor.getString(cursor.getColumnIndex("MapName"));
 	            mapLocation = cursor.getString(cursor.getColumnIndex("MapLocation"));
 	            if (!TextUtils.isEmpty(mapName) && !TextUtils.isEmpty(mapLocation)) {
@@ -889,14 +889,14 @@ public class DataDetailFragment extends AnalyticsListFragment implements LoaderM
 	        }
 
 	        if (itemType == 2) {
-	            if (AppPreferences.isListOptionEnabled(2, ListOptions.RemindersEnabled)
+	            if (AppPreferences.isEnabled(2, ListOptions.RemindersEnabled)
 	                    && getPrefs().getBoolean(USE_REMINDERS, true)) {
 	                // StartDate and EndDate are stored in seconds and are scaled to milliseconds.
 	                // For example, 1,500,000,000 s becomes 1,500,000,000,000 ms. Reminders take
 	                // priority, and calendar items are used only when reminders are off. If
 	                // neither is on, the start and end fields keep their previous values.
 	                startMillis = cursor.getLong(cursor.getColumnIndex("StartDate")) * 1000;
-	            } else if (AppPreferences.isListOptionEnabled(2,
+	            } else if (AppPreferences.isEnabled(2,
 	                    ListOptions.CalendarItemsEnabled)
 	                    && getPrefs().getBoolean(USE_CALENDAR, true)) {
 	                startMillis = cursor.getLong(cursor.getColumnIndex("StartDate")) * 1000;
@@ -948,7 +948,7 @@ public class DataDetailFragment extends AnalyticsListFragment implements LoaderM
 
 	        showEmptyState(currentTab);
 
-	        if (AppPreferences.isRatingOptionEnabled(keyPrefix, RatingOptions.TotalFavoritesEnabled)
+	        if (AppPreferences.isEnabled(keyPrefix, RatingOptions.TotalFavoritesEnabled)
 	                && favoritesCountView != null) {
 	            totalFavorites = 0;
 	            String currentValue = cursor.getString(cursor.getColumnIndex("TotalFavorites"));
@@ -967,7 +967,7 @@ public class DataDetailFragment extends AnalyticsListFragment implements LoaderM
 	            }
 	        }
 
-	        if (AppPreferences.isRatingOptionEnabled(keyPrefix, RatingOptions.TotalLikesEnabled)) {
+	        if (AppPreferences.isEnabled(keyPrefix, RatingOptions.TotalLikesEnabled)) {
 	            totalLikes = 0;
 	            String currentValue = cursor.getString(cursor.getColumnIndex("TotalLikes"));
 	            if (!StringUtils.isEmpty(currentValue)) {
@@ -980,7 +980,7 @@ public class DataDetailFragment extends AnalyticsListFragment implements LoaderM
 	            }
 	        }
 
-	        if (AppPreferences.isRatingOptionEnabled(keyPrefix, RatingOptions.TotalVotesEnabled)) {
+	        if (AppPreferences.isEnabled(keyPrefix, RatingOptions.TotalVotesEnabled)) {
 	            totalVotes = 0;
 	            String currentValue = cursor.getString(cursor.getColumnIndex("TotalVotes"));
 	            if (!StringUtils.isEmpty(currentValue)) {
@@ -999,15 +999,15 @@ public class DataDetailFragment extends AnalyticsListFragment implements LoaderM
 	        } else {
 	            imageView.setVisibility(View.VISIBLE);
 	            imageLoader
-	                    .load(imageUrl, imageView, "Medium", null);
+	                    .loadImage(imageUrl, imageView, "Medium", null);
 	        }
 
-	        if (AppPreferences.isRatingOptionEnabled(keyPrefix, RatingOptions.RatingsEnabled)) {
+	        if (AppPreferences.isEnabled(keyPrefix, RatingOptions.RatingsEnabled)) {
 	            // The stored rating is truncated, not rounded. For example, 3.7 shows as 3 stars.
 	            rating = (int) cursor.getFloat(cursor.getColumnIndex("Rating"));
 	            ratingBar.setRating(rating);
 
-	            if (AppPreferences.isRatingOptionEnabled(keyPrefix, RatingOptions.AvgRatingEnabled)) {
+	            if (AppPreferences.isEnabled(keyPrefix, RatingOptions.AvgRatingEnabled)) {
 	                avgRating = cursor.getDouble(cursor.getColumnIndex("AverageRating"));
 	                // The average is shown with one decimal place. For example, 3.46 displays as
 	                // "3.5".
@@ -1037,7 +1037,7 @@ public class DataDetailFragment extends AnalyticsListFragment implements LoaderM
 					.setTextColor(
 							ColorUtils.parseColor(getPrefs().getString("DetailTextColor", "FF000000")));
 			StringBuilder sb = new StringBuilder();
-			if (AppPreferences.hasItemAction(keyPrefix, ItemActions.UseNotes)) {
+			if (AppPreferences.isEnabled(keyPrefix, ItemActions.UseNotes)) {
 				if (!StringUtils.isEmpty(notes)) {
 					sb.append("notes - - - - - - - - - - - - - - -\n");
 					sb.append(notes);
@@ -1347,7 +1347,7 @@ public class DataDetailFragment extends AnalyticsListFragment implements LoaderM
 				.getResources(), String.format(skinPathPattern,
 				"back_actionbar.png")));
 
-		if (AppPreferences.isRatingOptionEnabled(keyPrefix,
+		if (AppPreferences.isEnabled(keyPrefix,
 				RatingOptions.FavoritesEnabled)) {
 			TypedButtonDrawable btnDrawable = new TypedButtonDrawable(
 					getActivity(), 1, skinPathPattern);
@@ -1365,7 +1365,7 @@ public class DataDetailFragment extends AnalyticsListFragment implements LoaderM
 			}
 		}
 
-		if (AppPreferences.hasItemAction(keyPrefix, ItemActions.SharePhoto)) {
+		if (AppPreferences.isEnabled(keyPrefix, ItemActions.SharePhoto)) {
 			TypedButtonDrawable btnDrawable = new TypedButtonDrawable(
 					getActivity(), 2, skinPathPattern);
 			if (btnDrawable != null) {
@@ -1387,7 +1387,7 @@ public class DataDetailFragment extends AnalyticsListFragment implements LoaderM
 			}
 		}
 
-		if (AppPreferences.hasItemAction(keyPrefix, ItemActions.ShareStatus)) {
+		if (AppPreferences.isEnabled(keyPrefix, ItemActions.ShareStatus)) {
 			TypedButtonDrawable btnDrawable = new TypedButtonDrawable(
 					getActivity(), 3, skinPathPattern);
 			if (btnDrawable != null) {
@@ -1407,7 +1407,7 @@ public class DataDetailFragment extends AnalyticsListFragment implements LoaderM
 			}
 		}
 
-		if (AppPreferences.hasItemAction(keyPrefix, ItemActions.GoToTickets)
+		if (AppPreferences.isEnabled(keyPrefix, ItemActions.GoToTickets)
 				&& !StringUtils.isEmpty(ticketUrl)) {
 			TypedButtonDrawable btnDrawable = new TypedButtonDrawable(
 					getActivity(), 7, skinPathPattern);
@@ -1428,7 +1428,7 @@ public class DataDetailFragment extends AnalyticsListFragment implements LoaderM
 			}
 		}
 
-		if (AppPreferences.hasItemAction(keyPrefix, ItemActions.GoToSite)
+		if (AppPreferences.isEnabled(keyPrefix, ItemActions.GoToSite)
 				&& !StringUtils.isEmpty(websiteUrl)) {
 			TypedButtonDrawable btnDrawable = new TypedButtonDrawable(
 					getActivity(), 6, skinPathPattern);
@@ -1449,7 +1449,7 @@ public class DataDetailFragment extends AnalyticsListFragment implements LoaderM
 			}
 		}
 
-		if (AppPreferences.hasItemAction(keyPrefix, ItemActions.DialPhone)
+		if (AppPreferences.isEnabled(keyPrefix, ItemActions.DialPhone)
 				&& !StringUtils.isEmpty(phoneNumber)) {
 			TypedButtonDrawable btnDrawable = new TypedButtonDrawable(
 					getActivity(), 5, skinPathPattern);
@@ -1470,7 +1470,7 @@ public class DataDetailFragment extends AnalyticsListFragment implements LoaderM
 			}
 		}
 
-		if (AppPreferences.hasItemAction(keyPrefix, ItemActions.UseNotes)) {
+		if (AppPreferences.isEnabled(keyPrefix, ItemActions.UseNotes)) {
 			TypedButtonDrawable btnDrawable = new TypedButtonDrawable(
 					getActivity(), 4, skinPathPattern);
 			if (btnDrawable != null) {
@@ -1490,7 +1490,7 @@ public class DataDetailFragment extends AnalyticsListFragment implements LoaderM
 			}
 		}
 
-		if (AppPreferences.hasItemAction(keyPrefix, ItemActions.GetDirections)
+		if (AppPreferences.isEnabled(keyPrefix, ItemActions.GetDirections)
 				&& !StringUtils.isEmpty(directionsUrl)) {
 			TypedButtonDrawable btnDrawable = new TypedButtonDrawable(
 					getActivity(), 8, skinPathPattern);
@@ -1511,7 +1511,7 @@ public class DataDetailFragment extends AnalyticsListFragment implements LoaderM
 			}
 		}
 
-		if (AppPreferences.hasItemAction(keyPrefix, ItemActions.UseFourSquare)) {
+		if (AppPreferences.isEnabled(keyPrefix, ItemActions.UseFourSquare)) {
 			TypedButtonDrawable btnDrawable = new TypedButtonDrawable(
 					getActivity(), 9, skinPathPattern);
 			if (btnDrawable != null) {
@@ -1560,7 +1560,7 @@ public class DataDetailFragment extends AnalyticsListFragment implements LoaderM
 		ImageView imageView = (ImageView) popupView
 				.findViewById(R.id.popup_image);
 
-		imageLoader.loadResized(imageUrl,
+		imageLoader.loadImage(imageUrl,
 				imageView, "Large", null, width, height);
 	}
 
@@ -1747,7 +1747,7 @@ public class DataDetailFragment extends AnalyticsListFragment implements LoaderM
 	}
 
 	public void adjustFavoriteCount(int count) {
-		if (AppPreferences.isRatingOptionEnabled(keyPrefix, RatingOptions.TotalFavoritesEnabled)
+		if (AppPreferences.isEnabled(keyPrefix, RatingOptions.TotalFavoritesEnabled)
 				&& favoritesCountView != null) {
 			totalFavorites += count;
 			String favoritesLabel = AppPreferences.getLabel(FAVORITRES_COUNT_LABEL)
@@ -1764,7 +1764,7 @@ public class DataDetailFragment extends AnalyticsListFragment implements LoaderM
 	}
 
 	public void adjustLikeCount(int count) {
-		if (AppPreferences.isRatingOptionEnabled(keyPrefix, RatingOptions.TotalLikesEnabled)
+		if (AppPreferences.isEnabled(keyPrefix, RatingOptions.TotalLikesEnabled)
 				&& likesCountView != null) {
 			totalLikes += count;
 			String likesLabel = Integer.toString(totalLikes);
@@ -1778,7 +1778,7 @@ public class DataDetailFragment extends AnalyticsListFragment implements LoaderM
 	}
 
 	public void adjustVoteCount(int count) {
-		if (AppPreferences.isRatingOptionEnabled(keyPrefix, RatingOptions.TotalVotesEnabled)
+		if (AppPreferences.isEnabled(keyPrefix, RatingOptions.TotalVotesEnabled)
 				&& votesCountView != null) {
 			totalVotes += count;
 			// Text is updated only while the total is at least 1. Below that the view is hidden

@@ -199,7 +199,7 @@ public class DataListFragment extends AnalyticsListFragment implements LoaderMan
 		this.tab3DataSort = itemSort;
 		this.detailFragmentLayout = detailFragmentLayout;
 		this.initialSelection = initialSelectionId;
-		this.typeName = AppPreferences.getTypeName(listTypeValue, genericListNum);
+		this.typeName = AppPreferences.getKeyPrefix(listTypeValue, genericListNum);
 		this.genericListNumber = genericListNum;
 		switch (listTypeValue) {
 		case 2: // events
@@ -274,7 +274,7 @@ public class DataListFragment extends AnalyticsListFragment implements LoaderMan
 				"NoRecords%1$sComingUp", this.typeName);
 		final String noRecordsSearchToken = String.format("NoRecords%1$sSearch",
 				this.typeName);
-		HashMap<String, String> noRecordsMap = AppPreferences.getStrings(
+		HashMap<String, String> noRecordsMap = AppPreferences.getValues(
 				noRecordsGeneralToken, noRecordsFavoritesToken,
 				noRecordsComingUpToken, noRecordsSearchToken);
 
@@ -531,22 +531,22 @@ public class DataListFragment extends AnalyticsListFragment implements LoaderMan
 	private String buildWhereClause() {
 		StringBuilder tmpWhereClause = new StringBuilder();
 
-		if (!StringUtils.isNullOrEmpty(searchQuery)) {
+		if (!StringUtils.isEmpty(searchQuery)) {
 			tmpWhereClause.append(searchQuery);
 		}
-		if (!StringUtils.isNullOrEmpty(extraWhereOne)) {
+		if (!StringUtils.isEmpty(extraWhereOne)) {
 			if (tmpWhereClause.length() > 0) {
 				tmpWhereClause.append(" AND ");
 			}
 			tmpWhereClause.append(extraWhereOne);
 		}
-		if (!StringUtils.isNullOrEmpty(extraWhereTwo)) {
+		if (!StringUtils.isEmpty(extraWhereTwo)) {
 			if (tmpWhereClause.length() > 0) {
 				tmpWhereClause.append(" AND ");
 			}
 			tmpWhereClause.append(extraWhereTwo);
 		}
-		if (!StringUtils.isNullOrEmpty(extraWhereThree)) {
+		if (!StringUtils.isEmpty(extraWhereThree)) {
 			if (tmpWhereClause.length() > 0) {
 				tmpWhereClause.append(" AND ");
 			}
@@ -575,7 +575,7 @@ public class DataListFragment extends AnalyticsListFragment implements LoaderMan
 	public Loader<Cursor> onCreateLoader(int id,
 			Bundle args) {
 		// Bar types: 1 = locations, 2 = time intervals, 3 = tags
-		final Boolean useItemInfo = AppPreferences.isListOptionEnabled(2,
+		final Boolean useItemInfo = AppPreferences.isEnabled(2,
 				ListOptions.UseItemInfo);
 		if (id == 0) {
 			String startUri = "";
@@ -931,28 +931,28 @@ public class DataListFragment extends AnalyticsListFragment implements LoaderMan
 		Resources r = getResources();
 		switch (sortType) {
 		case FAVORITES:
-			if (AppPreferences.isRatingOptionEnabled(this.listType,
+			if (AppPreferences.isEnabled(this.listType,
 					RatingOptions.TotalFavoritesEnabled)) {
 				this.sortOrder = r
 						.getString(AppResources.StringRes.total_favorites_desc_sort);
 			}
 			break;
 		case VOTES:
-			if (AppPreferences.isRatingOptionEnabled(this.listType,
+			if (AppPreferences.isEnabled(this.listType,
 					RatingOptions.TotalVotesEnabled)) {
 				this.sortOrder = r
 						.getString(AppResources.StringRes.total_votes_desc_sort);
 			}
 			break;
 		case LIKES:
-			if (AppPreferences.isRatingOptionEnabled(this.listType,
+			if (AppPreferences.isEnabled(this.listType,
 					RatingOptions.TotalLikesEnabled)) {
 				this.sortOrder = r
 						.getString(AppResources.StringRes.total_likes_desc_sort);
 			}
 			break;
 		case AVERAGERATING:
-			if (AppPreferences.isRatingOptionEnabled(this.listType,
+			if (AppPreferences.isEnabled(this.listType,
 					RatingOptions.AvgRatingEnabled)) {
 				this.sortOrder = r
 						.getString(AppResources.StringRes.avg_rating_desc_sort);

@@ -58,7 +58,7 @@ public class FeatureFragment extends FlurryFragment {
 
         ImageView image = (ImageView) getView().findViewById(AppResources.IdRes.feature_image);
         image.setTag(holder);
-        imageLoader.displayImage(getArguments().getString("com.dradetia.image"),image, "Medium", null);
+        imageLoader.loadImage(getArguments().getString("com.dradetia.image"),image, "Medium", null);
 
         String text = getArguments().getString("com.dradetia.description");
 

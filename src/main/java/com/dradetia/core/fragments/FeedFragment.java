@@ -98,7 +98,7 @@ public class FeedFragment extends AnalyticsListFragment implements LoaderManager
 		feedType = type;
 		layoutId2 = layoutId;
 
-		prefixKey = AppPreferences.getFeedTypeName(feedType, 0);
+		prefixKey = AppPreferences.getKeyPrefix(feedType, 0);
 		String search0 = String.format("NoRecords%1$sFeed", prefixKey);
 		String search1 = String.format("NoRecords%1$sFeedSearch", prefixKey);
 
@@ -257,7 +257,7 @@ public class FeedFragment extends AnalyticsListFragment implements LoaderManager
 			}
 		}
 
-		adapter.getImageLoader().clearCache();
+		adapter.getImageLoader().release();
 		adapter.setImageLoader((ImageLoader) null);
 
 		super.onDestroy();
@@ -404,16 +404,16 @@ public class FeedFragment extends AnalyticsListFragment implements LoaderManager
 
 		switch (feedType) {
 		case 8:
-			emptyText = AppPreferences.getValue("NoRecordsNewsFeed");
+			emptyText = AppPreferences.getLabel("NoRecordsNewsFeed");
 			break;
 		case 9:
-			emptyText = AppPreferences.getValue("NoRecordsSocialFeed");
+			emptyText = AppPreferences.getLabel("NoRecordsSocialFeed");
 			break;
 		case 10:
-			emptyText = AppPreferences.getValue("NoRecordsVideoFeed");
+			emptyText = AppPreferences.getLabel("NoRecordsVideoFeed");
 			break;
 		case 11:
-			emptyText = AppPreferences.getValue("NoRecordsPhotoFeed");
+			emptyText = AppPreferences.getLabel("NoRecordsPhotoFeed");
 			break;
 		}
 		setEmptyText(emptyText);

@@ -139,15 +139,15 @@ public class FeedinatorFragment extends AnalyticsListFragment implements LoaderM
 		this.feedMode = mode;
 		this.feedGroupId = groupId;
 
-		this.feedPrefix = AppPreferences.getFeedPrefix(this.feedSourceType, 0);
+		this.feedPrefix = AppPreferences.getKeyPrefix(this.feedSourceType, 0);
 
 		StringBuilder key = new StringBuilder();
 		key.append("NoRecords%1$sFeed");
 		StringBuilder defaultKey = new StringBuilder();
 		defaultKey.append("NoRecords%1$sFeedSearch");
-		Map<String,String> labels = AppPreferences.getStringMap(new String[]{String.format(key.toString(), this.feedPrefix),String.format(defaultKey.toString(), this.feedPrefix)});
+		Map<String,String> labels = AppPreferences.getValues(new String[]{String.format(key.toString(), this.feedPrefix),String.format(defaultKey.toString(), this.feedPrefix)});
 
-		emptyText = labels.get("News");
+		emptyText = labels.get(String.format(key.toString(), this.feedPrefix));
 
 	}
 
@@ -270,7 +270,7 @@ public class FeedinatorFragment extends AnalyticsListFragment implements LoaderM
 				getPrefs(),
 				getSkinName(),
 				ColorUtils.parseColor(getPrefs().getString("CellColor", "00000000")),
-				ColorUtils.parseColorSecondary(getPrefs().getString("CellColor", "00000000"))
+				ColorUtils.parseSecondaryColor(getPrefs().getString("CellColor", "00000000"))
 			);
 		setListAdapter(feedAdapter);
 
@@ -278,7 +278,7 @@ public class FeedinatorFragment extends AnalyticsListFragment implements LoaderM
 
 	public void setupFilters() {
 
-		StringBuilder path = new StringBuilder(FileUtils.getDir(getActivity(), "skins", false, true).getPath());
+		StringBuilder path = new StringBuilder(FileUtils.getDirectory(getActivity(), "skins", false, true).getPath());
 		path.append("/");
 		path.append(getSkinName());
 		path.append("/%1$s");
@@ -513,19 +513,19 @@ public class FeedinatorFragment extends AnalyticsListFragment implements LoaderM
 			switch(fi.actionType){
 	
 				case -101:
-					emptyText = AppPreferences.getString("NoRecordsNewsFeed");
+					emptyText = AppPreferences.getLabel("NoRecordsNewsFeed");
 					break;
 				case 1:
-					emptyText = AppPreferences.getString("NoRecordsVideoFeed");
+					emptyText = AppPreferences.getLabel("NoRecordsVideoFeed");
 					break;
 				case 2:
-					emptyText = AppPreferences.getString("NoRecordsPhotoFeed");
+					emptyText = AppPreferences.getLabel("NoRecordsPhotoFeed");
 					break;
 				case 3:
-					emptyText = AppPreferences.getString("NoRecordsSocialFeed");
+					emptyText = AppPreferences.getLabel("NoRecordsSocialFeed");
 					break;
 				case 4:
-					emptyText = AppPreferences.getString("NoRecordsSocialFeed");
+					emptyText = AppPreferences.getLabel("NoRecordsSocialFeed");
 					break;
 	
 			}
@@ -587,7 +587,7 @@ public class FeedinatorFragment extends AnalyticsListFragment implements LoaderM
 
 		Boolean result = false;
 
-		File cache = FileUtils.getDir(EventApplication.getAppContext(), "feeds", folder, true, true);
+		File cache = FileUtils.getDirectory(EventApplication.getContext(), "feeds", folder, true, true);
 
 		File feedData = new File(cache, filename);
 
@@ -865,7 +865,7 @@ public class FeedinatorFragment extends AnalyticsListFragment implements LoaderM
 
 							}while(cursor.moveToNext());
 
-							File cache = FileUtils.getDir(EventApplication.getAppContext(), "feeds", "Feedinator/"+feedGroupId, true, false);
+							File cache = FileUtils.getDirectory(EventApplication.getContext(), "feeds", "Feedinator/"+feedGroupId, true, false);
 							File feedData = new File(cache, "feed_list.json");
 
 							ObjectMapper mapper = new ObjectMapper();
@@ -1026,7 +1026,7 @@ public class FeedinatorFragment extends AnalyticsListFragment implements LoaderM
 	 */
 	private void openFeedDetail(String groupId, String title){
 
-		File cache = FileUtils.getDir(EventApplication.getAppContext(), "feeds", "Feedinator/"+feedGroupId+"/" + groupId + "/", true, true);
+		File cache = FileUtils.getDirectory(EventApplication.getContext(), "feeds", "Feedinator/"+feedGroupId+"/" + groupId + "/", true, true);
 		File detailFeedData = new File(cache, "feed.json");
 
 		IntentLauncher.openScreen(getActivity(), getPrefs(), getFragmentManager(), 1001, -1L, title, detailFeedData.getPath());

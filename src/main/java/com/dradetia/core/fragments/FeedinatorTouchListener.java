@@ -42,14 +42,14 @@ class FeedinatorTouchListener implements View.OnTouchListener {
           // Releasing past the threshold settles at 60dp so the header stays visible while
           // refreshing. Otherwise everything returns to 0.
           if (fragment.readyToRefresh) {
-            fragment.performAnimations(com.dradetia.core.helpers.AppUtils.dipToPixels(60, fragment.getActivity()));
+            fragment.performAnimations(com.dradetia.core.helpers.AppUtils.dpToPx(60, fragment.getActivity()));
           } else {
             fragment.performAnimations(0);
           }
           break;
         case MotionEvent.ACTION_CANCEL:
           if (fragment.readyToRefresh) {
-            fragment.performAnimations(com.dradetia.core.helpers.AppUtils.dipToPixels(60, fragment.getActivity()));
+            fragment.performAnimations(com.dradetia.core.helpers.AppUtils.dpToPx(60, fragment.getActivity()));
           } else {
             fragment.performAnimations(0);
           }
@@ -63,7 +63,7 @@ class FeedinatorTouchListener implements View.OnTouchListener {
             tracking = true;
           } else {
             if (fragment.readyToRefresh) {
-              fragment.performAnimations(com.dradetia.core.helpers.AppUtils.dipToPixels(60, fragment.getActivity()));
+              fragment.performAnimations(com.dradetia.core.helpers.AppUtils.dpToPx(60, fragment.getActivity()));
             } else {
               fragment.performAnimations(0);
             }

@@ -27,7 +27,7 @@ public class FlurryFragment extends Fragment {
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    prefsName = AppPreferences.getPrefsName(getActivity());
+    prefsName = AppPreferences.getSkinName(getActivity());
     prefs = AppPreferences.getInstance(getActivity(), prefsName);
 
     super.onCreate(savedInstanceState);

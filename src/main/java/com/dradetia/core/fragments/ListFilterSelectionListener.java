@@ -58,7 +58,7 @@ class ListFilterSelectionListener implements ListFilterView.FilterListener {
             }
         } else if (fragment.sliderBarType == 3) {
             if (filter != -1) {
-                useItemInfo = AppPreferences.getFlag(2, ListOptions.UseItemInfo);
+                useItemInfo = AppPreferences.isEnabled(2, ListOptions.UseItemInfo);
 
                 // The table prefix gets "s" appended. listType 80 gives "Lists", listType 2 with
                 // UseItemInfo gives "Items", and otherwise it is typeName plus "s".
@@ -125,7 +125,7 @@ class ListFilterSelectionListener implements ListFilterView.FilterListener {
             }
         } else if (fragment.buttonBarType == 3) {
             if (filter != -1) {
-                useItemInfo = AppPreferences.getFlag(2, ListOptions.UseItemInfo);
+                useItemInfo = AppPreferences.isEnabled(2, ListOptions.UseItemInfo);
 
                 if (fragment.listType == 80) {
                     builder.append("List");
@@ -187,7 +187,7 @@ class ListFilterSelectionListener implements ListFilterView.FilterListener {
                 builder.append(")");
             }
         } else if (fragment.dropBarType == 3) {
-            useItemInfo = AppPreferences.getFlag(2, ListOptions.UseItemInfo);
+            useItemInfo = AppPreferences.isEnabled(2, ListOptions.UseItemInfo);
 
             if (filter != -1) {
                 if (fragment.listType == 80) {

@@ -1,6 +1,6 @@
 package com.dradetia.core.fragments;
 
-import com.dradetia.core.helpers.search.ItemMatcher;
+import com.dradetia.core.helpers.matchers.ItemMatcher;
 import com.dradetia.core.models.ItemCount;
 
 class LocationIdMatcher implements ItemMatcher<ItemCount> {

@@ -91,7 +91,7 @@ public class MapFragment extends FlurryFragment {
     	String mapJS = buildMapScript(mapName);
     	Log.d("MapJSON", mapJS);
     	
-    	setMapDirectory(FileUtils.getStorageDirectory(getActivity(), "maps", getMapFileName(), true, false));
+    	setMapDirectory(FileUtils.getDirectory(getActivity(), "maps", getMapFileName(), true, false));
     	
         setWebView(new SeedWebView(getActivity()));
         final SeedWebView wb = getWebView();

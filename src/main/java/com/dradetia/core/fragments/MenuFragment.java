@@ -29,8 +29,8 @@ import com.dradetia.core.ProjectionUtils;
 import com.dradetia.core.activities.BaseFragmentActivity;
 import com.dradetia.core.activities.callbacks.RecordCallback;
 import com.dradetia.core.adapters.SlidingMenuAdapter;
-import com.dradetia.core.feeds.WeatherSource;
-import com.dradetia.core.feeds.WeatherSource.WeatherForecast;
+import com.dradetia.core.parsers.WeatherParser;
+import com.dradetia.core.parsers.WeatherParser.WeatherForecast;
 import com.dradetia.core.fragments.dialogs.InstancePickerDialog;
 import com.dradetia.core.fragments.dialogs.MessageDialogFragment;
 import com.dradetia.core.fragments.dialogs.ProgressDialogFragment;
@@ -187,7 +187,7 @@ public class MenuFragment extends AnalyticsListFragment
 		
 		onBindComplete();
 		
-		if(ProjectionUtils.pushEnabled && !FileUtils.isStorageReady(getActivity()))
+		if(ProjectionUtils.pushEnabled && !FileUtils.isStorageAvailable(getActivity()))
 		{
 			urbanAirshipKey = getPrefs().getString("UrbanAirshipKey", null);
 			urbanAirshipSecret = getPrefs().getString("UrbanAirshipSecret", null);
@@ -508,7 +508,7 @@ public class MenuFragment extends AnalyticsListFragment
 
 			if(data.moveToFirst())
 			{
-				WeatherSource source = new WeatherSource();
+				WeatherParser source = new WeatherParser();
 
 				do
 				{
@@ -648,7 +648,7 @@ public class MenuFragment extends AnalyticsListFragment
 		editor.putString("Selected_Skin", name);
 		editor.commit();
 		
-		setPrefs(AppPreferences.getForSkin(getActivity(), name));
+		setPrefs(AppPreferences.getInstance(getActivity(), name));
 		
 		Intent launch = new Intent();
 		// The activity class name is built from getActivityPattern, e.g.

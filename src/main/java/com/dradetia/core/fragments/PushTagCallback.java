@@ -27,17 +27,17 @@ class PushTagCallback implements InstancePickerDialog.InstancePickListener
 		
 		try
 		{
-			if(com.urbanairship.push.d.b() != null)
+			if(com.urbanairship.push.PushManager.shared() != null)
 			{
 				Set<String> tags = new HashSet<String>();
 				// The instance name is lowercased and used both as the tag and as the request
 				// payload.
 				tags.add(menuFragment.getInstanceName().toLowerCase());
 				
-				com.urbanairship.push.g tagGroup = com.urbanairship.push.d.b().h();
-				tagGroup.a(tags);
+				com.urbanairship.push.PushPreferences tagGroup = com.urbanairship.push.PushManager.shared().getPreferences();
+				tagGroup.setTags(tags);
 				
-				if(tagGroup.a())
+				if(tagGroup.isPushEnabled())
 				{
 					try
 					{

@@ -22,9 +22,9 @@ class ReminderOptionsListener implements DialogCallback {
 
             // At most one flag is cleared. Reminders take precedence when both options are on. If
             // neither is on, an unchanged editor is committed.
-            if (AppPreferences.getFlag(fragment.keyPrefix, ListOptions.RemindersEnabled)) {
+            if (AppPreferences.isEnabled(fragment.keyPrefix, ListOptions.RemindersEnabled)) {
                 editor.putBoolean("alerts_reminders", false);
-            } else if (AppPreferences.getFlag(fragment.keyPrefix, ListOptions.CalendarItemsEnabled)) {
+            } else if (AppPreferences.isEnabled(fragment.keyPrefix, ListOptions.CalendarItemsEnabled)) {
                 editor.putBoolean("alerts_calendar", false);
             }
 

@@ -100,7 +100,7 @@ public class ScavengerListFragment extends AnalyticsListFragment implements AbsL
     emptyTxt.setGravity(Gravity.CENTER);
 
     selectedInstanceId = getPrefs().getLong("Selected_InstanceID", -1);
-    StringBuilder skinPathBuilder = new StringBuilder(FileUtils.getStorageDirectory(getActivity(), "skins", false, true).getPath());
+    StringBuilder skinPathBuilder = new StringBuilder(FileUtils.getDirectory(getActivity(), "skins", false, true).getPath());
     skinPathBuilder.append("/").append(getSkinName()).append("/%1$s");
     adapter = new ScavengerListAdapter(getActivity(), null, getPrefs(), getResources(), getSkinName());
     setListAdapter(adapter);
@@ -132,7 +132,7 @@ public class ScavengerListFragment extends AnalyticsListFragment implements AbsL
     // Show the help hint only the first time
     final int status = getPrefs().getInt("SHHelpStatus", 0);
     if (status < 1) {
-      AppPreferences.Editor edit = getPrefs().edit();
+      AppPreferences.PreferencesEditor edit = getPrefs().edit();
       if (status == 0) {
         // Removing any pending post first keeps a quick pause and resume from queuing the hint
         // twice. Storing status 1 right away means the hint is scheduled only once across runs.

@@ -158,7 +158,7 @@ public class StoryFragment extends FlurryFragment
 		
 		if(imageLoader != null)
 		{
-			imageLoader.cancel();
+			imageLoader.release();
 			imageLoader = null;
 		}
 		
@@ -220,7 +220,7 @@ public class StoryFragment extends FlurryFragment
     		if(!StringUtils.isEmpty(image) && showImage)
     		{
     			imageLayout.setVisibility(LinearLayout.VISIBLE);
-    			imageLoader.load(image, imageView, "Medium", null);
+    			imageLoader.loadImage(image, imageView, "Medium", null);
     		}
     		else
     		{

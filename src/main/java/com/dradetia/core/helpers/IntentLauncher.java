@@ -168,13 +168,13 @@ public class IntentLauncher {
 			break;
 		case 80:
 			// data holds the number of the generic list
-			FavoritesEnabled = AppPreferences.isEnabledForList(cmd, Integer.parseInt(data), RatingOptions.FavoritesEnabled);
-			Notes = AppPreferences.isEnabledForList(cmd, Integer.parseInt(data), ItemActions.UseNotes);
-			UseItemInfo = AppPreferences.isEnabledForList(cmd, Integer.parseInt(data), ListOptions.UseItemInfo);
-			ShowOnMap = AppPreferences.isEnabledForList(cmd, Integer.parseInt(data), ItemActions.ShowOnMap);
-			LikesEnabled = AppPreferences.isEnabledForList(cmd, Integer.parseInt(data), RatingOptions.LikesEnabled);
-			RatingsEnabled = AppPreferences.isEnabledForList(cmd, Integer.parseInt(data), RatingOptions.RatingsEnabled);
-			VotesEnabled = AppPreferences.isEnabledForList(cmd, Integer.parseInt(data), RatingOptions.VotesEnabled);
+			FavoritesEnabled = AppPreferences.isEnabled(cmd, Integer.parseInt(data), RatingOptions.FavoritesEnabled);
+			Notes = AppPreferences.isEnabled(cmd, Integer.parseInt(data), ItemActions.UseNotes);
+			UseItemInfo = AppPreferences.isEnabled(cmd, Integer.parseInt(data), ListOptions.UseItemInfo);
+			ShowOnMap = AppPreferences.isEnabled(cmd, Integer.parseInt(data), ItemActions.ShowOnMap);
+			LikesEnabled = AppPreferences.isEnabled(cmd, Integer.parseInt(data), RatingOptions.LikesEnabled);
+			RatingsEnabled = AppPreferences.isEnabled(cmd, Integer.parseInt(data), RatingOptions.RatingsEnabled);
+			VotesEnabled = AppPreferences.isEnabled(cmd, Integer.parseInt(data), RatingOptions.VotesEnabled);
 			
 			intent = new Intent();
 			intent.setClassName(pkg, String.format(actPath, "DataListActivity"));
@@ -315,7 +315,7 @@ public class IntentLauncher {
 		case 107:
 			intent = new Intent();
 			intent.setClassName(pkg, String.format(actPath, "SocialShareActivity"));
-			intent.putExtra("com.dradetia.message", AppPreferences.getText("GeneralSocialCaption"));
+			intent.putExtra("com.dradetia.message", AppPreferences.getLabel("GeneralSocialCaption"));
 			context.startActivity(intent);
 			break;
 		case 108:			

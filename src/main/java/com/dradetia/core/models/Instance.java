@@ -79,7 +79,7 @@ public class Instance {
      * commit() writes synchronously and returns whether the write succeeded.
      */
     protected boolean saveVerifiedAccessCode(AppPreferences prefs, String accessCode) {
-        SharedPreferences.Editor editor = prefs.getEditor();
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putString(verifiedAccessCodeKey(), accessCode);
         return editor.commit();
     }
@@ -89,7 +89,7 @@ public class Instance {
      * id.
      */
     public boolean saveAsSelected(AppPreferences prefs) {
-        SharedPreferences.Editor editor = prefs.getEditor();
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putLong("Selected_InstanceID", getInstanceId());
         editor.putString("Selected_Instance_Name", getInstanceName());
         editor.putString("Selected_InstanceTimeZone", getTimeZone());
@@ -240,7 +240,7 @@ public class Instance {
      * Removes the same three keys that saveAsSelected writes. Verified access codes are kept.
      */
     public static boolean clearSelection(AppPreferences prefs) {
-        SharedPreferences.Editor editor = prefs.getEditor();
+        SharedPreferences.Editor editor = prefs.edit();
         editor.remove("Selected_InstanceID");
         editor.remove("Selected_Instance_Name");
         editor.remove("Selected_InstanceTimeZone");

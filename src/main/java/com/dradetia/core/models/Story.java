@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import java.util.Date;
 
-import org.a.a.c_2;
+import org.joda.time.DateTime;
 
 import com.dradetia.core.helpers.DateParser;
 
@@ -100,15 +100,15 @@ public final class Story implements Parcelable {
     public void setPublishedAt(String publishedAt) {
         if (!publishedAt.equalsIgnoreCase("")) {
             Date date = DateParser.parse(publishedAt);
-            // DateParser is tried first. c_2 is used only when DateParser returns null.
+            // DateParser is tried first. DateTime is used only when DateParser returns null.
             if (date != null) {
                 this.publishedAt = date.getTime() / 1000;
             }
             else {
                 try {
-                    c_2 dt = new c_2(publishedAt);
+                    DateTime dt = new DateTime(publishedAt);
                     // Divided by 1000 to give seconds, the same as the DateParser path.
-                    this.publishedAt = dt.c_() / 1000;
+                    this.publishedAt = dt.getMillis() / 1000;
                 }
                 catch (IllegalArgumentException e) {
                     // Relocate the trailing five-character token and try parsing again
@@ -127,8 +127,8 @@ public final class Story implements Parcelable {
                         index = first + second + third + 1;
                         builder.insert(index, sub);
                         try {
-                            c_2 dt = new c_2(builder.toString());
-                            this.publishedAt = dt.c_() / 1000;
+                            DateTime dt = new DateTime(builder.toString());
+                            this.publishedAt = dt.getMillis() / 1000;
                         }
                         catch (Exception e1) {
                             // If the rebuilt string still fails to parse, the time becomes 0

@@ -39,10 +39,10 @@ public class EventReminderReceiver extends BroadcastReceiver {
 		String uri = null;
 		
 		if (AppPreferences.isEnabled(2, ListOptions.UseItemInfo)) {
-			projection = ArrayUtils.merge(res.getStringArray(AppResources.ArrayRes.event_w_item_projection), defaultProjection);
+			projection = ArrayUtils.concat(res.getStringArray(AppResources.ArrayRes.event_w_item_projection), defaultProjection);
 			uri = res.getString(AppResources.StringRes.event_w_item_uri);	
 		} else {
-			projection = ArrayUtils.merge(res.getStringArray(AppResources.ArrayRes.event_projection), defaultProjection);
+			projection = ArrayUtils.concat(res.getStringArray(AppResources.ArrayRes.event_projection), defaultProjection);
 			uri = res.getString(AppResources.StringRes.event_uri);
 		}
 

@@ -197,7 +197,7 @@ public class ListFilterView extends LinearLayout implements AdapterView.OnItemSe
     /**
      * Sets the adapter for the dropdown.
      */
-    public void setDropdownAdapter(android.support.v4.widget.j adapter) {
+    public void setDropdownAdapter(android.support.v4.widget.CursorAdapter adapter) {
         setSliderData(null, -1L, null, null, -1, adapter);
     }
 
@@ -205,7 +205,7 @@ public class ListFilterView extends LinearLayout implements AdapterView.OnItemSe
      * Sets adapter for tab bar and all selections.
      */
     public void setTabAdapter(String textColor, TabBarAdapter adapter, int selectedIndex,
-                              android.support.v4.widget.j dropbarAdapter) {
+                              android.support.v4.widget.CursorAdapter dropbarAdapter) {
         setSliderData(null, -1L, textColor, adapter, selectedIndex, dropbarAdapter);
     }
 
@@ -214,7 +214,7 @@ public class ListFilterView extends LinearLayout implements AdapterView.OnItemSe
      */
     public void setSliderData(Cursor sliderCursor, long selectedSliderId,
                               String textColor, TabBarAdapter tabBarAdapter, int tabBarPosition,
-                              android.support.v4.widget.j dropdownAdapter) {
+                              android.support.v4.widget.CursorAdapter dropdownAdapter) {
         setFilterData(sliderCursor, selectedSliderId, textColor, null, tabBarAdapter, tabBarPosition, dropdownAdapter);
     }
 
@@ -224,7 +224,7 @@ public class ListFilterView extends LinearLayout implements AdapterView.OnItemSe
     public void setFilterData(Cursor sliderCursor, long selectedSliderId,
                               String textColor, String setSchedButton,
                               TabBarAdapter tabBarAdapter, int tabBarPosition,
-                              android.support.v4.widget.j dropdownAdapter) {
+                              android.support.v4.widget.CursorAdapter dropdownAdapter) {
         if (sliderBarLayout != null) {
             // The slider is shown when the cursor has rows or lazy load is on, so an empty bar can
             // wait for data.
@@ -355,10 +355,10 @@ public class ListFilterView extends LinearLayout implements AdapterView.OnItemSe
         }
     }
 
-    public void setDropdownSelection(android.support.v4.widget.j adapter, String prompt, long selectedId) {
+    public void setDropdownSelection(android.support.v4.widget.CursorAdapter adapter, String prompt, long selectedId) {
         if ((adapter != null) && (adapter.getCount() > 1)) {
             int selectedDropId = 0;
-            Cursor c = adapter.a();
+            Cursor c = adapter.getCursor();
             // A selectedId of 0 or less selects position 0. Otherwise the loop counts rows until
             // _id matches, e.g. ids 3, 7 and 11 with selectedId 7 give position 1.
             if (c.moveToFirst() && (selectedId > 0)) {

@@ -90,7 +90,7 @@ public class DataDetailActivity extends BaseFragmentActivity implements LoaderMa
 		genericListNumber = extras.getInt("com.dradetia.generic_list_number", -1);
 
 		String titleName = null;
-		classPrefix = AppPreferences.getClassPrefix(detailType, genericListNumber);
+		classPrefix = AppPreferences.getKeyPrefix(detailType, genericListNumber);
 
 		// Type 80 reads a numbered term, for example "TermList3" for list 3. Unlisted types leave
 		// the title null.
@@ -119,7 +119,7 @@ public class DataDetailActivity extends BaseFragmentActivity implements LoaderMa
 
 		if (!AppPreferences.isEnabled(WidgetOptions.HideTitles)) {
 			getSupportActionBar().setTitle(titleName);
-			getSupportActionBar().setTitleTextColor(ColorUtils.parseColor(getPrefs().getString("TitleColor", "FF40FF00")));
+			setTitleTextColor(getSupportActionBar(), ColorUtils.parseColor(getPrefs().getString("TitleColor", "FF40FF00")));
 		} else {
 			getSupportActionBar().setDisplayShowTitleEnabled(false);
 		}
@@ -358,7 +358,7 @@ public class DataDetailActivity extends BaseFragmentActivity implements LoaderMa
 
 		if (eventType == 5) {
 			detailType = 3;
-			dataClassPrefix = AppPreferences.getClassPrefix(3, 0);
+			dataClassPrefix = AppPreferences.getKeyPrefix(3, 0);
 			dataProjection = resources.getStringArray(R.array.item_projection);
 			dataUri = resources.getString(R.string.item_uri);
 			dataListUri = resources.getString(R.string.detail_items_uri);
@@ -372,7 +372,7 @@ public class DataDetailActivity extends BaseFragmentActivity implements LoaderMa
 
 		} else if (eventType == 7) {
 			detailType = 6;
-			dataClassPrefix = AppPreferences.getClassPrefix(6, 0);
+			dataClassPrefix = AppPreferences.getKeyPrefix(6, 0);
 			dataProjection = resources.getStringArray(R.array.vendor_projection);
 			dataUri = resources.getString(R.string.vendor_uri);
 			dataListUri = resources.getString(R.string.detail_vendors_uri);
@@ -383,7 +383,7 @@ public class DataDetailActivity extends BaseFragmentActivity implements LoaderMa
 
 		} else if (eventType == 11) {
 			detailType = 20;
-			dataClassPrefix = AppPreferences.getClassPrefix(20, 0);
+			dataClassPrefix = AppPreferences.getKeyPrefix(20, 0);
 			dataProjection = resources.getStringArray(R.array.sponsor_projection);
 			dataUri = resources.getString(R.string.sponsor_uri);
 			dataListUri = resources.getString(R.string.detail_sponsors_uri);
@@ -401,7 +401,7 @@ public class DataDetailActivity extends BaseFragmentActivity implements LoaderMa
 
 		} else if (eventType == 10) {
 			detailType = 2;
-			dataClassPrefix = AppPreferences.getClassPrefix(2, 0);
+			dataClassPrefix = AppPreferences.getKeyPrefix(2, 0);
 			dataProjection = resources.getStringArray(R.array.event_projection);
 			dataUri = resources.getString(R.string.event_uri);
 			dataListUri = resources.getString(R.string.detail_events_uri);

@@ -102,9 +102,9 @@ public class FeedsActivity extends BaseFragmentActivity implements RecordCallbac
 		getSupportActionBar().setBackgroundDrawable(new BitmapDrawable(res, String.format(getSkinPathPattern(), "back_title.png")));
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
-		if(!AppPreferences.hasWidgetOption(WidgetOptions.HideTitles)) {
+		if(!AppPreferences.isEnabled(WidgetOptions.HideTitles)) {
 			getSupportActionBar().setTitle(extras.getString("com.dradetia.pagetitle"));
-			getSupportActionBar().setTitleTextColor(ColorUtils.parseColor(getPrefs().getString("TitleColor", "FF40FF00")));
+			setTitleTextColor(getSupportActionBar(), ColorUtils.parseColor(getPrefs().getString("TitleColor", "FF40FF00")));
 		}
 		else {
 			getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -125,7 +125,7 @@ public class FeedsActivity extends BaseFragmentActivity implements RecordCallbac
 		if(getPrefs().getInt("MenuType", 1) == 2) {
 			setupSlidingMenu();
 			if(getPrefs().getBoolean("isFirstTimeRunning", true)) {
-				slidingMenu.a(true);
+				slidingMenu.showMenu(true);
 				getPrefs().edit().putBoolean("isFirstTimeRunning", false).commit();
 			}
 		}
@@ -136,9 +136,9 @@ public class FeedsActivity extends BaseFragmentActivity implements RecordCallbac
 	@Override
 	public void onResume() {
 		super.onResume();
-		if(AppPreferences.isFlagEnabled("AdsEnabledFor", ScreenMode.ListPages)) {
+		if(AppPreferences.isEnabled("AdsEnabledFor", ScreenMode.ListPages)) {
 			// An interstitial may only be shown on the first resume after creation
-			if(!firstResumeDone && AppPreferences.isFlagEnabled("InterstitialsEnabledFor", ScreenMode.ListPages))
+			if(!firstResumeDone && AppPreferences.isEnabled("InterstitialsEnabledFor", ScreenMode.ListPages))
 				AdManager.requestAd(this, getPrefs(), this, AdType.ANY );
 			else 
 				AdManager.requestAd(this, getPrefs(), this, AdType.BANNER_BOTTOM );
@@ -311,7 +311,7 @@ public class FeedsActivity extends BaseFragmentActivity implements RecordCallbac
 			searchOption = SearchOptions.PhotosSearchEnabled;
 		// The search button appears only when that flag is set in FeedFlags. Its icon is scaled to
 		// the screen density.
-		if(AppPreferences.isFlagEnabled("FeedFlags", searchOption)) {
+		if(AppPreferences.isEnabled(searchOption)) {
 			DisplayMetrics metrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(metrics);
 			String searchButtonName = String.format(getSkinPathPattern(), "button_title_search.png");
@@ -332,7 +332,7 @@ public class FeedsActivity extends BaseFragmentActivity implements RecordCallbac
 			ActivityManager tasks = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 			List<ActivityManager.RunningTaskInfo> taskList = tasks.getRunningTasks(10);
 			if(getPrefs().getInt("MenuType", -1) == 2 && taskList.get(0).numActivities <= 1) {
-				slidingMenu.d(true);
+				slidingMenu.toggle(true);
 				return true;
 			}
 			finish();
@@ -386,7 +386,7 @@ public class FeedsActivity extends BaseFragmentActivity implements RecordCallbac
         	finish();
         }
         if(tabType == feedType) {
-        	slidingMenu.d(true);
+        	slidingMenu.toggle(true);
         }
         else {
 			IntentLauncher.openScreen(this, getPrefs(), getSupportFragmentManager(), tabType, itemID, title, categoryID);

@@ -43,12 +43,12 @@ class AlertsDialogListener implements ActivityCallbacks.DialogCallback {
     public void onToggle(boolean enabled) {
         if (enabled) {
             final AppPreferences.PreferencesEditor prefs = fragment.getPrefs().edit();
-            final ListOptions keyPrefix = fragment.keyPrefix;
+            final String keyPrefix = fragment.keyPrefix;
             // Only one of the two flags is cleared. Reminders take priority, so the calendar flag
             // is left alone whenever reminders are enabled for this list.
-            if (AppPreferences.isOptionEnabled(keyPrefix, ListOptions.RemindersEnabled)) {
+            if (AppPreferences.isEnabled(keyPrefix, ListOptions.RemindersEnabled)) {
                 prefs.putBoolean("alerts_reminders", false);
-            } else if (AppPreferences.isOptionEnabled(keyPrefix, ListOptions.CalendarItemsEnabled)) {
+            } else if (AppPreferences.isEnabled(keyPrefix, ListOptions.CalendarItemsEnabled)) {
                 prefs.putBoolean("alerts_calendar", false);
             }
             // Nothing is written to preferences until this commit.

@@ -248,7 +248,7 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 			return;
 	     }
 		
-		if (AppPreferences.hasAction(keyPrefix, ItemActions.ShowOnMap))
+		if (AppPreferences.isEnabled(keyPrefix, ItemActions.ShowOnMap))
 		{
 			mapButton = (Button)getView().findViewById(R.id.detail_show_map);
 			mapButton.setBackgroundDrawable(new PlainButtonDrawable(getActivity(), ((DataDetailActivity) getActivity()).getSkinPathPattern()));
@@ -310,13 +310,13 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 			line5View.setTextColor(fontColor);
 		}
 		
-		if(AppPreferences.hasRatingOption(keyPrefix, RatingOptions.TotalFavoritesEnabled))
+		if(AppPreferences.isEnabled(keyPrefix, RatingOptions.TotalFavoritesEnabled))
 		{
 			favoritesCountView = (TextView)getView().findViewById(R.id.detail_favorites_count);
 			favoritesCountView.setTextColor(fontColor);
 		}
 		
-		if (AppPreferences.hasRatingOption(keyPrefix, RatingOptions.LikesEnabled))
+		if (AppPreferences.isEnabled(keyPrefix, RatingOptions.LikesEnabled))
 		{
 			RelativeLayout relLayout = (RelativeLayout)getView().findViewById(R.id.detail_likes_layout);
 			relLayout.setVisibility(RelativeLayout.VISIBLE);
@@ -333,7 +333,7 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 			likesCountView.setTextColor(fontColor);
 		}
 		
-		if (AppPreferences.hasRatingOption(keyPrefix, RatingOptions.VotesEnabled))
+		if (AppPreferences.isEnabled(keyPrefix, RatingOptions.VotesEnabled))
 		{
 			RelativeLayout relLayout = (RelativeLayout)getView().findViewById(R.id.detail_votes_layout);
 			relLayout.setVisibility(RelativeLayout.VISIBLE);
@@ -376,14 +376,14 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 		
 		
 		
-		if (AppPreferences.hasRatingOption(keyPrefix, RatingOptions.RatingsEnabled))
+		if (AppPreferences.isEnabled(keyPrefix, RatingOptions.RatingsEnabled))
 		{
 			ratingDialog = RatingDialogFragment.newInstance();
 			ratingDialog.setListener(ratingListener);
 			RelativeLayout relLayout = (RelativeLayout)getView().findViewById(R.id.detail_rating_layout);
 			relLayout.setVisibility(RelativeLayout.VISIBLE);		
 			
-			if (AppPreferences.hasRatingOption(keyPrefix, RatingOptions.AvgRatingEnabled))
+			if (AppPreferences.isEnabled(keyPrefix, RatingOptions.AvgRatingEnabled))
 			{
 				ratingLabel = (TextView)getView().findViewById(R.id.detail_rating_label);
 				ratingLabel.setTextColor(fontColor);
@@ -713,7 +713,7 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 			// Bind the data
 			title = c.getString(c.getColumnIndex("Name"));
 			description = c.getString(c.getColumnIndex("Description"));
-			if (!StringUtils.isNullOrEmpty(description))
+			if (!StringUtils.isEmpty(description))
 			{
 				description = description.replace("<p>", "").replace("</p>", "").replace("<P>", "").replace("</P>", "").replace("<br>", "").replace("\r", "");
 			}
@@ -730,7 +730,7 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 			directionsUrl = c.getString(c.getColumnIndex("DirectionsUrl"));
 			
 			addActionButtons();
-			if (AppPreferences.hasRatingOption(keyPrefix, RatingOptions.FavoritesEnabled))
+			if (AppPreferences.isEnabled(keyPrefix, RatingOptions.FavoritesEnabled))
 			{
 				if(c.getInt(c.getColumnIndex("Favorite")) == 1)
 					favorite = true;
@@ -740,7 +740,7 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 				favoriteButton.setSelected(favorite);
 			}
 		
-			if (AppPreferences.hasRatingOption(keyPrefix, RatingOptions.LikesEnabled))
+			if (AppPreferences.isEnabled(keyPrefix, RatingOptions.LikesEnabled))
 			{
 				if(c.getInt(c.getColumnIndex("Like")) == 1)
 					liked = true;
@@ -750,7 +750,7 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 				likeButton.setSelected(liked);
 			}
 			
-			if (AppPreferences.hasRatingOption(keyPrefix, RatingOptions.VotesEnabled))
+			if (AppPreferences.isEnabled(keyPrefix, RatingOptions.VotesEnabled))
 			{
 				if(c.getInt(c.getColumnIndex("Vote")) == 1)
 					voted = true;
@@ -769,10 +769,10 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 			else
 				location = "";
 			
-			if (AppPreferences.hasAction(keyPrefix, ItemActions.ShareStatus))
+			if (AppPreferences.isEnabled(keyPrefix, ItemActions.ShareStatus))
 			{		
 				socialCaption = getPrefs().getString(String.format("%1$sSocialCaption",	keyPrefix), "");
-				if (!StringUtils.isNullOrEmpty(socialCaption))
+				if (!StringUtils.isEmpty(socialCaption))
 				{
 					socialCaption = socialCaption.replace("CLIENTEVENTNAME", clientEventName);
 					socialCaption = socialCaption.replace("EVENTNAME", title);
@@ -783,10 +783,10 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 				}
 			}
 			
-			if (AppPreferences.hasAction(keyPrefix, ItemActions.SharePhoto))
+			if (AppPreferences.isEnabled(keyPrefix, ItemActions.SharePhoto))
 			{
 				photoCaption = getPrefs().getString(String.format("%1$sPhotoCaption", keyPrefix), "");
-				if (!StringUtils.isNullOrEmpty(photoCaption))
+				if (!StringUtils.isEmpty(photoCaption))
 				{
 					photoCaption = photoCaption.replace("CLIENTEVENTNAME",	clientEventName);
 					photoCaption = photoCaption.replace("LOCATIONNAME", location);
@@ -797,7 +797,7 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 				}
 			}
 
-			if (AppPreferences.hasAction(keyPrefix, ItemActions.ShowOnMap))
+			if (AppPreferences.isEnabled(keyPrefix, ItemActions.ShowOnMap))
 			{
 				mapName = c.getString(c.getColumnIndex("MapName"));
 				mapLocation = c.getString(c.getColumnIndex("MapLocation"));
@@ -827,11 +827,11 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 			// Event Reminder and Calendar Items information
 			if (type == 2)
 			{
-				if (AppPreferences.hasListOption(2, ListOptions.RemindersEnabled) && getPrefs().getBoolean("alerts_reminders", true))
+				if (AppPreferences.isEnabled(2, ListOptions.RemindersEnabled) && getPrefs().getBoolean("alerts_reminders", true))
 				{
 					startTime = c.getLong(c.getColumnIndex("StartDate")) * 1000;
 				}
-				else if (AppPreferences.hasListOption(2, ListOptions.CalendarItemsEnabled) && getPrefs().getBoolean("alerts_calendar", true))
+				else if (AppPreferences.isEnabled(2, ListOptions.CalendarItemsEnabled) && getPrefs().getBoolean("alerts_calendar", true))
 				{
 					startTime = c.getLong(c.getColumnIndex("StartDate")) * 1000;
 					endTime = c.getLong(c.getColumnIndex("EndDate")) * 1000;
@@ -876,12 +876,12 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 			
 			showTab(selectedTab);
 			
-			if(AppPreferences.hasRatingOption(keyPrefix, RatingOptions.TotalFavoritesEnabled))
+			if(AppPreferences.isEnabled(keyPrefix, RatingOptions.TotalFavoritesEnabled))
 			{
 				if(favoritesCountView != null)
 				{
 					favoritesCount = 0;		
-					if(!StringUtils.isNullOrEmpty(c.getString(c.getColumnIndex("TotalFavorites"))))
+					if(!StringUtils.isEmpty(c.getString(c.getColumnIndex("TotalFavorites"))))
 						favoritesCount = Integer.parseInt(c.getString(c.getColumnIndex("TotalFavorites")));
 					if(favoritesCount > 0)
 					{
@@ -892,10 +892,10 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 				}
 			}
 			
-			if(AppPreferences.hasRatingOption(keyPrefix, RatingOptions.TotalLikesEnabled))
+			if(AppPreferences.isEnabled(keyPrefix, RatingOptions.TotalLikesEnabled))
 			{
 				likesCount = 0;		
-				if(!StringUtils.isNullOrEmpty(c.getString(c.getColumnIndex("TotalLikes"))))
+				if(!StringUtils.isEmpty(c.getString(c.getColumnIndex("TotalLikes"))))
 					likesCount = Integer.parseInt(c.getString(c.getColumnIndex("TotalLikes")));
 				if(likesCount > 0)
 				{
@@ -905,10 +905,10 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 				}
 			}
 			
-			if(AppPreferences.hasRatingOption(keyPrefix, RatingOptions.TotalVotesEnabled))
+			if(AppPreferences.isEnabled(keyPrefix, RatingOptions.TotalVotesEnabled))
 			{
 				votesCount = 0;		
-				if(!StringUtils.isNullOrEmpty(c.getString(c.getColumnIndex("TotalVotes"))))
+				if(!StringUtils.isEmpty(c.getString(c.getColumnIndex("TotalVotes"))))
 					votesCount = Integer.parseInt(c.getString(c.getColumnIndex("TotalVotes")));
 				if(votesCount > 0)
 				{
@@ -919,7 +919,7 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 			}
 			
 			imageUrl = c.getString(c.getColumnIndex("Image"));
-			if (StringUtils.isNullOrEmpty(imageUrl))
+			if (StringUtils.isEmpty(imageUrl))
 				imageView.setVisibility(ImageView.GONE);
 			else
 			{
@@ -928,12 +928,12 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 			}
 			
 			
-			if (AppPreferences.hasRatingOption(keyPrefix, RatingOptions.RatingsEnabled))
+			if (AppPreferences.isEnabled(keyPrefix, RatingOptions.RatingsEnabled))
 			{			
 				rating = (int)c.getFloat(c.getColumnIndex("Rating"));
 				ratingBar.setRating(rating);
 				
-				if (AppPreferences.hasRatingOption(keyPrefix, RatingOptions.AvgRatingEnabled))
+				if (AppPreferences.isEnabled(keyPrefix, RatingOptions.AvgRatingEnabled))
 				{	
 					avgRating = c.getDouble(c.getColumnIndex("AverageRating"));
 					avgRatingView.setText(String.format("%1$.1f", avgRating));
@@ -958,9 +958,9 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 			tv.setTextColor(ColorUtils.parseColor(getPrefs().getString("DetailTextColor", "FF000000")));
 			//Notes string builder
 			StringBuilder noteBuilder = new StringBuilder();
-			if (AppPreferences.hasAction(keyPrefix, ItemActions.UseNotes))
+			if (AppPreferences.isEnabled(keyPrefix, ItemActions.UseNotes))
 			{
-				if(!StringUtils.isNullOrEmpty(notes))
+				if(!StringUtils.isEmpty(notes))
 				{
 					noteBuilder.append("notes - - - - - - - - - - - - - - -\n");
 					noteBuilder.append(notes);
@@ -968,10 +968,10 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 				}
 			}
 			
-			if(noteBuilder.length() == 0 && StringUtils.isNullOrEmpty(description))
+			if(noteBuilder.length() == 0 && StringUtils.isEmpty(description))
 			{
 				description = AppPreferences.getLabel(String.format("NoRecords%1$sDetailTab%2$s", keyPrefix, selectedTab + 1));
-				if (!StringUtils.isNullOrEmpty(description))
+				if (!StringUtils.isEmpty(description))
 					description = description.replace(termPlaceholder, keyPrefix);
 			}		
 			String textBlock = noteBuilder.append(description).toString();
@@ -995,11 +995,11 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 				((DataDetailActivity)getActivity()).setCurrentPage(webContainer.getId());
 			}
 						
-			if (StringUtils.isNullOrEmpty(embeddedPageUrl) || !AppUtils.isNetworkAvailable(getActivity()))
+			if (StringUtils.isEmpty(embeddedPageUrl) || !AppUtils.isNetworkAvailable(getActivity()))
 			{
 				webView.setBackgroundColor(ColorUtils.parseColor("00000000"));
 				String msg = AppPreferences.getLabel(String.format("NoRecords%1$sDetailTab%2$s", keyPrefix, selectedTab + 1));
-				if (!StringUtils.isNullOrEmpty(msg))
+				if (!StringUtils.isEmpty(msg))
 					msg = msg.replace("DETAILTERM", getPrefs().getString(String.format("Term%1$s", keyPrefix), ""));
 				
 				webView.loadDataWithBaseURL("", StringUtils.toHtml(msg, getPrefs().getString("TextColor", "00000000")), "text/html", "UTF-8", null);
@@ -1026,7 +1026,7 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 			
 			webContainer.addView(webView);
 
-			if (!StringUtils.isNullOrEmpty(flickrCollectionUrl))
+			if (!StringUtils.isEmpty(flickrCollectionUrl))
 			{
 				webView.setBackgroundColor(ColorUtils.parseColor(getPrefs().getString("WebViewColor", "00000000")));
 				webView.loadDataWithBaseURL("", StringUtils.toHtml("Loading...", "#FFFFFF"), "text/html", "UTF-8", null);
@@ -1045,7 +1045,7 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 			{
 				webView.setBackgroundColor(ColorUtils.parseColor("00000000"));
 				String msg = AppPreferences.getLabel(String.format("NoRecords%1$sDetailTab%2$s", keyPrefix, selectedTab + 1));
-				if (!StringUtils.isNullOrEmpty(msg))
+				if (!StringUtils.isEmpty(msg))
 					msg = msg.replace("DETAILTERM", getPrefs().getString(String.format("Term%1$s", keyPrefix), ""));
 			
 				webView.loadDataWithBaseURL("", StringUtils.toHtml(msg, getPrefs().getString("TextColor", "FF40FF00")), "text/html", "UTF-8", null);
@@ -1221,7 +1221,7 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 		RelativeLayout buttonLayout = (RelativeLayout)getView().findViewById(R.id.detail_action_bar);
 		buttonLayout.setBackgroundDrawable(new BitmapDrawable(getActivity().getResources(), String.format(pattern, "back_actionbar.png")));
 		
-		if (AppPreferences.hasAction(keyPrefix, ItemActions.ShareStatus))
+		if (AppPreferences.isEnabled(keyPrefix, ItemActions.ShareStatus))
 		{
 			TypedButtonDrawable drawable = new TypedButtonDrawable(getActivity(), 3 , pattern);
 			if (drawable != null)
@@ -1237,7 +1237,7 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 			}
 		}
 		
-		if (AppPreferences.hasAction(keyPrefix, ItemActions.SharePhoto))
+		if (AppPreferences.isEnabled(keyPrefix, ItemActions.SharePhoto))
 		{
 			TypedButtonDrawable drawable = new TypedButtonDrawable(getActivity(), 2, pattern);			
 			if (drawable != null)
@@ -1254,7 +1254,7 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 			}
 		}
 		
-		if (AppPreferences.hasRatingOption(keyPrefix , RatingOptions.FavoritesEnabled))
+		if (AppPreferences.isEnabled(keyPrefix , RatingOptions.FavoritesEnabled))
 		{
 			TypedButtonDrawable drawable = new TypedButtonDrawable(getActivity(), 1, pattern);			
 			if (drawable != null)
@@ -1271,7 +1271,7 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 			}
 		}
 				
-		if (AppPreferences.hasAction(keyPrefix, ItemActions.GoToTickets) && !StringUtils.isNullOrEmpty(ticketUrl))
+		if (AppPreferences.isEnabled(keyPrefix, ItemActions.GoToTickets) && !StringUtils.isEmpty(ticketUrl))
 		{
 			TypedButtonDrawable drawable = new TypedButtonDrawable(getActivity(), 7, pattern);
 			if (drawable != null)
@@ -1288,7 +1288,7 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 			}
 		}
 		
-		if (AppPreferences.hasAction(keyPrefix, ItemActions.GoToSite) && !StringUtils.isNullOrEmpty(websiteUrl))
+		if (AppPreferences.isEnabled(keyPrefix, ItemActions.GoToSite) && !StringUtils.isEmpty(websiteUrl))
 		{
 			TypedButtonDrawable drawable = new TypedButtonDrawable(getActivity(), 6, pattern);
 			if (drawable != null)
@@ -1305,7 +1305,7 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 			}
 		}
 		
-		if (AppPreferences.hasAction(keyPrefix, ItemActions.DialPhone) && !StringUtils.isNullOrEmpty(phoneNumber))
+		if (AppPreferences.isEnabled(keyPrefix, ItemActions.DialPhone) && !StringUtils.isEmpty(phoneNumber))
 		{
 			TypedButtonDrawable drawable = new TypedButtonDrawable(getActivity(), 5, pattern);
 			if (drawable != null)
@@ -1322,7 +1322,7 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 			}
 		}
 		
-		if (AppPreferences.hasAction(keyPrefix, ItemActions.UseNotes))
+		if (AppPreferences.isEnabled(keyPrefix, ItemActions.UseNotes))
 		{	
 			TypedButtonDrawable drawable = new TypedButtonDrawable(getActivity(), 4, pattern);
 			if (drawable != null)
@@ -1339,7 +1339,7 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 			}
 		}
 		
-		if (AppPreferences.hasAction(keyPrefix, ItemActions.GetDirections) && !StringUtils.isNullOrEmpty(directionsUrl))
+		if (AppPreferences.isEnabled(keyPrefix, ItemActions.GetDirections) && !StringUtils.isEmpty(directionsUrl))
 		{
 			TypedButtonDrawable drawable = new TypedButtonDrawable(getActivity(), 8, pattern);
 			if (drawable != null)
@@ -1356,7 +1356,7 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 			}
 		}
 		
-		if (AppPreferences.hasAction(keyPrefix, ItemActions.UseFourSquare))
+		if (AppPreferences.isEnabled(keyPrefix, ItemActions.UseFourSquare))
 		{
 			TypedButtonDrawable drawable = new TypedButtonDrawable(getActivity(), 9, pattern);
 			if (drawable != null)
@@ -1392,7 +1392,7 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 		popupWindow.showAtLocation(getView(), Gravity.CENTER, 0, 0);
 
 		ImageView imageView = (ImageView) popupView.findViewById(R.id.popup_image);
-		imageLoader.loadImageScaled(imageUrl, imageView, "Large", null, width, height);
+		imageLoader.loadImage(imageUrl, imageView, "Large", null, width, height);
 	}
 
 	public void favoriteTouch(View view)
@@ -1576,7 +1576,7 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 	
 	public void adjustFavoritesCount(int amount)
 	{
-		if (AppPreferences.hasRatingOption(keyPrefix, RatingOptions.TotalFavoritesEnabled))
+		if (AppPreferences.isEnabled(keyPrefix, RatingOptions.TotalFavoritesEnabled))
 		{
 		    if(favoritesCountView != null)
 			{
@@ -1595,7 +1595,7 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 	
 	public void adjustLikesCount(int amount)
 	{
-		if (AppPreferences.hasRatingOption(keyPrefix, RatingOptions.TotalLikesEnabled)) 
+		if (AppPreferences.isEnabled(keyPrefix, RatingOptions.TotalLikesEnabled)) 
 		{
 			if (likesCountView != null)
 			{
@@ -1613,7 +1613,7 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 	
 	public void adjustVotesCount(int amount)
 	{
-		if (AppPreferences.hasRatingOption(keyPrefix, RatingOptions.TotalVotesEnabled)) 
+		if (AppPreferences.isEnabled(keyPrefix, RatingOptions.TotalVotesEnabled)) 
 		{
 			if (votesCountView != null)
 			{
@@ -1649,7 +1649,7 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 		{
 			try		
 			{	
-				if (!StringUtils.isNullOrEmpty(javascript))
+				if (!StringUtils.isEmpty(javascript))
 				{
 					StringBuilder path = new StringBuilder(slideshowDir.getPath());
 					path.append("/slideshow.html");
@@ -1697,7 +1697,7 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 	
 	public void loadSlideshow()
 	{
-		if (AppUtils.isNetworkAvailable(getActivity()) && !StringUtils.isNullOrEmpty(flickrCollectionUrl))
+		if (AppUtils.isNetworkAvailable(getActivity()) && !StringUtils.isEmpty(flickrCollectionUrl))
 		{
 			FeedTask task = createSlideshowTask();
 			Feed feed = new Feed(-1, "name", flickrCollectionUrl, -1);

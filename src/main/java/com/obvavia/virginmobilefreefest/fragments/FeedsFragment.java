@@ -90,7 +90,7 @@ public class FeedsFragment extends AnalyticsListFragment implements LoaderManage
 	public void configure(int feedType, int sourceType) {
 		this.feedType = feedType;
 		this.sourceType = sourceType;
-		this.keyPrefix = AppPreferences.getTypePrefix(feedType, 0);
+		this.keyPrefix = AppPreferences.getKeyPrefix(feedType, 0);
 
 		String noRecordsKey = String.format("NoRecords%1$sFeed", keyPrefix);
 		String noRecordsSearchKey = String.format("NoRecords%1$sFeedSearch", keyPrefix);
@@ -249,7 +249,7 @@ public class FeedsFragment extends AnalyticsListFragment implements LoaderManage
 			}
 		}
 
-		adapter.getImageLoader().stop();
+		adapter.getImageLoader().release();
 		adapter.setImageLoader((ImageLoader) null);
 
 		super.onDestroy();
@@ -382,16 +382,16 @@ public class FeedsFragment extends AnalyticsListFragment implements LoaderManage
 		if (isAdded()) {
 			switch (feedType) {
 			case 8:
-				emptyMessage = AppPreferences.getValue("NoRecordsNewsFeed");
+				emptyMessage = AppPreferences.getLabel("NoRecordsNewsFeed");
 				break;
 			case 9:
-				emptyMessage = AppPreferences.getValue("NoRecordsSocialFeed");
+				emptyMessage = AppPreferences.getLabel("NoRecordsSocialFeed");
 				break;
 			case 10:
-				emptyMessage = AppPreferences.getValue("NoRecordsVideoFeed");
+				emptyMessage = AppPreferences.getLabel("NoRecordsVideoFeed");
 				break;
 			case 11:
-				emptyMessage = AppPreferences.getValue("NoRecordsPhotoFeed");
+				emptyMessage = AppPreferences.getLabel("NoRecordsPhotoFeed");
 				break;
 			}
 			setEmptyText(emptyMessage);
@@ -645,7 +645,7 @@ public class FeedsFragment extends AnalyticsListFragment implements LoaderManage
 
 	protected FeedListAdapter createAdapter() {
 		return new FeedListAdapter(getActivity(), getPrefs(), getSkinName(), null, cellFormat,
-				ColorUtils.parseColor(getPrefs().getString("CellColor", "00000000")), ColorUtils.parseColorVariant(getPrefs().getString(
+				ColorUtils.parseColor(getPrefs().getString("CellColor", "00000000")), ColorUtils.parseSecondaryColor(getPrefs().getString(
 						"CellColor", "00000000")));
 	}
 

@@ -30,7 +30,7 @@ import java.util.Date;
 
 public class EventContentProvider extends ContentProvider {
 	// Used for debugging and logging
-	private static final String TAG = Logger.makeTag(EventContentProvider.class);
+	private static final String TAG = Logger.tagFor(EventContentProvider.class);
 
 	private DatabaseHelper dbHelper;
 
@@ -138,7 +138,7 @@ public class EventContentProvider extends ContentProvider {
 		String dbName = AppPreferences.getDatabaseName(getContext());
 		AppPreferences prefs = AppPreferences.getInstance(getContext(), dbName);
 
-		if (!dbHelper.getDbFileName().equalsIgnoreCase(String.format("%1$s.sqlite", dbName))) {
+		if (!dbHelper.getDatabaseFileName().equalsIgnoreCase(String.format("%1$s.sqlite", dbName))) {
 			dbHelper.close();
 			dbHelper = new DatabaseHelper(getContext(), dbName);
 		}
@@ -242,14 +242,14 @@ public class EventContentProvider extends ContentProvider {
 				sb.append(2);
 				sb.append(" AND ImageAssociations.IsDefault = 1 LEFT JOIN Images ON ImageAssociations.ImageId = Images._id");
 
-				Boolean favoritesEnabled = AppPreferences.isRatingOptionEnabled(2, RatingOptions.FavoritesEnabled);
-				Boolean ratingsEnabled = AppPreferences.isRatingOptionEnabled(2, RatingOptions.RatingsEnabled);
-				Boolean thumbsEnabled = AppPreferences.isRatingOptionEnabled(2, RatingOptions.LikesEnabled);
-				Boolean votesEnabled = AppPreferences.isRatingOptionEnabled(2, RatingOptions.VotesEnabled);
-				Boolean totalFavoritesEnabled = AppPreferences.isRatingOptionEnabled(2, RatingOptions.TotalFavoritesEnabled);
-				Boolean averageRatingEnabled = AppPreferences.isRatingOptionEnabled(2, RatingOptions.AvgRatingEnabled);
-				Boolean totalLikesEnabled = AppPreferences.isRatingOptionEnabled(2, RatingOptions.TotalLikesEnabled);
-				Boolean totalVotesEnabled = AppPreferences.isRatingOptionEnabled(2, RatingOptions.TotalVotesEnabled);
+				Boolean favoritesEnabled = AppPreferences.isEnabled(2, RatingOptions.FavoritesEnabled);
+				Boolean ratingsEnabled = AppPreferences.isEnabled(2, RatingOptions.RatingsEnabled);
+				Boolean thumbsEnabled = AppPreferences.isEnabled(2, RatingOptions.LikesEnabled);
+				Boolean votesEnabled = AppPreferences.isEnabled(2, RatingOptions.VotesEnabled);
+				Boolean totalFavoritesEnabled = AppPreferences.isEnabled(2, RatingOptions.TotalFavoritesEnabled);
+				Boolean averageRatingEnabled = AppPreferences.isEnabled(2, RatingOptions.AvgRatingEnabled);
+				Boolean totalLikesEnabled = AppPreferences.isEnabled(2, RatingOptions.TotalLikesEnabled);
+				Boolean totalVotesEnabled = AppPreferences.isEnabled(2, RatingOptions.TotalVotesEnabled);
 				if (favoritesEnabled || thumbsEnabled || ratingsEnabled || votesEnabled) {
 					sb.append(" LEFT JOIN UserData ON Events._id = UserData.ParentId AND UserData.ParentType = ");
 					sb.append(2);
@@ -279,7 +279,7 @@ public class EventContentProvider extends ContentProvider {
 
 					int datePreference = (int) (date.getTime() / 1000 - prefs.getInt("HidePastEventsInterval", 86400));
 
-					if (!StringUtils.isNullOrEmpty(createTimeConditional)) {
+					if (!StringUtils.isEmpty(createTimeConditional)) {
 						createTimeConditional += " AND ";
 					}
 
@@ -293,14 +293,14 @@ public class EventContentProvider extends ContentProvider {
 				sb.append(3);
 				sb.append(" AND ImageAssociations.IsDefault = 1 LEFT JOIN Images ON ImageAssociations.ImageId = Images._id");
 
-				Boolean favoritesEnabled = AppPreferences.isRatingOptionEnabled(2, RatingOptions.FavoritesEnabled);
-				Boolean ratingsEnabled = AppPreferences.isRatingOptionEnabled(2, RatingOptions.RatingsEnabled);
-				Boolean thumbsEnabled = AppPreferences.isRatingOptionEnabled(2, RatingOptions.LikesEnabled);
-				Boolean votesEnabled = AppPreferences.isRatingOptionEnabled(2, RatingOptions.VotesEnabled);
-				Boolean totalFavoritesEnabled = AppPreferences.isRatingOptionEnabled(2, RatingOptions.TotalFavoritesEnabled);
-				Boolean averageRatingEnabled = AppPreferences.isRatingOptionEnabled(2, RatingOptions.AvgRatingEnabled);
-				Boolean totalLikesEnabled = AppPreferences.isRatingOptionEnabled(2, RatingOptions.TotalLikesEnabled);
-				Boolean totalVotesEnabled = AppPreferences.isRatingOptionEnabled(2, RatingOptions.TotalVotesEnabled);
+				Boolean favoritesEnabled = AppPreferences.isEnabled(2, RatingOptions.FavoritesEnabled);
+				Boolean ratingsEnabled = AppPreferences.isEnabled(2, RatingOptions.RatingsEnabled);
+				Boolean thumbsEnabled = AppPreferences.isEnabled(2, RatingOptions.LikesEnabled);
+				Boolean votesEnabled = AppPreferences.isEnabled(2, RatingOptions.VotesEnabled);
+				Boolean totalFavoritesEnabled = AppPreferences.isEnabled(2, RatingOptions.TotalFavoritesEnabled);
+				Boolean averageRatingEnabled = AppPreferences.isEnabled(2, RatingOptions.AvgRatingEnabled);
+				Boolean totalLikesEnabled = AppPreferences.isEnabled(2, RatingOptions.TotalLikesEnabled);
+				Boolean totalVotesEnabled = AppPreferences.isEnabled(2, RatingOptions.TotalVotesEnabled);
 				if (favoritesEnabled || thumbsEnabled || ratingsEnabled || votesEnabled) {
 					sb.append(" LEFT JOIN UserData ON Events._id = UserData.ParentId AND UserData.ParentType = ");
 					sb.append(2);
@@ -321,7 +321,7 @@ public class EventContentProvider extends ContentProvider {
 
 					int datePreference = (int) (date.getTime() / 1000 - prefs.getInt("HidePastEventsInterval", 86400));
 
-					if (!StringUtils.isNullOrEmpty(createTimeConditional)) {
+					if (!StringUtils.isEmpty(createTimeConditional)) {
 						createTimeConditional += " AND ";
 					}
 
@@ -348,21 +348,21 @@ public class EventContentProvider extends ContentProvider {
 
 				int eventType = 2;
 
-				Boolean favoritesEnabled = AppPreferences.isRatingOptionEnabled(eventType, RatingOptions.FavoritesEnabled);
-				Boolean ratingsEnabled = AppPreferences.isRatingOptionEnabled(eventType, RatingOptions.RatingsEnabled);
-				Boolean thumbsEnabled = AppPreferences.isRatingOptionEnabled(eventType, RatingOptions.LikesEnabled);
-				Boolean votesEnabled = AppPreferences.isRatingOptionEnabled(eventType, RatingOptions.VotesEnabled);
+				Boolean favoritesEnabled = AppPreferences.isEnabled(eventType, RatingOptions.FavoritesEnabled);
+				Boolean ratingsEnabled = AppPreferences.isEnabled(eventType, RatingOptions.RatingsEnabled);
+				Boolean thumbsEnabled = AppPreferences.isEnabled(eventType, RatingOptions.LikesEnabled);
+				Boolean votesEnabled = AppPreferences.isEnabled(eventType, RatingOptions.VotesEnabled);
 				if (favoritesEnabled || thumbsEnabled || ratingsEnabled || votesEnabled) {
 					sb.append(" LEFT JOIN UserData ON Events._id = UserData.ParentId AND UserData.ParentType = ");
 					sb.append(eventType);
 				}
 
-				Boolean totalFavoritesEnabled = AppPreferences.isRatingOptionEnabled(eventType, RatingOptions.TotalFavoritesEnabled);
-				Boolean averageRatingEnabled = AppPreferences.isRatingOptionEnabled(eventType, RatingOptions.AvgRatingEnabled);
-				Boolean totalLikesEnabled = AppPreferences.isRatingOptionEnabled(eventType, RatingOptions.TotalLikesEnabled);
-				Boolean totalVotesEnabled = AppPreferences.isRatingOptionEnabled(eventType, RatingOptions.TotalVotesEnabled);
+				Boolean totalFavoritesEnabled = AppPreferences.isEnabled(eventType, RatingOptions.TotalFavoritesEnabled);
+				Boolean averageRatingEnabled = AppPreferences.isEnabled(eventType, RatingOptions.AvgRatingEnabled);
+				Boolean totalLikesEnabled = AppPreferences.isEnabled(eventType, RatingOptions.TotalLikesEnabled);
+				Boolean totalVotesEnabled = AppPreferences.isEnabled(eventType, RatingOptions.TotalVotesEnabled);
 
-				Boolean detailEnabled = AppPreferences.isItemActionEnabled(eventType, ItemActions.UseNotes);
+				Boolean detailEnabled = AppPreferences.isEnabled(eventType, ItemActions.UseNotes);
 				if (detailEnabled) {
 					sb.append(" LEFT JOIN Notes ON Events._id = Notes.ParentID AND Notes.ParentType = ");
 					sb.append(eventType);
@@ -378,7 +378,7 @@ public class EventContentProvider extends ContentProvider {
 					sb.append(eventType);
 				}
 
-				detailEnabled = AppPreferences.isItemActionEnabled(eventType, ItemActions.ShowOnMap)
+				detailEnabled = AppPreferences.isEnabled(eventType, ItemActions.ShowOnMap)
 						|| prefs.getInt("EventFirstTabContent", 0) == 4
 						|| prefs.getInt("EventSecondTabContent", 0) == 4
 						|| prefs.getInt("EventThirdTabContent", 0) == 4;
@@ -411,19 +411,19 @@ public class EventContentProvider extends ContentProvider {
 				sb.append(itemType);
 				sb.append(" AND ImageAssociations.IsDefault = 1 LEFT JOIN Images ON ImageAssociations.ImageId = Images._id");
 
-				Boolean favoritesEnabled = AppPreferences.isRatingOptionEnabled(itemType, RatingOptions.FavoritesEnabled);
-				Boolean ratingsEnabled = AppPreferences.isRatingOptionEnabled(itemType, RatingOptions.RatingsEnabled);
-				Boolean thumbsEnabled = AppPreferences.isRatingOptionEnabled(itemType, RatingOptions.LikesEnabled);
-				Boolean votesEnabled = AppPreferences.isRatingOptionEnabled(itemType, RatingOptions.VotesEnabled);
+				Boolean favoritesEnabled = AppPreferences.isEnabled(itemType, RatingOptions.FavoritesEnabled);
+				Boolean ratingsEnabled = AppPreferences.isEnabled(itemType, RatingOptions.RatingsEnabled);
+				Boolean thumbsEnabled = AppPreferences.isEnabled(itemType, RatingOptions.LikesEnabled);
+				Boolean votesEnabled = AppPreferences.isEnabled(itemType, RatingOptions.VotesEnabled);
 				if (favoritesEnabled || thumbsEnabled || ratingsEnabled || votesEnabled) {
 					sb.append(" LEFT JOIN UserData ON Items._id = UserData.ParentId AND UserData.ParentType = ");
 					sb.append(itemType);
 				}
 
-				Boolean totalFavoritesEnabled = AppPreferences.isRatingOptionEnabled(itemType, RatingOptions.TotalFavoritesEnabled);
-				Boolean averageRatingEnabled = AppPreferences.isRatingOptionEnabled(itemType, RatingOptions.AvgRatingEnabled);
-				Boolean totalLikesEnabled = AppPreferences.isRatingOptionEnabled(itemType, RatingOptions.TotalLikesEnabled);
-				Boolean totalVotesEnabled = AppPreferences.isRatingOptionEnabled(itemType, RatingOptions.TotalVotesEnabled);
+				Boolean totalFavoritesEnabled = AppPreferences.isEnabled(itemType, RatingOptions.TotalFavoritesEnabled);
+				Boolean averageRatingEnabled = AppPreferences.isEnabled(itemType, RatingOptions.AvgRatingEnabled);
+				Boolean totalLikesEnabled = AppPreferences.isEnabled(itemType, RatingOptions.TotalLikesEnabled);
+				Boolean totalVotesEnabled = AppPreferences.isEnabled(itemType, RatingOptions.TotalVotesEnabled);
 				if (totalFavoritesEnabled || averageRatingEnabled || totalLikesEnabled || totalVotesEnabled) {
 					sb.append(" LEFT JOIN UserDataTotals ON Items._id = UserDataTotals.ParentId AND UserDataTotals.ParentType = ");
 					sb.append(itemType);
@@ -446,21 +446,21 @@ public class EventContentProvider extends ContentProvider {
 				sb.append(itemType);
 				sb.append(" AND ImageAssociations.IsDefault = 1 LEFT JOIN Images ON ImageAssociations.ImageId = Images._id");
 
-				Boolean favoritesEnabled = AppPreferences.isRatingOptionEnabled(itemType, RatingOptions.FavoritesEnabled);
-				Boolean ratingsEnabled = AppPreferences.isRatingOptionEnabled(itemType, RatingOptions.RatingsEnabled);
-				Boolean thumbsEnabled = AppPreferences.isRatingOptionEnabled(itemType, RatingOptions.LikesEnabled);
-				Boolean votesEnabled = AppPreferences.isRatingOptionEnabled(itemType, RatingOptions.VotesEnabled);
+				Boolean favoritesEnabled = AppPreferences.isEnabled(itemType, RatingOptions.FavoritesEnabled);
+				Boolean ratingsEnabled = AppPreferences.isEnabled(itemType, RatingOptions.RatingsEnabled);
+				Boolean thumbsEnabled = AppPreferences.isEnabled(itemType, RatingOptions.LikesEnabled);
+				Boolean votesEnabled = AppPreferences.isEnabled(itemType, RatingOptions.VotesEnabled);
 				if (favoritesEnabled || thumbsEnabled || ratingsEnabled || votesEnabled) {
 					sb.append(" LEFT JOIN UserData ON Items._id = UserData.ParentId AND UserData.ParentType = ");
 					sb.append(itemType);
 				}
 
-				Boolean totalFavoritesEnabled = AppPreferences.isRatingOptionEnabled(itemType, RatingOptions.TotalFavoritesEnabled);
-				Boolean averageRatingEnabled = AppPreferences.isRatingOptionEnabled(itemType, RatingOptions.AvgRatingEnabled);
-				Boolean totalLikesEnabled = AppPreferences.isRatingOptionEnabled(itemType, RatingOptions.TotalLikesEnabled);
-				Boolean totalVotesEnabled = AppPreferences.isRatingOptionEnabled(itemType, RatingOptions.TotalVotesEnabled);
+				Boolean totalFavoritesEnabled = AppPreferences.isEnabled(itemType, RatingOptions.TotalFavoritesEnabled);
+				Boolean averageRatingEnabled = AppPreferences.isEnabled(itemType, RatingOptions.AvgRatingEnabled);
+				Boolean totalLikesEnabled = AppPreferences.isEnabled(itemType, RatingOptions.TotalLikesEnabled);
+				Boolean totalVotesEnabled = AppPreferences.isEnabled(itemType, RatingOptions.TotalVotesEnabled);
 
-				Boolean useNotesEnabled = AppPreferences.isItemActionEnabled(itemType, ItemActions.UseNotes);
+				Boolean useNotesEnabled = AppPreferences.isEnabled(itemType, ItemActions.UseNotes);
 				if (useNotesEnabled) {
 					sb.append(" LEFT JOIN Notes ON Items._id = Notes.ParentID AND Notes.ParentType = ");
 					sb.append(itemType);
@@ -474,7 +474,7 @@ public class EventContentProvider extends ContentProvider {
 				sb.append(" LEFT JOIN Ratings ON Items._id = Ratings.ParentID AND Ratings.ParentType = ");
 				sb.append(itemType);
 
-				Boolean mapTabEnabled = AppPreferences.isItemActionEnabled(itemType, ItemActions.ShowOnMap)
+				Boolean mapTabEnabled = AppPreferences.isEnabled(itemType, ItemActions.ShowOnMap)
 						|| prefs.getInt("ItemFirstTabContent", 0) == 4
 						|| prefs.getInt("ItemSecondTabContent", 0) == 4
 						|| prefs.getInt("ItemThirdTabContent", 0) == 4;
@@ -502,7 +502,7 @@ public class EventContentProvider extends ContentProvider {
 				int parentId = Integer.valueOf(uri.getPathSegments().get(1));
 				int parentType = Integer.valueOf(uri.getPathSegments().get(3));
 				boolean bIsSpeakerParticipant = parentType == 2;
-				boolean bUseItemInfo = AppPreferences.isListOptionEnabled(2, ListOptions.UseItemInfo);
+				boolean bUseItemInfo = AppPreferences.isEnabled(2, ListOptions.UseItemInfo);
 
 				sb.append("Links");
 				if (bIsSpeakerParticipant && bUseItemInfo) {
@@ -534,7 +534,7 @@ public class EventContentProvider extends ContentProvider {
 				sb.append(parentType);
 				sb.append(" AND ImageAssociations.IsDefault = 1 LEFT JOIN Images ON ImageAssociations.ImageId = Images._id");
 
-				Boolean favoritesEnabled = AppPreferences.isListRatingOptionEnabled(80, listId, RatingOptions.FavoritesEnabled);
+				Boolean favoritesEnabled = AppPreferences.isEnabled(80, listId, RatingOptions.FavoritesEnabled);
 				if (favoritesEnabled) {
 					sb.append(" LEFT JOIN UserData ON Lists._id = UserData.ParentId AND UserData.ParentType = ");
 					sb.append(parentType);
@@ -551,13 +551,13 @@ public class EventContentProvider extends ContentProvider {
 				sb.append(itemType);
 				sb.append(" AND ImageAssociations.IsDefault = 1 LEFT JOIN Images ON ImageAssociations.ImageId = Images._id");
 
-				Boolean favoritesEnabled = AppPreferences.isListRatingOptionEnabled(itemType, listId, RatingOptions.FavoritesEnabled);
+				Boolean favoritesEnabled = AppPreferences.isEnabled(itemType, listId, RatingOptions.FavoritesEnabled);
 				if (favoritesEnabled) {
 					sb.append(" LEFT JOIN UserData ON Lists._id = UserData.ParentId AND UserData.ParentType = ");
 					sb.append(itemType);
 				}
 
-				boolean useNotesEnabled = AppPreferences.isListItemActionEnabled(itemType, listId, ItemActions.UseNotes);
+				boolean useNotesEnabled = AppPreferences.isEnabled(itemType, listId, ItemActions.UseNotes);
 				if (useNotesEnabled) {
 					sb.append(" LEFT JOIN Notes ON Lists._id = Notes.ParentID AND Notes.ParentType = ");
 					sb.append(itemType);
@@ -566,7 +566,7 @@ public class EventContentProvider extends ContentProvider {
 				sb.append(" LEFT JOIN Ratings ON Lists._id = Ratings.ParentID AND Ratings.ParentType = ");
 				sb.append(itemType);
 
-				boolean mapTabEnabled = AppPreferences.isListItemActionEnabled(itemType, listId, ItemActions.ShowOnMap);
+				boolean mapTabEnabled = AppPreferences.isEnabled(itemType, listId, ItemActions.ShowOnMap);
 				if (mapTabEnabled) {
 					sb.append(" LEFT JOIN MapAnnotations ON Lists._id = MapAnnotations.ParentId AND MapAnnotations.ParentType = ");
 					sb.append(itemType);
@@ -581,19 +581,19 @@ public class EventContentProvider extends ContentProvider {
 				sb.append(6);
 				sb.append(" AND ImageAssociations.IsDefault = 1 LEFT JOIN Images ON ImageAssociations.ImageId = Images._id");
 
-				Boolean favoritesEnabled = AppPreferences.isRatingOptionEnabled(6, RatingOptions.FavoritesEnabled);
-				Boolean ratingsEnabled = AppPreferences.isRatingOptionEnabled(6, RatingOptions.RatingsEnabled);
-				Boolean thumbsEnabled = AppPreferences.isRatingOptionEnabled(6, RatingOptions.LikesEnabled);
-				Boolean votesEnabled = AppPreferences.isRatingOptionEnabled(6, RatingOptions.VotesEnabled);
+				Boolean favoritesEnabled = AppPreferences.isEnabled(6, RatingOptions.FavoritesEnabled);
+				Boolean ratingsEnabled = AppPreferences.isEnabled(6, RatingOptions.RatingsEnabled);
+				Boolean thumbsEnabled = AppPreferences.isEnabled(6, RatingOptions.LikesEnabled);
+				Boolean votesEnabled = AppPreferences.isEnabled(6, RatingOptions.VotesEnabled);
 				if (favoritesEnabled || thumbsEnabled || ratingsEnabled || votesEnabled) {
 					sb.append(" LEFT JOIN UserData ON Vendors._id = UserData.ParentId AND UserData.ParentType = ");
 					sb.append(6);
 				}
 
-				Boolean totalFavoritesEnabled = AppPreferences.isRatingOptionEnabled(6, RatingOptions.TotalFavoritesEnabled);
-				Boolean averageRatingEnabled = AppPreferences.isRatingOptionEnabled(6, RatingOptions.AvgRatingEnabled);
-				Boolean totalLikesEnabled = AppPreferences.isRatingOptionEnabled(6, RatingOptions.TotalLikesEnabled);
-				Boolean totalVotesEnabled = AppPreferences.isRatingOptionEnabled(6, RatingOptions.TotalVotesEnabled);
+				Boolean totalFavoritesEnabled = AppPreferences.isEnabled(6, RatingOptions.TotalFavoritesEnabled);
+				Boolean averageRatingEnabled = AppPreferences.isEnabled(6, RatingOptions.AvgRatingEnabled);
+				Boolean totalLikesEnabled = AppPreferences.isEnabled(6, RatingOptions.TotalLikesEnabled);
+				Boolean totalVotesEnabled = AppPreferences.isEnabled(6, RatingOptions.TotalVotesEnabled);
 				if (totalFavoritesEnabled || averageRatingEnabled || totalLikesEnabled || totalVotesEnabled) {
 					sb.append(" LEFT JOIN UserDataTotals ON Vendors._id = UserDataTotals.ParentId AND UserDataTotals.ParentType = ");
 					sb.append(6);
@@ -625,21 +625,21 @@ public class EventContentProvider extends ContentProvider {
 				sb.append(vendorType);
 				sb.append(" AND ImageAssociations.IsDefault = 1 LEFT JOIN Images ON ImageAssociations.ImageId = Images._id");
 
-				Boolean favoritesEnabled = AppPreferences.isRatingOptionEnabled(vendorType, RatingOptions.FavoritesEnabled);
-				Boolean ratingsEnabled = AppPreferences.isRatingOptionEnabled(vendorType, RatingOptions.RatingsEnabled);
-				Boolean thumbsEnabled = AppPreferences.isRatingOptionEnabled(vendorType, RatingOptions.LikesEnabled);
-				Boolean votesEnabled = AppPreferences.isRatingOptionEnabled(vendorType, RatingOptions.VotesEnabled);
+				Boolean favoritesEnabled = AppPreferences.isEnabled(vendorType, RatingOptions.FavoritesEnabled);
+				Boolean ratingsEnabled = AppPreferences.isEnabled(vendorType, RatingOptions.RatingsEnabled);
+				Boolean thumbsEnabled = AppPreferences.isEnabled(vendorType, RatingOptions.LikesEnabled);
+				Boolean votesEnabled = AppPreferences.isEnabled(vendorType, RatingOptions.VotesEnabled);
 				if (favoritesEnabled || thumbsEnabled || ratingsEnabled || votesEnabled) {
 					sb.append(" LEFT JOIN UserData ON Vendors._id = UserData.ParentId AND UserData.ParentType = ");
 					sb.append(vendorType);
 				}
 
-				Boolean totalFavoritesEnabled = AppPreferences.isRatingOptionEnabled(vendorType, RatingOptions.TotalFavoritesEnabled);
-				Boolean averageRatingEnabled = AppPreferences.isRatingOptionEnabled(vendorType, RatingOptions.AvgRatingEnabled);
-				Boolean totalLikesEnabled = AppPreferences.isRatingOptionEnabled(vendorType, RatingOptions.TotalLikesEnabled);
-				Boolean totalVotesEnabled = AppPreferences.isRatingOptionEnabled(vendorType, RatingOptions.TotalVotesEnabled);
+				Boolean totalFavoritesEnabled = AppPreferences.isEnabled(vendorType, RatingOptions.TotalFavoritesEnabled);
+				Boolean averageRatingEnabled = AppPreferences.isEnabled(vendorType, RatingOptions.AvgRatingEnabled);
+				Boolean totalLikesEnabled = AppPreferences.isEnabled(vendorType, RatingOptions.TotalLikesEnabled);
+				Boolean totalVotesEnabled = AppPreferences.isEnabled(vendorType, RatingOptions.TotalVotesEnabled);
 
-				Boolean useNotesEnabled = AppPreferences.isItemActionEnabled(vendorType, ItemActions.UseNotes);
+				Boolean useNotesEnabled = AppPreferences.isEnabled(vendorType, ItemActions.UseNotes);
 				if (useNotesEnabled) {
 					sb.append(" LEFT JOIN Notes ON Vendors._id = Notes.ParentID AND Notes.ParentType = ");
 					sb.append(vendorType);
@@ -655,7 +655,7 @@ public class EventContentProvider extends ContentProvider {
 				sb.append(" LEFT JOIN Ratings ON Vendors._id = Ratings.ParentID AND Ratings.ParentType = ");
 				sb.append(vendorType);
 
-				Boolean mapTabEnabled = AppPreferences.isItemActionEnabled(vendorType, ItemActions.ShowOnMap);
+				Boolean mapTabEnabled = AppPreferences.isEnabled(vendorType, ItemActions.ShowOnMap);
 				if (mapTabEnabled) {
 					sb.append(" LEFT JOIN MapAnnotations ON Vendors._id = MapAnnotations.ParentId AND MapAnnotations.ParentType = ");
 					sb.append(vendorType);
@@ -696,10 +696,10 @@ public class EventContentProvider extends ContentProvider {
 				sb.append(sponsorType);
 				sb.append(" AND ImageAssociations.IsDefault = 1 LEFT JOIN Images ON ImageAssociations.ImageId = Images._id");
 
-				Boolean favoritesEnabled = AppPreferences.isRatingOptionEnabled(sponsorType, RatingOptions.FavoritesEnabled);
-				Boolean ratingsEnabled = AppPreferences.isRatingOptionEnabled(sponsorType, RatingOptions.RatingsEnabled);
-				Boolean thumbsEnabled = AppPreferences.isRatingOptionEnabled(sponsorType, RatingOptions.LikesEnabled);
-				Boolean votesEnabled = AppPreferences.isRatingOptionEnabled(sponsorType, RatingOptions.VotesEnabled);
+				Boolean favoritesEnabled = AppPreferences.isEnabled(sponsorType, RatingOptions.FavoritesEnabled);
+				Boolean ratingsEnabled = AppPreferences.isEnabled(sponsorType, RatingOptions.RatingsEnabled);
+				Boolean thumbsEnabled = AppPreferences.isEnabled(sponsorType, RatingOptions.LikesEnabled);
+				Boolean votesEnabled = AppPreferences.isEnabled(sponsorType, RatingOptions.VotesEnabled);
 				if (favoritesEnabled || thumbsEnabled || ratingsEnabled || votesEnabled) {
 					sb.append(" LEFT JOIN UserData ON Sponsors._id = UserData.ParentId AND UserData.ParentType = ");
 					sb.append(sponsorType);
@@ -709,10 +709,10 @@ public class EventContentProvider extends ContentProvider {
 				sb.append(sponsorType);
 				sb.append(" LEFT JOIN Tags ON TagAssociations.TagID = Tags._id");
 
-				Boolean totalFavoritesEnabled = AppPreferences.isRatingOptionEnabled(sponsorType, RatingOptions.TotalFavoritesEnabled);
-				Boolean averageRatingEnabled = AppPreferences.isRatingOptionEnabled(sponsorType, RatingOptions.AvgRatingEnabled);
-				Boolean totalLikesEnabled = AppPreferences.isRatingOptionEnabled(sponsorType, RatingOptions.TotalLikesEnabled);
-				Boolean totalVotesEnabled = AppPreferences.isRatingOptionEnabled(sponsorType, RatingOptions.TotalVotesEnabled);
+				Boolean totalFavoritesEnabled = AppPreferences.isEnabled(sponsorType, RatingOptions.TotalFavoritesEnabled);
+				Boolean averageRatingEnabled = AppPreferences.isEnabled(sponsorType, RatingOptions.AvgRatingEnabled);
+				Boolean totalLikesEnabled = AppPreferences.isEnabled(sponsorType, RatingOptions.TotalLikesEnabled);
+				Boolean totalVotesEnabled = AppPreferences.isEnabled(sponsorType, RatingOptions.TotalVotesEnabled);
 				if (totalFavoritesEnabled || averageRatingEnabled || totalLikesEnabled || totalVotesEnabled) {
 					sb.append(" LEFT JOIN UserDataTotals ON Sponsors._id = UserDataTotals.ParentId AND UserDataTotals.ParentType = ");
 					sb.append(sponsorType);
@@ -737,21 +737,21 @@ public class EventContentProvider extends ContentProvider {
 				sb.append(sponsorType);
 				sb.append(" AND ImageAssociations.IsDefault = 1 LEFT JOIN Images ON ImageAssociations.ImageId = Images._id");
 
-				Boolean favoritesEnabled = AppPreferences.isRatingOptionEnabled(sponsorType, RatingOptions.FavoritesEnabled);
-				Boolean ratingsEnabled = AppPreferences.isRatingOptionEnabled(sponsorType, RatingOptions.RatingsEnabled);
-				Boolean thumbsEnabled = AppPreferences.isRatingOptionEnabled(sponsorType, RatingOptions.LikesEnabled);
-				Boolean votesEnabled = AppPreferences.isRatingOptionEnabled(sponsorType, RatingOptions.VotesEnabled);
+				Boolean favoritesEnabled = AppPreferences.isEnabled(sponsorType, RatingOptions.FavoritesEnabled);
+				Boolean ratingsEnabled = AppPreferences.isEnabled(sponsorType, RatingOptions.RatingsEnabled);
+				Boolean thumbsEnabled = AppPreferences.isEnabled(sponsorType, RatingOptions.LikesEnabled);
+				Boolean votesEnabled = AppPreferences.isEnabled(sponsorType, RatingOptions.VotesEnabled);
 				if (favoritesEnabled || thumbsEnabled || ratingsEnabled || votesEnabled) {
 					sb.append(" LEFT JOIN UserData ON Sponsors._id = UserData.ParentId AND UserData.ParentType = ");
 					sb.append(sponsorType);
 				}
 
-				Boolean totalFavoritesEnabled = AppPreferences.isRatingOptionEnabled(sponsorType, RatingOptions.TotalFavoritesEnabled);
-				Boolean totalLikesEnabled = AppPreferences.isRatingOptionEnabled(sponsorType, RatingOptions.TotalLikesEnabled);
-				Boolean averageRatingEnabled = AppPreferences.isRatingOptionEnabled(sponsorType, RatingOptions.AvgRatingEnabled);
-				Boolean totalVotesEnabled = AppPreferences.isRatingOptionEnabled(sponsorType, RatingOptions.TotalVotesEnabled);
+				Boolean totalFavoritesEnabled = AppPreferences.isEnabled(sponsorType, RatingOptions.TotalFavoritesEnabled);
+				Boolean totalLikesEnabled = AppPreferences.isEnabled(sponsorType, RatingOptions.TotalLikesEnabled);
+				Boolean averageRatingEnabled = AppPreferences.isEnabled(sponsorType, RatingOptions.AvgRatingEnabled);
+				Boolean totalVotesEnabled = AppPreferences.isEnabled(sponsorType, RatingOptions.TotalVotesEnabled);
 
-				Boolean useNotesEnabled = AppPreferences.isItemActionEnabled(sponsorType, ItemActions.UseNotes);
+				Boolean useNotesEnabled = AppPreferences.isEnabled(sponsorType, ItemActions.UseNotes);
 				if (useNotesEnabled) {
 					sb.append(" LEFT JOIN Notes ON Sponsors._id = Notes.ParentID AND Notes.ParentType = ");
 					sb.append(sponsorType);
@@ -765,7 +765,7 @@ public class EventContentProvider extends ContentProvider {
 				sb.append(" LEFT JOIN Ratings ON Sponsors._id = Ratings.ParentID AND Ratings.ParentType = ");
 				sb.append(sponsorType);
 
-				Boolean mapTabEnabled = AppPreferences.isItemActionEnabled(sponsorType, ItemActions.ShowOnMap);
+				Boolean mapTabEnabled = AppPreferences.isEnabled(sponsorType, ItemActions.ShowOnMap);
 				if (mapTabEnabled) {
 					sb.append(" LEFT JOIN MapAnnotations ON Sponsors._id = MapAnnotations.ParentId AND MapAnnotations.ParentType = ");
 					sb.append(sponsorType);
@@ -895,7 +895,7 @@ public class EventContentProvider extends ContentProvider {
 
 		String dbName = AppPreferences.getDatabaseName(getContext());
 
-		if (!dbHelper.getDbFileName().equalsIgnoreCase(String.format("%1$s.sqlite", dbName))) {
+		if (!dbHelper.getDatabaseFileName().equalsIgnoreCase(String.format("%1$s.sqlite", dbName))) {
 			dbHelper.close();
 			dbHelper = new DatabaseHelper(getContext(), dbName);
 		}
@@ -944,7 +944,7 @@ public class EventContentProvider extends ContentProvider {
 
 		String dbName = AppPreferences.getDatabaseName(getContext());
 
-		if (!dbHelper.getDbFileName().equalsIgnoreCase(String.format("%1$s.sqlite", dbName))) {
+		if (!dbHelper.getDatabaseFileName().equalsIgnoreCase(String.format("%1$s.sqlite", dbName))) {
 			dbHelper.close();
 			dbHelper = new DatabaseHelper(getContext(), dbName);
 		}
@@ -987,7 +987,7 @@ public class EventContentProvider extends ContentProvider {
 
 		String dbName = AppPreferences.getDatabaseName(getContext());
 
-		if (!dbHelper.getDbFileName().equalsIgnoreCase(String.format("%1$s.sqlite", dbName))) {
+		if (!dbHelper.getDatabaseFileName().equalsIgnoreCase(String.format("%1$s.sqlite", dbName))) {
 			dbHelper.close();
 			dbHelper = new DatabaseHelper(getContext(), dbName);
 		}
@@ -1011,7 +1011,7 @@ public class EventContentProvider extends ContentProvider {
 		} else if (code == res.getInteger(R.integer.asset)) {
 			StringBuilder whereClause = new StringBuilder();
 			whereClause.append("_id = ").append(uri.getPathSegments().get(1));
-			if (!StringUtils.isNullOrEmpty(selection)) {
+			if (!StringUtils.isEmpty(selection)) {
 				whereClause.append(" AND (").append(selection).append(")");
 			}
 			updateCount = db.update("Assets", values, whereClause.toString(), selectionArgs);
@@ -1022,7 +1022,7 @@ public class EventContentProvider extends ContentProvider {
 		} else if (code == res.getInteger(R.integer.tiled_map_layer)) {
 			StringBuilder whereClause = new StringBuilder();
 			whereClause.append("_id = ").append(uri.getPathSegments().get(1));
-			if (!StringUtils.isNullOrEmpty(selection)) {
+			if (!StringUtils.isEmpty(selection)) {
 				whereClause.append(" AND (").append(selection).append(")");
 			}
 			updateCount = db.update("MapLayers", values, whereClause.toString(), selectionArgs);
@@ -1043,7 +1043,7 @@ public class EventContentProvider extends ContentProvider {
 
 		String dbName = AppPreferences.getDatabaseName(getContext());
 
-		if (!dbHelper.getDbFileName().equalsIgnoreCase(String.format("%1$s.sqlite", dbName))) {
+		if (!dbHelper.getDatabaseFileName().equalsIgnoreCase(String.format("%1$s.sqlite", dbName))) {
 			dbHelper.close();
 			dbHelper = new DatabaseHelper(getContext(), dbName);
 		}

@@ -38,14 +38,14 @@ public class InterstitialDialog extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		ViewGroup view = ((ViewGroup)interstitial.getView(EventApplication.getInstance()));
+		ViewGroup view = ((ViewGroup)interstitial.getView(EventApplication.getContext()));
 		View button = view.findViewById(IdRes.interstitial_close_button);
 		// GONE removes the button's space as well as hiding it.
 		button.setVisibility(View.GONE);
 		
 		AlertDialog.Builder builder = 
 			new AlertDialog.Builder(getActivity())
-				.setView(interstitial.getView(EventApplication.getInstance()))
+				.setView(interstitial.getView(EventApplication.getContext()))
 				.setCancelable(true)
 				.setNegativeButton(
 					StringRes.interstitial_dialog_negative, 

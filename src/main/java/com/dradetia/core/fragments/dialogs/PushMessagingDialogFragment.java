@@ -34,7 +34,7 @@ public class PushMessagingDialogFragment extends DialogFragment {
 		String skinName = getArguments().getString("skin");	
 		// PushMessagingEnableListener reads the skin settings through owner.skin. The field stays
 		// unset until the dialog is created.
-		skin = AppPreferences.forSkin(getActivity(), skinName);
+		skin = AppPreferences.getInstance(getActivity(), skinName);
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		// The app name fills the format placeholder of the message string.

@@ -3,10 +3,10 @@ package com.dradetia.core.fragments.dialogs;
 import android.content.DialogInterface;
 
 import com.dradetia.core.receivers.IntentReceiver;
-import com.urbanairship.a_2;
-import com.urbanairship.m;
-import com.urbanairship.push.d;
-import com.urbanairship.push.g;
+import com.urbanairship.AirshipConfigOptions;
+import com.urbanairship.UAirship;
+import com.urbanairship.push.PushManager;
+import com.urbanairship.push.PushPreferences;
 
 /**
  * Positive button: sets up push with settings from the owner's skin preferences, then closes the
@@ -23,33 +23,33 @@ class PushMessagingEnableListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 				    				
-		m airship = m.a();
+		UAirship airship = UAirship.shared();
 		
-		if (airship != null && !airship.j()) {		
+		if (airship != null && !airship.isFlying()) {		
 			// Take off Airship the first time we start up
 			
-			a_2 airshipConfig = new a_2();
+			AirshipConfigOptions airshipConfig = new AirshipConfigOptions();
 			// Sender and transport have fallbacks. Key and secret are null when the skin does not
 			// define them.
-			airshipConfig.g = owner.skin.getString("UrbanAirshipSender", "YOUR_GCM_SENDER_ID");
-			airshipConfig.h = owner.skin.getString("UrbanAirshipTransport", "gcm");
-			airshipConfig.i = true;		
-			airshipConfig.a_4 = owner.skin.getString("UrbanAirshipKey", null);
-			airshipConfig.b = owner.skin.getString("UrbanAirshipSecret", null);
-			airshipConfig.l = false;
-			airshipConfig.j = true;
+			airshipConfig.gcmSender = owner.skin.getString("UrbanAirshipSender", "YOUR_GCM_SENDER_ID");
+			airshipConfig.transport = owner.skin.getString("UrbanAirshipTransport", "gcm");
+			airshipConfig.inProduction = true;		
+			airshipConfig.productionAppKey = owner.skin.getString("UrbanAirshipKey", null);
+			airshipConfig.productionAppSecret = owner.skin.getString("UrbanAirshipSecret", null);
+			airshipConfig.iapEnabled = false;
+			airshipConfig.pushServiceEnabled = true;
 			
 			// Passes the Application rather than the activity.
-			m.a(owner.getActivity().getApplication(), airshipConfig);
+			UAirship.takeOff(owner.getActivity().getApplication(), airshipConfig);
 		}
 			
-		d.d();
-		d pushManager = d.b();
-		g pushPreferences = pushManager.h();
+		PushManager.enablePush();
+		PushManager pushManager = PushManager.shared();
+		PushPreferences pushPreferences = pushManager.getPreferences();
 
-		pushPreferences.b(true);
-		pushPreferences.c(true);
-		pushManager.a(IntentReceiver.class);
+		pushPreferences.setSoundEnabled(true);
+		pushPreferences.setVibrateEnabled(true);
+		pushManager.setIntentReceiver(IntentReceiver.class);
 		
 		dialog.cancel();
 	}	

@@ -43,10 +43,10 @@ public class SortDialogFragment extends DialogFragment implements DialogInterfac
 		builder.setCancelable(true);
 		
 		// These flags must be set before getSelectedIndex runs, because it unboxes them.
-		totalLikesEnabled = AppPreferences.isRatingOptionEnabled(profileId, RatingOptions.TotalLikesEnabled);
-		avgRatingEnabled = AppPreferences.isRatingOptionEnabled(profileId, RatingOptions.AvgRatingEnabled);
-		totalFavoritesEnabled = AppPreferences.isRatingOptionEnabled(profileId, RatingOptions.TotalFavoritesEnabled);
-		totalVotesEnabled = AppPreferences.isRatingOptionEnabled(profileId, RatingOptions.TotalVotesEnabled);
+		totalLikesEnabled = AppPreferences.isEnabled(profileId, RatingOptions.TotalLikesEnabled);
+		avgRatingEnabled = AppPreferences.isEnabled(profileId, RatingOptions.AvgRatingEnabled);
+		totalFavoritesEnabled = AppPreferences.isEnabled(profileId, RatingOptions.TotalFavoritesEnabled);
+		totalVotesEnabled = AppPreferences.isEnabled(profileId, RatingOptions.TotalVotesEnabled);
 
 		// This call also rebuilds options, which onClick later uses to map the tapped row to a
 		// sort value.

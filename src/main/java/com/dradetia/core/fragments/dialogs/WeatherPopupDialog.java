@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.dradetia.core.AppResources.IdRes;
 import com.dradetia.core.AppResources.LayoutRes;
-import com.dradetia.core.UserIdentity.weather.WeatherForecast;
+import com.dradetia.core.parsers.WeatherParser.WeatherForecast;
 import com.dradetia.core.helpers.FileUtils;
 import com.dradetia.core.helpers.StringUtils;
 
@@ -102,19 +102,19 @@ public class WeatherPopupDialog extends DialogFragment {
 		LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		WeatherForecast currentConditions = forecasts.get(0);
 		if (currentConditions != null) {
-			cityLabel.setText(currentConditions.getCity());
+			cityLabel.setText(currentConditions.getLocation());
 			// Icons are PNG files read from local storage, for example icon "rain" becomes
 			// "<storage dir>/weather/rain.png". If the file can't be decoded, decodeFile returns
 			// null and the image is cleared.
 			String filePath = String.format(
         			"%1$s/weather/%2$s.png", 
-        			FileUtils.getStorageDirectory(getActivity(), true).getPath(),
+        			FileUtils.getRootDirectory(getActivity(), true).getPath(),
         			currentConditions.getIcon()
         		);
         	Bitmap bitmap = BitmapFactory.decodeFile(filePath);
         	weatherImage.setImageBitmap(bitmap);
-        	String high = currentConditions.getHigh();
-        	String low = currentConditions.getLow();
+        	String high = currentConditions.getTempHigh();
+        	String low = currentConditions.getTempLow();
         	// Shown as "high/low", for example "75/58".
         	temperatureLabel.setText(high + "/" + low);
         	// Heat index wins over wind chill. An empty value or "NA" in any letter case counts as
@@ -199,14 +199,14 @@ public class WeatherPopupDialog extends DialogFragment {
 				ImageView weatherImageView = (ImageView)currentView.findViewById(IdRes.weather_row_image);
 				String filePath = String.format(
 	        			"%1$s/weather/%2$s.png", 
-	        			FileUtils.getStorageDirectory(getActivity(), true).getPath(),
+	        			FileUtils.getRootDirectory(getActivity(), true).getPath(),
 	        			currentForecast.getIcon()
 	        		);
 	        	Bitmap bitmap = BitmapFactory.decodeFile(filePath);
 	        	weatherImageView.setImageBitmap(bitmap);
 	        	
-	        	String high = currentForecast.getHigh();
-	        	String low = currentForecast.getLow();
+	        	String high = currentForecast.getTempHigh();
+	        	String low = currentForecast.getTempLow();
 	        	TextView highLowLabel = (TextView)currentView.findViewById(IdRes.weather_popup_row_high_low_label);
 	        	highLowLabel.setText(high + "/" + low);
 	        	TextView summaryLabel = (TextView)currentView.findViewById(IdRes.weather_popup_row_summary_label);

@@ -1,0 +1,65 @@
+package com.obvavia.virginmobilefreefest.providers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.content.Context;
+import android.content.UriMatcher;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.dradetia.core.EventApplication;
+import com.dradetia.core.database.DatabaseHelper;
+import com.dradetia.core.helpers.AppPreferences;
+import com.obvavia.virginmobilefreefest.R;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventContentProviderTest {
+
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	/** Every *_uri template the code formats must reach a provider code through its *_path. */
+	@Test
+	public void everyContentUriMatchesARegisteredPath() throws Exception {
+		Method build = EventContentProvider.class.getDeclaredMethod("buildUriMatcher", Resources.class);
+		build.setAccessible(true);
+		UriMatcher matcher = (UriMatcher) build.invoke(new EventContentProvider(), context.getResources());
+		int checked = 0;
+		for (Field field : R.string.class.getFields()) {
+			String name = field.getName();
+			// The web-sync reset and update URIs have no provider path yet (web sync comes later).
+			if (!name.endsWith("_uri") || name.startsWith("sync_"))
+				continue;
+			String uri = String.format(context.getString(field.getInt(null)), context.getPackageName(), "7", "3");
+			assertNotEquals(name + " " + uri, UriMatcher.NO_MATCH, matcher.match(Uri.parse(uri)));
+			checked++;
+		}
+		assertEquals(52 - 2, checked);
+	}
+
+	/** The shipped database is copied on first start and its menu is served for the active instance. */
+	@Test
+	public void shippedDatabaseServesTheMenuOfTheActiveInstance() {
+		new DatabaseHelper(context, EventApplication.getSkinName()).createIfMissing();
+		AppPreferences.loadSkin(context, EventApplication.getSkinName());
+		Cursor instances = context.getContentResolver().query(
+				Uri.parse(context.getString(R.string.instances_uri, context.getPackageName())), null, null, null, null);
+		assertEquals(1, instances.getCount());
+		instances.moveToFirst();
+		long instanceId = instances.getLong(instances.getColumnIndexOrThrow("_id"));
+		instances.close();
+		Cursor menu = context.getContentResolver().query(
+				Uri.parse(context.getString(R.string.menuitems_uri, context.getPackageName(), instanceId)), null, null, null, null);
+		assertNotEquals(0, menu.getCount());
+		menu.close();
+	}
+}
