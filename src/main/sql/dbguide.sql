@@ -448,8 +448,20 @@ INSERT INTO Settings (Name, Value) VALUES
 	('TermsOfUseURL', ''),
 	('PrivacyPolicyURL', ''),
 	('EventWebSite', ''),
-	('ScavGDocURL', ''),
+	-- scavenger hunt scores are posted as a form: stubs' FeedbackFormServer on this machine
+	('ScavGDocURL', 'http://127.0.0.1:8089/formResponse'),
 	('ScavSubmitEmail', ''),
+	-- the feedback form on Settings posts here: stubs' FeedbackFormServer on this machine
+	('FeedbackFormURL', 'http://127.0.0.1:8089/formResponse'),
+	-- cloud user data (favourites, likes, votes, ratings): stubs' DynamoDBServer on this machine,
+	-- which accepts any keys; no keys means no cloud
+	('AWSAccessKey', 'standin'),
+	('AWSSecretKey', 'standin'),
+	('AWSDynamoDBEndpoint', 'http://127.0.0.1:8000'),
+	-- web sync (sign-in, schedule pull, votes push): stubs' WebSyncServer on this machine
+	('WebSyncAuthURL', 'http://127.0.0.1:8091/'),
+	('WebSyncURL', 'http://127.0.0.1:8091/'),
+	('WebSyncVotesURL', 'http://127.0.0.1:8091/'),
 	-- identity and versions
 	('EventName', 'Park Music Days'),
 	('AppVersion', '1.0'),
@@ -459,9 +471,10 @@ INSERT INTO Settings (Name, Value) VALUES
 	('DynamicDBNode', '0'),
 	('StaticUpdateVersion', '0'),
 	('StaticDBNode', '0'),
-	-- behaviour: MenuType 0 is the text menu list; WidgetOptions 0 shows no main-screen widget
+	-- behaviour: MenuType 0 is the text menu list; WidgetOptions 128 (SyncEnabled) shows no
+	-- main-screen widget and offers the web sync sign-in in Settings
 	('MenuType', '0'),
-	('WidgetOptions', '0'),
+	('WidgetOptions', '128'),
 	('FeedFlags', '0'),
 	('AdsEnabledFor', '0'),
 	('InterstitialsEnabledFor', '0'),
@@ -515,7 +528,7 @@ INSERT INTO Settings (Name, Value) VALUES
 	-- scavenger hunt
 	('ScavHuntGameName', 'Festival Hunt'),
 	('ScavSocialCaption', 'I found it at Park Music Days!'),
-	('ScavEmailResults', '0'),
+	('ScavEmailResults', '1'),	-- 1: the score is posted to ScavGDocURL only
 	('ScavengerThreshold', '20'),
 	-- per record type. RatingOptions 1: favorites. ItemActions 33: share and notes, 1: share.
 	-- ListOptions 2: search. Tab content 1 description, 5 artists of an event, 10 events of an

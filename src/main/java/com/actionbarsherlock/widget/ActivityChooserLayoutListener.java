@@ -19,7 +19,7 @@ class ActivityChooserLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
 	 */
 	@Override
 	public void onGlobalLayout() {
-		if (chooser.isPopupShowing()) {
+		if (chooser.isShowingPopup()) {
 			if (!chooser.isShown()) {
 				chooser.getListPopupWindow().dismiss();
 			} else {

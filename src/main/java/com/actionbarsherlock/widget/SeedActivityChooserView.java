@@ -155,7 +155,7 @@ public class SeedActivityChooserView extends ViewGroup implements ActivityChoose
                                 AppResources.LayoutRes.abs__activity_chooser_view_list_item, parent, false);
                         // Set an id so I can identify the view type later.
                         convertView.setId(1);
-                        TextView titleView = (TextView) convertView.findViewById(AppResources.IdRes.abs__title);
+                        titleView = (TextView) convertView.findViewById(AppResources.IdRes.abs__title);
                         titleView.setText(context.getString(
                                 AppResources.StringRes.abs__activity_chooser_view_see_all));
                     }

@@ -232,6 +232,8 @@ public final class AppResources {
 		public static final int social_out_of_memory_dialog_message = R.string.social_out_of_memory_dialog_message;
 		public static final int social_out_of_memory_dialog_positive = R.string.social_out_of_memory_dialog_positive;
 		public static final int sql_uri = R.string.sql_uri;
+		public static final int storage_warning_dialog_message = R.string.storage_warning_dialog_message;
+		public static final int storage_warning_dialog_title = R.string.storage_warning_dialog_title;
 		public static final int stories_uri = R.string.stories_uri;
 		public static final int story_uri = R.string.story_uri;
 		public static final int subitems_uri = R.string.subitems_uri;

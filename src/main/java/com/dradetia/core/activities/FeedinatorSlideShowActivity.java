@@ -189,7 +189,7 @@ passphrase, TaskCallback callbackTarget, Long fileLoc) {
 	}
 	
 	@Override
-	public <T> void onNoConnection(T result) {
+	public <T> void onStatus(T result) {
 		if (result == FeedDownloadTask.DownloadStatus.NoDataConnection)
 			AppUtils.showNoNetworkDialog(this);
 	}

@@ -813,6 +813,7 @@ public class MainActivity extends BaseFragmentActivity implements
 		intent.setClassName(getPackageName(), String.format(getActivityClassPattern(), "SettingsActivity"));
 		intent.putExtra("com.dradetia.pagetitle", "Settings");
 		intent.putExtra("com.dradetia.core.skin", "");
+		intent.putExtra("com.dradetia.enable_websync", AppPreferences.isEnabled(WidgetOptions.SyncEnabled));
 		startActivity(intent);
 	}
 

@@ -4,7 +4,7 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 
 import com.dradetia.core.constants.ItemActions;
-import com.dradetia.core.fragments.DetailFragment;
+import com.dradetia.core.fragments.DataDetailFragment;
 import com.dradetia.core.helpers.AppPreferences;
 
 class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
@@ -22,10 +22,10 @@ class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
      */
     @Override
     public void onPageSelected(int position) {
-        DetailFragment frag = (DetailFragment) detailActivity.pagerAdapter.getFragment(position);
+        DataDetailFragment frag = (DataDetailFragment) detailActivity.pagerAdapter.getFragment(position);
         if (frag != null) {
             detailActivity.itemId = frag.getItemId();
-            frag.setActivityListener(detailActivity.pagerAdapter.getActivityListener());
+            frag.setActivityListener(detailActivity.pagerAdapter);
             if (AppPreferences.isEnabled(detailActivity.detailType, ItemActions.ShowOnMap)) {
 				String[] mapInfo = frag.getMapInfo();
 				String lat = mapInfo[0];

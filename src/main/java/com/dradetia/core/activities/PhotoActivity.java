@@ -36,10 +36,10 @@ import com.dradetia.core.helpers.AppUtils;
 import com.dradetia.core.helpers.ColorUtils;
 import com.dradetia.core.helpers.FileUtils;
 import com.dradetia.core.helpers.StringUtils;
-import com.dradetia.social.facebook.FacebookException;
-import com.dradetia.social.facebook.FacebookRequest;
-import com.dradetia.social.facebook.FacebookResponseParser;
-import com.dradetia.social.facebook.FacebookSession;
+import com.dradetia.facebook.sdk.FacebookException;
+import com.dradetia.facebook.sdk.FacebookRequest;
+import com.dradetia.facebook.sdk.FacebookResponseParser;
+import com.dradetia.facebook.sdk.FacebookSession;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -229,7 +229,7 @@ public class PhotoActivity extends BaseFragmentActivity implements DialogCallbac
 
         FacebookAuthorizer.restoreSession(facebookSession, this);
 
-        if (facebookSession.isSessionValid()) {
+        if (facebookSession.isOpened()) {
             // The analytics call below runs only when a Flurry API key is set.
             if (!StringUtils.isEmpty(this.getFlurryApiKey()))
                 com.flurry.android.FlurryAgent.logEvent("Post Photo");
@@ -253,7 +253,7 @@ public class PhotoActivity extends BaseFragmentActivity implements DialogCallbac
     /**
      * Rotates 90 degrees clockwise into a new bitmap. The input is not recycled here.
      */
-    private Bitmap rotateBitmap(Bitmap bitmap) {
+    Bitmap rotateBitmap(Bitmap bitmap) {
         Matrix matrix = new Matrix();
         matrix.postRotate(90);
         Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap
@@ -337,6 +337,9 @@ public class PhotoActivity extends BaseFragmentActivity implements DialogCallbac
      * the main thread. JSON errors are only logged.
      */
     public class FacebookPostListener extends ErrorLoggingCallback {
+
+        /** The screen that posted, for the success and error runnables. */
+        final PhotoActivity activity = PhotoActivity.this;
 
         @Override
         public void onComplete(String response, Object state) {

@@ -15,11 +15,11 @@ class PhotoShareScanListener implements MediaScannerConnection.MediaScannerConne
     }
 
     public void onMediaScannerConnected() {
-        activity.mediaScanner.scanFile(activity.photoFile.getPath(), null);
+        activity.scannerConnection.scanFile(activity.imageFile.getPath(), null);
     }
 
     public void onScanCompleted(String path, Uri uri) {
-        activity.mediaScanner.disconnect();
+        activity.scannerConnection.disconnect();
     }
 
 }

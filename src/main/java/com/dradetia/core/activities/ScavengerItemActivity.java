@@ -95,9 +95,9 @@ public class ScavengerItemActivity extends BaseFragmentActivity {
     private int textColor;
     private int buttonTextColor;
     
-    View.OnClickListener clickListener = new ItemClickListener(this);
+    View.OnClickListener clickListener = new DismissClickListener(this);
     
-    final Runnable runnable = new ItemRunnable(this);
+    final Runnable runnable = new ItemRefreshRunnable(this);
     
 
     /**
@@ -171,7 +171,6 @@ public class ScavengerItemActivity extends BaseFragmentActivity {
     	}
     }
     
-	@Override
 	protected void onUpdated() {
 	}
 
@@ -318,7 +317,7 @@ public class ScavengerItemActivity extends BaseFragmentActivity {
 		// -1 is the "absent" default; it is turned into null below so later code only has to test
 		// for null.
 		fieldId = extras.getLong("com.dradetia.fid", -1);
-		fieldTypeId = extras.getLong("com.dradetia.ftypeid", -1);
+		fieldTypeId = (long) extras.getInt("com.dradetia.ftype", -1);
 		
 		if (fieldId == -1) {
 			fieldId = null;

@@ -30,6 +30,7 @@ import com.dradetia.core.helpers.StringUtils;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 
 public class ScavengerRegisterActivity extends BaseFragmentActivity {
 
@@ -154,7 +155,7 @@ public class ScavengerRegisterActivity extends BaseFragmentActivity {
 		return ret;
 	}
 	
-	final void sendSubmissionEmail()
+	final void sendSubmissionEmail() throws UnsupportedEncodingException
 	{
 		String message = "Below is your confirmation code, do not modify anything between the dashed lines.\n-----\n" +
 		this.toHex(ScavengerRegisterActivity.xorEncode(this.buildSubmissionPayload(), "")) + "";
@@ -173,9 +174,9 @@ public class ScavengerRegisterActivity extends BaseFragmentActivity {
 	
 	final static private char[] hexDigits = "0123456789abcdef".toCharArray();
      
-    public String toHex(String arg) {
+    public String toHex(String arg) throws UnsupportedEncodingException {
       if (arg == null) { throw new NullPointerException(); }
-      return bytesToHex(arg.getBytes());
+      return bytesToHex(arg.getBytes("UTF-8"));
     }
  
     private String bytesToHex(byte[] bytes) {

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.actionbarsherlock.view.MenuItem;
-import com.dradetia.social.facebook.FacebookSession;
+import com.dradetia.facebook.sdk.FacebookSession;
 import com.dradetia.core.activities.callbacks.DialogCallback;
 import com.dradetia.core.constants.ListOptions;
 import com.dradetia.core.constants.WidgetOptions;
@@ -75,7 +75,7 @@ public class SettingsActivity extends BaseFragmentActivity implements DialogCall
 
 	private TextView testModeLabel;
 
-	private ListFilterView.OnSliderBarChangeListener sliderListener = new ListFilterChangeListener(
+	private ListFilterView.FilterListener sliderListener = new ListFilterChangeListener(
 			this);
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -369,6 +369,7 @@ public class SettingsActivity extends BaseFragmentActivity implements DialogCall
 			finish();
 		} else {
 			webSyncDialog = WebSyncDialog.newInstance();
+			webSyncDialog.setListener(this);
 			webSyncDialog.show(getSupportFragmentManager(), "dialog");
 		}
 	}
@@ -435,7 +436,7 @@ public class SettingsActivity extends BaseFragmentActivity implements DialogCall
 			TextView feedbackSubject = (TextView) feedbackSubjectSpinner
 					.getSelectedView();
 			String[] entryValues = new String[] {
-					"https://docs.google.com/spreadsheet/formResponse?formkey=YOUR_FORM_KEY",
+					getPreferences().getString("FeedbackFormURL", ""),
 					getPreferences().getString("EventName", ""), "Android",
 					versionText, feedbackSubject.getText().toString(), email,
 					feedback, deviceBuilder.toString(),
@@ -464,11 +465,11 @@ public class SettingsActivity extends BaseFragmentActivity implements DialogCall
 			MessageDialogFragment dialog;
 
 			if (code == 200) {
-				dialog = MessageDialogFragment.newInstanceWithTitle(Integer.valueOf(com.dradetia.core.AppResources.StringRes.feedback_success_dialog_title),
+				dialog = MessageDialogFragment.newInstanceWithOptionalTitle(Integer.valueOf(com.dradetia.core.AppResources.StringRes.feedback_success_dialog_title),
 						com.dradetia.core.AppResources.StringRes.feedback_success_dialog, com.dradetia.core.AppResources.StringRes.feedback_success_dialog_positive,
 						false);
 			} else {
-				dialog = MessageDialogFragment.newInstanceWithTitle(Integer.valueOf(com.dradetia.core.AppResources.StringRes.feedback_fail_dialog_title),
+				dialog = MessageDialogFragment.newInstanceWithOptionalTitle(Integer.valueOf(com.dradetia.core.AppResources.StringRes.feedback_fail_dialog_title),
 						com.dradetia.core.AppResources.StringRes.feedback_fail_dialog, com.dradetia.core.AppResources.StringRes.feedback_fail_dialog_positive,
 						false);
 			}
@@ -511,7 +512,7 @@ public class SettingsActivity extends BaseFragmentActivity implements DialogCall
 					true, true);
 
 			StringBuilder builder = new StringBuilder();
-			builder.append("https://api.dostuffmedia.com/current_user.xml?key=");
+			builder.append(getPreferences().getString("WebSyncAuthURL", "https://api.dostuffmedia.com/")).append("current_user.xml?key=");
 			builder.append(getPreferences()
 					.getString("DoStuffAPIKey", ""));
 
@@ -550,6 +551,7 @@ public class SettingsActivity extends BaseFragmentActivity implements DialogCall
 					editor.putBoolean("web_sync_use_fb", false);
 					editor.commit();
 
+					startActivity(new Intent(SettingsActivity.this, SyncActivity.class));
 					finish();
 				} else {
 					editor.putString("web_sync_username", null);

@@ -167,7 +167,7 @@ public class StoryActivity extends BaseFragmentActivity implements
 		}
 
 		// The adapter gets the new cursor and position before the pager is moved to that position.
-		pagerAdapter.changeCursor(c, position);
+		pagerAdapter.setCursor(c, position);
 		pagerAdapter.notifyDataSetChanged();
 		pager.setCurrentItem(position);
 	}
@@ -176,7 +176,7 @@ public class StoryActivity extends BaseFragmentActivity implements
 	public void onLoaderReset(Loader<Cursor> arg0) {
 		if (pagerAdapter != null) {
 			// The adapter drops its cursor because the loader is about to close it.
-			pagerAdapter.changeCursor(null, 0);
+			pagerAdapter.setCursor(null, 0);
 		}
 	}
 

@@ -136,7 +136,7 @@ public class SyncActivity extends BaseFragmentActivity {
         }
 
         protected void fetchVotes(String payload) {
-            StringBuilder builder = new StringBuilder("http://api.eventsync.example/");
+            StringBuilder builder = new StringBuilder(getPrefs().getString("WebSyncVotesURL", "http://api.eventsync.example/"));
             // The path segment depends on whether the sync account is a Facebook user.
             if (getPrefs().getBoolean("web_sync_use_fb", false)) {
                 builder.append("facebook_users/");

@@ -57,7 +57,7 @@ class SyncDownloadListener  implements DialogCallback {
 		StringBuilder uri = new StringBuilder();
 		// The URL is users/ or facebook_users/, then the sync id, ".xml" and the key; for example
 		// id 42, non-Facebook gives users/42.xml?key=….
-		uri.append("https://api.sync-service.example/");
+		uri.append(activity.getPrefs().getString("WebSyncURL", "https://api.sync-service.example/"));
 		if(activity.getPrefs().getBoolean("web_sync_use_fb", false)) {
 			uri.append("facebook_users/");
 		}
@@ -66,6 +66,6 @@ class SyncDownloadListener  implements DialogCallback {
 		}
 		uri.append(activity.getPrefs().getString("web_sync_id", null));
 		uri.append(".xml?key=").append(activity.getPrefs().getString("DoStuffAPIKey", ""));
-		activity.new DownloadTask().execute(uri.toString());
+		activity.new FavoritesUpdateTask().execute(uri.toString());
 	}
 }

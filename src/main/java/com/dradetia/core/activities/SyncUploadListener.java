@@ -56,7 +56,7 @@ class SyncUploadListener  implements DialogCallback {
 		activity.progressDialog = ProgressDialog.show(activity, "", "Uploading...", true, true);
 		StringBuilder uri = new StringBuilder();
 		// Built like the download URL, for example users/42.xml?key=… for id 42 without Facebook.
-		uri.append("https://api.sync-service.example/");
+		uri.append(activity.getPrefs().getString("WebSyncURL", "https://api.sync-service.example/"));
 		if(activity.getPrefs().getBoolean("web_sync_use_fb", false)) {
 			uri.append("facebook_users/");
 		}
@@ -70,6 +70,6 @@ class SyncUploadListener  implements DialogCallback {
 		final String params[] = new String[] { uri.toString(), 
 				Long.toString(activity.getPrefs().getLong("Selected_InstanceID", -1L))
 		};
-		activity.new UploadTask().execute(params);
+		activity.new VotesFetchTask().execute(params);
 	}
 }

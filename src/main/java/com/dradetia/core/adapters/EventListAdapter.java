@@ -446,7 +446,7 @@ public class EventListAdapter extends CursorAdapter {
      * Gets the field name of the current filter
      * @return The field name of the current filter, or null
      */
-    public String getFilter() {
+    public String getFilterText() {
         return this.filterText;
     }
     
@@ -484,7 +484,7 @@ public class EventListAdapter extends CursorAdapter {
     protected String getHeaderValue(Cursor cursor) {
         // A missing column, or a null or empty value, gives "". This keeps the equalsIgnoreCase
         // comparison in bindView from ever seeing null.
-        int columnIndex = cursor.getColumnIndex(getFilter());
+        int columnIndex = cursor.getColumnIndex(getFilterText());
         
         if (columnIndex < 0) {
             return "";

@@ -51,7 +51,7 @@ public class AlertActionHandler implements DialogCallback {
 			editor.putBoolean("alerts_calendar", false);
 			editor.commit();
 		}
-		CalendarAlertScheduler.from(context).schedule(startMillis, endMillis, title, location, description);
+		CalendarAlertScheduler.getInstance(context).schedule(startMillis, endMillis, title, location, description);
 	}
 
 	@Override

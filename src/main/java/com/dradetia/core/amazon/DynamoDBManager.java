@@ -4,11 +4,18 @@ import com.amazonaws.AmazonServiceException;
 import com.amazonaws.services.dynamodb.datamodeling.DynamoDBAttribute;
 import com.amazonaws.services.dynamodb.datamodeling.DynamoDBHashKey;
 import com.amazonaws.services.dynamodb.datamodeling.DynamoDBMapper;
+import com.amazonaws.services.dynamodb.datamodeling.DynamoDBScanExpression;
 import com.amazonaws.services.dynamodb.datamodeling.DynamoDBTable;
 import com.amazonaws.services.dynamodb.model.ResourceNotFoundException;
 import com.amazonaws.services.dynamodb.model.DescribeTableRequest;
+import com.amazonaws.services.dynamodb.model.AttributeValue;
+import com.amazonaws.services.dynamodb.model.ComparisonOperator;
+import com.amazonaws.services.dynamodb.model.Condition;
 import com.dradetia.core.EventApplication;
 import com.dradetia.core.helpers.AppUtils;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Handles Amazon DynamoDB resources.
@@ -18,15 +25,16 @@ public class DynamoDBManager
 
 	/**
 	 * Never returns null. It returns an empty string when no client is available, when the result
-	 * is null, when the table is missing, or after AmazonServiceException is passed to awsProvider.a.
+	 * is null, when the table is missing, or after AmazonServiceException is passed to
+	 * awsProvider.wipeCredentialsOnAuthError.
 	 */
-	public static String loadUserDataString(com.amazonaws.f.b awsProvider)
+	public static String loadUserDataString(AmazonClientManager awsProvider)
 	{
 		// dynamoDB
 		String s = "";
 		try
 		{
-			com.amazonaws.services.dynamodb.AmazonDynamoDB dynamoDb = awsProvider.a();
+			com.amazonaws.services.dynamodb.AmazonDynamoDB dynamoDb = awsProvider.ddb();
 			DescribeTableRequest request = new DescribeTableRequest().withTableName("UserData");
 			if (dynamoDb != null)
 			{
@@ -41,7 +49,7 @@ public class DynamoDBManager
 		}
 		catch (AmazonServiceException e)
 		{
-			awsProvider.a(e);
+			awsProvider.wipeCredentialsOnAuthError(e);
 		}
 
 		return s;
@@ -50,12 +58,12 @@ public class DynamoDBManager
 	/**
 	 * tableName is used as the hash key value for the load; the table itself comes from the
 	 * UserData annotation. Returns null when no item matches or after AmazonServiceException is passed to
-	 * awsProvider.a.
+	 * awsProvider.wipeCredentialsOnAuthError.
 	 */
-	public static UserData loadUserData(com.amazonaws.f.b awsProvider, String tableName)
+	public static UserData loadUserData(AmazonClientManager awsProvider, String tableName)
 	{
 		// dynamoDB
-		com.amazonaws.services.dynamodb.AmazonDynamoDB dynamoDb = awsProvider.a();
+		com.amazonaws.services.dynamodb.AmazonDynamoDB dynamoDb = awsProvider.ddb();
 		DynamoDBMapper dynamoDbMapper = new DynamoDBMapper(dynamoDb);
 		UserData s = null;
 		try
@@ -64,18 +72,18 @@ public class DynamoDBManager
 		}
 		catch(AmazonServiceException exc)
 		{
-			awsProvider.a(exc);
+			awsProvider.wipeCredentialsOnAuthError(exc);
 		}
 		return s;
 	}
 
 	/**
-	 * AmazonServiceException is passed to awsProvider.a instead of propagating; other exceptions still propagate to
-	 * the caller.
+	 * AmazonServiceException is passed to awsProvider.wipeCredentialsOnAuthError instead of
+	 * propagating; other exceptions still propagate to the caller.
 	 */
-	public static void saveUserData(com.amazonaws.f.b awsProvider, UserData userData)
+	public static void saveUserData(AmazonClientManager awsProvider, UserData userData)
 	{
-		com.amazonaws.services.dynamodb.AmazonDynamoDB dynamoDb = awsProvider.a();
+		com.amazonaws.services.dynamodb.AmazonDynamoDB dynamoDb = awsProvider.ddb();
 		DynamoDBMapper dynamoDbMapper = new DynamoDBMapper(dynamoDb);
 		try
 		{
@@ -83,8 +91,38 @@ public class DynamoDBManager
 		}
 		catch(AmazonServiceException exc)
 		{
-			awsProvider.a(exc);
+			awsProvider.wipeCredentialsOnAuthError(exc);
 		}
+	}
+
+	/**
+	 * Every UserData item stored for the event (the clientEventID attribute), from every user, read
+	 * with a scan of the table. Returns an empty list when no client is available or after
+	 * AmazonServiceException is passed to awsProvider.wipeCredentialsOnAuthError.
+	 */
+	public static List<UserData> loadEventUserData(AmazonClientManager awsProvider, int clientEventID)
+	{
+		List<UserData> items = new ArrayList<UserData>();
+		com.amazonaws.services.dynamodb.AmazonDynamoDB dynamoDb = awsProvider.ddb();
+		if (dynamoDb == null)
+			return items;
+		DynamoDBMapper dynamoDbMapper = new DynamoDBMapper(dynamoDb);
+		DynamoDBScanExpression scan = new DynamoDBScanExpression();
+		scan.addFilterCondition("clientEventID", new Condition()
+				.withComparisonOperator(ComparisonOperator.EQ)
+				.withAttributeValueList(new AttributeValue().withN(String.valueOf(clientEventID))));
+		try
+		{
+			// The list loads further pages while it is read, so reading it can fail as well.
+			for (UserData userData : dynamoDbMapper.scan(UserData.class, scan))
+				items.add(userData);
+		}
+		catch(AmazonServiceException exc)
+		{
+			awsProvider.wipeCredentialsOnAuthError(exc);
+			items.clear();
+		}
+		return items;
 	}
 
 
@@ -127,6 +165,11 @@ public class DynamoDBManager
 									.toString()
 
 			);
+		}
+		/**
+		 * The mapper sets every attribute it reads, the key too; the key follows from the fields.
+		 */
+		public void setUserDataID(String userDataID) {
 		}
 
 		@DynamoDBAttribute(attributeName = "userID")
@@ -174,7 +217,7 @@ public class DynamoDBManager
 		}
 
 		@DynamoDBAttribute(attributeName = "vote")
-		public Boolean isVotedFor() {
+		public boolean isVote() {
 			return mVote;
 		}
 		public void setVote(boolean vote) {

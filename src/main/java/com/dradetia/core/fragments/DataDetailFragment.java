@@ -191,7 +191,7 @@ public class DataDetailFragment extends AnalyticsListFragment implements LoaderM
 	View tabThreeView;
 
 	private ListFilterView.FilterListener filterListener = new FilterTabListener2(this);
-	View.OnClickListener closeClickListener = new PopupCloseListener(this);
+	View.OnClickListener closeClickListener = new DismissDialogClickListener(this);
 
 	private DialogCallback reminderListener = new ReminderOptionsListener(this);
 	private DialogCallback ratingListener = new RatingDialogListener(this);
@@ -1021,7 +1021,7 @@ public class DataDetailFragment extends AnalyticsListFragment implements LoaderM
 	    cursor.close();
 	}
 
-	private View createTabView(int type, int index) {
+	View createTabView(int type, int index) {
 		View view = null;
 		Resources r = getActivity().getResources();
 		if (type == 1) {
@@ -1734,14 +1734,14 @@ public class DataDetailFragment extends AnalyticsListFragment implements LoaderM
 	 */
 	public ListItemData buildItemInfo() {
 		ListItemData item = new ListItemData();
-		item.favorite = favorite;
-		item.activity = getActivity();
-		item.description = description;
-		item.endMillis = endMillis;
-		item.id = (int) getItemId();
-		item.location = location;
-		item.name = itemName;
-		item.startMillis = startMillis;
+		item.highlighted = favorite;
+		item.appContext = getActivity();
+		item.subtitle = description;
+		item.endTime = endMillis;
+		item.position = (int) getItemId();
+		item.link = location;
+		item.title = itemName;
+		item.startTime = startMillis;
 
 		return item;
 	}

@@ -119,7 +119,7 @@ public class DataListFragment extends AnalyticsListFragment implements LoaderMan
 			final View topItem = listm.getChildAt(0);
 			final CardHolder topItemHolder = (CardHolder) topItem.getTag();
 
-			setHeaderText(topItemHolder.headerText);
+			setHeaderText(topItemHolder.linkUrl);
 		}
 	}
 
@@ -429,8 +429,8 @@ public class DataListFragment extends AnalyticsListFragment implements LoaderMan
 				this.getTypeName());
 		if (getPrefs().getInt(whichSetting, 0) == 1) {
 			CardHolder holder = (CardHolder) v.getTag();
-			if (!TextUtils.isEmpty(holder.url)) {
-				AppUtils.openUrl(getActivity(), holder.url);
+			if (!TextUtils.isEmpty(holder.imageUrl)) {
+				AppUtils.openUrl(getActivity(), holder.imageUrl);
 			}
 		} else {
 			showDetail(itemId, position);
@@ -568,7 +568,7 @@ public class DataListFragment extends AnalyticsListFragment implements LoaderMan
 		return tmpWhereClause.toString();
 	}
 
-	private ListFilterView.FilterChangeListener filterListener = new ListFilterSelectionListener(
+	private ListFilterView.FilterListener filterListener = new ListFilterSelectionListener(
 			this);
 
 	@Override

@@ -189,12 +189,12 @@ public class FeedFragment extends AnalyticsListFragment implements LoaderManager
 		Drawable rightDrawable = new BitmapDrawable(getActivity().getResources(), String.format(sb.toString(), "ind_slider_left.png"));
 
 		filterView = (ListFilterView) getView().findViewById(IdRes.list_filters);
-		filterView.setSliderIndicators(leftDrawable, rightDrawable);
+		filterView.setScrollBackgrounds(leftDrawable, rightDrawable);
 		filterView.setBackgrounds(normalBg, normalBg, normalBg);
 		filterView.setOnSliderBarChangeListener(filterListener);
 		filterView.setOnTabBarChangeListener(filterListener);
 		filterView.setOnDropBarChangeListener(filterListener);
-		filterView.loadSettings(getPrefs(), prefixKey + "Feed", getSkinName());
+		filterView.setupFilterBars(getPrefs(), prefixKey + "Feed", getSkinName());
 
 		buttonBarType = getPrefs().getInt(String.format("%1$sFeedButtonBarType", prefixKey), 0);
 		sliderBarType = getPrefs().getInt(String.format("%1$sFeedSliderBarType", prefixKey), 0);
@@ -576,7 +576,7 @@ public class FeedFragment extends AnalyticsListFragment implements LoaderManager
 				StringBuilder sb2 = new StringBuilder(appDir.getPath()).append("/").append(getSkinName()).append("/%1$s");
 
 				TabBarAdapter buttonAdapter = new TabBarAdapter(getActivity(), cursor, sb2.toString());
-				filterView.setTabAdapter(buttonAdapter, tabIndex, getPrefs().getString("ButtonTextColor", "FF40FF00"));
+				filterView.populateTabBar(buttonAdapter, tabIndex, getPrefs().getString("ButtonTextColor", "FF40FF00"));
 
 				sb = new StringBuilder();
 				if (id != -1) {
@@ -595,7 +595,7 @@ public class FeedFragment extends AnalyticsListFragment implements LoaderManager
 			if (cursor.moveToFirst()) {
 				sliderValue = cursor.getInt(cursor.getColumnIndex("_id"));
 
-				filterView.setSliderCursor(cursor, sliderValue, getPrefs().getString("ButtonTextColor", "FF40FF00"));
+				filterView.populateSlider(cursor, sliderValue, getPrefs().getString("ButtonTextColor", "FF40FF00"));
 
 				sb = new StringBuilder();
 				if (sliderValue != -1) {
@@ -619,7 +619,7 @@ public class FeedFragment extends AnalyticsListFragment implements LoaderManager
 				SimpleCursorAdapter dropdownAdapter = new SimpleCursorAdapter(getActivity(), android.R.layout.simple_spinner_item, cursor, from, to, 0);
 				dropdownAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-				filterView.bindDropdown(dropdownAdapter, "Select", id);
+				filterView.setDropdownSelection(dropdownAdapter, "Select", id);
 
 				sb = new StringBuilder();
 				if (id != -1) {

@@ -49,6 +49,7 @@ import java.util.Map;
 
 import org.codehaus.jackson.JsonGenerationException;
 import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.annotate.JsonProperty;
 import org.codehaus.jackson.map.JsonMappingException;
 import org.codehaus.jackson.map.ObjectMapper;
 
@@ -61,16 +62,21 @@ public class FeedinatorFragment extends AnalyticsListFragment implements LoaderM
 	/**
 	 * One row of FeedinatorFeeds. -101 is the ActionType of the synthetic "All" row and the value
 	 * loadFeed and onItemClick treat as a plain feed; url starts empty so loadWebUrl hides the web
-	 * view for an entry with no URL.
+	 * view for an entry with no URL. The annotated fields go into feed_list.json under the names
+	 * of a feed entry, which FeedAdapter and onItemClick read.
 	 */
 	private class FeedEntry{
 
+		@JsonProperty("FeedID")
 		int feedId;
 		int groupId;
+		@JsonProperty("Title")
 		String name;
+		@JsonProperty("Content")
 		String description;
 		String url = "", extra = "";
 		int defaultActionType = -101;
+		@JsonProperty("ActionType")
 		int actionType = -101;
 		int scrollPosition;
 
@@ -208,10 +214,10 @@ public class FeedinatorFragment extends AnalyticsListFragment implements LoaderM
 			getLoaderManager().initLoader(1, null, this);
 
 			Drawable newItemButtonBackground = getResources().getDrawable(R.drawable.btn_new_content_available);
-			newContentButton = new GenericImageViewButton(getActivity(), GenericImageViewButton.Mode.Tap, newItemButtonBackground);
+			newContentButton = new GenericImageViewButton(getActivity(), GenericImageViewButton.ButtonMode.Tap, newItemButtonBackground);
 			((FrameLayout)getView().findViewById(R.id.new_content_notification_container)).addView(newContentButton);
 			newContentButton.setVisibility(View.GONE);
-			newContentButton.setOnClickListener(new FeedinatorClickListener(this));
+			newContentButton.setOnClickListener(new ScrollToTopClickListener(this));
 
 			newContentLabel = (TextView) getView().findViewById(R.id.new_content_label);
 
@@ -310,7 +316,7 @@ public class FeedinatorFragment extends AnalyticsListFragment implements LoaderM
 	 * Runs on release of a pull. When armed it hides the notice, shows the spinner and
 	 * force-downloads; in every case list and header slide back over 350 ms.
 	 */
-	private void animateRefresh(final int startPosition){
+	void animateRefresh(final int startPosition){
 
 		final int MAX = 350;
 
@@ -357,7 +363,7 @@ public class FeedinatorFragment extends AnalyticsListFragment implements LoaderM
 	 * Offsets list and header by the damped drag; the arrow and text follow the raw list top, not
 	 * the damped value.
 	 */
-	private void updatePullOffset(final int startPos) {
+	void updatePullOffset(final int startPos) {
 
 		double top = feedListView.getTop();
 
@@ -606,7 +612,7 @@ public class FeedinatorFragment extends AnalyticsListFragment implements LoaderM
 
 	/**
 	 * Both arguments must be Strings at run time or the casts throw ClassCastException. Callers
-	 * pass the feed id as messageType, and onResult matches results by feed id.
+	 * pass the feed id as messageType, and onLoadResult matches results by feed id.
 	 */
 	public <T> void downloadFeed(T directory, T filename, TaskCallback taskCallback, Long messageType){
 
@@ -636,7 +642,7 @@ public class FeedinatorFragment extends AnalyticsListFragment implements LoaderM
 	}
 
 	@Override
-	public <T> void onResult(T result) {
+	public <T> void onLoadResult(T result) {
 
 		TaskCallback.LoadResult cachedResult = ((TaskCallback.LoadResult)result);
 
@@ -1022,7 +1028,7 @@ public class FeedinatorFragment extends AnalyticsListFragment implements LoaderM
 
 	/**
 	 * Opens the sub-feed's cached feed.json under this group's folder; 1001 is also the id
-	 * onResult checks.
+	 * onLoadResult checks.
 	 */
 	private void openFeedDetail(String groupId, String title){
 

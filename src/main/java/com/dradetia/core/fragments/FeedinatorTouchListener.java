@@ -35,37 +35,37 @@ class FeedinatorTouchListener implements View.OnTouchListener {
           fragment.pullDownView.setLayoutParams(fragment.pullDownLayoutParams);
           fragment.pullDownView.setVisibility(View.VISIBLE);
           fragment.pullDownView.invalidate();
-          // Stores the gesture's starting Y in field x, and later moves measure from it.
-          fragment.x = event.getY();
+          // Stores the gesture's starting Y in pullDistance, and later moves measure from it.
+          fragment.pullDistance = event.getY();
           break;
         case MotionEvent.ACTION_UP:
           // Releasing past the threshold settles at 60dp so the header stays visible while
           // refreshing. Otherwise everything returns to 0.
           if (fragment.readyToRefresh) {
-            fragment.performAnimations(com.dradetia.core.helpers.AppUtils.dpToPx(60, fragment.getActivity()));
+            fragment.animateRefresh(com.dradetia.core.helpers.AppUtils.dpToPx(60, fragment.getActivity()));
           } else {
-            fragment.performAnimations(0);
+            fragment.animateRefresh(0);
           }
           break;
         case MotionEvent.ACTION_CANCEL:
           if (fragment.readyToRefresh) {
-            fragment.performAnimations(com.dradetia.core.helpers.AppUtils.dpToPx(60, fragment.getActivity()));
+            fragment.animateRefresh(com.dradetia.core.helpers.AppUtils.dpToPx(60, fragment.getActivity()));
           } else {
-            fragment.performAnimations(0);
+            fragment.animateRefresh(0);
           }
           break;
         case MotionEvent.ACTION_MOVE:
           final int top = fragment.feedListView.getTop();
           // delta is negative while dragging down. A start of 100 and a current Y of 160 give -60.
-          int delta = (int) (fragment.x - event.getY());
+          int delta = (int) (fragment.pullDistance - event.getY());
           if ((top - delta) >= 0) {
-            fragment.pullDown(delta);
+            fragment.updatePullOffset(delta);
             tracking = true;
           } else {
             if (fragment.readyToRefresh) {
-              fragment.performAnimations(com.dradetia.core.helpers.AppUtils.dpToPx(60, fragment.getActivity()));
+              fragment.animateRefresh(com.dradetia.core.helpers.AppUtils.dpToPx(60, fragment.getActivity()));
             } else {
-              fragment.performAnimations(0);
+              fragment.animateRefresh(0);
             }
           }
           break;

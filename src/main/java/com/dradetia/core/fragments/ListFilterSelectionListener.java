@@ -26,7 +26,7 @@ class ListFilterSelectionListener implements ListFilterView.FilterListener {
         Boolean useItemInfo;
 
         // Reset on every selection, so only a -2 choice below leaves it true.
-        fragment.currentTimeRange = false;
+        fragment.comingUp = false;
 
         if (fragment.sliderBarType == 1) {
             if (filter != -1) {
@@ -38,7 +38,7 @@ class ListFilterSelectionListener implements ListFilterView.FilterListener {
             // comingPreDuration 3600 and comingPostDuration 7200, the condition becomes StartDate
             // >= 996400 AND StartDate <= 1007200.
             if (filter == -2) {
-                fragment.currentTimeRange = true;
+                fragment.comingUp = true;
 
                 Date today = new Date();
                 builder = new StringBuilder();
@@ -100,7 +100,7 @@ class ListFilterSelectionListener implements ListFilterView.FilterListener {
         StringBuilder builder = new StringBuilder();
         Boolean useItemInfo;
 
-        fragment.currentTimeRange = false;
+        fragment.comingUp = false;
 
         if (fragment.buttonBarType == 1) {
             if (filter != -1) {
@@ -109,7 +109,7 @@ class ListFilterSelectionListener implements ListFilterView.FilterListener {
             }
         } else if (fragment.buttonBarType == 2) {
             if (filter == -2) {
-                fragment.currentTimeRange = true;
+                fragment.comingUp = true;
 
                 Date today = new Date();
                 builder.append("StartDate >= ");
@@ -163,7 +163,7 @@ class ListFilterSelectionListener implements ListFilterView.FilterListener {
         StringBuilder builder = new StringBuilder();
         Boolean useItemInfo;
 
-        fragment.currentTimeRange = false;
+        fragment.comingUp = false;
 
         if (fragment.dropBarType == 1) {
             if (filter != -1) {

@@ -526,7 +526,7 @@ public class MapFragment extends FlurryFragment {
 					break;
 				case 1:
 					String termEvents = getPrefs().getString("TermEventPlural", "");
-					IntentLauncher.openScreenWithFilter(getActivity(),
+					IntentLauncher.openScreenAtLocation(getActivity(),
 			 				  				  getPrefs(),
 			 				  				  getActivity().getSupportFragmentManager(),
 			 				  				  2,

@@ -41,9 +41,9 @@ import com.dradetia.core.helpers.ColorUtils;
 import com.dradetia.core.helpers.FileUtils;
 import com.dradetia.core.helpers.StringUtils;
 import com.dradetia.core.tasks.AsyncTaskBase;
-import com.dradetia.core.tasks.SkinUpdateTask;
+import com.dradetia.core.tasks.FeedRefreshTask;
 import com.dradetia.core.tasks.UpdateCheckTask;
-import com.dradetia.core.tasks.WeatherFeedTask;
+import com.dradetia.core.tasks.WeatherLoadTask;
 
 import java.io.File;
 import java.util.TimeZone;
@@ -60,7 +60,7 @@ public class MenuFragment extends AnalyticsListFragment
 	 * Weather feed task whose only follow-up is to start the weather loader. The Boolean result is
 	 * not inspected.
 	 */
-	protected class MenuReloadTask extends WeatherFeedTask
+	protected class MenuReloadTask extends WeatherLoadTask
 	{
 
 		@Override
@@ -85,8 +85,8 @@ public class MenuFragment extends AnalyticsListFragment
 		setLayoutId(AppResources.LayoutRes.menu_list_fragment);
 	}
 
-	protected SkinUpdateTask menuUpdateTask;
-	protected UpdateCheckTask cloudUpdateTask;
+	protected UpdateCheckTask menuUpdateTask;
+	protected FeedRefreshTask cloudUpdateTask;
 	protected MenuReloadTask weatherTask;
 	
 	private boolean serviceBound;
@@ -254,7 +254,7 @@ public class MenuFragment extends AnalyticsListFragment
 		super.onResume();
 
 		// Builds CloudDirectory + "Updates/%1$s-%2$s.xml", with "-test" before ".xml" in test
-		// mode. The placeholders are left for SkinUpdateTask to fill.
+		// mode. The placeholders are left for UpdateCheckTask to fill.
 		StringBuilder pattern = new StringBuilder();
 		pattern.append(getPrefs().getString("CloudDirectory", ""));
 		pattern.append("Updates/%1$s-%2$s");
@@ -265,10 +265,10 @@ public class MenuFragment extends AnalyticsListFragment
 		
 		String[] params = new String[] { getSkinName(), pattern.toString() };
 		
-		menuUpdateTask = new SkinUpdateTask();
+		menuUpdateTask = new UpdateCheckTask();
 		menuUpdateTask.execute(params);
 		
-		cloudUpdateTask = new UpdateCheckTask();
+		cloudUpdateTask = new FeedRefreshTask();
 		cloudUpdateTask.execute(new String[1]);
 	}
 	

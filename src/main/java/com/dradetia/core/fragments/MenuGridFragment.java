@@ -24,7 +24,7 @@ import com.dradetia.core.R;
 import com.dradetia.core.activities.BaseFragmentActivity;
 import com.dradetia.core.activities.callbacks.RecordCallback;
 import com.dradetia.core.adapters.MenuAdapter;
-import com.dradetia.core.drawables.PressedStateDrawable;
+import com.dradetia.core.drawables.MultiStateDrawable;
 import com.dradetia.core.helpers.AppUtils;
 
 import java.io.FileInputStream;
@@ -182,7 +182,7 @@ public class MenuGridFragment extends FlurryFragment implements
 					ImageView iv = new ImageView(getActivity());
 					iv.setLayoutParams(new TableRow.LayoutParams(width, height, 1));
 					iv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-					iv.setImageDrawable(new PressedStateDrawable(
+					iv.setImageDrawable(new MultiStateDrawable(
 							getActivity(),
 							((BaseFragmentActivity) getActivity()).getSkinPathPattern(),
 							name, onImg));

@@ -41,7 +41,7 @@ class PushTagCallback implements InstancePickerDialog.InstancePickListener
 				{
 					try
 					{
-						menuFragment.updateService.sendRequest(new ComRequest(17, menuFragment.getInstanceName().toLowerCase()));
+						menuFragment.updateService.submitRequest(new ComRequest(17, menuFragment.getInstanceName().toLowerCase()));
 					}
 					catch(RemoteException e)
 					{

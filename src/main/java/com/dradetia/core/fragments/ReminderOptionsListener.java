@@ -47,7 +47,7 @@ class ReminderOptionsListener implements DialogCallback {
     }
 
     @Override
-    public void onEventSaved(long id, long time, long end, String summary, String description, String location, boolean trigger) {
+    public void onEventSaved(long id, long time, long end, String summary, String location, String description, boolean trigger) {
         // Trigger only decides whether alerts_calendar is cleared; the event is always scheduled.
         if (trigger) {
             AppPreferences.PreferencesEditor editor = fragment.getPrefs().edit();
@@ -55,7 +55,7 @@ class ReminderOptionsListener implements DialogCallback {
             editor.commit();
         }
 
-        CalendarAlertScheduler.getInstance(fragment.getActivity()).schedule(time, end, summary, description, location);
+        CalendarAlertScheduler.getInstance(fragment.getActivity()).schedule(time, end, summary, location, description);
     }
 
     @Override

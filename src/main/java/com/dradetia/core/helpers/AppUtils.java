@@ -309,7 +309,7 @@ public class AppUtils {
 						activity_resources.getString(AppResources.StringRes.calendar_dialog_positive),
 						activity_resources.getString(AppResources.StringRes.calendar_dialog_negative));
 				addToCalendar.setListener(new AlertActionHandler(context, prefs));
-				addToCalendar.setEvent(data.position, data.startTime.longValue(), data.endTime.longValue(), data.title, data.subtitle, data.link);
+				addToCalendar.setEvent(data.position, data.startTime.longValue(), data.endTime.longValue(), data.title, data.link, data.subtitle);
                 addToCalendar.show(((BaseFragmentActivity)context).getSupportFragmentManager(), "dialog");
 			}
 		}

@@ -14,6 +14,7 @@ import com.dradetia.core.AppResources;
 import com.dradetia.core.constants.ItemActions;
 import com.dradetia.core.constants.ListOptions;
 import com.dradetia.core.constants.RatingOptions;
+import com.dradetia.core.constants.WidgetOptions;
 import com.dradetia.core.fragments.dialogs.DialPromptDialog;
 
 import java.util.Iterator;
@@ -286,6 +287,7 @@ public class IntentLauncher {
 			intent.setClassName(pkg, String.format(actPath, "SettingsActivity"));
 			// The page title is fixed here and the title argument is not used.
 			intent.putExtra("com.dradetia.pagetitle", "Settings");
+			intent.putExtra("com.dradetia.enable_websync", AppPreferences.isEnabled(WidgetOptions.SyncEnabled));
 			context.startActivity(intent);
 			break;
 		case 103:

@@ -21,14 +21,9 @@ public class SlackerRadioIntentReceiver extends BroadcastReceiver {
 			String name = intent.getExtras().getString("ArtistName");
 
 			if(name.trim().length() > 0) {
-				Context ctx = null;
-				
-				String PACKAGE_NAME = context.getApplicationInfo().packageName;
-				
-				try {
-					ctx = context.createPackageContext(PACKAGE_NAME, 0);
-				} catch (Exception e) {
-				}
+				// The application context, not a package context of this same package: under
+				// Robolectric that one has no application context, which AppPreferences needs.
+				Context ctx = context.getApplicationContext();
 
 				AppPreferences prefs = AppPreferences.getInstance(ctx);				
 				long id = -1;

@@ -20,7 +20,7 @@ class GenericImageButtonTouchListener implements View.OnTouchListener {
 		case MotionEvent.ACTION_DOWN:
 			// Bounds are in parent coordinates, recorded on down so that later moves can be tested
 			// against them.
-			imageButton.touchBounds = new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
+			imageButton.bounds = new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
 			imageButton.pressed = true;
 			imageButton.applyPressedColor();
 			break;
@@ -36,7 +36,7 @@ class GenericImageButtonTouchListener implements View.OnTouchListener {
 		case MotionEvent.ACTION_MOVE:
 			// Event coordinates are view-local. Adding left and top puts them into the same parent
 			// coordinates.
-			if (!imageButton.touchBounds.contains(v.getLeft() + (int)event.getX(), v.getTop() + (int)event.getY())) {
+			if (!imageButton.bounds.contains(v.getLeft() + (int)event.getX(), v.getTop() + (int)event.getY())) {
 				imageButton.pressed = false;
 				imageButton.refreshFilter();
 			} 

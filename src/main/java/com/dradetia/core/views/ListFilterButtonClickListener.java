@@ -23,7 +23,7 @@ class ListFilterButtonClickListener implements View.OnClickListener {
 		}
 		
 		if (filterView.sliderListener != null) {
-			filterView.sliderListener.onFilterSelected(v, tag.longValue());
+			filterView.sliderListener.onSliderItemSelected(v, tag.longValue());
 		}		
 		filterView.selectedId = -1;
 		

@@ -16,7 +16,7 @@ class ListFilterToggleClickListener implements View.OnClickListener {
 		// -1000L.
 		v.setSelected(!v.isSelected());
 		if (filterView.sliderListener != null) {
-			filterView.sliderListener.onFilterSelected(v, -1000L);
+			filterView.sliderListener.onSliderItemSelected(v, -1000L);
 		} 
 		filterView.selectedId = -1;
 	}

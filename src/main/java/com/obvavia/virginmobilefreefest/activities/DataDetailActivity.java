@@ -232,7 +232,7 @@ public class DataDetailActivity extends BaseFragmentActivity implements LoaderMa
 
 			// The full list is installed before setCurrentItem, so the jump lands on a page that
 			// exists.
-			pagerAdapter.swapCursor(data, position);
+			pagerAdapter.setCursor(data, position);
 			pagerAdapter.notifyDataSetChanged();
 			pager.setCurrentItem(position);
 		}
@@ -241,8 +241,8 @@ public class DataDetailActivity extends BaseFragmentActivity implements LoaderMa
 
 	@Override
 	public void onLoaderReset(Loader arg0) {
-		// The cursor handed back by swapCursor is closed here, not by the loader.
-		pagerAdapter.swapCursor(null, 0).close();
+		// The cursor handed back by setCursor is closed here, not by the loader.
+		pagerAdapter.setCursor(null, 0).close();
 	}
 
 	@Override

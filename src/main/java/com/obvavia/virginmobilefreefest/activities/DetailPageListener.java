@@ -23,7 +23,7 @@ class DetailPageListener extends ViewPager.SimpleOnPageChangeListener {
 		// If the pager adapter has no fragment for the position, nothing changes.
 		if (fragment != null) {
 			activity.itemId = fragment.getItemId();
-			fragment.selectTab(activity.pagerAdapter.getSelectedTab());
+			fragment.selectTab(activity.pagerAdapter.getPosition());
 			// Only offer the map button when the item has both coordinates
 			if(AppPreferences.isEnabled(activity.detailType, ItemActions.ShowOnMap))	{
 				String[] information = fragment.getMapInfo();

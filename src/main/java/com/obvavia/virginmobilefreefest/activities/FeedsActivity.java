@@ -212,7 +212,7 @@ public class FeedsActivity extends BaseFragmentActivity implements RecordCallbac
 	private void sendFeedRequest() {
 		try {
 			ComRequest request = new ComRequest(8, loadFeedsFromDb());
-			requestId = feedService.sendRequest(request);
+			requestId = feedService.submitRequest(request);
 			// Poll the service until the request has completed
 			handler.removeCallbacks(pollRunnable);
 			handler.postDelayed(pollRunnable, 500);
@@ -252,7 +252,7 @@ public class FeedsActivity extends BaseFragmentActivity implements RecordCallbac
 	public void storeStories() {
 		try {
 			@SuppressWarnings("unchecked")
-			Vector<Story> stories = (Vector<Story>)feedService.getResult(requestId, false);
+			Vector<Story> stories = (Vector<Story>)feedService.fetchResult(requestId, false);
 			setSupportProgressBarIndeterminateVisibility(false);
 			long lastID = -1;
 			ArrayList<ContentProviderOperation> ops =

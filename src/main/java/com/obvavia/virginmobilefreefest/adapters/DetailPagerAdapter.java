@@ -46,7 +46,7 @@ public class DetailPagerAdapter extends FragmentCursorPagerAdapter implements In
 	}
 
 	@Override
-	public Fragment createFragment(final Cursor cursor) {
+	public Fragment getItem(final Cursor cursor) {
 		// Each row must carry an _id column, which is the id the fragment loads.
 		long itemID = cursor.getLong(cursor.getColumnIndex("_id"));
 		DataDetailFragment fragment = DataDetailFragment.newInstance(itemID, position, fragmentLayout);
@@ -55,19 +55,6 @@ public class DetailPagerAdapter extends FragmentCursorPagerAdapter implements In
 				tab3DataUri, tab1DataSort, tab2DataSort, tab3DataSort, genericListNumber);
 
 		return fragment;
-	}
-
-	/**
-	 * Returns null when the position is beyond the fragments held so far or that slot is still
-	 * empty.
-	 */
-	public Fragment getFragment(int position) {
-		if (fragments.size() > position) {
-			Fragment f = fragments.get(position);
-			if (f != null)
-				return f;
-		}
-		return null;
 	}
 
 	@Override

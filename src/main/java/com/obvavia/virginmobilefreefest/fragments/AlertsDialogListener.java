@@ -2,13 +2,13 @@ package com.obvavia.virginmobilefreefest.fragments;
 
 import android.view.View;
 
-import com.dradetia.core.activities.ActivityCallbacks;
+import com.dradetia.core.activities.callbacks.DialogCallback;
 import com.dradetia.core.constants.ListOptions;
 import com.dradetia.core.helpers.AppPreferences;
 import com.dradetia.core.helpers.AppUtils;
 import com.dradetia.core.helpers.CalendarAlertScheduler;
 
-class AlertsDialogListener implements ActivityCallbacks.DialogCallback {
+class AlertsDialogListener implements DialogCallback {
 
     final DataDetailFragment fragment;
 
@@ -86,7 +86,7 @@ class AlertsDialogListener implements ActivityCallbacks.DialogCallback {
             prefs.putBoolean("alerts_calendar", false);
             prefs.commit();
         }
-        CalendarAlertScheduler.getInstance(fragment.getActivity()).addEvent(startTime, endTime, title,
+        CalendarAlertScheduler.getInstance(fragment.getActivity()).schedule(startTime, endTime, title,
                 address, description);
     }
 

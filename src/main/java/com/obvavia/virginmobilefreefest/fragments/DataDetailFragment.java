@@ -946,7 +946,7 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 	}
 	
 	@SuppressLint("AddJavascriptInterface")
-	private View createTabView(int tabType, int tabNum)
+	View createTabView(int tabType, int tabNum)
 	{
 		View tabView = null;
 		Resources res = getActivity().getResources();
@@ -1230,7 +1230,7 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 				Button btn = new Button(getActivity());
 				btn.setId(R.id.detail_button_social);
 				btn.setBackgroundDrawable(drawable);
-				btn.setOnClickListener(new FragmentClickListenerC(this));
+				btn.setOnClickListener(new SocialShareClickListener(this));
 				params.addRule(RelativeLayout.RIGHT_OF, 0);
 				buttonLayout.addView(btn, params);
 				lastId = R.id.detail_button_social;
@@ -1246,7 +1246,7 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 				Button btn = new Button(getActivity());
 				btn.setBackgroundDrawable(drawable);
 				btn.setId(R.id.detail_button_photo);
-				btn.setOnClickListener(new FragmentClickListenerB(this));
+				btn.setOnClickListener(new PhotoShareClickListener(this));
 				if (lastId > 0)
 					params.addRule(RelativeLayout.RIGHT_OF, lastId);
 				buttonLayout.addView(btn, params);
@@ -1263,7 +1263,7 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 				favoriteButton = new Button(getActivity());
 				favoriteButton.setBackgroundDrawable(drawable);
 				favoriteButton.setId(R.id.detail_button_fav);
-				favoriteButton.setOnClickListener(new FragmentClickListenerA(this));
+				favoriteButton.setOnClickListener(new FavoriteClickListener(this));
 				if (lastId >= 0)
 					params.addRule(RelativeLayout.RIGHT_OF, lastId);
 				buttonLayout.addView(favoriteButton, params);

@@ -206,7 +206,7 @@ public class FeedsFragment extends AnalyticsListFragment implements LoaderManage
 
 		setupLoaders();
 		adapter = createAdapter();
-		adapter.initialize();
+		adapter.init();
 		if (!showImage) {
 			adapter.hideImages();
 		}
@@ -501,9 +501,9 @@ public class FeedsFragment extends AnalyticsListFragment implements LoaderManage
 				String type = cursor.getString(cursor.getColumnIndex("Type")).toLowerCase();
 
 				if (name.indexOf("twitter") != -1 || url.indexOf("twitter") != -1 || type.indexOf("twitter") != -1) {
-					adapter.setCardType(4);
+					adapter.setLayoutType(4);
 				} else {
-					adapter.setCardType(3);
+					adapter.setLayoutType(3);
 				}
 			}
 
@@ -608,7 +608,7 @@ public class FeedsFragment extends AnalyticsListFragment implements LoaderManage
 		}
 	}
 
-	private ListFilterView.FilterListener filterListener = new FeedsFilterListener(this);
+	private ListFilterView.FilterListener filterListener = new FeedFilterListener(this);
 
 	@Override
 	public void onFinished() {

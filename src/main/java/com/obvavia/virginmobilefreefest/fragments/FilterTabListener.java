@@ -22,16 +22,16 @@ class FilterTabListener implements ListFilterView.FilterListener {
 			return;
 		((DataDetailActivity) fragment.getActivity()).setCurrentPage(-1);
 		if (pos == 0)
-			fragment.tab1View = fragment.getView(fragment.getPrefs().getInt(String.format("%1$sFirstTabContent", fragment.keyPrefix), 0), 1);
+			fragment.tab1View = fragment.createTabView(fragment.getPrefs().getInt(String.format("%1$sFirstTabContent", fragment.keyPrefix), 0), 1);
 		else
 		if (pos == 1)
-			fragment.tab2View = fragment.getView(fragment.getPrefs().getInt(String.format("%1$sSecondTabContent", fragment.keyPrefix), 0), 2);
+			fragment.tab2View = fragment.createTabView(fragment.getPrefs().getInt(String.format("%1$sSecondTabContent", fragment.keyPrefix), 0), 2);
 		else
 		if (pos == 2)
-			fragment.tab3View = fragment.getView(fragment.getPrefs().getInt(String.format("%1$sThirdTabContent", fragment.keyPrefix), 0), 3);
+			fragment.tab3View = fragment.createTabView(fragment.getPrefs().getInt(String.format("%1$sThirdTabContent", fragment.keyPrefix), 0), 3);
 		fragment.showTab(pos);
 		if (fragment.listener != null)
-			fragment.listener.onTabChanged(pos);
+			fragment.listener.onIndexChanged(pos);
 	}
 
 	@Override

@@ -2,10 +2,10 @@ package com.obvavia.virginmobilefreefest.fragments;
 
 import android.view.View;
 
-import com.dradetia.core.activities.ActivityCallbacks;
+import com.dradetia.core.activities.callbacks.DialogCallback;
 import com.dradetia.core.helpers.AppUtils;
 
-class RatingDialogListener implements ActivityCallbacks.DialogCallback {
+class RatingDialogListener implements DialogCallback {
 
     final DataDetailFragment fragment;
 

@@ -20,7 +20,7 @@ class SlideshowDoubleTapListener extends GestureDetector.SimpleOnGestureListener
         Intent slideshowIntent = new Intent();
         // The activity class name comes from the fragment's format string with "SlideshowActivity"
         // filled in, inside this app's package.
-        slideshowIntent.setClassName(touchListener.fragment.getActivity().getPackageName(), String.format(touchListener.fragment.getActivityClassNameFormat(), "SlideshowActivity"));
+        slideshowIntent.setClassName(touchListener.fragment.getActivity().getPackageName(), String.format(touchListener.fragment.getActivityPattern(), "SlideshowActivity"));
         slideshowIntent.putExtra("com.dradetia.link", touchListener.fragment.flickrCollectionUrl);
         slideshowIntent.putExtra("com.dradetia.title", touchListener.fragment.title);
         slideshowIntent.putExtra("com.dradetia.slideshow_position", touchListener.fragment.slideshowPosition);

@@ -102,6 +102,8 @@ public class EventContentProvider extends ContentProvider {
 		matcher.addURI(authority, res.getString(R.string.featured_path), res.getInteger(R.integer.featured));
 		matcher.addURI(authority, res.getString(R.string.userdata_totals_path), res.getInteger(R.integer.userdata_totals));
 		matcher.addURI(authority, res.getString(R.string.feedinator_path), res.getInteger(R.integer.feedinator_items));
+		matcher.addURI(authority, res.getString(R.string.sync_reset_path), res.getInteger(R.integer.sync_reset));
+		matcher.addURI(authority, res.getString(R.string.sync_update_path), res.getInteger(R.integer.sync_update));
 
 		return matcher;
 	}
@@ -150,7 +152,7 @@ public class EventContentProvider extends ContentProvider {
 
 		if (code == res.getInteger(R.integer.sql)) {
 			try {
-				cursor = db.rawQuery(selection, null);
+				cursor = db.rawQuery(selection, selectionArgs);
 			} catch (Exception e) {
 				Logger.error(TAG, e.getMessage());
 			}
@@ -980,7 +982,7 @@ public class EventContentProvider extends ContentProvider {
 	 */
 	@Override
 	public synchronized int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		Logger.debug(TAG, "update(uri=" + uri + ", values=" + values.toString() + ")");
+		Logger.debug(TAG, "update(uri=" + uri + ", values=" + values + ")");
 		int code = uriMatcher.match(uri);
 		// A successful raw SQL statement reports one affected row
 		int updateCount = 1;
@@ -999,7 +1001,8 @@ public class EventContentProvider extends ContentProvider {
 		if (code == res.getInteger(R.integer.sql)) {
 			try {
 				String query = values.getAsString("sql");
-				db.execSQL(query);
+				// selectionArgs, when given, are bound to the statement's ? placeholders
+				db.execSQL(query, selectionArgs != null ? selectionArgs : new String[0]);
 				shouldNotifyChanges = false;
 			} catch (Exception e) {
 				updateCount = 0;
@@ -1028,6 +1031,22 @@ public class EventContentProvider extends ContentProvider {
 			updateCount = db.update("MapLayers", values, whereClause.toString(), selectionArgs);
 		} else if (code == res.getInteger(R.integer.tiled_map_flags)) {
 			updateCount = db.update("MapPins", values, selection, selectionArgs);
+		} else if (code == res.getInteger(R.integer.sync_reset)) {
+			// The favourite events of the instance in segment 1 are cleared; values are not used.
+			ContentValues reset = new ContentValues();
+			reset.put("Favorite", 0);
+			updateCount = db.update("UserData", reset, "ParentType = 2 AND ParentID IN (SELECT Events._id FROM Events"
+					+ " JOIN Locations ON Locations._id = Events.LocationID WHERE Locations.InstanceID = ?)",
+					new String[] { uri.getPathSegments().get(1) });
+		} else if (code == res.getInteger(R.integer.sync_update)) {
+			// values go to the UserData row of the event in segment 1, which is made when missing.
+			updateCount = db.update("UserData", values, "ParentType = 2 AND ParentID = ?", new String[] { uri.getPathSegments().get(1) });
+			if (updateCount == 0) {
+				ContentValues row = new ContentValues(values);
+				row.put("ParentID", Long.parseLong(uri.getPathSegments().get(1)));
+				row.put("ParentType", 2);
+				updateCount = db.insert("UserData", null, row) > 0 ? 1 : 0;
+			}
 		} else {
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}

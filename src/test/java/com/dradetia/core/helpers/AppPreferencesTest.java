@@ -13,10 +13,10 @@ import com.dradetia.core.constants.WidgetOptions;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.obvavia.virginmobilefreefest.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AppPreferencesTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();

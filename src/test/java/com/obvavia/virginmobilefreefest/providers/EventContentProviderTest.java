@@ -19,10 +19,10 @@ import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.obvavia.virginmobilefreefest.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class EventContentProviderTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
@@ -36,14 +36,13 @@ public class EventContentProviderTest {
 		int checked = 0;
 		for (Field field : R.string.class.getFields()) {
 			String name = field.getName();
-			// The web-sync reset and update URIs have no provider path yet (web sync comes later).
-			if (!name.endsWith("_uri") || name.startsWith("sync_"))
+			if (!name.endsWith("_uri"))
 				continue;
 			String uri = String.format(context.getString(field.getInt(null)), context.getPackageName(), "7", "3");
 			assertNotEquals(name + " " + uri, UriMatcher.NO_MATCH, matcher.match(Uri.parse(uri)));
 			checked++;
 		}
-		assertEquals(52 - 2, checked);
+		assertEquals(52, checked);
 	}
 
 	/** The shipped database is copied on first start and its menu is served for the active instance. */

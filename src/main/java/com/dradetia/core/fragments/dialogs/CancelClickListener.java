@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 class CancelClickListener implements DialogInterface.OnClickListener {
 	
-	final CancelableDialogFragment fragment;
+	final AppUpdateDialogFragment fragment;
 	
-	CancelClickListener(CancelableDialogFragment fragment) {
+	CancelClickListener(AppUpdateDialogFragment fragment) {
 		this.fragment = fragment;
 	}
 	

@@ -17,7 +17,7 @@ import com.dradetia.core.activities.callbacks.DialogCallback;
 
 /**
  * A login form whose buttons pass the inflated login view to callback. The callback must be
- * assigned before either button is tapped, since the listeners call it directly.
+ * set with setListener before either button is tapped, since the listeners call it directly.
  */
 public class WebSyncDialog extends DialogFragment {
 
@@ -25,6 +25,10 @@ public class WebSyncDialog extends DialogFragment {
 
 	public static WebSyncDialog newInstance() {
 		return new WebSyncDialog();
+	}
+
+	public void setListener(DialogCallback listener) {
+		this.callback = listener;
 	}
 
 	@Override

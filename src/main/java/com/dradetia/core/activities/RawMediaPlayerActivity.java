@@ -9,9 +9,10 @@ import android.widget.VideoView;
 import com.dradetia.core.AppResources;
 
 /**
- * Plays the video at com.dradetia.core.url and finishes when playback completes.
+ * Plays the video at com.dradetia.url, or without extras the app's raw resource "intro", and
+ * finishes when playback completes.
  */
-public class MediaPlayerActivity extends BaseFragmentActivity implements MediaPlayer.OnCompletionListener,
+public class RawMediaPlayerActivity extends BaseFragmentActivity implements MediaPlayer.OnCompletionListener,
 		MediaController.MediaPlayerControl
 {
 
@@ -34,13 +35,13 @@ public class MediaPlayerActivity extends BaseFragmentActivity implements MediaPl
 
 		if (extras != null)
 		{
-			videoUri = Uri.parse(extras.getString("com.dradetia.core.url"));
+			videoUri = Uri.parse(extras.getString("com.dradetia.url"));
 
 		}
 		else
 		{
-			// Without extras the URI is empty.
-			videoUri = Uri.parse("");
+			// The launchers (menu code 112, the first-start intro) pass no extras: play res/raw/intro.
+			videoUri = Uri.parse("android.resource://" + getPackageName() + "/raw/intro");
 		}
 
 		controller = new MediaController(this);
