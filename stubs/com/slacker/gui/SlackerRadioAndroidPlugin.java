@@ -38,6 +38,7 @@ public class SlackerRadioAndroidPlugin extends Activity {
 		layout.addView(text);
 		final EditText artist = new EditText(this);
 		artist.setHint("Artist");
+		artist.setContentDescription("Artist");
 		layout.addView(artist);
 		Button favorite = new Button(this);
 		favorite.setText("Add artist to favourites");

@@ -2,10 +2,15 @@
  * Stand-in for Urban Airship's PushManager (com.urbanairship.push), which no package registry
  * serves. It never contacts the service: enabling push and its settings are kept in PushPreferences,
  * and deliverPush / openNotification hand a message to the registered intent receiver the way the
- * service's broadcasts would. Only the members the project calls, and those two, are here.
+ * service's broadcasts would; deliverPush also shows the message as a notification, as the service
+ * does. Only the members the project calls, and those two, are here.
  */
 package com.urbanairship.push;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -29,6 +34,7 @@ public class PushManager {
 	public static final String EXTRA_PUSH_ID = "com.urbanairship.push.PUSH_ID";
 
 	private static final String TAG = "UrbanAirship";
+	private static final String CHANNEL = "push";
 
 	private static PushManager shared;
 
@@ -43,12 +49,13 @@ public class PushManager {
 
 	/** Null until UAirship.takeOff has run with the push service enabled. */
 	public static synchronized PushManager shared() {
-		if (shared == null) {
-			UAirship airship = UAirship.shared();
-			AirshipConfigOptions options = airship.getAirshipConfigOptions();
-			if (!airship.isFlying() || options == null || !options.pushServiceEnabled) {
-				return null;
-			}
+		UAirship airship = UAirship.shared();
+		AirshipConfigOptions options = airship.getAirshipConfigOptions();
+		if (!airship.isFlying() || options == null || !options.pushServiceEnabled) {
+			return null;
+		}
+		// After UAirship.land and a new takeOff, the manager belongs to the new start.
+		if (shared == null || shared.context != airship.getApplicationContext()) {
 			shared = new PushManager(airship.getApplicationContext());
 		}
 		return shared;
@@ -85,11 +92,28 @@ public class PushManager {
 
 	/**
 	 * Hands a newly arrived message to the intent receiver as ACTION_PUSH_RECEIVED, with the text
-	 * in EXTRA_ALERT and the extras added. Returns false, and sends nothing, when push is off or no
-	 * receiver is set.
+	 * in EXTRA_ALERT and the extras added, and shows it as a notification of the app that, opened,
+	 * reaches the receiver as ACTION_NOTIFICATION_OPENED. Returns false, and does nothing, when
+	 * push is off or no receiver is set.
 	 */
 	public boolean deliverPush(String alert, Bundle extras) {
-		return sendToReceiver(ACTION_PUSH_RECEIVED, alert, extras);
+		Intent received = sendToReceiver(ACTION_PUSH_RECEIVED, alert, extras);
+		if (received == null) {
+			return false;
+		}
+		Intent opened = new Intent(received).setAction(ACTION_NOTIFICATION_OPENED);
+		int id = opened.getStringExtra(EXTRA_PUSH_ID).hashCode();
+		NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		notifications.createNotificationChannel(new NotificationChannel(CHANNEL, "Push messages",
+				NotificationManager.IMPORTANCE_DEFAULT));
+		notifications.notify(id, new Notification.Builder(context, CHANNEL)
+				.setSmallIcon(context.getApplicationInfo().icon)
+				.setContentTitle(context.getPackageManager().getApplicationLabel(context.getApplicationInfo()))
+				.setContentText(alert)
+				.setAutoCancel(true)
+				.setContentIntent(PendingIntent.getBroadcast(context, id, opened, PendingIntent.FLAG_IMMUTABLE))
+				.build());
+		return true;
 	}
 
 	/**
@@ -98,17 +122,18 @@ public class PushManager {
 	 * is set.
 	 */
 	public boolean openNotification(String alert, Bundle extras) {
-		return sendToReceiver(ACTION_NOTIFICATION_OPENED, alert, extras);
+		return sendToReceiver(ACTION_NOTIFICATION_OPENED, alert, extras) != null;
 	}
 
-	private boolean sendToReceiver(String action, String alert, Bundle extras) {
+	/** The broadcast sent, or null when none was. */
+	private Intent sendToReceiver(String action, String alert, Bundle extras) {
 		if (intentReceiver == null) {
 			Log.w(TAG, "no intent receiver set; message dropped");
-			return false;
+			return null;
 		}
 		if (!preferences.isPushEnabled()) {
 			Log.d(TAG, "push is disabled; message dropped");
-			return false;
+			return null;
 		}
 		Intent intent = new Intent(action);
 		intent.setClass(context, intentReceiver);
@@ -118,6 +143,6 @@ public class PushManager {
 		intent.putExtra(EXTRA_ALERT, alert);
 		intent.putExtra(EXTRA_PUSH_ID, UUID.randomUUID().toString());
 		context.sendBroadcast(intent);
-		return true;
+		return intent;
 	}
 }

@@ -45,6 +45,8 @@ public class ScanCodeActivity extends Activity {
 		layout.addView(prompt);
 
 		codeField = new EditText(this);
+		// An id, so that the field can be found and typed into from outside (./start's "type edit").
+		codeField.setId(android.R.id.edit);
 		codeField.setSingleLine(true);
 		layout.addView(codeField);
 

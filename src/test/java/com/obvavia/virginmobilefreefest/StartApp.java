@@ -7,18 +7,24 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
+import android.app.Service;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Html;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -30,10 +36,11 @@ import android.view.Window;
 import android.webkit.WebView;
 import android.widget.AbsSpinner;
 import android.widget.AdapterView;
-import android.widget.CompoundButton;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.dradetia.core.EventApplication;
 import com.dradetia.core.database.DatabaseHelper;
@@ -49,6 +56,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
@@ -69,9 +77,11 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * The driver of ./start (README, "Start"): runs the app under Robolectric the way Android does, the
@@ -94,6 +104,7 @@ public class StartApp {
 			+ "  longclick TEXT|ID    long-click it\n"
 			+ "  type ID TEXT         set the text of a text field\n"
 			+ "  row N [ID]           pick row N of the first list on screen (or of the list ID)\n"
+			+ "  scroll N [ID]        scroll that list to row N\n"
 			+ "  menu [TITLE]         pick an options / action bar menu item; without a title, list them\n"
 			+ "  home                 the action bar's home (up) button\n"
 			+ "  back                 the back button\n"
@@ -134,6 +145,8 @@ public class StartApp {
 	/** An activity of another app started for a result, and the screen waiting for it. */
 	private IntentForResult pending;
 	private Screen pendingFor;
+	/** The services that run here: the app's activities bind them. */
+	private final Set<ComponentName> services = new HashSet<>();
 
 	@Test
 	public void start() throws Exception {
@@ -149,6 +162,9 @@ public class StartApp {
 				}
 			});
 		});
+		runServices();
+		// A phone has its external storage (SD card or emulated) mounted; Robolectric's has none.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		String db = System.getProperty("start.db");
 		if (db != null) {
 			// As `adb push` would: the file takes the place of the database the app opens.
@@ -157,8 +173,6 @@ public class StartApp {
 			Files.copy(new File(db).toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		if (System.getProperty("start.activity") != null) // TRIAL
-			launch = new Intent().setClassName(app, System.getProperty("start.activity"));
 		boolean echo = System.console() == null;
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		for (String line = null; ; ) {
@@ -223,6 +237,12 @@ public class StartApp {
 			if (list != null)
 				pickRow(list, Integer.parseInt(row[0]), false);
 			return true;
+		case "scroll":
+			String[] to = arg.split("\\s+", 2);
+			AdapterView<?> scrolled = find(to.length > 1 ? to[1] : null, AdapterView.class);
+			if (scrolled != null)
+				scrolled.setSelection(Integer.parseInt(to[0]));
+			return true;
 		case "menu":
 			menu(activity, arg);
 			return true;
@@ -251,6 +271,23 @@ public class StartApp {
 			return true;
 		default:
 			return false;
+		}
+	}
+
+	/**
+	 * Creates the services of the manifest, as Android would on the first bindService, so that an
+	 * activity binding one is connected to its binder (starting one does nothing more).
+	 */
+	private void runServices() throws Exception {
+		ServiceInfo[] declared = app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_SERVICES).services;
+		for (ServiceInfo info : declared != null ? declared : new ServiceInfo[0]) {
+			ComponentName name = new ComponentName(app, info.name);
+			Intent intent = new Intent().setComponent(name);
+			Service service = Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class), intent)
+					.create().get();
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, service.onBind(intent));
+			services.add(name);
 		}
 	}
 
@@ -354,8 +391,10 @@ public class StartApp {
 		for (IntentForResult start; (start = shadowApp.getNextStartedActivityForResult()) != null; )
 			started.add(0, start);
 		shadowApp.clearNextStartedActivities();
-		for (Intent service; (service = shadowApp.getNextStartedService()) != null; )
-			System.out.println("service started (services don't run here): " + describe(service));
+		for (Intent service; (service = shadowApp.getNextStartedService()) != null; ) {
+			if (!services.contains(service.getComponent()))
+				System.out.println("service started (services don't run here): " + describe(service));
+		}
 		for (IntentForResult start : started) {
 			ResolveInfo info = app.getPackageManager().resolveActivity(start.intent, 0);
 			if (info != null && app.getPackageName().equals(info.activityInfo.packageName)) {
@@ -421,6 +460,11 @@ public class StartApp {
 		if (position < 0 || position >= list.getCount()) {
 			System.out.println("no row " + position + " (" + list.getCount() + " rows)");
 			return;
+		}
+		if (position < list.getFirstVisiblePosition() || position >= list.getFirstVisiblePosition() + list.getChildCount()) {
+			// scrolled to first, as a person would
+			list.setSelection(position);
+			mainLooper.idle();
 		}
 		int child = position - list.getFirstVisiblePosition();
 		View row = child >= 0 && child < list.getChildCount() ? list.getChildAt(child) : null;
@@ -556,7 +600,9 @@ public class StartApp {
 		List<Dialog> open = new ArrayList<>();
 		Activity activity = top().activity;
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog.isShowing() && (dialog.getOwnerActivity() == null || dialog.getOwnerActivity() == activity))
+			// A dialog hidden and shown again (a DialogFragment's, on stop and start) is listed twice.
+			if (dialog.isShowing() && (dialog.getOwnerActivity() == null || dialog.getOwnerActivity() == activity)
+					&& !open.contains(dialog))
 				open.add(dialog);
 		}
 		return open;
@@ -606,10 +652,13 @@ public class StartApp {
 	private void print(View view, String indent) {
 		if (view.getVisibility() != View.VISIBLE)
 			return;
-		if (view instanceof AdapterView) {
+		// An adapter view that keeps no count (the tab bars' ButtonListView) shows as its buttons.
+		if (view instanceof AdapterView && (((AdapterView<?>) view).getCount() > 0 || ((AdapterView<?>) view).getChildCount() == 0)) {
 			AdapterView<?> list = (AdapterView<?>) view;
-			System.out.println(indent + name(view) + ":" + (list.getCount() == 0 ? " (empty)"
-					: list.getChildCount() == 0 ? " (" + list.getCount() + " rows, none on screen)" : ""));
+			int first = list.getFirstVisiblePosition();
+			System.out.println(indent + name(view) + ":" + (list.getCount() == list.getChildCount() ? ""
+					: list.getCount() == 0 ? " (empty)" : list.getChildCount() == 0 ? " (" + list.getCount() + " rows, none on screen)"
+					: " (rows " + first + "-" + (first + list.getChildCount() - 1) + " of " + list.getCount() + ")"));
 			for (int i = 0; i < list.getChildCount(); i++) {
 				View row = list.getChildAt(i);
 				if (row.getVisibility() == View.VISIBLE)
@@ -619,10 +668,11 @@ public class StartApp {
 			return;
 		}
 		String text = text(view);
-		String disabled = view.isEnabled() ? "" : " (disabled)";
-		if (text != null && (!text.isEmpty() || view.getId() != View.NO_ID))
+		String disabled = (view.isEnabled() ? "" : " (disabled)") + (view.isSelected() ? " (selected)" : "");
+		boolean clickable = view.isClickable() || view.isLongClickable();
+		if (text != null && (!text.isEmpty() || (idName(view) != null && !clickable)))
 			System.out.println(indent + name(view) + ": " + text + disabled);
-		else if (text == null && view.getId() != View.NO_ID && (view.isClickable() || view.isLongClickable()))
+		else if ((text == null || text.isEmpty()) && idName(view) != null && clickable)
 			System.out.println(indent + name(view) + " (" + view.getClass().getSimpleName() + ")" + disabled);
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
@@ -633,9 +683,12 @@ public class StartApp {
 		}
 	}
 
-	/** False for a child scrolled out sideways, such as the pages of a pager besides the current one. */
+	/**
+	 * False for a child scrolled out sideways, such as the pages of a pager besides the current one
+	 * (a child not laid out, as Robolectric's WebView, counts as on screen).
+	 */
 	private static boolean onScreen(ViewGroup parent, View child) {
-		return parent.getWidth() == 0
+		return parent.getWidth() == 0 || child.getWidth() == 0
 				|| (child.getRight() > parent.getScrollX() && child.getLeft() < parent.getScrollX() + parent.getWidth());
 	}
 
@@ -660,13 +713,20 @@ public class StartApp {
 
 	/** What a view shows as text, or null for one that shows none. */
 	private static String text(View view) {
-		if (view instanceof WebView)
-			return "(web page " + ((WebView) view).getUrl() + ")";
+		if (view instanceof VideoView)
+			return "(video)";
+		if (view instanceof WebView) {
+			ShadowWebView web = shadowOf((WebView) view);
+			String html = web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data
+					: web.getLastLoadData() != null ? web.getLastLoadData().data : null;
+			return html != null ? "(web page) " + Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY).toString().replaceAll("\\s+", " ").trim()
+					: "(web page " + (web.getLastLoadedUrl() != null ? web.getLastLoadedUrl() : "not loaded") + ")";
+		}
 		if (!(view instanceof TextView))
 			return null;
 		String text = ((TextView) view).getText().toString().replace('\n', ' ').trim();
-		if (view instanceof CompoundButton)
-			return ("[" + (((CompoundButton) view).isChecked() ? "x" : " ") + "] " + text).trim();
+		if (view instanceof Checkable)
+			return ("[" + (((Checkable) view).isChecked() ? "x" : " ") + "] " + text).trim();
 		if (view instanceof EditText) {
 			CharSequence hint = ((EditText) view).getHint();
 			return "[" + text + "]" + (text.isEmpty() && hint != null ? " (" + hint + ")" : "");
@@ -674,41 +734,54 @@ public class StartApp {
 		return text;
 	}
 
+	/** The view's id name, or its class's name when it has none. */
 	private static String name(View view) {
-		if (view.getId() != View.NO_ID) {
-			try {
-				return view.getResources().getResourceEntryName(view.getId());
-			} catch (RuntimeException e) {
-				// an id made in code, with no name
-			}
-		}
+		if (idName(view) != null)
+			return idName(view);
 		Class<?> type = view.getClass();
 		while (type.getSimpleName().isEmpty())
 			type = type.getSuperclass();
 		return type.getSimpleName();
 	}
 
+	/** Null for no id or an id made in code, which has no name. */
+	private static String idName(View view) {
+		try {
+			return view.getId() != View.NO_ID ? view.getResources().getResourceEntryName(view.getId()) : null;
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+
 	/**
-	 * The shown view of the front window with the id name, else with the text (exactly, then in
-	 * part, ignoring case), of the given type; with no key, the first of the type.
+	 * The shown view of the front window, of the given type, with the id name, else with the text
+	 * or description (exactly, then text in part, ignoring case), a clickable one first; with no
+	 * key, the first of the type (of the lists, the first with rows).
 	 */
 	@SuppressWarnings("unchecked")
 	private <T extends View> T find(String key, Class<T> type) {
 		List<View> views = new ArrayList<>();
 		shown(frontWindow(), views);
 		for (int pass = 0; pass < 4; pass++) {
+			View found = null;
 			for (View view : views) {
 				if (!type.isInstance(view))
 					continue;
 				String text = view instanceof TextView ? ((TextView) view).getText().toString().trim() : null;
 				CharSequence description = view.getContentDescription();
-				if (key == null
-						|| (pass == 0 && key.equals(view.getId() != View.NO_ID ? name(view) : null))
-						|| (pass == 1 && text != null && key.equalsIgnoreCase(text))
-						|| (pass == 2 && description != null && key.equalsIgnoreCase(description.toString()))
-						|| (pass == 3 && text != null && text.toLowerCase().contains(key.toLowerCase())))
+				boolean match = key == null ? !(view instanceof AdapterView && ((AdapterView<?>) view).getCount() == 0)
+						: (pass == 0 && key.equals(idName(view)))
+								|| (pass == 1 && text != null && key.equalsIgnoreCase(text))
+								|| (pass == 2 && description != null && key.equalsIgnoreCase(description.toString()))
+								|| (pass == 3 && text != null && text.toLowerCase().contains(key.toLowerCase()));
+				// A button before a label of the same text, such as a dialog's title.
+				if (match && (view.isClickable() || key == null))
 					return (T) view;
+				if (match && found == null)
+					found = view;
 			}
+			if (found != null)
+				return (T) found;
 		}
 		System.out.println(key == null ? "no " + type.getSimpleName() + " on screen" : "no '" + key + "' on screen");
 		return null;

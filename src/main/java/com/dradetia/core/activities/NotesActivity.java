@@ -132,8 +132,9 @@ public class NotesActivity extends BaseFragmentActivity {
                 res.getStringArray(AppResources.ArrayRes.note_projection), null, null,
                 "");
 
-        // Only the first row is read. If there is no row, noteBody stays null, and onPause takes
-        // that to mean no stored note exists yet.
+        // Only the first row is read. If there is no row (none yet, or the last pause deleted it),
+        // noteBody is null, and onPause takes that to mean no stored note exists.
+        noteBody = null;
         if (cursor.moveToFirst()) {
             noteRowId = cursor.getInt(cursor.getColumnIndex("_id"));
             noteBody = cursor.getString(cursor.getColumnIndex("Note"));

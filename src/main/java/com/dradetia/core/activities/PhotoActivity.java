@@ -89,12 +89,13 @@ public class PhotoActivity extends BaseFragmentActivity implements DialogCallbac
         Uri photo_uri = null;
         String photo_path = null;
 
+        // Found whether or not there are extras: menu command 106 starts this screen without any.
+        captionEdit = (EditText) findViewById(AppResources.IdRes.photos_caption);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             if (extras.getString("com.dradetia.pagetitle") != null) {
                 titleText = extras.getString("com.dradetia.pagetitle");
             }
-            captionEdit = (EditText) findViewById(AppResources.IdRes.photos_caption);
             captionMessage = extras.getString("com.dradetia.message");
             captionEdit.setText(captionMessage);
             photo_uri = extras.getParcelable("com.dradetia.photo_uri");

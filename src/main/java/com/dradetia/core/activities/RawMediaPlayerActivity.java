@@ -12,8 +12,7 @@ import com.dradetia.core.AppResources;
  * Plays the video at com.dradetia.url, or without extras the app's raw resource "intro", and
  * finishes when playback completes.
  */
-public class RawMediaPlayerActivity extends BaseFragmentActivity implements MediaPlayer.OnCompletionListener,
-		MediaController.MediaPlayerControl
+public class RawMediaPlayerActivity extends BaseFragmentActivity implements MediaPlayer.OnCompletionListener
 {
 
 	private VideoView			videoView;
@@ -46,10 +45,11 @@ public class RawMediaPlayerActivity extends BaseFragmentActivity implements Medi
 
 		controller = new MediaController(this);
 		videoView.setMediaController(controller);
+		// The video view is the player the controller's buttons drive; setEnabled below asks it.
+		controller.setMediaPlayer(videoView);
 		controller.setAnchorView(videoView);
 		controller.bringToFront();
 		controller.setEnabled(true);
-		controller.setMediaPlayer(this);
 
 		videoView.setOnCompletionListener(this);
 		videoView.setKeepScreenOn(true);
@@ -78,68 +78,5 @@ public class RawMediaPlayerActivity extends BaseFragmentActivity implements Medi
 	public void onCompletion(MediaPlayer player)
 	{
 		finish();
-	}
-
-	@Override
-	public boolean canPause()
-	{
-		return true;
-	}
-
-	@Override
-	public boolean canSeekBackward()
-	{
-		return false;
-	}
-
-	@Override
-	public boolean canSeekForward()
-	{
-		return false;
-	}
-
-	@Override
-	public int getBufferPercentage()
-	{
-		return 0;
-	}
-
-	@Override
-	public int getCurrentPosition()
-	{
-		return 0;
-	}
-
-	@Override
-	public int getDuration()
-	{
-		return 0;
-	}
-
-	@Override
-	public boolean isPlaying()
-	{
-		return false;
-	}
-
-	@Override
-	public void pause()
-	{
-	}
-
-	@Override
-	public void seekTo(int pos)
-	{
-	}
-
-	@Override
-	public void start()
-	{
-	}
-
-	@Override
-	public int getAudioSessionId()
-	{
-		return videoView.getAudioSessionId();
 	}
 }

@@ -245,7 +245,8 @@ public class ScavengerRegisterActivity extends BaseFragmentActivity {
 		for (int k = 0; k < str.length(); k++)
 		{
 			char curChar = sb.charAt(k);
-			char keyChar = key.charAt(k % key.length());
+			// The caller's key is empty: xor with 0 leaves the character as it is.
+			char keyChar = key.length() > 0 ? key.charAt(k % key.length()) : 0;
 			char encChar = (char) (curChar ^ keyChar);
 			
 			encBuilder.append(encChar);

@@ -190,10 +190,8 @@ public class EventListAdapter extends CursorAdapter {
         
         /* read the rating counts */
         if (allowsTotalFavorites) {
-            // TotalFavorites is read as text and parsed; only non-null values update the count.
-            if (cursor.getString(cursor.getColumnIndex("TotalFavorites")) != null) {
-                this.totalFavorites = Integer.parseInt(cursor.getString(cursor.getColumnIndex("TotalFavorites")));
-            }
+            // A row without totals reads 0, so it never shows the count of the row bound before it.
+            this.totalFavorites = cursor.getInt(cursor.getColumnIndex("TotalFavorites"));
         }
         if (allowsTotalLikes) {
             this.totalLikes = cursor.getInt(cursor.getColumnIndex("TotalLikes"));

@@ -249,14 +249,15 @@ public class AdManager {
 
             // Find the row that exceeds this value
             int index = 0;
-            // value is in 0..total-1. Example: weights 2, 3, 5 give total 10. For value 4 the
-            // running sum reaches 2, then 5, and the loop stops on the second row. For value 0 it
-            // stays on the first row.
+            // value is in 0..total-1, and a row takes as many values as its weight. Example:
+            // weights 2, 3, 5 give total 10. For value 4 the running sum reaches 2, then 5, and the
+            // loop stops on the second row (values 2 to 4). Values 0 and 1 stay on the first row,
+            // and a row of weight 0 is never chosen.
             if (cursor.moveToFirst()) {
 
                 do {
                     index += cursor.getInt(cursor.getColumnIndex("Weight"));
-                } while (index < value && cursor.moveToNext());
+                } while (index <= value && cursor.moveToNext());
             }
         }
     }

@@ -23,7 +23,10 @@ public class ImageViewerFragment extends FlurryFragment {
 
 	public static ImageViewerFragment newInstance(String url) {
 		ImageViewerFragment viewer = new ImageViewerFragment();
-		viewer.setImageUrl(url);
+		// In the arguments, which come back when the page is recreated (e.g. on rotation).
+		Bundle args = new Bundle();
+		args.putString("com.dradetia.url", url);
+		viewer.setArguments(args);
 		return viewer;
 	}
 
@@ -40,6 +43,7 @@ public class ImageViewerFragment extends FlurryFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		setImageUrl(getArguments().getString("com.dradetia.url"));
 
 		container = (FrameLayout) getView().findViewById(IdRes.image_fragment_web_container);
 		webView = new SeedWebView(getActivity());

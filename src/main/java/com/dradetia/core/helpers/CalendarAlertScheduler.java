@@ -28,10 +28,11 @@ public class CalendarAlertScheduler {
 	/**
 	 * Gets the scheduler
 	 * @param context Any context; only its application context is kept
-	 * @return The shared scheduler
+	 * @return The shared scheduler, made again when the application is another one (a host that
+	 *         starts the app anew in the same process)
 	 */
 	public static synchronized CalendarAlertScheduler getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.context != context.getApplicationContext()) {
 			instance = new CalendarAlertScheduler(context);
 		}
 		return instance;

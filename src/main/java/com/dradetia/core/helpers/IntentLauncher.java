@@ -372,7 +372,8 @@ public class IntentLauncher {
 			intent = new Intent();
 			intent.setClassName(pkg, String.format(actPath, "EventInfoActivity"));
 			intent.putExtra("com.dradetia.pagetitle", title);
-			intent.putExtra("com.dradetia.id", data);
+			// data is the number of the page whose sub-pages open; the activity reads the id as a long.
+			intent.putExtra("com.dradetia.id", Long.parseLong(data));
 			context.startActivity(intent);
 			break;
 		case 118:
@@ -426,8 +427,9 @@ public class IntentLauncher {
 		case 123:
 			intent = new Intent();
 			intent.setClassName(pkg, String.format(actPath, "ChildAppListActivity"));
-			// The id extra is a long here, while case 116 puts a String under the same key.
+			// The id extra is a long, as in case 116.
 			intent.putExtra("com.dradetia.id", id);
+			intent.putExtra("com.dradetia.pagetitle", title);
 			context.startActivity(intent);
 			break;
 		case 124:

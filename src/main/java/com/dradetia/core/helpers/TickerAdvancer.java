@@ -19,6 +19,9 @@ class TickerAdvancer implements Runnable {
 				if (ticker.switcher != null && story != null && !StringUtils.isEmpty(story.getAuthor())) {
 					ticker.switcher.setText(story.getAuthor());
 					ticker.switcher.getCurrentView().setTag(story.getCategory());
+				} else {
+					// Nothing is shown, so no animation ends to schedule the next story.
+					ticker.scheduleNext();
 				}
 				if (ticker.stories.size() - 1 == NewsTicker.currentIndex){
 					NewsTicker.currentIndex = 0;

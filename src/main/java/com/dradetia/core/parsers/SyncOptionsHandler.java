@@ -12,7 +12,7 @@ import org.xml.sax.helpers.DefaultHandler;
  * <pre>
  * &lt;appupdate&gt;
  *   &lt;versioncode&gt;12&lt;/versioncode&gt;         priority: the latest versionCode; an older app is told to update
- *   &lt;url&gt;market://details?id=...&lt;/url&gt;     token: where the update button leads; none shows only OK
+ *   &lt;url&gt;https://...&lt;/url&gt;                token: where the update button leads, an http(s) address; none shows only OK
  *   &lt;updatemessage&gt;...&lt;/updatemessage&gt;   displayName: the text of the update dialog
  *   &lt;messageversion&gt;3&lt;/messageversion&gt;   retries: the number of the message; each new number is shown once
  *   &lt;message&gt;...&lt;/message&gt;               description: the message shown once

@@ -47,7 +47,8 @@ public class SlackerRadioIntentReceiver extends BroadcastReceiver {
 				
 		        if(eventsC.moveToFirst()) {
 		        	id = eventsC.getLong(eventsC.getColumnIndex("_id"));
-		        	startDate = eventsC.getLong(eventsC.getColumnIndex("StartDate"));
+		        	// StartDate is in seconds; the reminder is set in milliseconds.
+		        	startDate = eventsC.getLong(eventsC.getColumnIndex("StartDate")) * 1000;
 					
 					mode = 2;
 					

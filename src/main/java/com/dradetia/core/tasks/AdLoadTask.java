@@ -12,7 +12,8 @@ import com.dradetia.core.helpers.AppPreferences;
 /**
  * Picks an ad for a screen off the UI thread: a weighted random row of the Ads table among the
  * requested types, whose image is downloaded into the ad image cache when it is not there yet.
- * The listener then gets the ad, or null when none is running or the image could not be had.
+ * The listener then gets the ad, or null when none is running; an ad whose image could not be had
+ * has no view, so showing it shows nothing.
  */
 public class AdLoadTask extends AsyncTask<Void, Void, AdView> {
 

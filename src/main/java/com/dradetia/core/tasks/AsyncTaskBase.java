@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import com.dradetia.core.EventApplication;
 import com.dradetia.core.database.DatabaseHelper;
+import com.dradetia.core.helpers.AppPreferences;
 import com.dradetia.core.helpers.FileUtils;
 
 import java.io.File;
@@ -121,8 +122,9 @@ public class AsyncTaskBase extends AsyncTask<Object, Object, Object> {
 
 	/**
 	 * A skin zip may carry the skin's database as "&lt;skin&gt;.sqlite" or "db&lt;skin&gt;" (the
-	 * file and raw resource names DatabaseHelper uses). It is imported as that skin's database and
-	 * removed from the skin folder. DatabaseHelper keeps a database that is already there.
+	 * file and raw resource names DatabaseHelper uses). It is imported as that skin's database, its
+	 * settings are loaded into the skin's preferences, and it is removed from the skin folder.
+	 * DatabaseHelper keeps a database that is already there.
 	 */
 	private static void importDatabase(Context context, String skinName, File skinHome) throws IOException {
 		final File[] candidates = { new File(skinHome, skinName + ".sqlite"), new File(skinHome, "db" + skinName) };
@@ -133,6 +135,8 @@ public class AsyncTaskBase extends AsyncTask<Object, Object, Object> {
 			final InputStream in = new FileInputStream(file);
 			try {
 				helper.importDatabase(in);
+				// The skin's settings come with its database, as the bundled skin's do at the start.
+				AppPreferences.loadSkin(context, skinName);
 			} catch (Error e) {
 				// importDatabase reports a failed copy as an Error; the skin files stay usable.
 				e.printStackTrace();

@@ -1219,6 +1219,8 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 		String pattern = sb.toString();
 
 		RelativeLayout buttonLayout = (RelativeLayout)getView().findViewById(R.id.detail_action_bar);
+		// Each load of the row (again after the notes screen) builds the buttons anew.
+		buttonLayout.removeAllViews();
 		buttonLayout.setBackgroundDrawable(new BitmapDrawable(getActivity().getResources(), String.format(pattern, "back_actionbar.png")));
 		
 		if (AppPreferences.isEnabled(keyPrefix, ItemActions.ShareStatus))

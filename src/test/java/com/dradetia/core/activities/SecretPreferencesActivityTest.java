@@ -1,0 +1,144 @@
+package com.dradetia.core.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.Preference;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.dradetia.core.AppResources;
+import com.dradetia.core.EventApplication;
+import com.dradetia.core.database.DatabaseHelper;
+import com.dradetia.core.helpers.AppPreferences;
+import com.dradetia.core.helpers.FileUtils;
+import com.obvavia.virginmobilefreefest.AppStart;
+import com.obvavia.virginmobilefreefest.AppTestRunner;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(AppTestRunner.class)
+public class SecretPreferencesActivityTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private File database;
+
+	@Before
+	public void setUp() {
+		DatabaseHelper helper = new DatabaseHelper(app, EventApplication.getSkinName());
+		helper.createIfMissing();
+		database = app.getDatabasePath(helper.getDatabaseFileName());
+		AppPreferences.loadSkin(app, EventApplication.getSkinName());
+	}
+
+	/**
+	 * Four corner taps under Settings open the hidden preferences; test mode set there shows on
+	 * Settings, and the database is copied out.
+	 */
+	@Test
+	public void cornerTapsOpenTheHiddenPreferences() throws InterruptedException {
+		AppStart.bindUpdateService();
+		Intent intent = AppStart.openFromMenu(AppStart.startToMain().get(), "Settings");
+		ActivityController<? extends SettingsActivity> settings = Robolectric.buildActivity(
+				com.obvavia.virginmobilefreefest.activities.SettingsActivity.class, intent).setup();
+		View bottom = settings.get().findViewById(AppResources.IdRes.settings_bottom_layout);
+		int width = app.getResources().getDisplayMetrics().widthPixels;
+		tap(bottom, 10, 10);
+		tap(bottom, width - 10, 10);
+		tap(bottom, 10, 10);
+		assertNull(shadowOf(settings.get()).peekNextStartedActivity());
+		tap(bottom, width - 10, 10);
+		Intent started = shadowOf(settings.get()).getNextStartedActivity();
+		assertEquals(SecretPreferencesActivity.class.getName(), started.getComponent().getClassName());
+
+		SecretPreferencesActivity secret = Robolectric.buildActivity(SecretPreferencesActivity.class, started).setup().get();
+		click(secret, "test_mode");
+		click(secret, "copy_db");
+		File copy = new File(FileUtils.getDirectory(app, "database", true, false), "eventdata.sql");
+		assertEquals(database.length(), copy.length());
+		settings.pause().stop().restart().resume();
+		assertEquals(View.VISIBLE, settings.get().findViewById(AppResources.IdRes.settings_test_mode).getVisibility());
+	}
+
+	/** Only strictly alternating top-left, top-right taps count; any other tap starts over. */
+	@Test
+	public void theTapSequenceStartsOverOnAWrongTap() {
+		SettingsActivity settings = Robolectric.buildActivity(
+				com.obvavia.virginmobilefreefest.activities.SettingsActivity.class).setup().get();
+		View bottom = settings.findViewById(AppResources.IdRes.settings_bottom_layout);
+		int width = app.getResources().getDisplayMetrics().widthPixels;
+		tap(bottom, 10, 10);
+		tap(bottom, 10, 10); // twice top-left
+		tap(bottom, width - 10, 10);
+		tap(bottom, 10, 10);
+		tap(bottom, width - 10, 10);
+		tap(bottom, 10, 10);
+		tap(bottom, width / 2, 10); // the middle
+		tap(bottom, width - 10, 10);
+		tap(bottom, 10, 10);
+		tap(bottom, width - 10, 80); // a right tap too low
+		assertNull(shadowOf(settings).peekNextStartedActivity());
+		tap(bottom, 10, 10);
+		tap(bottom, width - 10, 10);
+		tap(bottom, 10, 10);
+		tap(bottom, width - 10, 10);
+		assertEquals(SecretPreferencesActivity.class.getName(),
+				shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/**
+	 * A reset deletes the guide's database and sets its content versions back to 0; the next start
+	 * installs the shipped database again.
+	 */
+	@Test
+	public void resetDeletesTheDatabaseAndItsVersions() {
+		AppPreferences.getInstance(app).edit().putInt("DynamicDBVersion", 4).putInt("StaticDBVersion", 2).commit();
+		SecretPreferencesActivity secret = Robolectric.buildActivity(SecretPreferencesActivity.class).setup().get();
+		click(secret, "reset_db");
+		assertFalse(database.exists());
+		assertEquals(0, AppPreferences.getInstance(app).getInt("DynamicDBVersion", -1));
+		assertEquals(0, AppPreferences.getInstance(app).getInt("StaticDBVersion", -1));
+		new DatabaseHelper(app, EventApplication.getSkinName()).createIfMissing();
+		assertTrue(database.exists());
+	}
+
+	private static void tap(View view, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+		view.dispatchTouchEvent(down);
+		MotionEvent up = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0);
+		view.dispatchTouchEvent(up);
+	}
+
+	/** Picks the preference's row in the screen's list, as a touch would. */
+	@SuppressWarnings("deprecation")
+	private static void click(SecretPreferencesActivity activity, String key) {
+		Preference preference = activity.findPreference(key);
+		ListView list = activity.getListView();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) == preference) {
+				list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("no preference " + key);
+	}
+}

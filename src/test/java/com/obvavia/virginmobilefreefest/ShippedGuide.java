@@ -1,0 +1,80 @@
+package com.obvavia.virginmobilefreefest;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+
+import com.dradetia.core.EventApplication;
+import com.dradetia.core.database.DatabaseHelper;
+import com.dradetia.core.helpers.AppPreferences;
+import com.dradetia.core.helpers.IntentLauncher;
+import com.dradetia.core.models.Instance;
+import com.dradetia.core.tasks.AsyncTaskSkinLoad;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The state the splash screen leaves behind, for tests that open a screen the way the menu does:
+ * the shipped database and its skin installed, its settings loaded, its festival selected.
+ * <p>
+ * The shipped settings point the cloud at a stand-in server on a fixed port; install() leaves the
+ * cloud out, so that the tests never reach a server another process may have started there.
+ */
+public final class ShippedGuide {
+
+	private ShippedGuide() {
+	}
+
+	/** Installs the shipped guide as the splash screen does and returns its settings. */
+	public static AppPreferences install() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		new DatabaseHelper(app, EventApplication.getSkinName()).createIfMissing();
+		AppPreferences.loadSkin(app, EventApplication.getSkinName());
+		new AsyncTaskSkinLoad().execute(R.raw.skin_guide_android_mdpi).get();
+		AppPreferences prefs = AppPreferences.getInstance(app);
+		Instance festival = new Instance();
+		festival.setInstanceId(1);
+		festival.setInstanceName("Park Music Days 2027");
+		festival.setTimeZone("America/New_York");
+		festival.saveAsSelected(prefs);
+		// No cloud (user data totals) unless a test gives one.
+		prefs.edit().putString("AWSAccessKey", "").commit();
+		return prefs;
+	}
+
+	/** The app's database, to read what the app stored; the caller closes it. */
+	public static SQLiteDatabase database() {
+		return new DatabaseHelper(RuntimeEnvironment.getApplication(), EventApplication.getSkinName()).getWritableDatabase();
+	}
+
+	/** Changes the app's database, to put the rows a test needs. */
+	public static void execSQL(String sql, Object... args) {
+		SQLiteDatabase db = database();
+		try {
+			db.execSQL(sql, args);
+		} finally {
+			db.close();
+		}
+	}
+
+	/**
+	 * Runs a menu command as the menu does (IntentLauncher.openScreen on a menu screen) and returns
+	 * that screen; its started activity, if any, is shadowOf(screen).getNextStartedActivity().
+	 */
+	public static FragmentActivity runMenuCommand(int cmd, long id, String title, String data) {
+		FragmentActivity menu = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		IntentLauncher.openScreen(menu, AppPreferences.getInstance(menu), menu.getSupportFragmentManager(), cmd, id, title, data);
+		shadowOf(Looper.getMainLooper()).idle();
+		return menu;
+	}
+
+	/** The intent of the screen a menu command starts. */
+	public static Intent menuIntent(int cmd, long id, String title, String data) {
+		return shadowOf(runMenuCommand(cmd, id, title, data)).getNextStartedActivity();
+	}
+}

@@ -1,0 +1,193 @@
+package com.obvavia.virginmobilefreefest.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.dradetia.core.helpers.AppPreferences;
+import com.obvavia.virginmobilefreefest.AppStart;
+import com.obvavia.virginmobilefreefest.AppTestRunner;
+import com.obvavia.virginmobilefreefest.R;
+import com.obvavia.virginmobilefreefest.ShippedGuide;
+import com.obvavia.virginmobilefreefest.activities.DataDetailActivity;
+
+import java.net.ServerSocket;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** The user's own marks on a detail page (jobs 13 and 14): favourites, likes, votes and ratings. */
+@RunWith(AppTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class DataDetailFragmentTest {
+
+	private AppPreferences prefs;
+
+	@Before
+	public void installGuide() throws Exception {
+		prefs = ShippedGuide.install();
+		// The app's AsyncTasks (the cloud sync among them) run at once, so that a failing one fails
+		// the test.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	/** Opens an event's detail page as the menu does (codes 127) and waits for its row. */
+	static View openEvent(long id) throws InterruptedException {
+		DataDetailActivity activity = Robolectric.buildActivity(DataDetailActivity.class,
+				ShippedGuide.menuIntent(127, id, "", "")).setup().get();
+		View page = activity.findViewById(R.id.pager);
+		AppStart.until(() -> ((TextView) page.findViewById(R.id.detail_description)).length() > 0);
+		return page;
+	}
+
+	/** The UserData column of an event, or null without a row. */
+	static Integer mark(String column, long eventId) {
+		SQLiteDatabase db = ShippedGuide.database();
+		Cursor c = db.rawQuery("SELECT " + column + " FROM UserData WHERE ParentType = 2 AND ParentID = ?",
+				new String[] { String.valueOf(eventId) });
+		try {
+			return c.moveToFirst() ? c.getInt(0) : null;
+		} finally {
+			c.close();
+			db.close();
+		}
+	}
+
+	/** Presses a dialog button; the dialog hands the click to its listener through the main looper. */
+	static void press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	static AlertDialog shownDialog() {
+		ShadowLooper.idleMainLooper();
+		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	}
+
+	/**
+	 * Job 13: the favourite button marks and unmarks the event in the local database, and the page
+	 * shows the mark when it is opened again; the cloud sync it sets going fails (nothing answers)
+	 * without touching the local mark.
+	 */
+	@Test
+	public void favouriteButtonKeepsTheMarkLocallyWhenTheCloudIsUnreachable() throws Exception {
+		int closedPort;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closedPort = socket.getLocalPort();
+		}
+		// Favourites with cloud totals, so each toggle also starts the cloud sync.
+		prefs.edit().putString("EventRatingOptions", "3").putString("AWSAccessKey", "standin")
+				.putString("AWSDynamoDBEndpoint", "http://127.0.0.1:" + closedPort).commit();
+		View page = openEvent(127);
+		View favorite = page.findViewById(R.id.detail_button_fav);
+		assertFalse(favorite.isSelected());
+		favorite.performClick();
+		assertTrue(favorite.isSelected());
+		assertEquals(Integer.valueOf(1), mark("Favorite", 127));
+
+		View again = openEvent(127);
+		assertTrue(again.findViewById(R.id.detail_button_fav).isSelected());
+		again.findViewById(R.id.detail_button_fav).performClick();
+		assertEquals(Integer.valueOf(0), mark("Favorite", 127));
+		assertNull(mark("Favorite", 3));
+	}
+
+	/** Job 14: rating an event through the rating dialog stores the stars and shows them on the page. */
+	@Test
+	public void ratingDialogStoresTheStarsOfTheEvent() throws Exception {
+		prefs.edit().putString("EventRatingOptions", "65").commit();
+		View page = openEvent(127);
+		page.findViewById(R.id.detail_rating_layout).performClick();
+		AlertDialog dialog = shownDialog();
+		((RatingBar) dialog.findViewById(R.id.dialog_rating_bar)).setRating(4);
+		press(dialog, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(Integer.valueOf(4), mark("Rating", 127));
+		assertEquals(4f, ((RatingBar) page.findViewById(R.id.detail_ratingbar)).getRating(), 0);
+		assertEquals(4f, ((RatingBar) openEvent(127).findViewById(R.id.detail_ratingbar)).getRating(), 0);
+	}
+
+	/** Ratings stay whole stars from 0 to 5, and a cancelled dialog changes nothing. */
+	@Test
+	public void ratingsStayWithinFiveWholeStarsAndCancelKeepsTheOldOne() throws Exception {
+		prefs.edit().putString("EventRatingOptions", "65").commit();
+		View page = openEvent(127);
+		page.findViewById(R.id.detail_rating_layout).performClick();
+		AlertDialog dialog = shownDialog();
+		((RatingBar) dialog.findViewById(R.id.dialog_rating_bar)).setRating(9);
+		press(dialog, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(Integer.valueOf(5), mark("Rating", 127));
+
+		page.findViewById(R.id.detail_rating_layout).performClick();
+		dialog = shownDialog();
+		((RatingBar) dialog.findViewById(R.id.dialog_rating_bar)).setRating(2.6f);
+		press(dialog, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(Integer.valueOf(3), mark("Rating", 127));
+
+		page.findViewById(R.id.detail_rating_layout).performClick();
+		dialog = shownDialog();
+		((RatingBar) dialog.findViewById(R.id.dialog_rating_bar)).setRating(1);
+		press(dialog, DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(Integer.valueOf(3), mark("Rating", 127));
+	}
+
+	/** A like toggles on and off; the count beside it follows. */
+	@Test
+	public void likeTogglesAndItsCountFollows() throws Exception {
+		prefs.edit().putString("EventRatingOptions", "13").commit();
+		View page = openEvent(127);
+		View like = page.findViewById(R.id.detail_like_button);
+		like.performClick();
+		assertTrue(like.isSelected());
+		assertEquals(Integer.valueOf(1), mark("Like", 127));
+		assertEquals("1", ((TextView) page.findViewById(R.id.detail_likes_count)).getText().toString());
+		like.performClick();
+		assertFalse(like.isSelected());
+		assertEquals(Integer.valueOf(0), mark("Like", 127));
+		assertEquals(View.GONE, page.findViewById(R.id.detail_likes_count).getVisibility());
+	}
+
+	/**
+	 * One vote per kind of entry: voting for a second event asks first; keeping the vote changes
+	 * nothing, changing it moves the vote. A vote cannot be taken back by voting again.
+	 */
+	@Test
+	public void aSecondVoteAsksAndMovesTheVoteOnlyWhenConfirmed() throws Exception {
+		prefs.edit().putString("EventRatingOptions", "17").putString("VoteChangeConfirmedText", "").commit();
+		View first = openEvent(127);
+		first.findViewById(R.id.detail_vote_button).performClick();
+		assertEquals(Integer.valueOf(1), mark("Vote", 127));
+		first.findViewById(R.id.detail_vote_button).performClick();
+		assertEquals(Integer.valueOf(1), mark("Vote", 127));
+		assertTrue(first.findViewById(R.id.detail_vote_button).isSelected());
+
+		View second = openEvent(2);
+		second.findViewById(R.id.detail_vote_button).performClick();
+		AlertDialog dialog = shownDialog();
+		assertEquals("You have already voted for Northbound. Do you want to change your vote to The Lanterns?",
+				((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+		press(dialog, DialogInterface.BUTTON_NEGATIVE);
+		assertNull(mark("Vote", 2));
+
+		second.findViewById(R.id.detail_vote_button).performClick();
+		press(shownDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertEquals(Integer.valueOf(0), mark("Vote", 127));
+		assertEquals(Integer.valueOf(1), mark("Vote", 2));
+		assertEquals(2, prefs.getInt("UserVoteIdForParentType2", -1));
+		assertFalse(openEvent(127).findViewById(R.id.detail_vote_button).isSelected());
+	}
+}
