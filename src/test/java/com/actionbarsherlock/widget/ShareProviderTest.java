@@ -7,9 +7,11 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 
 import com.dradetia.core.EventApplication;
@@ -32,8 +34,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public class ShareProviderTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	/** An app on the phone that shares text. */
+	/** Apps on the phone that share text. */
 	private final ComponentName messenger = new ComponentName("com.example.messenger", "com.example.messenger.ShareActivity");
+	private final ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.ComposeActivity");
 
 	@Before
 	public void setUp() throws Exception {
@@ -45,38 +48,53 @@ public class ShareProviderTest {
 		db.execSQL("UPDATE StoryCache SET Link = ? WHERE _id = ?", new Object[] { "http://www.example.com/shuttle", 2 });
 		helper.close();
 		AppPreferences.loadSkin(app, EventApplication.getSkinName());
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(messenger);
 		IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
 		send.addCategory(Intent.CATEGORY_DEFAULT);
 		send.addDataType("text/plain");
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(messenger, send);
+		for (ComponentName sharer : new ComponentName[] { messenger, mail }) {
+			shadowOf(app.getPackageManager()).addActivityIfNotPresent(sharer);
+			shadowOf(app.getPackageManager()).addIntentFilterForActivity(sharer, send);
+		}
 	}
 
+	/**
+	 * A story's share action offers the phone's apps that share text; the one picked gets the
+	 * story's title and link, and is offered first, as the default, from then on.
+	 */
 	@Test
-	public void explore() throws Exception {
+	public void theShareActionSendsTheStoryToThePickedApp() throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		AppStart.bindUpdateService();
 		FeedsActivity feeds = Robolectric.buildActivity(FeedsActivity.class,
 				AppStart.openFromMenu(AppStart.startToMain().get(), "News")).setup().get();
-		ListView list = (ListView) feeds.findViewById(android.R.id.list);
-		AppStart.until(() -> list.getChildCount() > 0);
-		list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+		ListView stories = (ListView) feeds.findViewById(android.R.id.list);
+		AppStart.until(() -> stories.getChildCount() > 1);
+		stories.performItemClick(stories.getChildAt(1), 1, stories.getItemIdAtPosition(1));
 		StoryActivity story = Robolectric.buildActivity(StoryActivity.class, shadowOf(feeds).getNextStartedActivity())
 				.setup().visible().get();
+		// The share text follows the page shown: swipe back to the newest story.
+		((ViewPager) story.findViewById(R.id.story_pager)).setCurrentItem(0);
 		shadowOf(Looper.getMainLooper()).idle();
-		ViewPager pager = (ViewPager) story.findViewById(R.id.story_pager);
-		System.out.println("EXP pager " + pager.getCurrentItem() + " / " + pager.getAdapter().getCount());
-		android.view.View def = story.getWindow().getDecorView().findViewById(R.id.abs__default_activity_button);
-		android.view.View exp = story.getWindow().getDecorView().findViewById(R.id.abs__expand_activities_button);
-		System.out.println("EXP def " + def + " vis=" + (def == null ? -1 : def.getVisibility()) + " exp enabled=" + (exp == null ? null : exp.isEnabled()));
-		pager.setCurrentItem(0);
-		shadowOf(Looper.getMainLooper()).idle();
-		System.out.println("EXP def vis=" + (def == null ? -1 : def.getVisibility()) + " exp enabled=" + (exp == null ? null : exp.isEnabled()));
-		if (def != null && def.getVisibility() == 0) {
-			def.performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent sent = shadowOf(story).getNextStartedActivity();
-			System.out.println("EXP sent " + sent + " " + (sent == null ? null : sent.getExtras()));
+
+		View decor = story.getWindow().getDecorView();
+		decor.findViewById(R.id.abs__expand_activities_button).performClick();
+		ListView apps = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+		int picked = -1;
+		for (int i = 0; i < apps.getCount(); i++) {
+			if (messenger.getPackageName().equals(((ResolveInfo) apps.getItemAtPosition(i)).activityInfo.packageName))
+				picked = i;
 		}
+		apps.performItemClick(apps.getChildAt(picked), picked, picked);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent sent = shadowOf(story).getNextStartedActivity();
+		assertEquals(messenger, sent.getComponent());
+		assertEquals(Intent.ACTION_SEND, sent.getAction());
+		assertEquals("Shuttle service http://www.example.com/shuttle", sent.getStringExtra(Intent.EXTRA_TEXT));
+
+		View usual = decor.findViewById(R.id.abs__default_activity_button);
+		assertEquals(View.VISIBLE, usual.getVisibility());
+		usual.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(messenger, shadowOf(story).getNextStartedActivity().getComponent());
 	}
 }

@@ -70,8 +70,14 @@ public final class CloudServer implements Closeable {
 		db.execSQL("UPDATE Settings SET Value = ? WHERE Name = 'CloudDirectory'", new Object[] { directory() });
 	}
 
+	/** Stops the server once the app's AsyncTasks that may still ask it something have finished. */
 	@Override
 	public void close() throws IOException {
+		try {
+			AppStart.finishBackgroundWork();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		server.shutdown();
 	}
 

@@ -7,6 +7,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
+import android.app.SearchManager;
 import android.app.Service;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -24,12 +25,14 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.text.Html;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -109,9 +112,12 @@ public class StartApp {
 			+ "  home                 the action bar's home (up) button\n"
 			+ "  back                 the back button\n"
 			+ "  wait [SECONDS]       let time pass (10 s unless given): background work and delayed tasks run\n"
-			+ "  answer CODE [KEY=VALUE ...] [data=URI]\n"
-			+ "                       the result of the other app that was started for one (CODE: ok, cancel or a number)\n"
+			+ "  answer CODE [KEY=VALUE ...] [data=URI] [file=PICTURE]\n"
+			+ "                       the result of the other app that was started for one (CODE: ok, cancel or a\n"
+			+ "                       number; file: the picture a camera saves where the app asked)\n"
 			+ "  push [--open] TEXT   a push message arrives (--open: the person opens its notification)\n"
+			+ "  tap ID X Y           touch the view ID at X Y (pixels from its top left)\n"
+			+ "  search TEXT          search this screen for TEXT, as the system's search box would\n"
 			+ "  shot FILE.png        save a picture of the screen, or of the open dialog\n"
 			+ "  quit";
 
@@ -252,7 +258,9 @@ public class StartApp {
 			return true;
 		case "back":
 			List<Dialog> dialogs = dialogs();
-			if (!dialogs.isEmpty())
+			if (popup() != null)
+				popup().dismiss();
+			else if (!dialogs.isEmpty())
 				dialogs.get(dialogs.size() - 1).onBackPressed();
 			else
 				activity.onBackPressed();
@@ -268,6 +276,27 @@ public class StartApp {
 			return true;
 		case "shot":
 			shot(arg);
+			return true;
+		case "tap":
+			// A touch at X Y (pixels) inside the view, down then up.
+			String[] at = arg.split("\\s+");
+			View touched = find(at[0], View.class);
+			if (touched != null) {
+				long now = SystemClock.uptimeMillis();
+				for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+					touched.dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+							Float.parseFloat(at[1]), Float.parseFloat(at[2]), 0));
+			}
+			return true;
+		case "search":
+			// What the system's search box sends to a searchable screen (singleTop: onNewIntent).
+			ComponentName searched = activity.getComponentName();
+			Bundle meta = app.getPackageManager().getActivityInfo(searched, PackageManager.GET_META_DATA).metaData;
+			if (meta == null || !meta.containsKey("android.app.searchable"))
+				System.out.println("(no search on this screen)");
+			else
+				top().controller.newIntent(new Intent(Intent.ACTION_SEARCH).setComponent(searched)
+						.putExtra(SearchManager.QUERY, arg));
 			return true;
 		default:
 			return false;
@@ -531,26 +560,35 @@ public class StartApp {
 			mainLooper.idleFor(end - SystemClock.uptimeMillis(), TimeUnit.MILLISECONDS);
 	}
 
-	/** Gives the waiting activity the result of the other app, as that app would. */
-	private void answer(String arg) {
+	/**
+	 * Gives the waiting activity the result of the other app, as that app would: extras, a data URI,
+	 * and for a camera the picture FILE written where the request asked (its "output" extra).
+	 */
+	private void answer(String arg) throws Exception {
 		if (pending == null) {
 			System.out.println("nothing waits for an answer");
 			return;
 		}
+		IntentForResult request = pending;
 		String[] words = arg.trim().split("\\s+");
 		int code = words[0].equalsIgnoreCase("ok") ? Activity.RESULT_OK
 				: words[0].toLowerCase().startsWith("cancel") ? Activity.RESULT_CANCELED : Integer.parseInt(words[0]);
 		Intent data = null;
 		for (int i = 1; i < words.length; i++) {
 			String[] pair = words[i].split("=", 2);
+			String value = pair.length > 1 ? pair[1] : "";
+			if (pair[0].equals("file")) {
+				Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+				Files.copy(new File(value).toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+				continue;
+			}
 			if (data == null)
 				data = new Intent();
 			if (pair[0].equals("data"))
-				data.setData(Uri.parse(pair[1]));
+				data.setData(Uri.parse(value));
 			else
-				data.putExtra(pair[0], pair.length > 1 ? pair[1] : "");
+				data.putExtra(pair[0], value);
 		}
-		IntentForResult request = pending;
 		pending = null;
 		shadowOf(pendingFor.activity).receiveResult(request.intent, code, data);
 	}

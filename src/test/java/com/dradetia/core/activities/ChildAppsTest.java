@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -16,7 +15,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
 
-import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.dradetia.core.fragments.dialogs.MessageDialogFragment;
 import com.dradetia.core.helpers.AppPreferences;
 import com.dradetia.core.helpers.FileUtils;
@@ -74,14 +72,17 @@ public class ChildAppsTest {
 		assertTrue(done.getAsBoolean());
 	}
 
-	/** A skin zip as CloudDirectory serves it: the skin's images and its database. */
-	private Buffer skinZip(String skin, String eventName) throws Exception {
-		File db = new File(context.getCacheDir(), skin + ".sqlite");
+	/**
+	 * The skin zip of the child app as CloudDirectory serves it: the skin's images and its
+	 * database, the shipped one with its own event name and a one-entry menu.
+	 */
+	private Buffer harbourSkinZip() throws Exception {
+		File db = new File(context.getCacheDir(), "harbour.sqlite");
 		Files.copy(context.getDatabasePath("guide.sqlite").toPath(), db.toPath());
 		SQLiteDatabase copy = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-		copy.execSQL("UPDATE Settings SET Value = ? WHERE Name = 'EventName'", new Object[] { eventName });
+		copy.execSQL("UPDATE Settings SET Value = 'Harbour Nights' WHERE Name = 'EventName'");
 		copy.execSQL("DELETE FROM MenuItems WHERE _id <> 2");
-		copy.execSQL("UPDATE MenuItems SET Name = ?", new Object[] { eventName.split(" ")[0] + " Schedule" });
+		copy.execSQL("UPDATE MenuItems SET Name = 'Harbour Schedule'");
 		copy.close();
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		ZipOutputStream zip = new ZipOutputStream(bytes);
@@ -89,7 +90,7 @@ public class ChildAppsTest {
 			zip.putNextEntry(new ZipEntry(image));
 			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, zip);
 		}
-		zip.putNextEntry(new ZipEntry(skin + ".sqlite"));
+		zip.putNextEntry(new ZipEntry("harbour.sqlite"));
 		zip.write(Files.readAllBytes(db.toPath()));
 		zip.close();
 		return new Buffer().write(bytes.toByteArray());
@@ -98,10 +99,9 @@ public class ChildAppsTest {
 	/** More Guides (command 123) lists the child apps; picking one downloads its skin and opens its guide. */
 	@Test
 	public void pickingAChildAppDownloadsItsSkinAndOpensItsGuide() throws Exception {
-		cloud.enqueue(new MockResponse().setBody(skinZip("harbour", "Harbour Nights")));
-		Intent intent = ShippedGuide.menuIntent(123, 123, "More Guides", "");
-		SherlockFragmentActivity list = (SherlockFragmentActivity) Robolectric.buildActivity(
-				com.obvavia.virginmobilefreefest.activities.ChildAppListActivity.class, intent).setup().get();
+		cloud.enqueue(new MockResponse().setBody(harbourSkinZip()));
+		ChildAppListActivity list = Robolectric.buildActivity(com.obvavia.virginmobilefreefest.activities.ChildAppListActivity.class,
+				ShippedGuide.menuIntent(123, 123, "More Guides", "")).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("More Guides", list.getSupportActionBar().getTitle().toString());
 		ListView rows = (ListView) list.findViewById(android.R.id.list);

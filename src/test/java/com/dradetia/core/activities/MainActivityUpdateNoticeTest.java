@@ -76,12 +76,12 @@ public class MainActivityUpdateNoticeTest {
 	 */
 	@Test
 	public void updateIsOfferedOnlyToAnOlderVersionEveryFifthCheck() throws Exception {
-		db.execSQL("INSERT INTO Settings (Name, Value) VALUES ('CheckAppUpdateCount', '3')");
 		cloud.answer("/android-appupdateversion.xml", new MockResponse().setBody(
 				"<appupdate><versioncode>1</versioncode><messageversion>4</messageversion><message>Rain plan</message></appupdate>"));
 		ActivityController<? extends MainActivity> main = AppStart.startToMain();
-		assertEquals(MessageDialogFragment.class, notice(main).getClass());
 		AppPreferences prefs = AppPreferences.getInstance(app);
+		prefs.edit().putInt("CheckAppUpdateCount", 3).commit();
+		assertEquals(MessageDialogFragment.class, notice(main).getClass());
 		assertEquals(0, prefs.getInt("CheckAppUpdateCount", -1));
 		assertEquals(4, prefs.getInt("AppMessageVersion", -1));
 		assertNull(notice(restart(main)));

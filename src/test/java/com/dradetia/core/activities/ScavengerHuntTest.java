@@ -7,17 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.support.v4.app.DialogFragment;
-import android.widget.EditText;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,8 +30,10 @@ import com.obvavia.virginmobilefreefest.ShippedGuide;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.URLDecoder;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockWebServer;
@@ -170,9 +173,8 @@ public class ScavengerHuntTest {
 		String text = mail.getStringExtra(Intent.EXTRA_TEXT);
 		String code = text.substring(text.lastIndexOf('\n') + 1);
 		String line = "|pmd|" + DeviceInfo.getDeviceId(context) + "|Ann Finder|ann@example.com|5550123|20|";
-		assertEquals(line, new String(new java.math.BigInteger(code, 16).toByteArray(), "UTF-8"));
-		assertEquals(text, new String(java.nio.file.Files.readAllBytes(
-				new java.io.File(android.os.Environment.getExternalStorageDirectory(), "submission.txt").toPath()), "UTF-8"));
+		assertEquals(line, new String(new BigInteger(code, 16).toByteArray(), "UTF-8"));
+		assertEquals(text, new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "submission.txt").toPath()), "UTF-8"));
 		assertTrue(register.isFinishing());
 	}
 

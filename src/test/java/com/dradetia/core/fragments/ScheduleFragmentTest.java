@@ -1,10 +1,12 @@
 package com.dradetia.core.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
@@ -33,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 
 /**
@@ -63,7 +66,7 @@ public class ScheduleFragmentTest {
 		Activity main = AppStart.startToMain().get();
 		Activity grid = Robolectric.buildActivity(DataListActivity.class, AppStart.openFromMenu(main, "Schedule")).setup().get();
 		BlocksLayout blocks = (BlocksLayout) grid.findViewById(R.id.blocks);
-		AppStart.until(() -> blocks(blocks).size() == 3);
+		AppStart.until(() -> blocks(blocks).size() == 3 && blocks(blocks).get(0).getHeight() > 0);
 		assertEquals(List.of("Main Stage", "Park Stage"), texts((ViewGroup) grid.findViewById(R.id.x_axis_ruler)));
 		assertEquals(List.of("Saturday", "Sunday"), texts((ViewGroup) ((ViewGroup) grid.findViewById(R.id.tab_bar_layout)).getChildAt(0)));
 
@@ -108,6 +111,22 @@ public class ScheduleFragmentTest {
 		AppStart.until(() -> blocks(blocks).size() == 1);
 		assertEquals("127", blocks(blocks).get(0).getBlockId());
 		assertEquals(0, favourite(2));
+	}
+
+	/** ShowGridHorizontal gives the grid in landscape only; the list stays in portrait and may turn. */
+	@Test
+	public void horizontalGridIsShownInLandscapeOnly() throws Exception {
+		AppPreferences prefs = ShippedGuide.install();
+		prefs.edit().putString("EventListOptions", "10").commit(); // SearchEnabled, ShowGridHorizontal
+		Activity portrait = Robolectric.buildActivity(DataListActivity.class, ShippedGuide.menuIntent(2, 2, "Schedule", "")).setup().get();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, portrait.getRequestedOrientation());
+		assertNull(portrait.findViewById(R.id.blocks));
+		assertNotNull(portrait.findViewById(android.R.id.list));
+
+		RuntimeEnvironment.setQualifiers("+land");
+		Activity landscape = Robolectric.buildActivity(DataListActivity.class, ShippedGuide.menuIntent(2, 2, "Schedule", "")).setup().get();
+		BlocksLayout blocks = (BlocksLayout) landscape.findViewById(R.id.blocks);
+		AppStart.until(() -> blocks(blocks).size() == 3);
 	}
 
 	/** Dragging the grid scrolls it, no further than its end, and the hour ruler follows. */

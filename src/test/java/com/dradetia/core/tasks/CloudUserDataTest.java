@@ -25,6 +25,7 @@ import com.dradetia.core.helpers.DeviceInfo;
 import com.obvavia.virginmobilefreefest.AppTestRunner;
 import com.obvavia.virginmobilefreefest.ShippedGuide;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -88,41 +89,7 @@ public class CloudUserDataTest {
 		return screen;
 	}
 
-	private String totalFavorites(long eventId) {
-		Cursor c = context.getContentResolver().query(Uri.parse("content://" + context.getPackageName() + "/sql"), null,
-				"SELECT TotalFavorites FROM UserDataTotals WHERE ParentType = 2 AND ParentID = ?", new String[] { String.valueOf(eventId) }, null);
-		String total = c.moveToFirst() ? c.getString(0) : null;
-		c.close();
-		return total;
-	}
-
-	/**
-	 * The schedule brings the event's favourite total from the cloud; favouring an event on its
-	 * page counts it on the page and stores the favourite in the cloud.
-	 */
-	@Test
-	public void favoritesAreCountedAcrossUsersThroughTheCloud() throws Exception {
-		DynamoDBManager.saveUserData(new AmazonClientManager(prefs), userData("other-device", 127, true, false, false, null));
-		openScreen(2, "Schedule");
-		until(() -> "1".equals(totalFavorites(127)));
-
-		Activity detail = openScreen(127, "Headliner Set");
-		TextView count = (TextView) detail.findViewById(R.id.detail_favorites_count);
-		assertEquals("1 favorites", count.getText().toString());
-		detail.findViewById(R.id.detail_button_fav).performClick();
-		assertEquals("2 favorites", count.getText().toString());
-		String key = userData(DeviceInfo.getUserId(context), 127, true, false, false, null).getUserDataID();
-		until(() -> dynamo.getItem("UserData", key) != null);
-		Map<String, Object> stored = dynamo.getItem("UserData", key);
-		assertEquals(number(1), stored.get("favorite"));
-		assertEquals(number(127), stored.get("parentID"));
-		assertEquals(number(2286), stored.get("clientEventID"));
-	}
-
-	private static Map<String, String> number(int value) {
-		return java.util.Collections.singletonMap("N", String.valueOf(value));
-	}
-
+	/** TotalFavorites, TotalLikes, TotalVotes and AverageRating of an event, or null without a row. */
 	private double[] totals(long eventId) {
 		Cursor c = context.getContentResolver().query(Uri.parse("content://" + context.getPackageName() + "/sql"), null,
 				"SELECT TotalFavorites, TotalLikes, TotalVotes, AverageRating FROM UserDataTotals WHERE ParentType = 2 AND ParentID = ?",
@@ -137,6 +104,34 @@ public class CloudUserDataTest {
 		task.setup();
 		task.execute("");
 		task.get(10, TimeUnit.SECONDS);
+	}
+
+	/** A number attribute as the DynamoDB stand-in keeps it. */
+	private static Map<String, String> number(int value) {
+		return Collections.singletonMap("N", String.valueOf(value));
+	}
+
+	/**
+	 * The schedule brings the event's favourite total from the cloud; favouring an event on its
+	 * page counts it on the page and stores the favourite in the cloud.
+	 */
+	@Test
+	public void favoritesAreCountedAcrossUsersThroughTheCloud() throws Exception {
+		DynamoDBManager.saveUserData(new AmazonClientManager(prefs), userData("other-device", 127, true, false, false, null));
+		openScreen(2, "Schedule");
+		until(() -> totals(127) != null && totals(127)[0] == 1);
+
+		Activity detail = openScreen(127, "Headliner Set");
+		TextView count = (TextView) detail.findViewById(R.id.detail_favorites_count);
+		assertEquals("1 favorites", count.getText().toString());
+		detail.findViewById(R.id.detail_button_fav).performClick();
+		assertEquals("2 favorites", count.getText().toString());
+		String key = userData(DeviceInfo.getUserId(context), 127, true, false, false, null).getUserDataID();
+		until(() -> dynamo.getItem("UserData", key) != null);
+		Map<String, Object> stored = dynamo.getItem("UserData", key);
+		assertEquals(number(1), stored.get("favorite"));
+		assertEquals(number(127), stored.get("parentID"));
+		assertEquals(number(2286), stored.get("clientEventID"));
 	}
 
 	/**
