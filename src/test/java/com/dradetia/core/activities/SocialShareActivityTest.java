@@ -20,8 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-// Restored by t9 from the compiled class after t9 overwrote this file by mistake (same tests and
-// values; the comments of the original were lost).
 @RunWith(AppTestRunner.class)
 public class SocialShareActivityTest {
 
