@@ -17,6 +17,7 @@ import com.dradetia.core.AppResources;
 import com.dradetia.core.helpers.FileUtils;
 import com.obvavia.virginmobilefreefest.AppStart;
 import com.obvavia.virginmobilefreefest.AppTestRunner;
+import com.obvavia.virginmobilefreefest.activities.MainActivity;
 import com.obvavia.virginmobilefreefest.activities.MapActivity;
 
 import java.io.ByteArrayInputStream;
@@ -41,13 +42,15 @@ public class MapFragmentTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	/**
-	 * Map (menu code 101): the downloaded map page gets the map, its layers and the user's flags; the
-	 * page's commands keep layer visibility and flags, search, and open an entry.
+	 * Map (menu code 101): the map page the app's start installs gets the map, its layers and the
+	 * user's flags; the page's commands keep layer visibility and flags, search, and open an entry.
 	 */
 	@Test
 	public void mapPageGetsItsDataAndItsCommandsAreKept() throws Exception {
-		installMapPage("sitemap");
-		Intent start = AppStart.openFromMenu(AppStart.startToMain().get(), "Map");
+		AppStart.setUpDevice();
+		MainActivity main = AppStart.startToMain().get();
+		AppStart.finishBackgroundWork();
+		Intent start = AppStart.openFromMenu(main, "Map");
 		MapActivity activity = Robolectric.buildActivity(MapActivity.class, start).setup().get();
 		WebView page = mapFragment(activity).getWebView();
 		JSONObject map = new JSONObject(injected(page, "mapConfigJSON"));
@@ -146,7 +149,8 @@ public class MapFragmentTest {
 	/** The JSON text given to the page's variable in the loaded page. */
 	private static String injected(WebView page, String variable) {
 		String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
-		int start = html.indexOf(variable + " = '") + variable.length() + 4;
+		// The last assignment: the page may give the variable a default before the injected one.
+		int start = html.lastIndexOf(variable + " = '") + variable.length() + 4;
 		return html.substring(start, html.indexOf("'", start));
 	}
 }
