@@ -517,7 +517,7 @@ INSERT INTO Settings (Name, Value) VALUES
 	('TermLocation', 'Stage'),
 	('TermLocationPlural', 'Stages'),
 	('FavoritesCountLabel', 'VALUE favorites'),
-	('VoteChangeConfirmedText', 'Your vote has been changed.'),
+	('VoteChangeConfirmedText', 'You voted for PREVIOUSVOTE. Change your vote to NEWVOTE?'),
 	('EnterPasswordTitleText', 'Access Code'),
 	('EnterPasswordMessageText', 'Enter the access code for this festival.'),
 	('EnterPasswordHintText', 'Access code'),
