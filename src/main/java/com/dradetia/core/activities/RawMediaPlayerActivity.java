@@ -12,7 +12,8 @@ import com.dradetia.core.AppResources;
  * Plays the video at com.dradetia.url, or without extras the app's raw resource "intro", and
  * finishes when playback completes.
  */
-public class RawMediaPlayerActivity extends BaseFragmentActivity implements MediaPlayer.OnCompletionListener
+public class RawMediaPlayerActivity extends BaseFragmentActivity implements MediaPlayer.OnCompletionListener,
+		MediaController.MediaPlayerControl
 {
 
 	private VideoView			videoView;
@@ -45,10 +46,10 @@ public class RawMediaPlayerActivity extends BaseFragmentActivity implements Medi
 
 		controller = new MediaController(this);
 		videoView.setMediaController(controller);
-		// The video view is the player the controller's buttons drive; setEnabled below asks it.
-		controller.setMediaPlayer(videoView);
 		controller.setAnchorView(videoView);
 		controller.bringToFront();
+		// The player first: setEnabled asks it which buttons it supports.
+		controller.setMediaPlayer(this);
 		controller.setEnabled(true);
 
 		videoView.setOnCompletionListener(this);
@@ -78,5 +79,69 @@ public class RawMediaPlayerActivity extends BaseFragmentActivity implements Medi
 	public void onCompletion(MediaPlayer player)
 	{
 		finish();
+	}
+
+	@Override
+	public boolean canPause()
+	{
+		return true;
+	}
+
+	@Override
+	public boolean canSeekBackward()
+	{
+		return false;
+	}
+
+	@Override
+	public boolean canSeekForward()
+	{
+		return false;
+	}
+
+	@Override
+	public int getBufferPercentage()
+	{
+		return 0;
+	}
+
+	@Override
+	public int getCurrentPosition()
+	{
+		return 0;
+	}
+
+	@Override
+	public int getDuration()
+	{
+		return 0;
+	}
+
+	@Override
+	public boolean isPlaying()
+	{
+		return false;
+	}
+
+	@Override
+	public void pause()
+	{
+	}
+
+	@Override
+	public void seekTo(int pos)
+	{
+	}
+
+	@Override
+	public void start()
+	{
+	}
+
+	// The SDK's MediaPlayerControl asks for this too (API 18).
+	@Override
+	public int getAudioSessionId()
+	{
+		return 0;
 	}
 }
