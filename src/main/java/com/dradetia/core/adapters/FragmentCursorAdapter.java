@@ -99,6 +99,23 @@ public class FragmentCursorAdapter extends FragmentCursorPagerAdapter implements
         return fragment;
     }
     
+    /** 
+     * Get the fragment at a particular index
+     * @param index The index of the fragment to get
+     * @return The fragment at the index or null
+     */
+    public Fragment getCachedItem(int index) {
+        // Returns null for an index past the end of the cache or for an empty slot, so callers
+        // must check for null.
+        if (fragments.size() > index) {
+            Fragment fragment = fragments.get(index);
+            if (fragment != null) {
+                return fragment; 
+            }
+        }
+        return null;
+    }
+
     /* (non-Javadoc)
      * @see com.dradetia.core.adapters.FragmentCursorPagerAdapter#getCount()
      */

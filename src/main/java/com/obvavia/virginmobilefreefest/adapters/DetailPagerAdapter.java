@@ -57,6 +57,19 @@ public class DetailPagerAdapter extends FragmentCursorPagerAdapter implements In
 		return fragment;
 	}
 
+	/**
+	 * Returns null when the position is beyond the fragments held so far or that slot is still
+	 * empty.
+	 */
+	public Fragment getFragment(int position) {
+		if (fragments.size() > position) {
+			Fragment f = fragments.get(position);
+			if (f != null)
+				return f;
+		}
+		return null;
+	}
+
 	@Override
 	public int getCount() {
 		return super.getCount();
