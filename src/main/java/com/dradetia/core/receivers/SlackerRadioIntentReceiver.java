@@ -21,9 +21,14 @@ public class SlackerRadioIntentReceiver extends BroadcastReceiver {
 			String name = intent.getExtras().getString("ArtistName");
 
 			if(name.trim().length() > 0) {
-				// The application context, not a package context of this same package: under
-				// Robolectric that one has no application context, which AppPreferences needs.
-				Context ctx = context.getApplicationContext();
+				Context ctx = null;
+				
+				String PACKAGE_NAME = context.getApplicationInfo().packageName;
+				
+				try {
+					ctx = context.createPackageContext(PACKAGE_NAME, 0);
+				} catch (Exception e) {
+				}
 
 				AppPreferences prefs = AppPreferences.getInstance(ctx);				
 				long id = -1;
