@@ -178,10 +178,10 @@ public class ListFilterView extends LinearLayout implements AdapterView.OnItemSe
         if ((dropBackground != null) && (dropBarLayout != null)) {
             dropBarLayout.setBackgroundDrawable(dropBackground);
         }
-        // The dropdown exists only when the drop bar was inflated (detail pages have none).
+        // The dropdown view is looked up unconditionally, so the drop bar layout is expected to be
+        // inflated.
         dropdown = (Spinner) findViewById(AppResources.IdRes.filter_dropdown);
-        if (dropdown != null)
-            dropdown.setOnItemSelectedListener(this);
+        dropdown.setOnItemSelectedListener(this);
     }
 
 
