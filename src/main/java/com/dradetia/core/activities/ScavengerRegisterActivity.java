@@ -174,9 +174,9 @@ public class ScavengerRegisterActivity extends BaseFragmentActivity {
 	
 	final static private char[] hexDigits = "0123456789abcdef".toCharArray();
      
-    public String toHex(String arg) throws UnsupportedEncodingException {
+    public String toHex(String arg) {
       if (arg == null) { throw new NullPointerException(); }
-      return bytesToHex(arg.getBytes("UTF-8"));
+      return bytesToHex(arg.getBytes());
     }
  
     private String bytesToHex(byte[] bytes) {

@@ -36,7 +36,7 @@ public class SecretPreferencesActivity extends TrackedPreferenceActivity {
 			e.printStackTrace();
 		}
 		Preference internalVersionPref = findPreference("internal_version");
-		internalVersionPref.setSummary(String.format("%1$s (%2$s)", getPrefs().getString("AppVersion", ""), getPrefs().getString("DBVersion", "")));
+		internalVersionPref.setSummary(String.format("", getPrefs().getString("AppVersion", ""), getPrefs().getString("DBVersion", "")));
 		
 		Preference useridPref = findPreference("userid");
 		useridPref.setSummary(DeviceInfo.getDeviceId(this));

@@ -23,10 +23,7 @@ public class ImageViewerFragment extends FlurryFragment {
 
 	public static ImageViewerFragment newInstance(String url) {
 		ImageViewerFragment viewer = new ImageViewerFragment();
-		// In the arguments, which come back when the page is recreated (e.g. on rotation).
-		Bundle args = new Bundle();
-		args.putString("com.dradetia.url", url);
-		viewer.setArguments(args);
+		viewer.setImageUrl(url);
 		return viewer;
 	}
 
@@ -43,7 +40,6 @@ public class ImageViewerFragment extends FlurryFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		setImageUrl(getArguments().getString("com.dradetia.url"));
 
 		container = (FrameLayout) getView().findViewById(IdRes.image_fragment_web_container);
 		webView = new SeedWebView(getActivity());

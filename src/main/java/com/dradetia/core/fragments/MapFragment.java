@@ -659,7 +659,7 @@ public class MapFragment extends FlurryFragment {
     }
     
     public void showUnavailableDialog() {
-    	MessageDialogFragment.newInstanceDismissable("This map is currently unavailable, please try again later.", "OK", true)
+    	MessageDialogFragment.newInstanceDismissable("This map is currently unavailabe, please try again later.", "OK", true)
     	.show(getActivity().getSupportFragmentManager(), "dialog");
     }
 	

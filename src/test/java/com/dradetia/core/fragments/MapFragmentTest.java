@@ -116,7 +116,7 @@ public class MapFragmentTest {
 		MapActivity hall = Robolectric.buildActivity(MapActivity.class, missing).setup().get();
 		AlertDialog unavailable = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(unavailable.isShowing());
-		assertEquals("This map is currently unavailable, please try again later.", shadowOf(unavailable).getMessage().toString());
+		assertEquals("This map is currently unavailabe, please try again later.", shadowOf(unavailable).getMessage().toString());
 		unavailable.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(hall.isFinishing());

@@ -51,14 +51,6 @@ public class WeatherPopupDialog extends DialogFragment {
 	private RelativeLayout rootLayout;
 
 	/**
-	 * The public no-argument constructor is the one the framework uses when it re-creates the
-	 * fragment (e.g. on rotation); the re-created popup has no forecasts and shows its layout as it
-	 * is.
-	 */
-	public WeatherPopupDialog() {
-	}
-
-	/**
 	 * The context is used to inflate the forecast rows. The time zone ID decides which weekday
 	 * each forecast timestamp falls on.
 	 */
