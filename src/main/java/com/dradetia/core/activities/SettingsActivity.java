@@ -436,7 +436,7 @@ public class SettingsActivity extends BaseFragmentActivity implements DialogCall
 			TextView feedbackSubject = (TextView) feedbackSubjectSpinner
 					.getSelectedView();
 			String[] entryValues = new String[] {
-					getPreferences().getString("FeedbackFormURL", ""),
+					getPreferences().getString("FeedbackFormURL", "https://docs.google.com/spreadsheet/formResponse?formkey=YOUR_FORM_KEY"),
 					getPreferences().getString("EventName", ""), "Android",
 					versionText, feedbackSubject.getText().toString(), email,
 					feedback, deviceBuilder.toString(),
