@@ -26,14 +26,14 @@ public final class EasyTracker {
 		return TRACKER;
 	}
 
-	/** Reports the activity as shown; called from onStart. */
-	public void activityStart(Activity activity) {
-		Log.d(TAG, "activityStart " + activity.getClass().getName());
+	/** Reports the activity as shown, under the analytics key and the selected instance; called from onStart. */
+	public void activityStart(Activity activity, String key, long instanceId) {
+		Log.d(TAG, "activityStart " + activity.getClass().getName() + " " + key + " " + instanceId);
 	}
 
-	/** Called from onStop. */
-	public void activityStop(Activity activity) {
-		Log.d(TAG, "activityStop " + activity.getClass().getName());
+	/** Called from onStop, with the analytics key. */
+	public void activityStop(Activity activity, String key) {
+		Log.d(TAG, "activityStop " + activity.getClass().getName() + " " + key);
 	}
 
 	/** Hands over the hits waiting to be sent; here there are none. */

@@ -1230,7 +1230,7 @@ public class MainActivity extends BaseFragmentActivity implements
 		setPrefs(AppPreferences.getInstance(this, EventApplication.getSkinName()));
 		String key = getPrefs().getString("GoogleAnalyticsAPIKey", null);
 		if (!StringUtils.isEmpty(key))
-			com.google.analytics.tracking.android.EasyTracker.getInstance().activityStart(this);	
+			com.google.analytics.tracking.android.EasyTracker.getInstance().activityStart(this, key, Instance.getSelectedInstanceId(getPrefs()));	
 		Intent intent = new Intent();
 		intent.setClassName(getPackageName(), String.format(getActivityClassPattern(), "MainActivity"));
 		startActivity(intent);

@@ -30,7 +30,8 @@ class MainSplashCallback implements InstancePickerDialog.InstancePickListener {
     			null);
     	// These analytics calls run only when a key is stored.
     	if(!StringUtils.isEmpty(analyticsKey)) {
-    		com.google.analytics.tracking.android.EasyTracker.getInstance().activityStart(activity);
+    		com.google.analytics.tracking.android.EasyTracker.getInstance().activityStart(activity, analyticsKey, 
+    				Instance.getSelectedInstanceId(activity.getPrefs()));
     	}
         
         // update urban airship push tag

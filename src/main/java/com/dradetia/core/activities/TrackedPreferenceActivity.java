@@ -4,10 +4,12 @@ import android.os.Bundle;
 
 import com.actionbarsherlock.app.SherlockPreferenceActivity;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.dradetia.core.models.Instance;
 import com.dradetia.core.helpers.AppPreferences;
 
 /**
- * A preference-screen base that reports start and stop to Google Analytics through EasyTracker.
+ * A preference-screen base that reports start and stop using the GoogleAnalyticsAPIKey preference.
+ * setPrefs must be called before onStart, because both callbacks read prefs.
  */
 public class TrackedPreferenceActivity extends SherlockPreferenceActivity {
 
@@ -21,13 +23,15 @@ public class TrackedPreferenceActivity extends SherlockPreferenceActivity {
     @Override
     public void onStart() {
         super.onStart();
-        EasyTracker.getInstance().activityStart(this);
+        EasyTracker.getInstance().activityStart(this,
+                prefs.getString("GoogleAnalyticsAPIKey", null),
+                Instance.getSelectedInstanceId(prefs));
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EasyTracker.getInstance().activityStop(this);
+        EasyTracker.getInstance().activityStop(this, prefs.getString("GoogleAnalyticsAPIKey", null));
     }
 
     protected void setPrefs(AppPreferences prefs) {
