@@ -74,12 +74,7 @@ public class ComUpdateService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		worker = new Thread(new Runnable() {
-			@Override
-			public void run() {
-				processRequests();
-			}
-		}, "ComUpdateService");
+		worker = new Thread(new ComUpdateRequestsRunnable(this), "ComUpdateService");
 		worker.start();
 	}
 
@@ -148,7 +143,7 @@ public class ComUpdateService extends Service {
 	/**
 	 * The worker's loop: runs the queued requests one at a time until the service is destroyed
 	 */
-	private void processRequests() {
+	void processRequests() {
 		ContentLoader loader = new ContentLoader(this);
 		try {
 			while (!Thread.currentThread().isInterrupted()) {
