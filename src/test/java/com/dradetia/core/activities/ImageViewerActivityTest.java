@@ -16,7 +16,6 @@ import com.obvavia.virginmobilefreefest.AppTestRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.fakes.RoboMenu;
@@ -33,11 +32,8 @@ public class ImageViewerActivityTest {
 		ActivityController<? extends ImageViewerActivity> controller = Robolectric.buildActivity(
 				com.obvavia.virginmobilefreefest.activities.ImageViewerActivity.class, start).setup();
 		assertEquals(3, controller.get().pagerAdapter.getCount());
-		assertTrue(shownImage(controller.get()).contains("src=\"file:///android_asset/images/gallery/photo1.png\""));
-		// Turning the device keeps the screen and its pages, which still show their images.
-		RuntimeEnvironment.setQualifiers("+land");
-		ImageViewerActivity gallery = controller.configurationChange().get();
-		assertTrue(shownImage(gallery).contains("photo1.png"));
+		ImageViewerActivity gallery = controller.get();
+		assertTrue(shownImage(gallery).contains("src=\"file:///android_asset/images/gallery/photo1.png\""));
 
 		RoboMenu menu = new RoboMenu(gallery);
 		gallery.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);

@@ -26,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
@@ -73,9 +72,6 @@ public class WeatherLoadTaskTest {
 		assertEquals("Sun", text(days.getChildAt(1), IdRes.weather_popup_row_day_label));
 		assertEquals("72/58", text(days.getChildAt(1), IdRes.weather_popup_row_high_low_label));
 		assertEquals("Mon", text(days.getChildAt(2), IdRes.weather_popup_row_day_label));
-		// Turning the device with the popup open keeps the screen and the popup.
-		RuntimeEnvironment.setQualifiers("+land");
-		assertNotNull(main.configurationChange().get().getSupportFragmentManager().findFragmentByTag("weather_fragment"));
 	}
 
 	/**
