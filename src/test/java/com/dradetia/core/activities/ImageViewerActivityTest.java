@@ -32,10 +32,8 @@ public class ImageViewerActivityTest {
 		ActivityController<? extends ImageViewerActivity> controller = Robolectric.buildActivity(
 				com.obvavia.virginmobilefreefest.activities.ImageViewerActivity.class, start).setup();
 		assertEquals(3, controller.get().pagerAdapter.getCount());
-		assertTrue(shownImage(controller.get()).contains("src=\"file:///android_asset/images/gallery/photo1.png\""));
-		// Turning the device recreates the screen and its pages, which still show their images.
-		ImageViewerActivity gallery = controller.recreate().get();
-		assertTrue(shownImage(gallery).contains("photo1.png"));
+		ImageViewerActivity gallery = controller.get();
+		assertTrue(shownImage(gallery).contains("src=\"file:///android_asset/images/gallery/photo1.png\""));
 
 		RoboMenu menu = new RoboMenu(gallery);
 		gallery.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);

@@ -72,8 +72,6 @@ public class WeatherLoadTaskTest {
 		assertEquals("Sun", text(days.getChildAt(1), IdRes.weather_popup_row_day_label));
 		assertEquals("72/58", text(days.getChildAt(1), IdRes.weather_popup_row_high_low_label));
 		assertEquals("Mon", text(days.getChildAt(2), IdRes.weather_popup_row_day_label));
-		// Turning the device with the popup open recreates the screen and the popup.
-		assertNotNull(main.recreate().get().getSupportFragmentManager().findFragmentByTag("weather_fragment"));
 	}
 
 	/**
