@@ -3,6 +3,7 @@ package com.obvavia.virginmobilefreefest;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
@@ -63,6 +64,7 @@ import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -81,6 +83,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -148,6 +151,8 @@ public class StartApp {
 	private int toastsShown;
 	/** The app's AsyncTasks started and not yet finished. */
 	private final AtomicInteger tasks = new AtomicInteger();
+	/** Where the app's loaders (support library's AsyncTaskLoader) load. */
+	private ThreadPoolExecutor loaders;
 	/** An activity of another app started for a result, and the screen waiting for it. */
 	private IntentForResult pending;
 	private Screen pendingFor;
@@ -168,6 +173,10 @@ public class StartApp {
 				}
 			});
 		});
+		loaders = (ThreadPoolExecutor) Class.forName("android.support.v4.content.ModernAsyncTask")
+				.getField("THREAD_POOL_EXECUTOR").get(null);
+		// What the app and the stand-ins log goes where the app's log goes (./start: start.log).
+		ShadowLog.stream = System.err;
 		runServices();
 		// A phone has its external storage (SD card or emulated) mounted; Robolectric's has none.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -337,7 +346,7 @@ public class StartApp {
 			return;
 		}
 		Screen below = stack.isEmpty() ? null : top();
-		if (below != null && below.activity.getClass() == type
+		if (below != null && below.activity.getClass() == type && !below.activity.isFinishing()
 				&& (info.activityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
 						|| (start.intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)) {
 			below.controller.pause();
@@ -386,19 +395,31 @@ public class StartApp {
 
 	/** Runs what the last command set going until the app waits for the person again. */
 	private void settle() {
-		for (int round = 0; round < 20 && !stack.isEmpty(); round++) {
+		// An activity that starts another and finishes leaves the stack empty until the new one is up.
+		for (int round = 0; round < 20 && (!stack.isEmpty() || shadowOf(app).peekNextStartedActivityForResult() != null); round++) {
 			runPending();
 			if (!collectStarts())
 				break;
 		}
+		if (!stack.isEmpty())
+			runningTask();
 		report();
 	}
 
-	/** Runs the main looper's due tasks and waits for the app's AsyncTasks to finish. */
+	/** The app's task as ActivityManager.getRunningTasks tells it: its first and current activity. */
+	private void runningTask() {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.baseActivity = stack.get(0).activity.getComponentName();
+		task.topActivity = top().activity.getComponentName();
+		task.numActivities = stack.size();
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
+	}
+
+	/** Runs the main looper's due tasks and waits for the app's AsyncTasks and loaders to finish. */
 	private void runPending() {
 		long limit = System.currentTimeMillis() + BACKGROUND_LIMIT_MS;
 		mainLooper.idle();
-		while (tasks.get() > 0) {
+		while (tasks.get() > 0 || loaders.getActiveCount() > 0 || !loaders.getQueue().isEmpty()) {
 			if (System.currentTimeMillis() > limit) {
 				System.out.println("(background work still running)");
 				return;
