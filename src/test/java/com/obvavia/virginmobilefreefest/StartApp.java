@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -148,6 +149,10 @@ public class StartApp {
 	private final List<Screen> stack = new ArrayList<>();
 	/** Alarms and notifications already printed. */
 	private final Set<Object> seen = Collections.newSetFromMap(new IdentityHashMap<>());
+	/** The alarms printed as set that have not gone off. */
+	private final Set<ScheduledAlarm> alarmsSet = Collections.newSetFromMap(new IdentityHashMap<>());
+	/** Robolectric's clock at the start. */
+	private final long startUptime = SystemClock.uptimeMillis();
 	private int toastsShown;
 	/** The app's AsyncTasks started and not yet finished. */
 	private final AtomicInteger tasks = new AtomicInteger();
@@ -178,6 +183,14 @@ public class StartApp {
 		// What the app and the stand-ins log goes where the app's log goes (./start: start.log).
 		ShadowLog.stream = System.err;
 		runServices();
+		// A phone has apps that take shared text; what they are sent is printed ("sent:").
+		IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+		send.addCategory(Intent.CATEGORY_DEFAULT);
+		send.addDataType("text/plain");
+		for (String sharer : new String[] { "com.example.messages/.ShareActivity", "com.example.mail/.ComposeActivity" }) {
+			shadowOf(app.getPackageManager()).addActivityIfNotPresent(ComponentName.unflattenFromString(sharer));
+			shadowOf(app.getPackageManager()).addIntentFilterForActivity(ComponentName.unflattenFromString(sharer), send);
+		}
 		// A phone has its external storage (SD card or emulated) mounted; Robolectric's has none.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		String db = System.getProperty("start.db");
@@ -398,6 +411,10 @@ public class StartApp {
 		// An activity that starts another and finishes leaves the stack empty until the new one is up.
 		for (int round = 0; round < 20 && (!stack.isEmpty() || shadowOf(app).peekNextStartedActivityForResult() != null); round++) {
 			runPending();
+			if (!stack.isEmpty()) {
+				drawFrames();
+				runPending();
+			}
 			if (!collectStarts())
 				break;
 		}
@@ -430,6 +447,24 @@ public class StartApp {
 				return;
 			}
 			mainLooper.idle();
+		}
+	}
+
+	/**
+	 * Draws the screen as a device does every frame, so that what moves from frame to frame (a
+	 * pager's smooth scroll) comes to its end: 16 ms frames while the screen asks for another, for
+	 * a second at most.
+	 */
+	private void drawFrames() {
+		View root = top().activity.getWindow().getDecorView();
+		if (root.getWidth() == 0 || root.getHeight() == 0)
+			return;
+		Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int frame = 0; frame < 60; frame++) {
+			root.draw(canvas);
+			mainLooper.idleFor(16, TimeUnit.MILLISECONDS);
+			if (!root.isDirty())
+				return;
 		}
 	}
 
@@ -469,15 +504,14 @@ public class StartApp {
 
 	/** Prints the alarms, notifications and toasts that appeared. */
 	private void report() {
-		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-		for (ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-			if (!seen.add(alarm))
-				continue;
-			boolean wall = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
-			System.out.println("alarm set: " + (wall ? new Date(alarm.triggerAtTime).toString()
-					: "in " + (alarm.triggerAtTime - SystemClock.elapsedRealtime()) / 1000 + " s")
-					+ (alarm.interval > 0 ? ", every " + alarm.interval / 1000 + " s" : "") + ": "
-					+ (alarm.operation != null ? describe(shadowOf(alarm.operation).getSavedIntent()) : alarm.getTag()));
+		List<ScheduledAlarm> scheduled = shadowOf(alarms()).getScheduledAlarms();
+		for (ScheduledAlarm alarm : new ArrayList<>(alarmsSet)) {
+			if (!scheduled.contains(alarm) && alarmsSet.remove(alarm))
+				System.out.println("alarm cancelled: " + describe(alarm));
+		}
+		for (ScheduledAlarm alarm : scheduled) {
+			if (seen.add(alarm) && alarmsSet.add(alarm))
+				System.out.println("alarm set: " + describe(alarm));
 		}
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		for (Notification notification : shadowOf(notifications).getAllNotifications()) {
@@ -489,6 +523,32 @@ public class StartApp {
 			toastsShown = ShadowToast.shownToastCount();
 			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
 		}
+	}
+
+	private AlarmManager alarms() {
+		return (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+	}
+
+	/**
+	 * The time of the alarm's clock: the wall clock (RTC) is the real time the app reads plus the
+	 * time `wait` let pass, as Robolectric's clock runs apart from it.
+	 */
+	private long clock(ScheduledAlarm alarm) {
+		boolean wall = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
+		return wall ? System.currentTimeMillis() + SystemClock.uptimeMillis() - startUptime : SystemClock.elapsedRealtime();
+	}
+
+	/** The uptime at which the alarm comes due. */
+	private long due(ScheduledAlarm alarm) {
+		return SystemClock.uptimeMillis() + Math.max(0, alarm.triggerAtTime - clock(alarm));
+	}
+
+	private String describe(ScheduledAlarm alarm) {
+		boolean wall = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
+		return (wall ? new Date(alarm.triggerAtTime).toString()
+				: "in " + (alarm.triggerAtTime - SystemClock.elapsedRealtime()) / 1000 + " s")
+				+ (alarm.interval > 0 ? ", every " + alarm.interval / 1000 + " s" : "") + ": "
+				+ (alarm.operation != null ? describe(shadowOf(alarm.operation).getSavedIntent()) : alarm.getTag());
 	}
 
 	// --- Commands
@@ -572,9 +632,21 @@ public class StartApp {
 		settle();
 		while (!stack.isEmpty() && System.currentTimeMillis() < limit) {
 			long next = mainLooper.getNextScheduledTaskTime().toMillis();
-			if (next == 0 || next > end)
+			ScheduledAlarm alarm = null;
+			for (ScheduledAlarm scheduled : shadowOf(alarms()).getScheduledAlarms()) {
+				if (due(scheduled) <= end && (alarm == null || due(scheduled) < due(alarm)))
+					alarm = scheduled;
+			}
+			if (alarm != null && (next == 0 || due(alarm) <= next)) {
+				// As AlarmManager does: the alarm's intent goes to its receiver when it comes due.
+				mainLooper.idleFor(due(alarm) - SystemClock.uptimeMillis(), TimeUnit.MILLISECONDS);
+				alarmsSet.remove(alarm);
+				System.out.println("alarm goes off: " + describe(alarm));
+				shadowOf(alarms()).fireAlarm(alarm);
+			} else if (next == 0 || next > end)
 				break;
-			mainLooper.idleFor(Math.max(0, next - SystemClock.uptimeMillis()), TimeUnit.MILLISECONDS);
+			else
+				mainLooper.idleFor(Math.max(0, next - SystemClock.uptimeMillis()), TimeUnit.MILLISECONDS);
 			settle();
 		}
 		if (SystemClock.uptimeMillis() < end)
