@@ -12,6 +12,8 @@ import android.app.SearchManager;
 import android.app.Service;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -19,6 +21,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -32,6 +36,7 @@ import android.text.Html;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -61,9 +66,11 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -111,7 +118,7 @@ public class StartApp {
 			+ "  longclick TEXT|ID    long-click it\n"
 			+ "  type ID TEXT         set the text of a text field\n"
 			+ "  row N [ID]           pick row N of the first list on screen (or of the list ID)\n"
-			+ "  scroll N [ID]        scroll that list to row N\n"
+			+ "  scroll N [ID]        scroll that list to row N (the pager ID: swipe to page N)\n"
 			+ "  menu [TITLE]         pick an options / action bar menu item; without a title, list them\n"
 			+ "  home                 the action bar's home (up) button\n"
 			+ "  back                 the back button\n"
@@ -121,6 +128,7 @@ public class StartApp {
 			+ "                       number; file: the picture a camera saves where the app asked)\n"
 			+ "  push [--open] TEXT   a push message arrives (--open: the person opens its notification)\n"
 			+ "  tap ID X Y           touch the view ID at X Y (pixels from its top left)\n"
+			+ "  go ADDRESS [ID]      the web page on screen (or ID) goes to ADDRESS, as its script or a link would\n"
 			+ "  search TEXT          search this screen for TEXT, as the system's search box would\n"
 			+ "  shot FILE.png        save a picture of the screen, or of the open dialog\n"
 			+ "  quit";
@@ -143,6 +151,44 @@ public class StartApp {
 		}
 	}
 
+	/** The media provider's part for the pictures the gallery answered with: the file (_data) of each. */
+	public static class MediaFiles extends ContentProvider {
+		final Map<Uri, String> files = new HashMap<>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.MediaColumns.DATA });
+			if (files.containsKey(uri))
+				cursor.addRow(new Object[] { files.get(uri) });
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
+	}
+
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final ShadowLooper mainLooper = shadowOf(Looper.getMainLooper());
 	/** The open activities, the current one last. */
@@ -161,6 +207,7 @@ public class StartApp {
 	/** An activity of another app started for a result, and the screen waiting for it. */
 	private IntentForResult pending;
 	private Screen pendingFor;
+	private MediaFiles media;
 	/** The services that run here: the app's activities bind them. */
 	private final Set<ComponentName> services = new HashSet<>();
 
@@ -187,18 +234,19 @@ public class StartApp {
 		IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
 		send.addCategory(Intent.CATEGORY_DEFAULT);
 		send.addDataType("text/plain");
-		for (String sharer : new String[] { "com.example.messages/.ShareActivity", "com.example.mail/.ComposeActivity" }) {
-			shadowOf(app.getPackageManager()).addActivityIfNotPresent(ComponentName.unflattenFromString(sharer));
-			shadowOf(app.getPackageManager()).addIntentFilterForActivity(ComponentName.unflattenFromString(sharer), send);
+		for (String sharer : new String[] { "Messages=com.example.messages/.ShareActivity", "Mail=com.example.mail/.ComposeActivity" }) {
+			ComponentName name = ComponentName.unflattenFromString(sharer.split("=")[1]);
+			shadowOf(app.getPackageManager()).addActivityIfNotPresent(name).nonLocalizedLabel = sharer.split("=")[0];
+			shadowOf(app.getPackageManager()).addIntentFilterForActivity(name, send);
 		}
 		// A phone has its external storage (SD card or emulated) mounted; Robolectric's has none.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		String db = System.getProperty("start.db");
+		File database = app.getDatabasePath(new DatabaseHelper(app, EventApplication.getSkinName()).getDatabaseFileName());
 		if (db != null) {
 			// As `adb push` would: the file takes the place of the database the app opens.
-			File to = app.getDatabasePath(new DatabaseHelper(app, EventApplication.getSkinName()).getDatabaseFileName());
-			to.getParentFile().mkdirs();
-			Files.copy(new File(db).toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			database.getParentFile().mkdirs();
+			Files.copy(new File(db).toPath(), database.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		boolean echo = System.console() == null;
@@ -237,6 +285,9 @@ public class StartApp {
 		}
 		if (stack.isEmpty())
 			System.out.println("(the app has closed)");
+		// As `adb pull` would: the app's database as the session left it, to look into afterwards.
+		if (System.getProperty("start.saved") != null && database.isFile())
+			Files.copy(database.toPath(), new File(System.getProperty("start.saved")).toPath(), StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	/** Runs one command; false when it is not one. */
@@ -267,9 +318,11 @@ public class StartApp {
 			return true;
 		case "scroll":
 			String[] to = arg.split("\\s+", 2);
-			AdapterView<?> scrolled = find(to.length > 1 ? to[1] : null, AdapterView.class);
-			if (scrolled != null)
-				scrolled.setSelection(Integer.parseInt(to[0]));
+			View scrolled = to.length > 1 ? find(to[1], View.class) : find(null, AdapterView.class);
+			if (scrolled instanceof ViewPager) // a swipe
+				((ViewPager) scrolled).setCurrentItem(Integer.parseInt(to[0]), true);
+			else if (scrolled instanceof AdapterView)
+				((AdapterView<?>) scrolled).setSelection(Integer.parseInt(to[0]));
 			return true;
 		case "menu":
 			menu(activity, arg);
@@ -309,6 +362,14 @@ public class StartApp {
 					touched.dispatchTouchEvent(MotionEvent.obtain(now, now, action,
 							Float.parseFloat(at[1]), Float.parseFloat(at[2]), 0));
 			}
+			return true;
+		case "go":
+			// As the page's script or a link goes to an address: the web view's client may take it over.
+			String[] go = arg.split("\\s+", 2);
+			WebView page = find(go.length > 1 ? go[1] : null, WebView.class);
+			if (page != null && (shadowOf(page).getWebViewClient() == null
+					|| !shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, go[0])))
+				page.loadUrl(go[0]);
 			return true;
 		case "search":
 			// What the system's search box sends to a searchable screen (singleTop: onNewIntent).
@@ -667,12 +728,12 @@ public class StartApp {
 		int code = words[0].equalsIgnoreCase("ok") ? Activity.RESULT_OK
 				: words[0].toLowerCase().startsWith("cancel") ? Activity.RESULT_CANCELED : Integer.parseInt(words[0]);
 		Intent data = null;
+		String file = null;
 		for (int i = 1; i < words.length; i++) {
 			String[] pair = words[i].split("=", 2);
 			String value = pair.length > 1 ? pair[1] : "";
 			if (pair[0].equals("file")) {
-				Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-				Files.copy(new File(value).toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+				file = value;
 				continue;
 			}
 			if (data == null)
@@ -681,6 +742,15 @@ public class StartApp {
 				data.setData(Uri.parse(value));
 			else
 				data.putExtra(pair[0], value);
+		}
+		Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		if (file != null && output != null)
+			Files.copy(new File(file).toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		else if (file != null && data != null && data.getData() != null) {
+			// A picture picked from the gallery: the media provider tells its file.
+			if (media == null)
+				media = Robolectric.setupContentProvider(MediaFiles.class, MediaStore.AUTHORITY);
+			media.files.put(data.getData(), new File(file).getAbsolutePath());
 		}
 		pending = null;
 		shadowOf(pendingFor.activity).receiveResult(request.intent, code, data);
