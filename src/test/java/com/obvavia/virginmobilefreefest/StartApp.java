@@ -3,6 +3,7 @@ package com.obvavia.virginmobilefreefest;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
@@ -11,12 +12,17 @@ import android.app.SearchManager;
 import android.app.Service;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -30,6 +36,7 @@ import android.text.Html;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -59,10 +66,13 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -81,6 +91,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -107,16 +118,18 @@ public class StartApp {
 			+ "  longclick TEXT|ID    long-click it\n"
 			+ "  type ID TEXT         set the text of a text field\n"
 			+ "  row N [ID]           pick row N of the first list on screen (or of the list ID)\n"
-			+ "  scroll N [ID]        scroll that list to row N\n"
+			+ "  scroll N [ID]        scroll that list to row N (the pager ID: swipe to page N)\n"
 			+ "  menu [TITLE]         pick an options / action bar menu item; without a title, list them\n"
 			+ "  home                 the action bar's home (up) button\n"
 			+ "  back                 the back button\n"
-			+ "  wait [SECONDS]       let time pass (10 s unless given): background work and delayed tasks run\n"
+			+ "  wait [SECONDS]       let time pass (10 s unless given): background work, delayed tasks and alarms run\n"
 			+ "  answer CODE [KEY=VALUE ...] [data=URI] [file=PICTURE]\n"
 			+ "                       the result of the other app that was started for one (CODE: ok, cancel or a\n"
-			+ "                       number; file: the picture a camera saves where the app asked)\n"
+			+ "                       number; file: the picture a camera saves where the app asked,\n"
+			+ "                       or the file of the gallery's picked data=content://media/...)\n"
 			+ "  push [--open] TEXT   a push message arrives (--open: the person opens its notification)\n"
 			+ "  tap ID X Y           touch the view ID at X Y (pixels from its top left)\n"
+			+ "  go ADDRESS [ID]      the web page on screen (or ID) goes to ADDRESS, as its script or a link would\n"
 			+ "  search TEXT          search this screen for TEXT, as the system's search box would\n"
 			+ "  shot FILE.png        save a picture of the screen, or of the open dialog\n"
 			+ "  quit";
@@ -139,18 +152,63 @@ public class StartApp {
 		}
 	}
 
+	/** The media provider's part for the pictures the gallery answered with: the file (_data) of each. */
+	public static class MediaFiles extends ContentProvider {
+		final Map<Uri, String> files = new HashMap<>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.MediaColumns.DATA });
+			if (files.containsKey(uri))
+				cursor.addRow(new Object[] { files.get(uri) });
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
+	}
+
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final ShadowLooper mainLooper = shadowOf(Looper.getMainLooper());
 	/** The open activities, the current one last. */
 	private final List<Screen> stack = new ArrayList<>();
 	/** Alarms and notifications already printed. */
 	private final Set<Object> seen = Collections.newSetFromMap(new IdentityHashMap<>());
+	/** The alarms printed as set that have not gone off. */
+	private final Set<ScheduledAlarm> alarmsSet = Collections.newSetFromMap(new IdentityHashMap<>());
+	/** Robolectric's clock at the start. */
+	private final long startUptime = SystemClock.uptimeMillis();
 	private int toastsShown;
 	/** The app's AsyncTasks started and not yet finished. */
 	private final AtomicInteger tasks = new AtomicInteger();
+	/** Where the app's loaders (support library's AsyncTaskLoader) load. */
+	private ThreadPoolExecutor loaders;
 	/** An activity of another app started for a result, and the screen waiting for it. */
 	private IntentForResult pending;
 	private Screen pendingFor;
+	private MediaFiles media;
 	/** The services that run here: the app's activities bind them. */
 	private final Set<ComponentName> services = new HashSet<>();
 
@@ -168,15 +226,28 @@ public class StartApp {
 				}
 			});
 		});
+		loaders = (ThreadPoolExecutor) Class.forName("android.support.v4.content.ModernAsyncTask")
+				.getField("THREAD_POOL_EXECUTOR").get(null);
+		// What the app and the stand-ins log goes where the app's log goes (./start: start.log).
+		ShadowLog.stream = System.err;
 		runServices();
+		// A phone has apps that take shared text; what they are sent is printed ("sent:").
+		IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+		send.addCategory(Intent.CATEGORY_DEFAULT);
+		send.addDataType("text/plain");
+		for (String sharer : new String[] { "Messages=com.example.messages/.ShareActivity", "Mail=com.example.mail/.ComposeActivity" }) {
+			ComponentName name = ComponentName.unflattenFromString(sharer.split("=")[1]);
+			shadowOf(app.getPackageManager()).addActivityIfNotPresent(name).nonLocalizedLabel = sharer.split("=")[0];
+			shadowOf(app.getPackageManager()).addIntentFilterForActivity(name, send);
+		}
 		// A phone has its external storage (SD card or emulated) mounted; Robolectric's has none.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		String db = System.getProperty("start.db");
+		File database = app.getDatabasePath(new DatabaseHelper(app, EventApplication.getSkinName()).getDatabaseFileName());
 		if (db != null) {
 			// As `adb push` would: the file takes the place of the database the app opens.
-			File to = app.getDatabasePath(new DatabaseHelper(app, EventApplication.getSkinName()).getDatabaseFileName());
-			to.getParentFile().mkdirs();
-			Files.copy(new File(db).toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			database.getParentFile().mkdirs();
+			Files.copy(new File(db).toPath(), database.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		boolean echo = System.console() == null;
@@ -215,6 +286,9 @@ public class StartApp {
 		}
 		if (stack.isEmpty())
 			System.out.println("(the app has closed)");
+		// As `adb pull` would: the app's database as the session left it, to look into afterwards.
+		if (System.getProperty("start.saved") != null && database.isFile())
+			Files.copy(database.toPath(), new File(System.getProperty("start.saved")).toPath(), StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	/** Runs one command; false when it is not one. */
@@ -245,9 +319,11 @@ public class StartApp {
 			return true;
 		case "scroll":
 			String[] to = arg.split("\\s+", 2);
-			AdapterView<?> scrolled = find(to.length > 1 ? to[1] : null, AdapterView.class);
-			if (scrolled != null)
-				scrolled.setSelection(Integer.parseInt(to[0]));
+			View scrolled = to.length > 1 ? find(to[1], View.class) : find(null, AdapterView.class);
+			if (scrolled instanceof ViewPager) // a swipe
+				((ViewPager) scrolled).setCurrentItem(Integer.parseInt(to[0]), true);
+			else if (scrolled instanceof AdapterView)
+				((AdapterView<?>) scrolled).setSelection(Integer.parseInt(to[0]));
 			return true;
 		case "menu":
 			menu(activity, arg);
@@ -287,6 +363,14 @@ public class StartApp {
 					touched.dispatchTouchEvent(MotionEvent.obtain(now, now, action,
 							Float.parseFloat(at[1]), Float.parseFloat(at[2]), 0));
 			}
+			return true;
+		case "go":
+			// As the page's script or a link goes to an address: the web view's client may take it over.
+			String[] go = arg.split("\\s+", 2);
+			WebView page = find(go.length > 1 ? go[1] : null, WebView.class);
+			if (page != null && (shadowOf(page).getWebViewClient() == null
+					|| !shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, go[0])))
+				page.loadUrl(go[0]);
 			return true;
 		case "search":
 			// What the system's search box sends to a searchable screen (singleTop: onNewIntent).
@@ -337,7 +421,7 @@ public class StartApp {
 			return;
 		}
 		Screen below = stack.isEmpty() ? null : top();
-		if (below != null && below.activity.getClass() == type
+		if (below != null && below.activity.getClass() == type && !below.activity.isFinishing()
 				&& (info.activityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
 						|| (start.intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)) {
 			below.controller.pause();
@@ -386,19 +470,35 @@ public class StartApp {
 
 	/** Runs what the last command set going until the app waits for the person again. */
 	private void settle() {
-		for (int round = 0; round < 20 && !stack.isEmpty(); round++) {
+		// An activity that starts another and finishes leaves the stack empty until the new one is up.
+		for (int round = 0; round < 20 && (!stack.isEmpty() || shadowOf(app).peekNextStartedActivityForResult() != null); round++) {
 			runPending();
+			if (!stack.isEmpty()) {
+				drawFrames();
+				runPending();
+			}
 			if (!collectStarts())
 				break;
 		}
+		if (!stack.isEmpty())
+			runningTask();
 		report();
 	}
 
-	/** Runs the main looper's due tasks and waits for the app's AsyncTasks to finish. */
+	/** The app's task as ActivityManager.getRunningTasks tells it: its first and current activity. */
+	private void runningTask() {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.baseActivity = stack.get(0).activity.getComponentName();
+		task.topActivity = top().activity.getComponentName();
+		task.numActivities = stack.size();
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
+	}
+
+	/** Runs the main looper's due tasks and waits for the app's AsyncTasks and loaders to finish. */
 	private void runPending() {
 		long limit = System.currentTimeMillis() + BACKGROUND_LIMIT_MS;
 		mainLooper.idle();
-		while (tasks.get() > 0) {
+		while (tasks.get() > 0 || loaders.getActiveCount() > 0 || !loaders.getQueue().isEmpty()) {
 			if (System.currentTimeMillis() > limit) {
 				System.out.println("(background work still running)");
 				return;
@@ -409,6 +509,24 @@ public class StartApp {
 				return;
 			}
 			mainLooper.idle();
+		}
+	}
+
+	/**
+	 * Draws the screen as a device does every frame, so that what moves from frame to frame (a
+	 * pager's smooth scroll) comes to its end: 16 ms frames while the screen asks for another, for
+	 * a second at most.
+	 */
+	private void drawFrames() {
+		View root = top().activity.getWindow().getDecorView();
+		if (root.getWidth() == 0 || root.getHeight() == 0)
+			return;
+		Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int frame = 0; frame < 60; frame++) {
+			root.draw(canvas);
+			mainLooper.idleFor(16, TimeUnit.MILLISECONDS);
+			if (!root.isDirty())
+				return;
 		}
 	}
 
@@ -448,15 +566,14 @@ public class StartApp {
 
 	/** Prints the alarms, notifications and toasts that appeared. */
 	private void report() {
-		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-		for (ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-			if (!seen.add(alarm))
-				continue;
-			boolean wall = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
-			System.out.println("alarm set: " + (wall ? new Date(alarm.triggerAtTime).toString()
-					: "in " + (alarm.triggerAtTime - SystemClock.elapsedRealtime()) / 1000 + " s")
-					+ (alarm.interval > 0 ? ", every " + alarm.interval / 1000 + " s" : "") + ": "
-					+ (alarm.operation != null ? describe(shadowOf(alarm.operation).getSavedIntent()) : alarm.getTag()));
+		List<ScheduledAlarm> scheduled = shadowOf(alarms()).getScheduledAlarms();
+		for (ScheduledAlarm alarm : new ArrayList<>(alarmsSet)) {
+			if (!scheduled.contains(alarm) && alarmsSet.remove(alarm))
+				System.out.println("alarm cancelled: " + describe(alarm));
+		}
+		for (ScheduledAlarm alarm : scheduled) {
+			if (seen.add(alarm) && alarmsSet.add(alarm))
+				System.out.println("alarm set: " + describe(alarm));
 		}
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		for (Notification notification : shadowOf(notifications).getAllNotifications()) {
@@ -468,6 +585,32 @@ public class StartApp {
 			toastsShown = ShadowToast.shownToastCount();
 			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
 		}
+	}
+
+	private AlarmManager alarms() {
+		return (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+	}
+
+	/**
+	 * The time of the alarm's clock: the wall clock (RTC) is the real time the app reads plus the
+	 * time `wait` let pass, as Robolectric's clock runs apart from it.
+	 */
+	private long clock(ScheduledAlarm alarm) {
+		boolean wall = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
+		return wall ? System.currentTimeMillis() + SystemClock.uptimeMillis() - startUptime : SystemClock.elapsedRealtime();
+	}
+
+	/** The uptime at which the alarm comes due. */
+	private long due(ScheduledAlarm alarm) {
+		return SystemClock.uptimeMillis() + Math.max(0, alarm.triggerAtTime - clock(alarm));
+	}
+
+	private String describe(ScheduledAlarm alarm) {
+		boolean wall = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
+		return (wall ? new Date(alarm.triggerAtTime).toString()
+				: "in " + (alarm.triggerAtTime - SystemClock.elapsedRealtime()) / 1000 + " s")
+				+ (alarm.interval > 0 ? ", every " + alarm.interval / 1000 + " s" : "") + ": "
+				+ (alarm.operation != null ? describe(shadowOf(alarm.operation).getSavedIntent()) : alarm.getTag());
 	}
 
 	// --- Commands
@@ -551,9 +694,21 @@ public class StartApp {
 		settle();
 		while (!stack.isEmpty() && System.currentTimeMillis() < limit) {
 			long next = mainLooper.getNextScheduledTaskTime().toMillis();
-			if (next == 0 || next > end)
+			ScheduledAlarm alarm = null;
+			for (ScheduledAlarm scheduled : shadowOf(alarms()).getScheduledAlarms()) {
+				if (due(scheduled) <= end && (alarm == null || due(scheduled) < due(alarm)))
+					alarm = scheduled;
+			}
+			if (alarm != null && (next == 0 || due(alarm) <= next)) {
+				// As AlarmManager does: the alarm's intent goes to its receiver when it comes due.
+				mainLooper.idleFor(due(alarm) - SystemClock.uptimeMillis(), TimeUnit.MILLISECONDS);
+				alarmsSet.remove(alarm);
+				System.out.println("alarm goes off: " + describe(alarm));
+				shadowOf(alarms()).fireAlarm(alarm);
+			} else if (next == 0 || next > end)
 				break;
-			mainLooper.idleFor(Math.max(0, next - SystemClock.uptimeMillis()), TimeUnit.MILLISECONDS);
+			else
+				mainLooper.idleFor(Math.max(0, next - SystemClock.uptimeMillis()), TimeUnit.MILLISECONDS);
 			settle();
 		}
 		if (SystemClock.uptimeMillis() < end)
@@ -574,12 +729,12 @@ public class StartApp {
 		int code = words[0].equalsIgnoreCase("ok") ? Activity.RESULT_OK
 				: words[0].toLowerCase().startsWith("cancel") ? Activity.RESULT_CANCELED : Integer.parseInt(words[0]);
 		Intent data = null;
+		String file = null;
 		for (int i = 1; i < words.length; i++) {
 			String[] pair = words[i].split("=", 2);
 			String value = pair.length > 1 ? pair[1] : "";
 			if (pair[0].equals("file")) {
-				Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-				Files.copy(new File(value).toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+				file = value;
 				continue;
 			}
 			if (data == null)
@@ -588,6 +743,15 @@ public class StartApp {
 				data.setData(Uri.parse(value));
 			else
 				data.putExtra(pair[0], value);
+		}
+		Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		if (file != null && output != null)
+			Files.copy(new File(file).toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		else if (file != null && data != null && data.getData() != null) {
+			// A picture picked from the gallery: the media provider tells its file.
+			if (media == null)
+				media = Robolectric.setupContentProvider(MediaFiles.class, MediaStore.AUTHORITY);
+			media.files.put(data.getData(), new File(file).getAbsolutePath());
 		}
 		pending = null;
 		shadowOf(pendingFor.activity).receiveResult(request.intent, code, data);
