@@ -418,6 +418,7 @@ public class DataDetailActivity extends BaseFragmentActivity implements LoaderMa
 			Boolean totalAvgRating = AppPreferences.isEnabled(detailType, RatingOptions.AvgRatingEnabled);
 			Boolean totalLikes = AppPreferences.isEnabled(detailType, RatingOptions.TotalLikesEnabled);
 			Boolean totalVotes = AppPreferences.isEnabled(detailType, RatingOptions.TotalVotesEnabled);
+			Boolean votesEnabled = AppPreferences.isEnabled(detailType, RatingOptions.VotesEnabled);
 
 			// dataProjection is non-null here, because every branch that sets startDetail also
 			// loads it.
@@ -435,7 +436,10 @@ public class DataDetailActivity extends BaseFragmentActivity implements LoaderMa
 				}
 			}
 
-			// All five totals columns are added together when any one total is enabled.
+			if (votesEnabled)
+				dataProjection = ArrayUtils.concat(dataProjection, new String[] { "IFNULL(UserData.Vote > 0, 0) AS Vote" });
+
+			// All six totals columns are added together when any one total is enabled.
 			if (totalFavEnabled || totalLikes || totalAvgRating || totalVotes) {
 
 				dataProjection = ArrayUtils.concat(
@@ -445,6 +449,7 @@ public class DataDetailActivity extends BaseFragmentActivity implements LoaderMa
 								"UserDataTotals.ParentType AS ParentType",
 								"UserDataTotals.TotalFavorites AS TotalFavorites",
 								"UserDataTotals.TotalLikes AS TotalLikes",
+								"UserDataTotals.TotalVotes AS TotalVotes",
 								"UserDataTotals.AverageRating AS AverageRating"});
 
 			}

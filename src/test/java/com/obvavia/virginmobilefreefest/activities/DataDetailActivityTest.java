@@ -44,9 +44,13 @@ public class DataDetailActivityTest {
 		found.get(0).performClick();
 	}
 
-	/** Job 12: the menu's "Headliner Set" (code 127) shows the event; its Artists tab leads to the artist. */
+	/**
+	 * Job 12: the menu's "Headliner Set" (code 127) shows the event; its Artists tab leads to the artist,
+	 * also with the artists' votes on.
+	 */
 	@Test
 	public void menuEntryShowsTheEventAndItsArtistsTabOpensTheArtist() throws Exception {
+		prefs.edit().putString("ItemRatingOptions", "255").commit();
 		Intent intent = ShippedGuide.menuIntent(127, 127, "Headliner Set", "");
 		DataDetailActivity activity = Robolectric.buildActivity(DataDetailActivity.class, intent).setup().get();
 		View page = activity.findViewById(R.id.pager);
