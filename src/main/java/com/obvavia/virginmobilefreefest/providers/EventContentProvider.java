@@ -984,7 +984,7 @@ public class EventContentProvider extends ContentProvider {
 	public synchronized int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		Logger.debug(TAG, "update(uri=" + uri + ", values=" + values + ")");
 		int code = uriMatcher.match(uri);
-		// A successful raw SQL statement reports one affected row
+		// A raw SQL statement reports the rows it changed
 		int updateCount = 1;
 
 		String dbName = AppPreferences.getDatabaseName(getContext());
@@ -1003,6 +1003,7 @@ public class EventContentProvider extends ContentProvider {
 				String query = values.getAsString("sql");
 				// selectionArgs, when given, are bound to the statement's ? placeholders
 				db.execSQL(query, selectionArgs != null ? selectionArgs : new String[0]);
+				updateCount = (int) DatabaseUtils.longForQuery(db, "SELECT changes()", null);
 				shouldNotifyChanges = false;
 			} catch (Exception e) {
 				updateCount = 0;

@@ -55,10 +55,11 @@ public class DataDetailFragmentTest {
 		return page;
 	}
 
-	/** The UserData column of an event, or null without a row. */
+	/** The UserData (or UserDataTotals) column of an event, or null without a row. */
 	static Integer mark(String column, long eventId) {
 		SQLiteDatabase db = ShippedGuide.database();
-		Cursor c = db.rawQuery("SELECT " + column + " FROM UserData WHERE ParentType = 2 AND ParentID = ?",
+		Cursor c = db.rawQuery("SELECT " + column + " FROM UserData LEFT JOIN UserDataTotals USING (ParentType, ParentID)"
+				+ " WHERE ParentType = 2 AND ParentID = ?",
 				new String[] { String.valueOf(eventId) });
 		try {
 			return c.moveToFirst() ? c.getInt(0) : null;
@@ -80,9 +81,9 @@ public class DataDetailFragmentTest {
 	}
 
 	/**
-	 * Job 13: the favourite button marks and unmarks the event in the local database, and the page
-	 * shows the mark when it is opened again; the cloud sync it sets going fails (nothing answers)
-	 * without touching the local mark.
+	 * Job 13: the favourite button marks and unmarks the event in the local database (its first
+	 * favourite makes its totals row), and the page shows the mark when it is opened again; the cloud
+	 * sync it sets going fails (nothing answers) without touching the local mark.
 	 */
 	@Test
 	public void favouriteButtonKeepsTheMarkLocallyWhenTheCloudIsUnreachable() throws Exception {
@@ -99,6 +100,7 @@ public class DataDetailFragmentTest {
 		favorite.performClick();
 		assertTrue(favorite.isSelected());
 		assertEquals(Integer.valueOf(1), mark("Favorite", 127));
+		assertEquals(Integer.valueOf(1), mark("TotalFavorites", 127));
 
 		View again = openEvent(127);
 		assertTrue(again.findViewById(R.id.detail_button_fav).isSelected());
