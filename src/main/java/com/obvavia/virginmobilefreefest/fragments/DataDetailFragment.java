@@ -681,6 +681,9 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 			case 1:
 			case 2:
 			case 3:
+				// Only the selected tab's loader fills the list.
+				if (loader.getId() != selectedTab + 1)
+					break;
 				listAdapter.swapCursor(data);
 	
 				// The list should now be shown.

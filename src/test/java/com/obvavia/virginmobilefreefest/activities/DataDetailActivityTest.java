@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -101,6 +103,34 @@ public class DataDetailActivityTest {
 		pager.setCurrentItem(3);
 		AppStart.until(() -> "An acoustic afternoon set.".equals(text(currentPage(activity), R.id.detail_description)));
 		assertEquals(3, activity.itemId);
+	}
+
+	/** Only the selected tab's loader fills the list: a reload of a tab shown before leaves Links its links. */
+	@Test
+	public void aReloadOfATabShownBeforeLeavesTheLinksTabItsLinks() throws Exception {
+		prefs.edit().putString("EventSecondTabContent", "7").putString("EventThirdTabContent", "6")
+				.putString("EventTabNames", "About|Vendors|Links").commit();
+		ShippedGuide.execSQL("INSERT INTO VendorParticipants (VendorID, EventID) VALUES (1, 127)");
+		ShippedGuide.execSQL("INSERT INTO Links (ParentID, ParentType, Name, Url) VALUES (127, 2, 'Band website', '')");
+		Intent intent = ShippedGuide.menuIntent(127, 127, "Headliner Set", "");
+		DataDetailActivity activity = Robolectric.buildActivity(DataDetailActivity.class, intent).setup().get();
+		View page = activity.findViewById(R.id.pager);
+		AppStart.until(() -> text(page, R.id.detail_description).length() > 0);
+		ListView list = (ListView) page.findViewById(android.R.id.list);
+		clickText(page, "Vendors");
+		AppStart.until(() -> "Harbor Tacos".equals(firstName(list)));
+		Cursor vendors = (Cursor) list.getItemAtPosition(0);
+		clickText(page, "Links");
+		AppStart.until(() -> "Band website".equals(firstName(list)));
+
+		activity.getContentResolver().notifyChange(Uri.parse("content://" + activity.getPackageName() + "/detail_vendors/127"), null);
+		// The vendors' loader closes its old rows once it has handed on the new ones.
+		AppStart.until(vendors::isClosed);
+		assertEquals("Band website", firstName(list));
+	}
+
+	static String firstName(ListView list) {
+		return list.getCount() == 0 ? null : ((Cursor) list.getItemAtPosition(0)).getString(1);
 	}
 
 	static View currentPage(DataDetailActivity activity) {
