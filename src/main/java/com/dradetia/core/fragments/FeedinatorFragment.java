@@ -194,17 +194,6 @@ public class FeedinatorFragment extends AnalyticsListFragment implements LoaderM
 				// back.
 				setListShown(loadCachedFeed("Feedinator/"+feedGroupId+"/", "feed.json"));
 
-				// Defaults to 0, so a group never downloaded is always refreshed; the window is 15
-				// * 60000 = 900000 ms.
-				long lastUpdate = getPrefs().getLong("feedinatorLastUpdate" + feedGroupId, 0l);
-
-				// refresh the cached feed when it is older than 15 minutes
-				if(System.currentTimeMillis() > (lastUpdate +  (15 * 60000))){
-
-					downloadFeed("Feedinator/"+feedGroupId+"/", "feed.json", this, selectedFeedId);
-					
-				}
-
 			}else{
 				// feed_list.json is written by applyCursor from the loader rows.
 				setListShown(loadCachedFeed("Feedinator/"+feedGroupId+"/", "feed_list.json"));
@@ -787,6 +776,18 @@ public class FeedinatorFragment extends AnalyticsListFragment implements LoaderM
 
 								feedsById.put((long)fi.feedId, fi);
 							}while(cursor.moveToNext());
+
+							// The group's feed.json (the "All" row, -1) is fetched once feedsById
+							// holds the rows its result loads. Defaults to 0, so a group never
+							// downloaded is always refreshed; the window is 15 * 60000 = 900000 ms.
+							long lastUpdate = getPrefs().getLong("feedinatorLastUpdate" + feedGroupId, 0l);
+
+							// refresh the cached feed when it is older than 15 minutes
+							if(System.currentTimeMillis() > (lastUpdate +  (15 * 60000))){
+
+								downloadFeed("Feedinator/"+feedGroupId+"/", "feed.json", this, -1L);
+
+							}
 
 							// Rewound so the filter adapters below can read the cursor from the
 							// start.

@@ -47,7 +47,8 @@ public class FeedinatorActivityTest {
 
 	/**
 	 * Updates (menu code 132, group 1 of one feed): the feed's feed.json is downloaded from the
-	 * cloud directory and listed; a story entry opens the story page, whose button opens its link.
+	 * cloud directory and listed (the group's own feed.json, served too, is fetched once the group's
+	 * feeds are read); a story entry opens the story page, whose button opens its link.
 	 */
 	@Test
 	public void feedGroupListsItsFeedAndOpensAStory() throws Exception {
