@@ -72,10 +72,10 @@ public class FileUtils {
 
 	/**
 	 * &lt;root&gt;/name/sub, created if missing. sub may hold several levels, as in
-	 * "Feedinator/12/3/".
+	 * "Feedinator/12/3/"; a null sub (a map not in Maps) gives &lt;root&gt;/name.
 	 */
 	public static File getDirectory(Context context, String name, String sub, boolean cache, boolean hidden) {
-		return prepare(new File(getDirectory(context, name, cache, hidden), sub), hidden);
+		return sub == null ? getDirectory(context, name, cache, hidden) : prepare(new File(getDirectory(context, name, cache, hidden), sub), hidden);
 	}
 
 	/**

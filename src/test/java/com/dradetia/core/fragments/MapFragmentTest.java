@@ -88,7 +88,7 @@ public class MapFragmentTest {
 	/**
 	 * Showing an entry on the map (map and panToName, as the detail page sends them) shows only the
 	 * annotations of that name, with no action, on every layer, without flags and buttons; a map
-	 * whose page has not been downloaded is reported unavailable and closes.
+	 * whose page has not been downloaded is reported unavailable and closes, as is one not in Maps.
 	 */
 	@Test
 	public void panningToAnEntryShowsOnlyItAndAMissingPageIsUnavailable() throws Exception {
@@ -120,6 +120,11 @@ public class MapFragmentTest {
 		unavailable.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(hall.isFinishing());
+
+		Robolectric.buildActivity(MapActivity.class, new Intent(app, MapActivity.class).putExtra("com.dradetia.map", "nosuchmap")).setup();
+		AlertDialog unknown = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(unknown != unavailable && unknown.isShowing());
+		assertEquals(shadowOf(unavailable).getMessage(), shadowOf(unknown).getMessage());
 	}
 
 	/**
