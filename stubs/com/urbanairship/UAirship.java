@@ -1,7 +1,7 @@
 /*
  * Stand-in for Urban Airship's UAirship (com.urbanairship), which no package registry serves. It
- * keeps what takeOff is given and never contacts the service. Only the members the project calls,
- * the two that the push stand-in reads, and land (which tests call between starts) are here.
+ * keeps what takeOff is given and never contacts the service. Only the members the project calls
+ * and the two that the push stand-in reads are here.
  */
 package com.urbanairship;
 
@@ -38,16 +38,6 @@ public class UAirship {
 		SHARED.flying = true;
 		Log.d(TAG, "takeOff transport=" + options.transport + " inProduction=" + options.inProduction
 				+ " pushServiceEnabled=" + options.pushServiceEnabled);
-	}
-
-	/**
-	 * Stops the library, as the real UAirship.land does when the app is done with it; takeOff may
-	 * then run again, for a new start of the app.
-	 */
-	public static void land() {
-		SHARED.flying = false;
-		SHARED.applicationContext = null;
-		SHARED.options = null;
 	}
 
 	public boolean isFlying() {

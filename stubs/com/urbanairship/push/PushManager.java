@@ -54,7 +54,7 @@ public class PushManager {
 		if (!airship.isFlying() || options == null || !options.pushServiceEnabled) {
 			return null;
 		}
-		// After UAirship.land and a new takeOff, the manager belongs to the new start.
+		// After a new takeOff (a test's new start), the manager belongs to the new start.
 		if (shared == null || shared.context != airship.getApplicationContext()) {
 			shared = new PushManager(airship.getApplicationContext());
 		}

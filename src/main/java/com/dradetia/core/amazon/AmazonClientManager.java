@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.amazonaws.AmazonServiceException;
-import com.amazonaws.ClientConfiguration;
 import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.services.dynamodb.AmazonDynamoDB;
 import com.amazonaws.services.dynamodb.AmazonDynamoDBClient;
@@ -18,18 +17,6 @@ import com.amazonaws.services.dynamodb.AmazonDynamoDBClient;
 public class AmazonClientManager {
 
 	private static final String TAG = "AmazonClientManager";
-
-	/** Short, so that a missing network does not hold up the tasks queued behind the sync. */
-	private static final int CONNECT_TIMEOUT = 5 * 1000;
-	private static final int SOCKET_TIMEOUT = 10 * 1000;
-
-	/**
-	 * Error codes with which DynamoDB refuses the keys or the signature rather than the request.
-	 */
-	private static final String[] AUTH_ERRORS = { "IncompleteSignature", "InvalidClientTokenId",
-			"InvalidSignatureException", "MissingAuthenticationToken", "MissingAuthenticationTokenException",
-			"UnrecognizedClientException", "AccessDeniedException", "ExpiredToken", "ExpiredTokenException",
-			"RequestExpired" };
 
 	private final SharedPreferences prefs;
 	private AmazonDynamoDBClient ddbClient;
@@ -48,13 +35,7 @@ public class AmazonClientManager {
 			if (accessKey == null || accessKey.length() == 0 || secretKey == null || secretKey.length() == 0) {
 				return null;
 			}
-
-			ClientConfiguration config = new ClientConfiguration();
-			config.setConnectionTimeout(CONNECT_TIMEOUT);
-			config.setSocketTimeout(SOCKET_TIMEOUT);
-			config.setMaxErrorRetry(1);
-
-			ddbClient = new AmazonDynamoDBClient(new BasicAWSCredentials(accessKey, secretKey), config);
+			ddbClient = new AmazonDynamoDBClient(new BasicAWSCredentials(accessKey, secretKey));
 			String endpoint = prefs.getString("AWSDynamoDBEndpoint", "");
 			if (endpoint != null && endpoint.length() > 0) {
 				ddbClient.setEndpoint(endpoint);
@@ -64,22 +45,11 @@ public class AmazonClientManager {
 	}
 
 	/**
-	 * Logs a service error. When DynamoDB refused the keys themselves, the client is dropped, so
-	 * the next ddb() builds a new one from the settings as they are then. Returns whether it was
-	 * such an error.
+	 * Logs a service error and drops the client, so the next ddb() builds a new one from the
+	 * settings as they are then.
 	 */
-	public synchronized boolean wipeCredentialsOnAuthError(AmazonServiceException ex) {
+	public synchronized void wipeCredentialsOnAuthError(AmazonServiceException ex) {
 		Log.w(TAG, "DynamoDB error " + ex.getErrorCode() + " (HTTP " + ex.getStatusCode() + "): " + ex.getMessage());
-		String code = ex.getErrorCode();
-		for (String authError : AUTH_ERRORS) {
-			if (authError.equals(code)) {
-				if (ddbClient != null) {
-					ddbClient.shutdown();
-				}
-				ddbClient = null;
-				return true;
-			}
-		}
-		return false;
+		ddbClient = null;
 	}
 }

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(AppTestRunner.class)
 public class NotificationsPreferencesActivityTest {
@@ -55,7 +56,7 @@ public class NotificationsPreferencesActivityTest {
 
 	@After
 	public void tearDown() {
-		UAirship.land();
+		ReflectionHelpers.setField(UAirship.shared(), "flying", false);
 	}
 
 	/**

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(AppTestRunner.class)
 public class PushMessagingDialogFragmentTest {
@@ -55,7 +56,7 @@ public class PushMessagingDialogFragmentTest {
 
 	@After
 	public void tearDown() {
-		UAirship.land();
+		ReflectionHelpers.setField(UAirship.shared(), "flying", false);
 	}
 
 	/**
