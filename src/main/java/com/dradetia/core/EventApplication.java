@@ -33,8 +33,9 @@ public class EventApplication extends Application {
 		super.onCreate();
 		instance = this;
 
-		// One loader configuration for the whole process; the feed story screens load their images
-		// through ImageLoader.getInstance() and expect it to be initialised.
+		// One loader configuration for the whole process; the feed story screens and
+		// helpers.ImageLoader load their images through ImageLoader.getInstance() and expect it to be
+		// initialised.
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 	}
 
