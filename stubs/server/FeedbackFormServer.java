@@ -6,8 +6,8 @@
  *
  *     java stubs/server/FeedbackFormServer.java [port [record file]]
  *
- * The port defaults to 8089 (the one FeedbackFormURL names in the shipped database) and the record
- * file to feedback-received.txt.
+ * The port defaults to 8089 and the record file to feedback-received.txt; point FeedbackFormURL
+ * (and ScavGDocURL) at http://127.0.0.1:<port>/formResponse (README, stand-ins).
  */
 package server;
 

@@ -448,20 +448,15 @@ INSERT INTO Settings (Name, Value) VALUES
 	('TermsOfUseURL', ''),
 	('PrivacyPolicyURL', ''),
 	('EventWebSite', ''),
-	-- scavenger hunt scores are posted as a form: stubs' FeedbackFormServer on this machine
-	('ScavGDocURL', 'http://127.0.0.1:8089/formResponse'),
+	('ScavGDocURL', ''),
 	('ScavSubmitEmail', ''),
-	-- the feedback form on Settings posts here: stubs' FeedbackFormServer on this machine
-	('FeedbackFormURL', 'http://127.0.0.1:8089/formResponse'),
-	-- cloud user data (favourites, likes, votes, ratings): stubs' DynamoDBServer on this machine,
-	-- which accepts any keys; no keys means no cloud
-	('AWSAccessKey', 'standin'),
-	('AWSSecretKey', 'standin'),
-	('AWSDynamoDBEndpoint', 'http://127.0.0.1:8000'),
-	-- web sync (sign-in, schedule pull, votes push): stubs' WebSyncServer on this machine
-	('WebSyncAuthURL', 'http://127.0.0.1:8091/'),
-	('WebSyncURL', 'http://127.0.0.1:8091/'),
-	('WebSyncVotesURL', 'http://127.0.0.1:8091/'),
+	('FeedbackFormURL', ''),
+	('AWSAccessKey', ''),
+	('AWSSecretKey', ''),
+	('AWSDynamoDBEndpoint', ''),
+	('WebSyncAuthURL', ''),
+	('WebSyncURL', ''),
+	('WebSyncVotesURL', ''),
 	-- identity and versions
 	('EventName', 'Park Music Days'),
 	('AppVersion', '1.0'),

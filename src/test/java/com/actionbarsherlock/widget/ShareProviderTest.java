@@ -8,16 +8,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
-import com.dradetia.core.EventApplication;
-import com.dradetia.core.database.DatabaseHelper;
-import com.dradetia.core.helpers.AppPreferences;
 import com.obvavia.virginmobilefreefest.AppStart;
+import com.obvavia.virginmobilefreefest.ShippedGuide;
 import com.obvavia.virginmobilefreefest.AppTestRunner;
 import com.obvavia.virginmobilefreefest.R;
 import com.obvavia.virginmobilefreefest.activities.FeedsActivity;
@@ -40,14 +37,9 @@ public class ShareProviderTest {
 
 	@Before
 	public void setUp() throws Exception {
-		DatabaseHelper helper = new DatabaseHelper(app, EventApplication.getSkinName());
-		helper.createIfMissing();
-		SQLiteDatabase db = helper.getWritableDatabase();
 		// Stories can be shared (16) and swiped through (64).
-		db.execSQL("UPDATE Settings SET Value = ? WHERE Name = ?", new Object[] { "80", "FeedFlags" });
-		db.execSQL("UPDATE StoryCache SET Link = ? WHERE _id = ?", new Object[] { "http://www.example.com/shuttle", 2 });
-		helper.close();
-		AppPreferences.loadSkin(app, EventApplication.getSkinName());
+		AppStart.settings("FeedFlags", "80");
+		ShippedGuide.execSQL("UPDATE StoryCache SET Link = ? WHERE _id = ?", "http://www.example.com/shuttle", 2);
 		IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
 		send.addCategory(Intent.CATEGORY_DEFAULT);
 		send.addDataType("text/plain");
@@ -64,7 +56,6 @@ public class ShareProviderTest {
 	@Test
 	public void theShareActionSendsTheStoryToThePickedApp() throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		AppStart.bindUpdateService();
 		FeedsActivity feeds = Robolectric.buildActivity(FeedsActivity.class,
 				AppStart.openFromMenu(AppStart.startToMain().get(), "News")).setup().get();
 		ListView stories = (ListView) feeds.findViewById(android.R.id.list);

@@ -23,6 +23,7 @@ import com.dradetia.core.helpers.AppPreferences;
 import com.obvavia.virginmobilefreefest.activities.MainActivity;
 import com.obvavia.virginmobilefreefest.activities.SplashActivity;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -44,7 +45,7 @@ public final class AppStart {
 
 	/**
 	 * Hands MainActivity the binder of the real ComUpdateService when it binds it (Robolectric runs
-	 * no service by itself). Call before the start.
+	 * no service by itself). setUpDevice does it.
 	 */
 	public static void bindUpdateService() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -53,10 +54,19 @@ public final class AppStart {
 	}
 
 	/**
-	 * The device as ./start sets it up: external storage mounted (where the app keeps its cache),
-	 * and the update service bound as above. Call first.
+	 * The device as ./start sets it up, in a new process: no skin preferences cached from the last
+	 * test's application (Robolectric keeps static fields from test to test while the application
+	 * is new), external storage mounted (where the app keeps its cache), and the update service
+	 * bound as above. startToMain does it.
 	 */
 	public static void setUpDevice() {
+		try {
+			Field current = AppPreferences.class.getDeclaredField("current");
+			current.setAccessible(true);
+			current.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		bindUpdateService();
 	}
@@ -94,13 +104,31 @@ public final class AppStart {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Starts the launcher activity and follows it to the main menu. */
-	public static ActivityController<MainActivity> startToMain() throws InterruptedException {
+	/** The shipped database in place and its settings loaded, as the splash screen leaves them; returns them. */
+	public static AppPreferences loadSettings() {
 		Application app = RuntimeEnvironment.getApplication();
-		// Robolectric keeps static fields from test to test while the application is new: the
-		// current skin's preferences must be this application's, as when a process starts.
 		openDatabase().close();
 		AppPreferences.loadSkin(app, EventApplication.getSkinName());
+		return AppPreferences.getInstance(app);
+	}
+
+	/**
+	 * Sets settings of the app's database (name, value, name, value...), as a database brought with
+	 * ./start --db has them (README), and loads them: before the start, or after ShippedGuide.install.
+	 */
+	public static AppPreferences settings(String... nameValues) {
+		SQLiteDatabase db = openDatabase();
+		for (int i = 0; i < nameValues.length; i += 2)
+			db.execSQL("INSERT OR REPLACE INTO Settings (Name, Value) VALUES (?, ?)", new Object[] { nameValues[i], nameValues[i + 1] });
+		db.close();
+		return loadSettings();
+	}
+
+	/** Sets up the device (setUpDevice), starts the launcher activity and follows it to the main menu. */
+	public static ActivityController<MainActivity> startToMain() throws InterruptedException {
+		Application app = RuntimeEnvironment.getApplication();
+		setUpDevice();
+		loadSettings();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
 		until(() -> splash.isFinishing());

@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -20,22 +21,37 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
+import org.junit.rules.ExternalResource;
+
 /**
  * The app's cloud directory (the skin setting CloudDirectory) on 127.0.0.1 at a free port: OkHttp's
  * MockWebServer serving the files of the test resource folder cloud/, which is laid out as that
  * directory (README, "Cloud directory"). In its XML files the address http://127.0.0.1:8000/, where
  * the README's local server serves the same folder, becomes this server's own. A test may put other
  * answers at a path; any other path answers 404.
+ * <p>
+ * As a JUnit rule (@Rule) it also opens the app's database (db) before each test, as
+ * AppStart.openDatabase, and closes both after it.
  */
-public final class CloudServer implements Closeable {
+public final class CloudServer extends ExternalResource implements Closeable {
 
 	private static final String EXAMPLE_ADDRESS = "http://127.0.0.1:8000/";
 
 	private final MockWebServer server = new MockWebServer();
 	private final Map<String, MockResponse> answers = new ConcurrentHashMap<>();
 	private final List<String> requested = Collections.synchronizedList(new ArrayList<>());
+	private boolean cloudDirectory;
+	/** The app's database while the rule runs. */
+	public SQLiteDatabase db;
 
-	public CloudServer() throws IOException {
+	/** A rule whose server is the app's CloudDirectory (setAsCloudDirectory) from the test's start. */
+	public static CloudServer asCloudDirectory() {
+		CloudServer cloud = new CloudServer();
+		cloud.cloudDirectory = true;
+		return cloud;
+	}
+
+	public CloudServer() {
 		server.setDispatcher(new Dispatcher() {
 			@Override
 			public MockResponse dispatch(RecordedRequest request) {
@@ -45,7 +61,28 @@ public final class CloudServer implements Closeable {
 				return answer != null ? answer : file(path);
 			}
 		});
-		server.start(InetAddress.getByName("127.0.0.1"), 0);
+		try {
+			server.start(InetAddress.getByName("127.0.0.1"), 0);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	@Override
+	protected void before() {
+		db = AppStart.openDatabase();
+		if (cloudDirectory)
+			setAsCloudDirectory(db);
+	}
+
+	@Override
+	protected void after() {
+		db.close();
+		try {
+			close();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	/** The directory's address, ending in '/', as CloudDirectory needs it. */

@@ -2,7 +2,6 @@ package com.obvavia.virginmobilefreefest;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -21,9 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The state the splash screen leaves behind, for tests that open a screen the way the menu does:
  * the shipped database and its skin installed, its settings loaded, its festival selected.
- * <p>
- * The shipped settings point the cloud at a stand-in server on a fixed port; install() leaves the
- * cloud out, so that the tests never reach a server another process may have started there.
  */
 public final class ShippedGuide {
 
@@ -32,18 +28,13 @@ public final class ShippedGuide {
 
 	/** Installs the shipped guide as the splash screen does and returns its settings. */
 	public static AppPreferences install() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		new DatabaseHelper(app, EventApplication.getSkinName()).createIfMissing();
-		AppPreferences.loadSkin(app, EventApplication.getSkinName());
+		AppPreferences prefs = AppStart.loadSettings();
 		new AsyncTaskSkinLoad().execute(R.raw.skin_guide_android_mdpi).get();
-		AppPreferences prefs = AppPreferences.getInstance(app);
 		Instance festival = new Instance();
 		festival.setInstanceId(1);
 		festival.setInstanceName("Park Music Days 2027");
 		festival.setTimeZone("America/New_York");
 		festival.saveAsSelected(prefs);
-		// No cloud (user data totals) unless a test gives one.
-		prefs.edit().putString("AWSAccessKey", "").commit();
 		return prefs;
 	}
 

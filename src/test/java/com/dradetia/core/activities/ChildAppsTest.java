@@ -27,7 +27,6 @@ import java.io.File;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -66,12 +65,6 @@ public class ChildAppsTest {
 		cloud.shutdown();
 	}
 
-	private static void until(BooleanSupplier done) {
-		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; )
-			shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(done.getAsBoolean());
-	}
-
 	/**
 	 * The skin zip of the child app as CloudDirectory serves it: the skin's images and its
 	 * database, the shipped one with its own event name and a one-entry menu.
@@ -105,9 +98,9 @@ public class ChildAppsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("More Guides", list.getSupportActionBar().getTitle().toString());
 		ListView rows = (ListView) list.findViewById(android.R.id.list);
-		assertEquals(1, rows.getAdapter().getCount());
+		AppStart.until(() -> rows.getCount() == 1);
 		shadowOf(rows).performItemClick(0);
-		until(list::isFinishing);
+		AppStart.until(list::isFinishing);
 		assertEquals("/Skins/harbour_android_mdpi.zip", cloud.takeRequest(1, TimeUnit.SECONDS).getPath());
 		assertEquals("harbour", AppPreferences.getSkinName(context));
 
@@ -117,7 +110,7 @@ public class ChildAppsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Harbour Nights", AppPreferences.getInstance(context).getString("EventName", null));
 		ListView menu = (ListView) guide.findViewById(android.R.id.list);
-		until(() -> menu.getCount() > 0);
+		AppStart.until(() -> menu.getCount() > 0);
 		assertEquals(1, menu.getCount());
 		assertEquals("Harbour Schedule", ((Cursor) menu.getItemAtPosition(0)).getString(1));
 	}
@@ -134,10 +127,10 @@ public class ChildAppsTest {
 		cloud.enqueue(new MockResponse().setResponseCode(404));
 		ChildAppListActivity list = Robolectric.buildActivity(com.obvavia.virginmobilefreefest.activities.ChildAppListActivity.class,
 				ShippedGuide.menuIntent(123, 123, "More Guides", "")).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
 		ListView rows = (ListView) list.findViewById(android.R.id.list);
+		AppStart.until(() -> rows.getCount() > 0);
 		shadowOf(rows).performItemClick(0);
-		until(() -> list.getSupportFragmentManager().findFragmentByTag("dialog") instanceof MessageDialogFragment);
+		AppStart.until(() -> list.getSupportFragmentManager().findFragmentByTag("dialog") instanceof MessageDialogFragment);
 		assertEquals(1, cloud.getRequestCount());
 		assertEquals("guide", AppPreferences.getSkinName(context));
 		assertFalse(list.isFinishing());

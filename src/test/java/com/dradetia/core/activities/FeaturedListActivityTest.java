@@ -13,12 +13,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dradetia.core.R;
-import com.dradetia.core.helpers.AppPreferences;
 import com.obvavia.virginmobilefreefest.AppStart;
 import com.obvavia.virginmobilefreefest.AppTestRunner;
 import com.obvavia.virginmobilefreefest.activities.FeaturedListActivity;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -34,20 +32,14 @@ import org.robolectric.Robolectric;
 public class FeaturedListActivityTest {
 
 	@Before
-	public void newProcess() throws Exception {
-		// As in a new process: no skin preferences cached from the last test's application.
-		Field current = AppPreferences.class.getDeclaredField("current");
-		current.setAccessible(true);
-		current.set(null, null);
+	public void twoMoreFeatures() {
 		SQLiteDatabase db = AppStart.openDatabase();
-		db.execSQL("UPDATE Settings SET Value = ? WHERE Name = ?", new Object[] { "", "AWSAccessKey" });
 		// A second feature, opening the Artists list, and one of another festival, never shown.
 		db.execSQL("INSERT INTO Featured (_id, InstanceID, Name, Description, ParentType, ParentID, Custom, SortID) VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
 				new Object[] { 2, 1, "All the artists", "Who plays when.", 3, 0, "", 2 });
 		db.execSQL("INSERT INTO Featured (_id, InstanceID, Name, Description, ParentType, ParentID, Custom, SortID) VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
 				new Object[] { 3, 2, "Next year", "", 127, 127, "", 1 });
 		db.close();
-		AppStart.bindUpdateService();
 	}
 
 	/** From the start: the Featured entry lists the festival's features, and a tapped one opens its entry. */
@@ -74,9 +66,7 @@ public class FeaturedListActivityTest {
 	 */
 	@Test
 	public void mainScreenRotatesTheFeaturesAndOpensTheTappedOne() throws Exception {
-		SQLiteDatabase db = AppStart.openDatabase();
-		db.execSQL("UPDATE Settings SET Value = ? WHERE Name = ?", new Object[] { "384", "WidgetOptions" });
-		db.close();
+		AppStart.settings("WidgetOptions", "384");
 		Activity main = AppStart.startToMain().get();
 		ViewPager pager = (ViewPager) main.findViewById(R.id.main_features);
 		AppStart.until(() -> pager.getAdapter().getCount() == 2);

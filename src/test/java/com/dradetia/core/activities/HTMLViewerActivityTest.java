@@ -47,7 +47,6 @@ public class HTMLViewerActivityTest {
 		SQLiteDatabase db = AppStart.openDatabase();
 		db.execSQL("UPDATE MenuItems SET Custom = ? WHERE Type = 104", new Object[] { server.url("/docs/rules.html").toString() });
 		db.close();
-		AppStart.setUpDevice();
 		Intent start = AppStart.openFromMenu(AppStart.startToMain().get(), "Rules");
 
 		WebView web = webView(Robolectric.buildActivity(

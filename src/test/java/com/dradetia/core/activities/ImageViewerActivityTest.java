@@ -27,7 +27,6 @@ public class ImageViewerActivityTest {
 	/** Gallery (menu code 125): the bundled images/gallery pictures, one page each, paged by the action items. */
 	@Test
 	public void galleryPagesThroughTheBundledImages() throws Exception {
-		AppStart.setUpDevice();
 		Intent start = AppStart.openFromMenu(AppStart.startToMain().get(), "Gallery");
 		ActivityController<? extends ImageViewerActivity> controller = Robolectric.buildActivity(
 				com.obvavia.virginmobilefreefest.activities.ImageViewerActivity.class, start).setup();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 
@@ -20,8 +19,7 @@ import com.obvavia.virginmobilefreefest.CloudServer;
 
 import okhttp3.mockwebserver.MockResponse;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,22 +32,8 @@ import org.robolectric.annotation.LooperMode;
 public class MainActivityUpdateNoticeTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	private CloudServer cloud;
-	private SQLiteDatabase db;
-
-	@Before
-	public void setUp() throws Exception {
-		cloud = new CloudServer();
-		db = AppStart.openDatabase();
-		cloud.setAsCloudDirectory(db);
-		AppStart.setUpDevice();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		db.close();
-		cloud.close();
-	}
+	@Rule
+	public final CloudServer cloud = CloudServer.asCloudDirectory();
 
 	/** The cloud's update notice (versioncode 2 > 1): the main screen offers the update, and next time shows the message once. */
 	@Test

@@ -16,9 +16,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.dradetia.core.AppResources;
-import com.dradetia.core.EventApplication;
-import com.dradetia.core.database.DatabaseHelper;
-import com.dradetia.core.helpers.AppPreferences;
+import com.obvavia.virginmobilefreefest.AppStart;
 import com.obvavia.virginmobilefreefest.AppTestRunner;
 import com.urbanairship.AirshipConfigOptions;
 import com.urbanairship.UAirship;
@@ -43,8 +41,7 @@ public class NotificationsPreferencesActivityTest {
 
 	@Before
 	public void setUp() {
-		new DatabaseHelper(app, EventApplication.getSkinName()).createIfMissing();
-		AppPreferences.loadSkin(app, EventApplication.getSkinName());
+		AppStart.loadSettings();
 		// Push as the splash screen starts it for a guide with an Urban Airship application, and
 		// as the person turned it on.
 		AirshipConfigOptions options = new AirshipConfigOptions();

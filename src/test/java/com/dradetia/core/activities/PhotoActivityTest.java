@@ -13,16 +13,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dradetia.core.AppResources;
-import com.dradetia.core.EventApplication;
-import com.dradetia.core.database.DatabaseHelper;
-import com.dradetia.core.helpers.AppPreferences;
 import com.obvavia.virginmobilefreefest.AppStart;
 import com.obvavia.virginmobilefreefest.AppTestRunner;
 import com.obvavia.virginmobilefreefest.R;
@@ -33,27 +29,17 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(AppTestRunner.class)
 public class PhotoActivityTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void setUp() {
-		new DatabaseHelper(app, EventApplication.getSkinName()).createIfMissing();
-		AppPreferences.loadSkin(app, EventApplication.getSkinName());
-		// A phone's shared storage, where the camera keeps the photo.
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
 
 	/**
 	 * "Share a Photo" takes a photo with the camera and, once signed in to Facebook from the
@@ -61,7 +47,6 @@ public class PhotoActivityTest {
 	 */
 	@Test
 	public void aPhotoFromTheCameraIsPostedToFacebookAfterSigningIn() throws Exception {
-		AppStart.bindUpdateService();
 		Intent intent = AppStart.openFromMenu(AppStart.startToMain().get(), "Share a Photo");
 		Activity photo = Robolectric.buildActivity(
 				com.obvavia.virginmobilefreefest.activities.PhotoShareActivity.class, intent).setup().get();

@@ -25,7 +25,6 @@ public class RawMediaPlayerActivityTest {
 	/** The intro video (raw "intro") plays on the first start only, and again from the menu (code 112); it closes when done. */
 	@Test
 	public void introPlaysOnFirstStartAndFromTheMenuAndClosesWhenDone() throws Exception {
-		AppStart.setUpDevice();
 		MainActivity main = AppStart.startToMain().get();
 		Intent intro = shadowOf(main).getNextStartedActivity();
 		assertEquals("com.obvavia.virginmobilefreefest.activities.RawMediaPlayerActivity", intro.getComponent().getClassName());

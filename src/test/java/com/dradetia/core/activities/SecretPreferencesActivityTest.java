@@ -41,10 +41,8 @@ public class SecretPreferencesActivityTest {
 
 	@Before
 	public void setUp() {
-		DatabaseHelper helper = new DatabaseHelper(app, EventApplication.getSkinName());
-		helper.createIfMissing();
-		database = app.getDatabasePath(helper.getDatabaseFileName());
-		AppPreferences.loadSkin(app, EventApplication.getSkinName());
+		AppStart.loadSettings();
+		database = app.getDatabasePath("guide.sqlite");
 	}
 
 	/**
@@ -53,7 +51,6 @@ public class SecretPreferencesActivityTest {
 	 */
 	@Test
 	public void cornerTapsOpenTheHiddenPreferences() throws InterruptedException {
-		AppStart.bindUpdateService();
 		Intent intent = AppStart.openFromMenu(AppStart.startToMain().get(), "Settings");
 		ActivityController<? extends SettingsActivity> settings = Robolectric.buildActivity(
 				com.obvavia.virginmobilefreefest.activities.SettingsActivity.class, intent).setup();

@@ -17,8 +17,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dradetia.core.AppResources;
-import com.dradetia.core.EventApplication;
-import com.dradetia.core.database.DatabaseHelper;
 import com.dradetia.core.helpers.AppPreferences;
 import com.obvavia.virginmobilefreefest.AppStart;
 import com.obvavia.virginmobilefreefest.AppTestRunner;
@@ -47,9 +45,6 @@ public class SettingsActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// The skin's preferences of this test's application (they are kept in a static).
-		new DatabaseHelper(app, EventApplication.getSkinName()).createIfMissing();
-		AppPreferences.loadSkin(app, EventApplication.getSkinName());
 		server.start(InetAddress.getByName("127.0.0.1"), 0);
 		// The app's AsyncTasks run at once on the thread that starts them; their results still
 		// arrive through the main looper.
@@ -108,7 +103,6 @@ public class SettingsActivityTest {
 	}
 
 	private SettingsActivity openSettings() throws InterruptedException {
-		AppStart.bindUpdateService();
 		Activity main = AppStart.startToMain().get();
 		// The skin's form, as the guide's settings would name it.
 		AppPreferences.getInstance(app).edit().putString("FeedbackFormURL", server.url("/formResponse").toString()).commit();

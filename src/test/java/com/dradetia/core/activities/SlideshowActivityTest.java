@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.obvavia.virginmobilefreefest.AppStart;
 import com.obvavia.virginmobilefreefest.AppTestRunner;
 import com.obvavia.virginmobilefreefest.CloudServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,21 +22,8 @@ import org.robolectric.shadows.ShadowWebView;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class SlideshowActivityTest {
 
-	private CloudServer cloud;
-	private SQLiteDatabase db;
-
-	@Before
-	public void setUp() throws Exception {
-		cloud = new CloudServer();
-		db = AppStart.openDatabase();
-		AppStart.bindUpdateService();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		db.close();
-		cloud.close();
-	}
+	@Rule
+	public final CloudServer cloud = new CloudServer();
 
 	/** Slideshow (menu code 105): the photo feed of the menu entry's link is put into the slideshow page. */
 	@Test
@@ -63,7 +48,7 @@ public class SlideshowActivityTest {
 
 	/** Starts the app and opens the slideshow from the main menu, its entry linking to the feed. */
 	private SlideshowActivity open(String feed) throws InterruptedException {
-		db.execSQL("UPDATE MenuItems SET Custom = ? WHERE _id = 105", new Object[] { feed });
+		cloud.db.execSQL("UPDATE MenuItems SET Custom = ? WHERE _id = 105", new Object[] { feed });
 		Activity main = AppStart.startToMain().get();
 		return Robolectric.buildActivity(com.obvavia.virginmobilefreefest.activities.SlideshowActivity.class,
 				AppStart.openFromMenu(main, "Slideshow")).setup().get();

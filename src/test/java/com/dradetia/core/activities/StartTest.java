@@ -38,7 +38,6 @@ import com.obvavia.virginmobilefreefest.activities.MainActivity;
 import com.obvavia.virginmobilefreefest.activities.SplashActivity;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -63,12 +62,8 @@ public class StartTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Before
-	public void newProcess() throws Exception {
-		// As in a new process: no skin preferences cached from the last test's application.
-		Field current = AppPreferences.class.getDeclaredField("current");
-		current.setAccessible(true);
-		current.set(null, null);
-		AppStart.bindUpdateService();
+	public void newProcess() {
+		AppStart.setUpDevice();
 	}
 
 	@Test

@@ -21,13 +21,13 @@ import android.widget.EditText;
 
 import com.dradetia.core.R;
 import com.dradetia.core.helpers.AppPreferences;
+import com.obvavia.virginmobilefreefest.AppStart;
 import com.obvavia.virginmobilefreefest.AppTestRunner;
 import com.obvavia.virginmobilefreefest.ShippedGuide;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,18 +83,12 @@ public class WebSyncTest {
 	}
 
 	/** Confirms the dialog of a sync button and waits until the result message replaces it. */
-	private void confirm(SyncActivity sync, int button) {
+	private void confirm(SyncActivity sync, int button) throws InterruptedException {
 		sync.findViewById(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog question = dialog(sync);
 		question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		until(() -> dialog(sync) != null && dialog(sync) != question);
-	}
-
-	private static void until(BooleanSupplier done) {
-		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; )
-			shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(done.getAsBoolean());
+		AppStart.until(() -> dialog(sync) != null && dialog(sync) != question);
 	}
 
 	private List<String> favoriteEvents() {
@@ -117,12 +111,12 @@ public class WebSyncTest {
 
 	/** Signing in on Settings opens the sync screen; pulling makes the account's schedule the favourites. */
 	@Test
-	public void signedInUserPullsTheAccountsScheduleAsFavorites() {
+	public void signedInUserPullsTheAccountsScheduleAsFavorites() throws Exception {
 		favorite(1);
 		SettingsActivity settings = openSettings();
 		assertEquals(View.VISIBLE, settings.findViewById(R.id.settings_web_sync).getVisibility());
 		signIn(settings, "alice", "secret");
-		until(settings::isFinishing);
+		AppStart.until(settings::isFinishing);
 		assertEquals("1", prefs.getString("web_sync_id", null));
 		Intent next = shadowOf(settings).getNextStartedActivity();
 		SyncActivity sync = Robolectric.buildActivity(SyncActivity.class, next).setup().get();
@@ -136,7 +130,7 @@ public class WebSyncTest {
 	 * favourites and keeps its votes for events of other festivals.
 	 */
 	@Test
-	public void pushReplacesThisFestivalsVotesAndKeepsOthers() {
+	public void pushReplacesThisFestivalsVotesAndKeepsOthers() throws Exception {
 		favorite(1);
 		favorite(3);
 		prefs.edit().putString("web_sync_id", "2").commit();
@@ -151,12 +145,12 @@ public class WebSyncTest {
 	 * empty schedule is reported and leaves the favourites alone.
 	 */
 	@Test
-	public void refusedSignInAndEmptyScheduleChangeNothing() {
+	public void refusedSignInAndEmptyScheduleChangeNothing() throws Exception {
 		server.addUser("carol", "pw", "", new ArrayList<String>());
 		favorite(1);
 		SettingsActivity settings = openSettings();
 		signIn(settings, "alice", "wrong");
-		until(() -> dialog(settings) != null && dialog(settings).findViewById(R.id.username) == null);
+		AppStart.until(() -> dialog(settings) != null && dialog(settings).findViewById(R.id.username) == null);
 		assertEquals(context.getString(R.string.web_sync_error_dialog_message), shadowOf(dialog(settings)).getMessage());
 		assertNull(prefs.getString("web_sync_username", null));
 		assertNull(prefs.getString("web_sync_id", null));

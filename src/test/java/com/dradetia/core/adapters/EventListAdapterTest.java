@@ -15,8 +15,6 @@ import com.obvavia.virginmobilefreefest.AppTestRunner;
 import com.obvavia.virginmobilefreefest.ShippedGuide;
 import com.obvavia.virginmobilefreefest.activities.DataListActivity;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,9 +25,6 @@ public class EventListAdapterTest {
 	/** The counts line of a row shows that row's own totals; a row without totals shows none. */
 	@Test
 	public void countsLineShowsTheRowsOwnTotals() throws Exception {
-		Field current = AppPreferences.class.getDeclaredField("current");
-		current.setAccessible(true);
-		current.set(null, null);
 		AppPreferences prefs = ShippedGuide.install();
 		SQLiteDatabase db = ShippedGuide.database();
 		db.execSQL("INSERT INTO UserDataTotals (ParentID, ParentType, TotalFavorites, TotalLikes) VALUES (?, ?, ?, ?)",

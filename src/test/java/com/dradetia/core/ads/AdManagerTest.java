@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.ViewGroup;
 
 import com.dradetia.core.AppResources.IdRes;
-import com.dradetia.core.EventApplication;
 import com.dradetia.core.activities.DataListActivity;
 import com.dradetia.core.activities.MainActivity;
 import com.dradetia.core.helpers.AppPreferences;
@@ -25,8 +23,7 @@ import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,29 +36,13 @@ import org.robolectric.shadows.ShadowDialog;
 public class AdManagerTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	private CloudServer cloud;
-	private SQLiteDatabase db;
-
-	@Before
-	public void setUp() throws Exception {
-		cloud = new CloudServer();
-		db = AppStart.openDatabase();
-		cloud.setAsCloudDirectory(db);
-		setting("AdFrequency", "1");
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		db.close();
-		cloud.close();
-	}
+	@Rule
+	public final CloudServer cloud = CloudServer.asCloudDirectory();
 
 	/** The main screen's banner (AdsEnabledFor 1) comes from the cloud's ads file, opens its link and slides away. */
 	@Test
 	public void bannerShowsOnTheMainScreenOpensItsLinkAndHides() throws Exception {
-		setting("AdsEnabledFor", "1");
-		setting("BannerDisplayLength", "2");
-		AppStart.setUpDevice();
+		AppStart.settings("AdFrequency", "1", "AdsEnabledFor", "1", "BannerDisplayLength", "2");
 		MainActivity main = AppStart.startToMain().get();
 		ViewGroup banner = (ViewGroup) main.findViewById(IdRes.main_banner_ad_container);
 		AppStart.until(() -> banner.getChildCount() == 1);
@@ -79,11 +60,9 @@ public class AdManagerTest {
 	/** A list page's first visit (InterstitialsEnabledFor 2) may show an interstitial, in a dialog that links and closes itself. */
 	@Test
 	public void interstitialShowsOnAListPageInADialogThatLinksAndCloses() throws Exception {
-		setting("AdsEnabledFor", "3");
-		setting("InterstitialsEnabledFor", "2");
+		AppStart.settings("AdFrequency", "1", "AdsEnabledFor", "3", "InterstitialsEnabledFor", "2");
 		cloud.answer("/Ads/ads-android.xml", new MockResponse().setBody("<ads><ad><Type>2</Type><Weight>1</Weight>"
 				+ "<URL>www.example.com/lineup</URL><Image>interstitial.png</Image></ad></ads>"));
-		AppStart.setUpDevice();
 		Intent start = AppStart.openFromMenu(AppStart.startToMain().get(), "Schedule");
 		DataListActivity list = Robolectric.buildActivity(
 				com.obvavia.virginmobilefreefest.activities.DataListActivity.class, start).setup().get();
@@ -104,12 +83,11 @@ public class AdManagerTest {
 	@Test
 	public void adsAreChosenByTypeDateWeightAndFrequency() throws Exception {
 		long now = System.currentTimeMillis() / 1000;
-		db.execSQL("INSERT INTO Ads (Type, Weight, StartDate, EndDate, URL, Image) VALUES "
+		cloud.db.execSQL("INSERT INTO Ads (Type, Weight, StartDate, EndDate, URL, Image) VALUES "
 				+ "(1, 0, 0, 0, 'weightless', 'a.png'), (1, 1, 0, 0, 'banner', 'b.png'), "
 				+ "(1, 5, ?, 0, 'not yet', 'c.png'), (1, 5, 0, ?, 'over', 'd.png'), (2, 1, ?, ?, 'running', 'e.png'), "
 				+ "(0, 5, 0, 0, 'type 0', 'f.png')", new Object[] { now + 3600, now - 3600, now - 3600, now + 3600 });
-		AppPreferences.loadSkin(app, EventApplication.getSkinName());
-		AppPreferences prefs = AppPreferences.getInstance(app);
+		AppPreferences prefs = AppStart.settings("AdFrequency", "1");
 		AdManager manager = AdManager.getInstance(app);
 		for (int i = 0; i < 20; i++)
 			assertEquals("banner", manager.queryAd(app, prefs, new AdType[] { AdType.BANNER_BOTTOM }, false).getUrl());
@@ -123,9 +101,5 @@ public class AdManagerTest {
 			AppStart.finishBackgroundWork();
 			assertEquals((i + 1) / 3, ads.size());
 		}
-	}
-
-	private void setting(String name, String value) {
-		db.execSQL("INSERT OR REPLACE INTO Settings (Name, Value) VALUES (?, ?)", new Object[] { name, value });
 	}
 }

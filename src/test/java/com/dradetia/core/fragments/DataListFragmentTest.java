@@ -23,11 +23,9 @@ import com.obvavia.virginmobilefreefest.AppTestRunner;
 import com.obvavia.virginmobilefreefest.ShippedGuide;
 import com.obvavia.virginmobilefreefest.activities.DataListActivity;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,18 +38,9 @@ import org.robolectric.fakes.RoboMenu;
 @RunWith(AppTestRunner.class)
 public class DataListFragmentTest {
 
-	@Before
-	public void newProcess() throws Exception {
-		// As in a new process: no skin preferences cached from the last test's application.
-		Field current = AppPreferences.class.getDeclaredField("current");
-		current.setAccessible(true);
-		current.set(null, null);
-	}
-
 	/** From the start: the Schedule entry lists the events, the day tabs filter them, a row opens its event. */
 	@Test
 	public void scheduleFromTheMainMenuFiltersByDayAndOpensTheTappedEvent() throws Exception {
-		AppStart.bindUpdateService();
 		Activity main = AppStart.startToMain().get();
 		Activity list = open(AppStart.openFromMenu(main, "Schedule"));
 		ListView rows = list(list);

@@ -47,7 +47,6 @@ public class MapFragmentTest {
 	 */
 	@Test
 	public void mapPageGetsItsDataAndItsCommandsAreKept() throws Exception {
-		AppStart.setUpDevice();
 		MainActivity main = AppStart.startToMain().get();
 		AppStart.finishBackgroundWork();
 		Intent start = AppStart.openFromMenu(main, "Map");

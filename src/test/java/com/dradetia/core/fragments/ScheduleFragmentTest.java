@@ -27,11 +27,9 @@ import com.obvavia.virginmobilefreefest.AppTestRunner;
 import com.obvavia.virginmobilefreefest.ShippedGuide;
 import com.obvavia.virginmobilefreefest.activities.DataListActivity;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,25 +42,13 @@ import org.robolectric.fakes.RoboMenu;
 @RunWith(AppTestRunner.class)
 public class ScheduleFragmentTest {
 
-	@Before
-	public void newProcess() throws Exception {
-		// As in a new process: no skin preferences cached from the last test's application.
-		Field current = AppPreferences.class.getDeclaredField("current");
-		current.setAccessible(true);
-		current.set(null, null);
-	}
-
 	/**
 	 * From the start, with ShowGridVertical: a column per stage, the first day's sets as blocks
 	 * placed by stage and time; the Sunday tab shows Sunday's set; tapping a block stars it.
 	 */
 	@Test
 	public void scheduleGridShowsTheDaysSetsByStageAndTimeAndStarsATappedBlock() throws Exception {
-		SQLiteDatabase db = AppStart.openDatabase();
-		db.execSQL("UPDATE Settings SET Value = ? WHERE Name = ?", new Object[] { "18", "EventListOptions" });
-		db.execSQL("UPDATE Settings SET Value = ? WHERE Name = ?", new Object[] { "", "AWSAccessKey" });
-		db.close();
-		AppStart.bindUpdateService();
+		AppStart.settings("EventListOptions", "18");
 		Activity main = AppStart.startToMain().get();
 		Activity grid = Robolectric.buildActivity(DataListActivity.class, AppStart.openFromMenu(main, "Schedule")).setup().get();
 		BlocksLayout blocks = (BlocksLayout) grid.findViewById(R.id.blocks);

@@ -44,7 +44,6 @@ public class NewsTickerTest {
 		try (CloudServer cloud = new CloudServer(); SQLiteDatabase db = AppStart.openDatabase()) {
 			db.execSQL("UPDATE Settings SET Value = ? WHERE Name = 'TickerUrl'", new Object[] { cloud.directory() + "Feeds/news.xml" });
 			db.execSQL("UPDATE Settings SET Value = Value | 8 WHERE Name = 'WidgetOptions'");
-			AppStart.bindUpdateService();
 			MainActivity main = AppStart.startToMain().get();
 			TextSwitcher switcher = (TextSwitcher) main.findViewById(R.id.tickerText);
 			AppStart.until(() -> "Gates open at noon".equals(((TextView) switcher.getCurrentView()).getText().toString()));

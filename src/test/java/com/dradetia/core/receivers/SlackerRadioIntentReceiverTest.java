@@ -13,18 +13,16 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.dradetia.core.EventApplication;
-import com.dradetia.core.database.DatabaseHelper;
 import com.dradetia.core.fragments.SlackerRadioDialogFragment;
 import com.dradetia.core.helpers.AppPreferences;
 import com.obvavia.virginmobilefreefest.AppStart;
+import com.obvavia.virginmobilefreefest.ShippedGuide;
 import com.obvavia.virginmobilefreefest.AppTestRunner;
 import com.slacker.gui.SlackerRadioAndroidPlugin;
 
@@ -40,19 +38,13 @@ import org.robolectric.shadows.ShadowDialog;
 public class SlackerRadioIntentReceiverTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	private DatabaseHelper helper;
 
 	@Before
 	public void setUp() {
-		helper = new DatabaseHelper(app, EventApplication.getSkinName());
-		helper.createIfMissing();
-		SQLiteDatabase db = helper.getWritableDatabase();
 		// The guide's Slacker station, a performer with no event of its own and a band member.
-		db.execSQL("UPDATE Settings SET Value = ? WHERE Name = ?", new Object[] { "festival-station", "SlackerId" });
-		db.execSQL("INSERT INTO Items (_id, Name) VALUES (?, ?)", new Object[] { 50, "Solo Busker" });
-		db.execSQL("INSERT INTO SubItems (_id, ItemID, Name) VALUES (?, ?, ?)", new Object[] { 60, 1, "Guest Drummer" });
-		helper.close();
-		AppPreferences.loadSkin(app, EventApplication.getSkinName());
+		AppStart.settings("SlackerId", "festival-station");
+		ShippedGuide.execSQL("INSERT INTO Items (_id, Name) VALUES (?, ?)", 50, "Solo Busker");
+		ShippedGuide.execSQL("INSERT INTO SubItems (_id, ItemID, Name) VALUES (?, ?, ?)", 60, 1, "Guest Drummer");
 	}
 
 	/**
@@ -61,7 +53,6 @@ public class SlackerRadioIntentReceiverTest {
 	 */
 	@Test
 	public void anArtistAddedInSlackerBecomesAFavouriteEventWithAReminder() throws Exception {
-		AppStart.bindUpdateService();
 		Intent intent = AppStart.openFromMenu(AppStart.startToMain().get(), "Radio");
 		assertEquals("festival-station", intent.getStringExtra("com.dradetia.slacker.stationid"));
 		Activity slacker = Robolectric.buildActivity(SlackerRadioAndroidPlugin.class, intent).setup().get();
@@ -117,7 +108,7 @@ public class SlackerRadioIntentReceiverTest {
 
 	/** UserData.Favorite of the entry, or -1 without a row. */
 	private int favorite(long id, int type) {
-		Cursor row = helper.getReadableDatabase().rawQuery(
+		Cursor row = ShippedGuide.database().rawQuery(
 				"SELECT Favorite FROM UserData WHERE ParentID = ? AND ParentType = ?",
 				new String[] { String.valueOf(id), String.valueOf(type) });
 		try {
@@ -128,7 +119,7 @@ public class SlackerRadioIntentReceiverTest {
 	}
 
 	private long startDate(long eventId) {
-		Cursor row = helper.getReadableDatabase().rawQuery("SELECT StartDate FROM Events WHERE _id = ?",
+		Cursor row = ShippedGuide.database().rawQuery("SELECT StartDate FROM Events WHERE _id = ?",
 				new String[] { String.valueOf(eventId) });
 		try {
 			row.moveToFirst();

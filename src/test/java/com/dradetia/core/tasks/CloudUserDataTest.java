@@ -22,13 +22,13 @@ import com.dradetia.core.amazon.DynamoDBManager;
 import com.dradetia.core.helpers.AppPreferences;
 import com.dradetia.core.helpers.AppUtils;
 import com.dradetia.core.helpers.DeviceInfo;
+import com.obvavia.virginmobilefreefest.AppStart;
 import com.obvavia.virginmobilefreefest.AppTestRunner;
 import com.obvavia.virginmobilefreefest.ShippedGuide;
 
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,22 +48,16 @@ public class CloudUserDataTest {
 
 	@Before
 	public void shippedGuideAndCloud() throws Exception {
-		prefs = ShippedGuide.install();
+		ShippedGuide.install();
 		dynamo.start(0);
 		// the cloud, and favourites and likes of events with their totals
-		prefs.edit().putString("AWSAccessKey", "standin").putString("AWSDynamoDBEndpoint", "http://127.0.0.1:" + dynamo.getPort())
-				.putString("EventRatingOptions", "15").commit();
+		prefs = AppStart.settings("AWSAccessKey", "standin", "AWSSecretKey", "standin",
+				"AWSDynamoDBEndpoint", "http://127.0.0.1:" + dynamo.getPort(), "EventRatingOptions", "15");
 	}
 
 	@After
 	public void stopCloud() {
 		dynamo.stop();
-	}
-
-	private static void until(BooleanSupplier done) {
-		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; )
-			shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(done.getAsBoolean());
 	}
 
 	private static DynamoDBManager.UserData userData(String user, int parentId, boolean favorite, boolean like, boolean vote, Integer rating) {
@@ -119,7 +113,7 @@ public class CloudUserDataTest {
 	public void favoritesAreCountedAcrossUsersThroughTheCloud() throws Exception {
 		DynamoDBManager.saveUserData(new AmazonClientManager(prefs), userData("other-device", 127, true, false, false, null));
 		openScreen(2, "Schedule");
-		until(() -> totals(127) != null && totals(127)[0] == 1);
+		AppStart.until(() -> totals(127) != null && totals(127)[0] == 1);
 
 		Activity detail = openScreen(127, "Headliner Set");
 		TextView count = (TextView) detail.findViewById(R.id.detail_favorites_count);
@@ -127,7 +121,7 @@ public class CloudUserDataTest {
 		detail.findViewById(R.id.detail_button_fav).performClick();
 		assertEquals("2 favorites", count.getText().toString());
 		String key = userData(DeviceInfo.getUserId(context), 127, true, false, false, null).getUserDataID();
-		until(() -> dynamo.getItem("UserData", key) != null);
+		AppStart.until(() -> dynamo.getItem("UserData", key) != null);
 		Map<String, Object> stored = dynamo.getItem("UserData", key);
 		assertEquals(number(1), stored.get("favorite"));
 		assertEquals(number(127), stored.get("parentID"));
@@ -169,9 +163,9 @@ public class CloudUserDataTest {
 	public void aUsersChangeReplacesTheirEarlierOne() throws Exception {
 		String key = userData(DeviceInfo.getUserId(context), 127, false, false, false, null).getUserDataID();
 		AppUtils.setLike(context, prefs, 127, 2, true);
-		until(() -> dynamo.getItem("UserData", key) != null);
+		AppStart.until(() -> dynamo.getItem("UserData", key) != null);
 		AppUtils.setLike(context, prefs, 127, 2, false);
-		until(() -> number(0).equals(dynamo.getItem("UserData", key).get("like")));
+		AppStart.until(() -> number(0).equals(dynamo.getItem("UserData", key).get("like")));
 		syncTotals();
 		assertArrayEquals(new double[] { 0, 0, 0, 0 }, totals(127), 0.001);
 	}

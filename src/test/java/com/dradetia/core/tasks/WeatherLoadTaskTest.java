@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -22,8 +21,7 @@ import com.obvavia.virginmobilefreefest.CloudServer;
 
 import okhttp3.mockwebserver.MockResponse;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
@@ -33,27 +31,13 @@ import org.robolectric.annotation.LooperMode;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class WeatherLoadTaskTest {
 
-	private CloudServer cloud;
-	private SQLiteDatabase db;
-
-	@Before
-	public void setUp() throws Exception {
-		cloud = new CloudServer();
-		db = AppStart.openDatabase();
-		cloud.setAsCloudDirectory(db);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		db.close();
-		cloud.close();
-	}
+	@Rule
+	public final CloudServer cloud = CloudServer.asCloudDirectory();
 
 	/** Weather (WidgetOptions 2): the main screen downloads the forecast, shows today's, and a tap opens the popup, which outlives a turn. */
 	@Test
 	public void forecastIsDownloadedShownAndOpensThePopup() throws Exception {
-		db.execSQL("UPDATE Settings SET Value = '130' WHERE Name = 'WidgetOptions'");
-		AppStart.setUpDevice();
+		cloud.db.execSQL("UPDATE Settings SET Value = '130' WHERE Name = 'WidgetOptions'");
 		ActivityController<? extends MainActivity> main = AppStart.startToMain();
 		TextView city = (TextView) main.get().findViewById(IdRes.weather_city_label);
 		AppStart.until(() -> "Washington".equals(city.getText().toString()));
@@ -82,11 +66,11 @@ public class WeatherLoadTaskTest {
 	 */
 	@Test
 	public void feedReplacesTheStoredForecastsUnlessItCannotBeRead() throws Exception {
-		db.execSQL("INSERT INTO WeatherItems (ID, InstanceID, Day, Location, TempHigh) VALUES (9, 2, 1, 'Elsewhere', '50')");
+		cloud.db.execSQL("INSERT INTO WeatherItems (ID, InstanceID, Day, Location, TempHigh) VALUES (9, 2, 1, 'Elsewhere', '50')");
 		cloud.answer("/w.xml", new MockResponse().setBody("<weather><day>ignored</day><FORECAST><id>5</id><instanceid>1</instanceid>"
 				+ "<Location> Arlington </Location><temphigh>70</temphigh></FORECAST></weather>"));
 		assertEquals(Boolean.TRUE, load("w.xml"));
-		Cursor rows = db.rawQuery("SELECT ID, InstanceID, Location, TempHigh, TempLow FROM WeatherItems", null);
+		Cursor rows = cloud.db.rawQuery("SELECT ID, InstanceID, Location, TempHigh, TempLow FROM WeatherItems", null);
 		assertEquals(1, rows.getCount());
 		rows.moveToFirst();
 		assertEquals(5, rows.getInt(0));
@@ -98,7 +82,7 @@ public class WeatherLoadTaskTest {
 		cloud.answer("/w.xml", new MockResponse().setBody("<weather><forecast><id>6</id>"));
 		assertEquals(Boolean.FALSE, load("w.xml"));
 		assertEquals(Boolean.FALSE, load("missing.xml"));
-		Cursor kept = db.rawQuery("SELECT ID FROM WeatherItems", null);
+		Cursor kept = cloud.db.rawQuery("SELECT ID FROM WeatherItems", null);
 		assertEquals(1, kept.getCount());
 		kept.close();
 	}

@@ -20,11 +20,9 @@ import com.obvavia.virginmobilefreefest.AppTestRunner;
 import com.obvavia.virginmobilefreefest.R;
 import com.obvavia.virginmobilefreefest.ShippedGuide;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,24 +39,12 @@ public class DataListActivityTest {
 
 	private static final String SUGGESTIONS = "content://com.obvavia.virginmobilefreefest.providers.seedsuggestionprovider";
 
-	@Before
-	public void newProcess() throws Exception {
-		// As in a new process: no skin preferences cached from the last test's application.
-		Field current = AppPreferences.class.getDeclaredField("current");
-		current.setAccessible(true);
-		current.set(null, null);
-	}
-
 	/**
 	 * From the start: Artists, Search, "north" keeps Northbound and is offered again as a recent
 	 * query; Back drops the search, and only the next Back leaves the list.
 	 */
 	@Test
 	public void artistsSearchKeepsTheMatchesAndBackClearsIt() throws Exception {
-		SQLiteDatabase db = AppStart.openDatabase();
-		db.execSQL("UPDATE Settings SET Value = ? WHERE Name = ?", new Object[] { "", "AWSAccessKey" });
-		db.close();
-		AppStart.bindUpdateService();
 		Activity main = AppStart.startToMain().get();
 		ActivityController<DataListActivity> artists = Robolectric.buildActivity(DataListActivity.class,
 				AppStart.openFromMenu(main, "Artists")).setup();

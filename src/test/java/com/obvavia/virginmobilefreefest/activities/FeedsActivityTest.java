@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,8 +16,7 @@ import com.obvavia.virginmobilefreefest.AppTestRunner;
 import com.obvavia.virginmobilefreefest.CloudServer;
 import com.obvavia.virginmobilefreefest.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,32 +27,19 @@ import org.robolectric.annotation.LooperMode;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class FeedsActivityTest {
 
-	private CloudServer cloud;
-	private SQLiteDatabase db;
-
-	@Before
-	public void setUp() throws Exception {
-		cloud = new CloudServer();
-		db = AppStart.openDatabase();
-		AppStart.bindUpdateService();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		db.close();
-		cloud.close();
-	}
+	@Rule
+	public final CloudServer cloud = new CloudServer();
 
 	/** News (menu code 8): the feed comes through the service into StoryCache and the list; a row opens the story. */
 	@Test
 	public void newsFeedIsDownloadedCachedListedAndOpens() throws Exception {
-		db.execSQL("UPDATE Feeds SET URL = ? WHERE _id = 1", new Object[] { cloud.directory() + "Feeds/news.xml" });
+		cloud.db.execSQL("UPDATE Feeds SET URL = ? WHERE _id = 1", new Object[] { cloud.directory() + "Feeds/news.xml" });
 		FeedsActivity feeds = open("News").get();
 		ListView list = (ListView) feeds.findViewById(android.R.id.list);
 		AppStart.until(() -> list.getCount() == 2);
 
 		// The two stories shipped for the feed are replaced by the feed's two.
-		Cursor stories = db.rawQuery("SELECT Title, Link FROM StoryCache WHERE FeedID = 1 ORDER BY PubDate DESC", null);
+		Cursor stories = cloud.db.rawQuery("SELECT Title, Link FROM StoryCache WHERE FeedID = 1 ORDER BY PubDate DESC", null);
 		assertEquals(2, stories.getCount());
 		stories.moveToFirst();
 		assertEquals("Late night set added", stories.getString(0));
@@ -79,7 +64,7 @@ public class FeedsActivityTest {
 	 */
 	@Test
 	public void searchFiltersTheCachedStoriesAndBackClearsIt() throws Exception {
-		db.execSQL("UPDATE StoryCache SET Description = ? WHERE _id = 2", new Object[] { "The shuttle's stop moved." });
+		cloud.db.execSQL("UPDATE StoryCache SET Description = ? WHERE _id = 2", new Object[] { "The shuttle's stop moved." });
 		ActivityController<FeedsActivity> screen = open("News");
 		ListView list = (ListView) screen.get().findViewById(android.R.id.list);
 		AppStart.until(() -> list.getCount() == 2);
@@ -99,7 +84,7 @@ public class FeedsActivityTest {
 	 */
 	@Test
 	public void storyTapsOpenThePageTheBrowserOrTheSlideshowByFeedType() throws Exception {
-		db.execSQL("INSERT INTO StoryCache (FeedID, Title, Description, Link, PubDate) VALUES "
+		cloud.db.execSQL("INSERT INTO StoryCache (FeedID, Title, Description, Link, PubDate) VALUES "
 				+ "(1, 'Our page', '', 'https://www.facebook.com/parkmusicdays', 1900000000), "
 				+ "(3, 'Aftermovie', '', 'http://www.example.com/aftermovie.mp4', 0), "
 				+ "(4, 'Main stage', '', 'http://www.example.com/photos.rss', 0)");

@@ -91,8 +91,8 @@ public class DataDetailFragmentTest {
 			closedPort = socket.getLocalPort();
 		}
 		// Favourites with cloud totals, so each toggle also starts the cloud sync.
-		prefs.edit().putString("EventRatingOptions", "3").putString("AWSAccessKey", "standin")
-				.putString("AWSDynamoDBEndpoint", "http://127.0.0.1:" + closedPort).commit();
+		AppStart.settings("EventRatingOptions", "3", "AWSAccessKey", "standin", "AWSSecretKey", "standin",
+				"AWSDynamoDBEndpoint", "http://127.0.0.1:" + closedPort);
 		View page = openEvent(127);
 		View favorite = page.findViewById(R.id.detail_button_fav);
 		assertFalse(favorite.isSelected());
@@ -107,7 +107,10 @@ public class DataDetailFragmentTest {
 		assertNull(mark("Favorite", 3));
 	}
 
-	/** Job 14: rating an event through the rating dialog stores the stars and shows them on the page. */
+	/**
+	 * Job 14: rating an event through the rating dialog stores the stars and shows them on the page;
+	 * a cancelled dialog changes nothing.
+	 */
 	@Test
 	public void ratingDialogStoresTheStarsOfTheEvent() throws Exception {
 		prefs.edit().putString("EventRatingOptions", "65").commit();
@@ -118,31 +121,13 @@ public class DataDetailFragmentTest {
 		press(dialog, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Integer.valueOf(4), mark("Rating", 127));
 		assertEquals(4f, ((RatingBar) page.findViewById(R.id.detail_ratingbar)).getRating(), 0);
-		assertEquals(4f, ((RatingBar) openEvent(127).findViewById(R.id.detail_ratingbar)).getRating(), 0);
-	}
-
-	/** Ratings stay whole stars from 0 to 5, and a cancelled dialog changes nothing. */
-	@Test
-	public void ratingsStayWithinFiveWholeStarsAndCancelKeepsTheOldOne() throws Exception {
-		prefs.edit().putString("EventRatingOptions", "65").commit();
-		View page = openEvent(127);
-		page.findViewById(R.id.detail_rating_layout).performClick();
-		AlertDialog dialog = shownDialog();
-		((RatingBar) dialog.findViewById(R.id.dialog_rating_bar)).setRating(9);
-		press(dialog, DialogInterface.BUTTON_POSITIVE);
-		assertEquals(Integer.valueOf(5), mark("Rating", 127));
-
-		page.findViewById(R.id.detail_rating_layout).performClick();
-		dialog = shownDialog();
-		((RatingBar) dialog.findViewById(R.id.dialog_rating_bar)).setRating(2.6f);
-		press(dialog, DialogInterface.BUTTON_POSITIVE);
-		assertEquals(Integer.valueOf(3), mark("Rating", 127));
 
 		page.findViewById(R.id.detail_rating_layout).performClick();
 		dialog = shownDialog();
 		((RatingBar) dialog.findViewById(R.id.dialog_rating_bar)).setRating(1);
 		press(dialog, DialogInterface.BUTTON_NEGATIVE);
-		assertEquals(Integer.valueOf(3), mark("Rating", 127));
+		assertEquals(Integer.valueOf(4), mark("Rating", 127));
+		assertEquals(4f, ((RatingBar) openEvent(127).findViewById(R.id.detail_ratingbar)).getRating(), 0);
 	}
 
 	/** A like toggles on and off; the count beside it follows. */

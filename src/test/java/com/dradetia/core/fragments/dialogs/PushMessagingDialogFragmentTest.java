@@ -13,15 +13,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
-import com.dradetia.core.EventApplication;
 import com.dradetia.core.activities.NotificationsActivity;
-import com.dradetia.core.database.DatabaseHelper;
 import com.dradetia.core.helpers.AppPreferences;
 import com.obvavia.virginmobilefreefest.AppStart;
 import com.obvavia.virginmobilefreefest.AppTestRunner;
@@ -43,14 +40,8 @@ public class PushMessagingDialogFragmentTest {
 
 	@Before
 	public void setUp() {
-		DatabaseHelper helper = new DatabaseHelper(app, EventApplication.getSkinName());
-		helper.createIfMissing();
 		// A guide with an Urban Airship application.
-		SQLiteDatabase db = helper.getWritableDatabase();
-		db.execSQL("UPDATE Settings SET Value = ? WHERE Name = ?", new Object[] { "app-key", "UrbanAirshipKey" });
-		db.execSQL("UPDATE Settings SET Value = ? WHERE Name = ?", new Object[] { "app-secret", "UrbanAirshipSecret" });
-		helper.close();
-		AppPreferences.loadSkin(app, EventApplication.getSkinName());
+		AppStart.settings("UrbanAirshipKey", "app-key", "UrbanAirshipSecret", "app-secret");
 	}
 
 	@After
@@ -64,7 +55,6 @@ public class PushMessagingDialogFragmentTest {
 	 */
 	@Test
 	public void optInAtTheMenuThenAnOpenedMessageIsShown() throws Exception {
-		AppStart.bindUpdateService();
 		FragmentActivity main = AppStart.startToMain().get();
 		PushMessagingDialogFragment prompt = null;
 		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {

@@ -20,11 +20,9 @@ import com.obvavia.virginmobilefreefest.AppTestRunner;
 import com.obvavia.virginmobilefreefest.ShippedGuide;
 import com.obvavia.virginmobilefreefest.activities.DataListActivity;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,14 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(AppTestRunner.class)
 public class SortDialogFragmentTest {
 
-	@Before
-	public void newProcess() throws Exception {
-		// As in a new process: no skin preferences cached from the last test's application.
-		Field current = AppPreferences.class.getDeclaredField("current");
-		current.setAccessible(true);
-		current.set(null, null);
-	}
-
 	/**
 	 * From the start, with favourite and like totals on for artists: Sort offers Default, Likes and
 	 * Favorites; each orders the list by its total, highest first, and is shown checked next time.
@@ -54,10 +44,8 @@ public class SortDialogFragmentTest {
 	public void artistsSortByTheirTotals() throws Exception {
 		SQLiteDatabase db = AppStart.openDatabase();
 		db.execSQL("UPDATE Settings SET Value = ? WHERE Name = ?", new Object[] { "11", "ItemRatingOptions" });
-		db.execSQL("UPDATE Settings SET Value = ? WHERE Name = ?", new Object[] { "", "AWSAccessKey" });
 		totals(db);
 		db.close();
-		AppStart.bindUpdateService();
 		Activity main = AppStart.startToMain().get();
 		Activity artists = Robolectric.buildActivity(DataListActivity.class, AppStart.openFromMenu(main, "Artists")).setup().get();
 		ListView rows = (ListView) artists.findViewById(android.R.id.list);
