@@ -16,9 +16,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.dradetia.core.AppResources;
-import com.dradetia.core.EventApplication;
-import com.dradetia.core.database.DatabaseHelper;
-import com.dradetia.core.helpers.AppPreferences;
+import com.obvavia.virginmobilefreefest.AppStart;
 import com.obvavia.virginmobilefreefest.AppTestRunner;
 import com.urbanairship.AirshipConfigOptions;
 import com.urbanairship.UAirship;
@@ -35,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(AppTestRunner.class)
 public class NotificationsPreferencesActivityTest {
@@ -43,8 +42,7 @@ public class NotificationsPreferencesActivityTest {
 
 	@Before
 	public void setUp() {
-		new DatabaseHelper(app, EventApplication.getSkinName()).createIfMissing();
-		AppPreferences.loadSkin(app, EventApplication.getSkinName());
+		AppStart.loadSettings();
 		// Push as the splash screen starts it for a guide with an Urban Airship application, and
 		// as the person turned it on.
 		AirshipConfigOptions options = new AirshipConfigOptions();
@@ -55,7 +53,7 @@ public class NotificationsPreferencesActivityTest {
 
 	@After
 	public void tearDown() {
-		UAirship.land();
+		ReflectionHelpers.setField(UAirship.shared(), "flying", false);
 	}
 
 	/**

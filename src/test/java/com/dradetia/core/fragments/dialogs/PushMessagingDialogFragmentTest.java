@@ -13,15 +13,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
-import com.dradetia.core.EventApplication;
 import com.dradetia.core.activities.NotificationsActivity;
-import com.dradetia.core.database.DatabaseHelper;
 import com.dradetia.core.helpers.AppPreferences;
 import com.obvavia.virginmobilefreefest.AppStart;
 import com.obvavia.virginmobilefreefest.AppTestRunner;
@@ -35,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(AppTestRunner.class)
 public class PushMessagingDialogFragmentTest {
@@ -43,19 +41,13 @@ public class PushMessagingDialogFragmentTest {
 
 	@Before
 	public void setUp() {
-		DatabaseHelper helper = new DatabaseHelper(app, EventApplication.getSkinName());
-		helper.createIfMissing();
 		// A guide with an Urban Airship application.
-		SQLiteDatabase db = helper.getWritableDatabase();
-		db.execSQL("UPDATE Settings SET Value = ? WHERE Name = ?", new Object[] { "app-key", "UrbanAirshipKey" });
-		db.execSQL("UPDATE Settings SET Value = ? WHERE Name = ?", new Object[] { "app-secret", "UrbanAirshipSecret" });
-		helper.close();
-		AppPreferences.loadSkin(app, EventApplication.getSkinName());
+		AppStart.settings("UrbanAirshipKey", "app-key", "UrbanAirshipSecret", "app-secret");
 	}
 
 	@After
 	public void tearDown() {
-		UAirship.land();
+		ReflectionHelpers.setField(UAirship.shared(), "flying", false);
 	}
 
 	/**
@@ -64,7 +56,6 @@ public class PushMessagingDialogFragmentTest {
 	 */
 	@Test
 	public void optInAtTheMenuThenAnOpenedMessageIsShown() throws Exception {
-		AppStart.bindUpdateService();
 		FragmentActivity main = AppStart.startToMain().get();
 		PushMessagingDialogFragment prompt = null;
 		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
