@@ -16,11 +16,11 @@ import android.widget.TextView;
 import com.dradetia.core.helpers.AppPreferences;
 import com.obvavia.virginmobilefreefest.AppStart;
 import com.obvavia.virginmobilefreefest.AppTestRunner;
+import com.obvavia.virginmobilefreefest.CloudServer;
 import com.obvavia.virginmobilefreefest.R;
 import com.obvavia.virginmobilefreefest.ShippedGuide;
 import com.obvavia.virginmobilefreefest.activities.DataDetailActivity;
 
-import java.net.ServerSocket;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,30 +83,29 @@ public class DataDetailFragmentTest {
 	/**
 	 * Job 13: the favourite button marks and unmarks the event in the local database (its first
 	 * favourite makes its totals row), and the page shows the mark when it is opened again; the cloud
-	 * sync it sets going fails (nothing answers) without touching the local mark.
+	 * sync it sets going fails (the server answers with an error) without touching the local mark.
 	 */
 	@Test
-	public void favouriteButtonKeepsTheMarkLocallyWhenTheCloudIsUnreachable() throws Exception {
-		int closedPort;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			closedPort = socket.getLocalPort();
-		}
-		// Favourites with cloud totals, so each toggle also starts the cloud sync.
-		AppStart.settings("EventRatingOptions", "3", "AWSAccessKey", "standin", "AWSSecretKey", "standin",
-				"AWSDynamoDBEndpoint", "http://127.0.0.1:" + closedPort);
-		View page = openEvent(127);
-		View favorite = page.findViewById(R.id.detail_button_fav);
-		assertFalse(favorite.isSelected());
-		favorite.performClick();
-		assertTrue(favorite.isSelected());
-		assertEquals(Integer.valueOf(1), mark("Favorite", 127));
-		assertEquals(Integer.valueOf(1), mark("TotalFavorites", 127));
+	public void favouriteButtonKeepsTheMarkLocallyWhenTheCloudFails() throws Exception {
+		try (CloudServer failing = new CloudServer()) {
+			// Favourites with cloud totals, so each toggle also starts the cloud sync.
+			AppStart.settings("EventRatingOptions", "3", "AWSAccessKey", "standin", "AWSSecretKey", "standin",
+					"AWSDynamoDBEndpoint", failing.directory());
+			View page = openEvent(127);
+			View favorite = page.findViewById(R.id.detail_button_fav);
+			assertFalse(favorite.isSelected());
+			favorite.performClick();
+			assertTrue(favorite.isSelected());
+			assertEquals(Integer.valueOf(1), mark("Favorite", 127));
+			assertEquals(Integer.valueOf(1), mark("TotalFavorites", 127));
 
-		View again = openEvent(127);
-		assertTrue(again.findViewById(R.id.detail_button_fav).isSelected());
-		again.findViewById(R.id.detail_button_fav).performClick();
-		assertEquals(Integer.valueOf(0), mark("Favorite", 127));
-		assertNull(mark("Favorite", 3));
+			View again = openEvent(127);
+			assertTrue(again.findViewById(R.id.detail_button_fav).isSelected());
+			again.findViewById(R.id.detail_button_fav).performClick();
+			assertEquals(Integer.valueOf(0), mark("Favorite", 127));
+			assertNull(mark("Favorite", 3));
+			assertFalse(failing.requested().isEmpty());
+		}
 	}
 
 	/**
