@@ -14,6 +14,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.dradetia.core.ComUpdateService;
@@ -152,5 +155,21 @@ public final class AppStart {
 			}
 		}
 		throw new AssertionError("no menu entry " + name);
+	}
+
+	/** Picks the preference's row in the screen's list, as a touch would. */
+	@SuppressWarnings("deprecation")
+	public static void clickPreference(PreferenceActivity activity, String key) {
+		Preference preference = activity.findPreference(key);
+		ListView list = activity.getListView();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) == preference) {
+				list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("no preference " + key);
 	}
 }

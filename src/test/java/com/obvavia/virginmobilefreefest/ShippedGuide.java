@@ -3,9 +3,13 @@ package com.obvavia.virginmobilefreefest;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dradetia.core.EventApplication;
 import com.dradetia.core.database.DatabaseHelper;
@@ -13,6 +17,10 @@ import com.dradetia.core.helpers.AppPreferences;
 import com.dradetia.core.helpers.IntentLauncher;
 import com.dradetia.core.models.Instance;
 import com.dradetia.core.tasks.AsyncTaskSkinLoad;
+import com.obvavia.virginmobilefreefest.activities.DataDetailActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -67,5 +75,24 @@ public final class ShippedGuide {
 	/** The intent of the screen a menu command starts. */
 	public static Intent menuIntent(int cmd, long id, String title, String data) {
 		return shadowOf(runMenuCommand(cmd, id, title, data)).getNextStartedActivity();
+	}
+
+	/** Opens an event's detail page as the menu does (code 127), waits for its row and returns the pager. */
+	public static View openEvent(long id) throws InterruptedException {
+		DataDetailActivity activity = Robolectric.buildActivity(DataDetailActivity.class,
+				menuIntent(127, id, "", "")).setup().get();
+		View page = activity.findViewById(R.id.pager);
+		AppStart.until(() -> ((TextView) page.findViewById(R.id.detail_description)).length() > 0);
+		return page;
+	}
+
+	/** The Name column of the rows a list holds. */
+	public static List<String> names(ListView list) {
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < list.getCount(); i++) {
+			Cursor row = (Cursor) list.getItemAtPosition(i);
+			names.add(row.getString(row.getColumnIndexOrThrow("Name")));
+		}
+		return names;
 	}
 }

@@ -11,9 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
-import android.preference.Preference;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import com.dradetia.core.AppResources;
 import com.obvavia.virginmobilefreefest.AppStart;
@@ -70,10 +67,10 @@ public class NotificationsPreferencesActivityTest {
 				NotificationsPreferencesActivity.class, started).setup();
 		NotificationsPreferencesActivity screen = controller.get();
 
-		click(screen, "quiet_time_enabled");
-		click(screen, "quiet_time_start");
+		AppStart.clickPreference(screen, "quiet_time_enabled");
+		AppStart.clickPreference(screen, "quiet_time_start");
 		pickTime(22, 30);
-		click(screen, "quiet_time_end");
+		AppStart.clickPreference(screen, "quiet_time_end");
 		pickTime(0, 5);
 		controller.pause().stop();
 		PushPreferences push = PushManager.shared().getPreferences();
@@ -86,7 +83,7 @@ public class NotificationsPreferencesActivityTest {
 		screen = controller.get();
 		assertEquals("10:30 PM", screen.findPreference("quiet_time_start").getSummary());
 		assertEquals("12:05 AM", screen.findPreference("quiet_time_end").getSummary());
-		click(screen, "push_enabled");
+		AppStart.clickPreference(screen, "push_enabled");
 		assertFalse(((CheckBoxPreference) screen.findPreference("sound_enabled")).isChecked());
 		assertFalse(((CheckBoxPreference) screen.findPreference("quiet_time_enabled")).isChecked());
 		controller.pause().stop();
@@ -100,21 +97,5 @@ public class NotificationsPreferencesActivityTest {
 		picker.updateTime(hour, minute);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Picks the preference's row in the screen's list, as a touch would. */
-	@SuppressWarnings("deprecation")
-	private static void click(NotificationsPreferencesActivity activity, String key) {
-		Preference preference = activity.findPreference(key);
-		ListView list = activity.getListView();
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (adapter.getItem(i) == preference) {
-				list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
-				shadowOf(Looper.getMainLooper()).idle();
-				return;
-			}
-		}
-		throw new AssertionError("no preference " + key);
 	}
 }

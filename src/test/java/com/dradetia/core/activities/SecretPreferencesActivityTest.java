@@ -8,13 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.Preference;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import com.dradetia.core.AppResources;
 import com.dradetia.core.EventApplication;
@@ -65,8 +61,8 @@ public class SecretPreferencesActivityTest {
 		assertEquals(SecretPreferencesActivity.class.getName(), started.getComponent().getClassName());
 
 		SecretPreferencesActivity secret = Robolectric.buildActivity(SecretPreferencesActivity.class, started).setup().get();
-		click(secret, "test_mode");
-		click(secret, "copy_db");
+		AppStart.clickPreference(secret, "test_mode");
+		AppStart.clickPreference(secret, "copy_db");
 		File copy = new File(FileUtils.getDirectory(app, "database", true, false), "eventdata.sql");
 		assertEquals(database.length(), copy.length());
 		settings.pause().stop().restart().resume();
@@ -107,7 +103,7 @@ public class SecretPreferencesActivityTest {
 	public void resetDeletesTheDatabaseAndItsVersions() {
 		AppPreferences.getInstance(app).edit().putInt("DynamicDBVersion", 4).putInt("StaticDBVersion", 2).commit();
 		SecretPreferencesActivity secret = Robolectric.buildActivity(SecretPreferencesActivity.class).setup().get();
-		click(secret, "reset_db");
+		AppStart.clickPreference(secret, "reset_db");
 		assertFalse(database.exists());
 		assertEquals(0, AppPreferences.getInstance(app).getInt("DynamicDBVersion", -1));
 		assertEquals(0, AppPreferences.getInstance(app).getInt("StaticDBVersion", -1));
@@ -121,21 +117,5 @@ public class SecretPreferencesActivityTest {
 		view.dispatchTouchEvent(down);
 		MotionEvent up = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0);
 		view.dispatchTouchEvent(up);
-	}
-
-	/** Picks the preference's row in the screen's list, as a touch would. */
-	@SuppressWarnings("deprecation")
-	private static void click(SecretPreferencesActivity activity, String key) {
-		Preference preference = activity.findPreference(key);
-		ListView list = activity.getListView();
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (adapter.getItem(i) == preference) {
-				list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
-				shadowOf(Looper.getMainLooper()).idle();
-				return;
-			}
-		}
-		throw new AssertionError("no preference " + key);
 	}
 }

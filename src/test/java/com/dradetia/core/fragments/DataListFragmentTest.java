@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,12 +44,12 @@ public class DataListFragmentTest {
 		Activity list = open(AppStart.openFromMenu(main, "Schedule"));
 		ListView rows = list(list);
 		AppStart.until(() -> rows.getChildCount() == 4);
-		assertEquals(List.of("Morning Glory Brass Band", "The Lanterns", "Northbound", "Hollow Pines"), names(rows));
+		assertEquals(List.of("Morning Glory Brass Band", "The Lanterns", "Northbound", "Hollow Pines"), ShippedGuide.names(rows));
 		assertEquals("Morning Glory Brass Band", ((TextView) rows.getChildAt(0).findViewById(R.id.list_item_row1)).getText().toString());
 
 		tab(list, "Sunday").performClick();
 		AppStart.until(() -> rows.getCount() == 1);
-		assertEquals(List.of("Hollow Pines"), names(rows));
+		assertEquals(List.of("Hollow Pines"), ShippedGuide.names(rows));
 
 		rows.performItemClick(rows.getChildAt(0), 0, rows.getItemIdAtPosition(0));
 		Intent detail = shadowOf(list).getNextStartedActivity();
@@ -73,7 +72,7 @@ public class DataListFragmentTest {
 		assertEquals(List.of("All Stages", "Main Stage", "Park Stage"), tabs(byStage));
 		tab(byStage, "Park Stage").performClick();
 		AppStart.until(() -> stageRows.getCount() == 2);
-		assertEquals(List.of("Morning Glory Brass Band", "Hollow Pines"), names(stageRows));
+		assertEquals(List.of("Morning Glory Brass Band", "Hollow Pines"), ShippedGuide.names(stageRows));
 		tab(byStage, "All Stages").performClick();
 		AppStart.until(() -> stageRows.getCount() == 4);
 
@@ -88,7 +87,7 @@ public class DataListFragmentTest {
 		assertEquals(List.of("Coming Up", "All", "Saturday", "Sunday"), tabs(byDay));
 		tab(byDay, "Coming Up").performClick();
 		AppStart.until(() -> dayRows.getCount() == 1);
-		assertEquals(List.of("Soundcheck"), names(dayRows));
+		assertEquals(List.of("Soundcheck"), ShippedGuide.names(dayRows));
 	}
 
 	/**
@@ -112,14 +111,14 @@ public class DataListFragmentTest {
 		RoboMenu menu = menu(schedule);
 		schedule.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.favorite_action_item));
 		AppStart.until(() -> rows.getCount() == 1);
-		assertEquals(List.of("Northbound"), names(rows));
+		assertEquals(List.of("Northbound"), ShippedGuide.names(rows));
 		schedule.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.favorite_action_item));
 		AppStart.until(() -> rows.getCount() == 4);
 
 		Activity favourites = open(ShippedGuide.menuIntent(2, 2, "My Schedule", "favoritesonly"));
 		ListView favouriteRows = list(favourites);
 		AppStart.until(() -> favouriteRows.getCount() == 1);
-		assertEquals(List.of("Northbound"), names(favouriteRows));
+		assertEquals(List.of("Northbound"), ShippedGuide.names(favouriteRows));
 	}
 
 	/** The sponsors are grouped by their tag: a header starts each group, and only its first row. */
@@ -131,7 +130,7 @@ public class DataListFragmentTest {
 		Activity sponsors = open(ShippedGuide.menuIntent(20, 20, "Sponsors", ""));
 		ListView rows = list(sponsors);
 		AppStart.until(() -> rows.getChildCount() == 3);
-		assertEquals(List.of("Northside Credit Union", "Bright Cola", "Cedar Radio"), names(rows));
+		assertEquals(List.of("Northside Credit Union", "Bright Cola", "Cedar Radio"), ShippedGuide.names(rows));
 		assertEquals("Presenting", header(rows.getChildAt(0)));
 		assertEquals("Supporting", header(rows.getChildAt(1)));
 		assertEquals(null, header(rows.getChildAt(2)));
@@ -151,16 +150,6 @@ public class DataListFragmentTest {
 
 	private static ListView list(Activity activity) {
 		return (ListView) activity.findViewById(android.R.id.list);
-	}
-
-	/** The Name column of the rows the list holds. */
-	private static List<String> names(ListView list) {
-		List<String> names = new ArrayList<>();
-		for (int i = 0; i < list.getCount(); i++) {
-			Cursor row = (Cursor) list.getItemAtPosition(i);
-			names.add(row.getString(row.getColumnIndexOrThrow("Name")));
-		}
-		return names;
 	}
 
 	private static List<String> tabs(Activity activity) {

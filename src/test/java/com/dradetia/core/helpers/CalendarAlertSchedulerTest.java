@@ -17,11 +17,9 @@ import android.provider.CalendarContract;
 import android.view.View;
 import android.widget.TextView;
 
-import com.obvavia.virginmobilefreefest.AppStart;
 import com.obvavia.virginmobilefreefest.AppTestRunner;
 import com.obvavia.virginmobilefreefest.R;
 import com.obvavia.virginmobilefreefest.ShippedGuide;
-import com.obvavia.virginmobilefreefest.activities.DataDetailActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,10 +46,7 @@ public class CalendarAlertSchedulerTest {
 
 	/** Favourites event 127 on its detail page and accepts the offer to add it to the calendar. */
 	private void favouriteNorthbound() throws InterruptedException {
-		DataDetailActivity activity = Robolectric.buildActivity(DataDetailActivity.class,
-				ShippedGuide.menuIntent(127, 127, "Headliner Set", "")).setup().get();
-		View page = activity.findViewById(R.id.pager);
-		AppStart.until(() -> ((TextView) page.findViewById(R.id.detail_description)).length() > 0);
+		View page = ShippedGuide.openEvent(127);
 		page.findViewById(R.id.detail_button_fav).performClick();
 		ShadowLooper.idleMainLooper();
 		AlertDialog offer = (AlertDialog) ShadowAlertDialog.getLatestDialog();

@@ -18,16 +18,13 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.dradetia.core.helpers.AppPreferences;
-import com.obvavia.virginmobilefreefest.AppStart;
 import com.obvavia.virginmobilefreefest.AppTestRunner;
 import com.obvavia.virginmobilefreefest.R;
 import com.obvavia.virginmobilefreefest.ShippedGuide;
-import com.obvavia.virginmobilefreefest.activities.DataDetailActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
@@ -56,10 +53,7 @@ public class EventReminderReceiverTest {
 
 	/** Opens event 127 as the menu does, and taps its favourite button. */
 	private View favouriteNorthbound() throws InterruptedException {
-		DataDetailActivity activity = Robolectric.buildActivity(DataDetailActivity.class,
-				ShippedGuide.menuIntent(127, 127, "Headliner Set", "")).setup().get();
-		View page = activity.findViewById(R.id.pager);
-		AppStart.until(() -> ((TextView) page.findViewById(R.id.detail_description)).length() > 0);
+		View page = ShippedGuide.openEvent(127);
 		page.findViewById(R.id.detail_button_fav).performClick();
 		ShadowLooper.idleMainLooper();
 		return page;

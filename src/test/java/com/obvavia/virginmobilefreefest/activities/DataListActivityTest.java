@@ -57,7 +57,7 @@ public class DataListActivityTest {
 		// What the search box sends back to this single-top activity.
 		artists.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, " north "));
 		AppStart.until(() -> rows.getCount() == 1);
-		assertEquals(List.of("Northbound"), names(rows));
+		assertEquals(List.of("Northbound"), ShippedGuide.names(rows));
 		AppStart.until(() -> suggestions("nor").equals(List.of("north")));
 
 		artists.get().onBackPressed();
@@ -84,7 +84,7 @@ public class DataListActivityTest {
 		AppStart.until(() -> rows.getCount() == 4);
 		search(artists, "#o'b");
 		AppStart.until(() -> rows.getCount() == 1);
-		assertEquals(List.of("Mo O'Brien Trio"), names(rows));
+		assertEquals(List.of("Mo O'Brien Trio"), ShippedGuide.names(rows));
 		search(artists, "zz");
 		AppStart.until(() -> rows.getCount() == 0);
 		assertEquals("No artists found.", ((TextView) rows.getEmptyView()).getText().toString());
@@ -112,15 +112,6 @@ public class DataListActivityTest {
 
 	private static void search(ActivityController<DataListActivity> list, String query) {
 		list.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query));
-	}
-
-	private static List<String> names(ListView list) {
-		List<String> names = new ArrayList<>();
-		for (int i = 0; i < list.getCount(); i++) {
-			Cursor row = (Cursor) list.getItemAtPosition(i);
-			names.add(row.getString(row.getColumnIndexOrThrow("Name")));
-		}
-		return names;
 	}
 
 	/** The recent queries the search box offers for what has been typed, as it asks the suggestion provider. */

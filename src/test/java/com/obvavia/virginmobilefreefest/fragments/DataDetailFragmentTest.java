@@ -19,13 +19,10 @@ import com.obvavia.virginmobilefreefest.AppTestRunner;
 import com.obvavia.virginmobilefreefest.CloudServer;
 import com.obvavia.virginmobilefreefest.R;
 import com.obvavia.virginmobilefreefest.ShippedGuide;
-import com.obvavia.virginmobilefreefest.activities.DataDetailActivity;
-
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -44,15 +41,6 @@ public class DataDetailFragmentTest {
 		// The app's AsyncTasks (the cloud sync among them) run at once, so that a failing one fails
 		// the test.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-	}
-
-	/** Opens an event's detail page as the menu does (codes 127) and waits for its row. */
-	static View openEvent(long id) throws InterruptedException {
-		DataDetailActivity activity = Robolectric.buildActivity(DataDetailActivity.class,
-				ShippedGuide.menuIntent(127, id, "", "")).setup().get();
-		View page = activity.findViewById(R.id.pager);
-		AppStart.until(() -> ((TextView) page.findViewById(R.id.detail_description)).length() > 0);
-		return page;
 	}
 
 	/** The UserData (or UserDataTotals) column of an event, or null without a row. */
@@ -91,7 +79,7 @@ public class DataDetailFragmentTest {
 			// Favourites with cloud totals, so each toggle also starts the cloud sync.
 			AppStart.settings("EventRatingOptions", "3", "AWSAccessKey", "standin", "AWSSecretKey", "standin",
 					"AWSDynamoDBEndpoint", failing.directory());
-			View page = openEvent(127);
+			View page = ShippedGuide.openEvent(127);
 			View favorite = page.findViewById(R.id.detail_button_fav);
 			assertFalse(favorite.isSelected());
 			favorite.performClick();
@@ -99,7 +87,7 @@ public class DataDetailFragmentTest {
 			assertEquals(Integer.valueOf(1), mark("Favorite", 127));
 			assertEquals(Integer.valueOf(1), mark("TotalFavorites", 127));
 
-			View again = openEvent(127);
+			View again = ShippedGuide.openEvent(127);
 			assertTrue(again.findViewById(R.id.detail_button_fav).isSelected());
 			again.findViewById(R.id.detail_button_fav).performClick();
 			assertEquals(Integer.valueOf(0), mark("Favorite", 127));
@@ -115,7 +103,7 @@ public class DataDetailFragmentTest {
 	@Test
 	public void ratingDialogStoresTheStarsOfTheEvent() throws Exception {
 		prefs.edit().putString("EventRatingOptions", "65").commit();
-		View page = openEvent(127);
+		View page = ShippedGuide.openEvent(127);
 		page.findViewById(R.id.detail_rating_layout).performClick();
 		AlertDialog dialog = shownDialog();
 		((RatingBar) dialog.findViewById(R.id.dialog_rating_bar)).setRating(4);
@@ -128,14 +116,14 @@ public class DataDetailFragmentTest {
 		((RatingBar) dialog.findViewById(R.id.dialog_rating_bar)).setRating(1);
 		press(dialog, DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(Integer.valueOf(4), mark("Rating", 127));
-		assertEquals(4f, ((RatingBar) openEvent(127).findViewById(R.id.detail_ratingbar)).getRating(), 0);
+		assertEquals(4f, ((RatingBar) ShippedGuide.openEvent(127).findViewById(R.id.detail_ratingbar)).getRating(), 0);
 	}
 
 	/** A like toggles on and off; the count beside it follows. */
 	@Test
 	public void likeTogglesAndItsCountFollows() throws Exception {
 		prefs.edit().putString("EventRatingOptions", "13").commit();
-		View page = openEvent(127);
+		View page = ShippedGuide.openEvent(127);
 		View like = page.findViewById(R.id.detail_like_button);
 		like.performClick();
 		assertTrue(like.isSelected());
@@ -154,14 +142,14 @@ public class DataDetailFragmentTest {
 	@Test
 	public void aSecondVoteAsksAndMovesTheVoteOnlyWhenConfirmed() throws Exception {
 		prefs.edit().putString("EventRatingOptions", "17").putString("VoteChangeConfirmedText", "").commit();
-		View first = openEvent(127);
+		View first = ShippedGuide.openEvent(127);
 		first.findViewById(R.id.detail_vote_button).performClick();
 		assertEquals(Integer.valueOf(1), mark("Vote", 127));
 		first.findViewById(R.id.detail_vote_button).performClick();
 		assertEquals(Integer.valueOf(1), mark("Vote", 127));
 		assertTrue(first.findViewById(R.id.detail_vote_button).isSelected());
 
-		View second = openEvent(2);
+		View second = ShippedGuide.openEvent(2);
 		second.findViewById(R.id.detail_vote_button).performClick();
 		AlertDialog dialog = shownDialog();
 		assertEquals("You have already voted for Northbound. Do you want to change your vote to The Lanterns?",
@@ -174,6 +162,6 @@ public class DataDetailFragmentTest {
 		assertEquals(Integer.valueOf(0), mark("Vote", 127));
 		assertEquals(Integer.valueOf(1), mark("Vote", 2));
 		assertEquals(2, prefs.getInt("UserVoteIdForParentType2", -1));
-		assertFalse(openEvent(127).findViewById(R.id.detail_vote_button).isSelected());
+		assertFalse(ShippedGuide.openEvent(127).findViewById(R.id.detail_vote_button).isSelected());
 	}
 }
