@@ -40,6 +40,7 @@ public class ShareProviderTest {
 		// Stories can be shared (16) and swiped through (64).
 		AppStart.settings("FeedFlags", "80");
 		ShippedGuide.execSQL("UPDATE StoryCache SET Link = ? WHERE _id = ?", "http://www.example.com/shuttle", 2);
+		ShippedGuide.execSQL("UPDATE StoryCache SET Link = ? WHERE _id = ?", "http://www.example.com/sets", 1);
 		IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
 		send.addCategory(Intent.CATEGORY_DEFAULT);
 		send.addDataType("text/plain");
@@ -51,10 +52,11 @@ public class ShareProviderTest {
 
 	/**
 	 * A story's share action offers the phone's apps that share text; the one picked gets the
-	 * story's title and link, and is offered first, as the default, from then on.
+	 * title and link of the story on screen, from the story opened on, and is offered first, as
+	 * the default, from then on.
 	 */
 	@Test
-	public void theShareActionSendsTheStoryToThePickedApp() throws Exception {
+	public void theShareActionSendsTheStoryOnScreenToThePickedApp() throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		FeedsActivity feeds = Robolectric.buildActivity(FeedsActivity.class,
 				AppStart.openFromMenu(AppStart.startToMain().get(), "News")).setup().get();
@@ -63,29 +65,36 @@ public class ShareProviderTest {
 		stories.performItemClick(stories.getChildAt(1), 1, stories.getItemIdAtPosition(1));
 		StoryActivity story = Robolectric.buildActivity(StoryActivity.class, shadowOf(feeds).getNextStartedActivity())
 				.setup().visible().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Set times are out http://www.example.com/sets", share(story, mail).getStringExtra(Intent.EXTRA_TEXT));
+
 		// The share text follows the page shown: swipe back to the newest story.
 		((ViewPager) story.findViewById(R.id.story_pager)).setCurrentItem(0);
 		shadowOf(Looper.getMainLooper()).idle();
+		Intent sent = share(story, messenger);
+		assertEquals(Intent.ACTION_SEND, sent.getAction());
+		assertEquals("Shuttle service http://www.example.com/shuttle", sent.getStringExtra(Intent.EXTRA_TEXT));
 
-		View decor = story.getWindow().getDecorView();
-		decor.findViewById(R.id.abs__expand_activities_button).performClick();
+		View usual = story.getWindow().getDecorView().findViewById(R.id.abs__default_activity_button);
+		assertEquals(View.VISIBLE, usual.getVisibility());
+		usual.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(messenger, shadowOf(story).getNextStartedActivity().getComponent());
+	}
+
+	/** Opens the share popup, picks the app and returns what it was sent. */
+	private Intent share(StoryActivity story, ComponentName sharer) {
+		story.getWindow().getDecorView().findViewById(R.id.abs__expand_activities_button).performClick();
 		ListView apps = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
 		int picked = -1;
 		for (int i = 0; i < apps.getCount(); i++) {
-			if (messenger.getPackageName().equals(((ResolveInfo) apps.getItemAtPosition(i)).activityInfo.packageName))
+			if (sharer.getPackageName().equals(((ResolveInfo) apps.getItemAtPosition(i)).activityInfo.packageName))
 				picked = i;
 		}
 		apps.performItemClick(apps.getChildAt(picked), picked, picked);
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent sent = shadowOf(story).getNextStartedActivity();
-		assertEquals(messenger, sent.getComponent());
-		assertEquals(Intent.ACTION_SEND, sent.getAction());
-		assertEquals("Shuttle service http://www.example.com/shuttle", sent.getStringExtra(Intent.EXTRA_TEXT));
-
-		View usual = decor.findViewById(R.id.abs__default_activity_button);
-		assertEquals(View.VISIBLE, usual.getVisibility());
-		usual.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(messenger, shadowOf(story).getNextStartedActivity().getComponent());
+		assertEquals(sharer, sent.getComponent());
+		return sent;
 	}
 }

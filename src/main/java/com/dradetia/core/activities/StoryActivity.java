@@ -22,6 +22,7 @@ import com.dradetia.core.activities.callbacks.TextCallback;
 import com.dradetia.core.adapters.StoryPagerAdapter;
 import com.dradetia.core.constants.SearchOptions;
 import com.dradetia.core.constants.WidgetOptions;
+import com.dradetia.core.fragments.StoryFragment;
 import com.actionbarsherlock.widget.ShareProvider;
 import com.dradetia.core.helpers.AppPreferences;
 import com.dradetia.core.helpers.AppUtils;
@@ -206,6 +207,15 @@ public class StoryActivity extends BaseFragmentActivity implements
 			shareProvider.setShareHistoryFileName("share_history.xml");
 		}
 		shareProvider.setShareIntent(shareIntent);
+	}
+
+	/**
+	 * Called by a page once its story has loaded. The page on screen gives the share text, so the
+	 * story opened can be shared before any page change.
+	 */
+	public void onStoryLoaded(StoryFragment page) {
+		if (shareEnabled && pagerAdapter.getCurrentFragment() == page)
+			updateShareIntent(page.getTitle(), page.getLink());
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dradetia.core.AppResources;
+import com.dradetia.core.activities.StoryActivity;
 import com.dradetia.core.activities.callbacks.TextCallback;
 import com.dradetia.core.drawables.PlainButtonDrawable;
 import com.dradetia.core.helpers.AppUtils;
@@ -146,6 +147,8 @@ public class StoryFragment extends FlurryFragment
 		actionButton.setOnClickListener(new StoryActionClickListener(this));
 		
 		loadStory();
+		if (getActivity() instanceof StoryActivity)
+			((StoryActivity) getActivity()).onStoryLoaded(this);
 	}
 	
 	@Override 
