@@ -489,7 +489,7 @@ INSERT INTO Settings (Name, Value) VALUES
 	-- colours, AARRGGBB
 	('TitleColor', 'FFFFFFFF'),
 	('TextColor', 'FF222222'),
-	('ButtonTextColor', 'FFFFFFFF'),
+	('ButtonTextColor', 'FF222222'),
 	('CellColor', 'FFFFFFFF'),
 	('AltCellColor', 'FFF2F2F2'),
 	('CellTextColor', 'FF222222'),
