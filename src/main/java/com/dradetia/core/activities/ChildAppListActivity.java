@@ -97,7 +97,7 @@ public class ChildAppListActivity extends BaseFragmentActivity implements Record
                     fileList[i].delete();
                 }
                 
-                skinDirectory.delete();
+                skinPath.delete();
             }
             else {
                 this.launchSkin(skinName);
