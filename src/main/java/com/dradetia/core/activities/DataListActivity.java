@@ -287,9 +287,9 @@ public class DataListActivity extends BaseFragmentActivity implements RecordCall
         Boolean totalVotes = AppPreferences.isEnabled(listType, RatingOptions.TotalVotesEnabled);
         int customSort = getIntent().getExtras().getInt("com.dradetia.customSort", -1);
 
-        // Sort is offered only when some count or rating column exists and the intent carries no
-        // customSort (default -1).
-        if (totalFaves || totalLikes || avgRating || totalVotes) {
+        // Sort is offered only in list mode, when some count or rating column exists and the
+        // intent carries no customSort (default -1).
+        if (!gridLayout && (totalFaves || totalLikes || avgRating || totalVotes)) {
             if (customSort == -1) {
                 final BitmapDrawable drawable = new
                         BitmapDrawable(getResources(), String.format(getSkinPathPattern(), "button_title_sort.png"));
