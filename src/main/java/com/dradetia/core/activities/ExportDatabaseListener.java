@@ -24,8 +24,11 @@ class ExportDatabaseListener implements Preference.OnPreferenceClickListener {
         try {
             helper.exportToSdCard();
         } catch (IOException ex) {
-            // A failed export throws an Error, so close() and the success toast are skipped.
-            throw new Error("Unable to create file");
+            // A failed export closes the helper and shows a message instead of the success toast.
+            helper.close();
+            Toast.makeText(activity, "Unable to create file", Toast.LENGTH_SHORT)
+                    .show();
+            return true;
         }
         helper.close();
         Toast.makeText(activity, "Database successfully copied", Toast.LENGTH_SHORT)
