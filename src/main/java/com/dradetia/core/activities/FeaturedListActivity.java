@@ -434,11 +434,10 @@ public class FeaturedListActivity extends BaseFragmentActivity implements Record
 		
 		protected void onDownloadResult (Boolean result)
 		{
-			// Any exception here is only printed, including a null result or dismissing after the
-			// state was saved. In that case neither the skin nor the error dialog appears.
+			// Dismissing and showing allow state loss, so they also work after the state was saved.
 			try
 			{
-				progressDialog.dismiss();
+				progressDialog.dismissAllowingStateLoss();
 				if(result)
 				{
 					launchSkin(skinName);
@@ -448,7 +447,7 @@ public class FeaturedListActivity extends BaseFragmentActivity implements Record
 					// A problem occured while trying to download the skin
 					MessageDialogFragment errorDialog = MessageDialogFragment
 							.newInstance("An error occured while trying to download the app.  Please try again later.", "OK");
-					errorDialog.show(getSupportFragmentManager(), "dialog");
+					getSupportFragmentManager().beginTransaction().add(errorDialog, "dialog").commitAllowingStateLoss();
 				}
 			}
 			catch(Exception e)
