@@ -38,7 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Shows one feed group in a FeedinatorFragment. A FilterType 1 group with at most one matching
+ * Shows one feed group in a FeedinatorFragment. A FilterType 1 group with exactly one matching
  * feed skips the list and opens that feed as a slide show.
  */
 public class FeedinatorActivity extends BaseFragmentActivity implements RecordCallback, AdManager.AdListener 
@@ -53,6 +53,7 @@ public class FeedinatorActivity extends BaseFragmentActivity implements RecordCa
 	{
 		Bundle extras = getIntent().getExtras();
 		super.onCreate(savedInstanceState);
+		resumed = false;
 		// The layout comes from the extras and must hold layout_root, fragment_container and
 		// list_banner_ad_container.
 		setContentView(extras.getInt("com.dradetia.activity_layout"));
@@ -98,6 +99,7 @@ public class FeedinatorActivity extends BaseFragmentActivity implements RecordCa
 		// groupId must name an existing group, or there is no first row to read FilterType from.
 		groupCursor.moveToFirst();
 		int groupType = groupCursor.getInt(groupCursor.getColumnIndex("FilterType"));
+		groupCursor.close();
 		if(groupType == 1)
 		{
 			long instanceId = getPrefs().getLong("Selected_InstanceID", -1L);
@@ -114,10 +116,10 @@ public class FeedinatorActivity extends BaseFragmentActivity implements RecordCa
 			Cursor feedCursor = getContentResolver().query(uri, null, query.toString(), null, null);		
 			feedCursor.moveToFirst();
 			
-			if(feedCursor.getCount() <= 1)
+			if(feedCursor.getCount() == 1)
 			{
 				isSingle = true;
-				// With at most one feed in this group, open it directly as a slide show.
+				// With exactly one feed in this group, open it directly as a slide show.
 				File parentDir = FileUtils.getDirectory(EventApplication.getContext(), "feeds", 
 						"Feedinator/" + feedCursor.getInt(feedCursor.getColumnIndex("FeedinatorGroupId")) + "/" + feedCursor.getInt(feedCursor.getColumnIndex("_id")) + "/", 
 						true, true);
@@ -127,6 +129,7 @@ public class FeedinatorActivity extends BaseFragmentActivity implements RecordCa
 				// given a source while finishing.
 				finish();
 			}
+			feedCursor.close();
 		}
 		
 		if(!isSingle)
