@@ -24,6 +24,7 @@ import com.dradetia.core.views.SeedWebView;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 
 public class FeedinatorSlideShowActivity extends BaseFragmentActivity implements TaskCallback {
 
@@ -202,9 +203,10 @@ passphrase, TaskCallback callbackTarget, Long fileLoc) {
 			try {
 				if (!StringUtils.isEmpty(javascript)) {
 					String filename = new StringBuilder(getSlideshowDir().getPath()).append("/slideshow.html").toString();
+					BufferedReader br = null;
 					try {
 						FileReader fileIn = new FileReader(filename);
-						BufferedReader br = new BufferedReader(fileIn);
+						br = new BufferedReader(fileIn);
 						StringBuilder sb = new StringBuilder();
 						
 						String line;
@@ -225,6 +227,16 @@ passphrase, TaskCallback callbackTarget, Long fileLoc) {
 					}
 					catch (Exception ex) {
 						ex.printStackTrace();
+					}
+					finally {
+						if (br != null) {
+							try {
+								br.close();
+							}
+							catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 				}
 				
