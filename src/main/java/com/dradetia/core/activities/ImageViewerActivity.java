@@ -167,7 +167,10 @@ public class ImageViewerActivity extends BaseFragmentActivity
 		AppUtils.releaseView(getRootView());
 		setRootView(null);
 
-		pager.setAdapter(null);
+		if (pager != null)
+		{
+			pager.setAdapter(null);
+		}
 		pager = null;
 
 		super.onDestroy();
