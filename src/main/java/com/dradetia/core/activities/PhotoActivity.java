@@ -221,7 +221,7 @@ public class PhotoActivity extends BaseFragmentActivity implements DialogCallbac
     /**
      * Returns true once the request is issued, not when it succeeds; the outcome arrives in
      * FacebookPostListener. An invalid session shows the connect dialog and returns false.
-     * readPhotoBytes can return null, and that null is still put into the request.
+     * If readPhotoBytes returns null, no request is issued and false is returned.
      */
     public boolean postToFacebook(String message) {
         boolean result = false;
@@ -236,7 +236,11 @@ public class PhotoActivity extends BaseFragmentActivity implements DialogCallbac
                 com.flurry.android.FlurryAgent.logEvent("Post Photo");
             Bundle params = new Bundle();
             params.putString("message", message);
-            params.putByteArray("picture", readPhotoBytes(photoPath));
+            byte[] photoBytes = readPhotoBytes(photoPath);
+            if (photoBytes == null) {
+                return false;
+            }
+            params.putByteArray("picture", photoBytes);
             facebook.request("me/photos", params, "POST",
                     new FacebookPostListener(), null);
             result = true;
@@ -388,7 +392,7 @@ public class PhotoActivity extends BaseFragmentActivity implements DialogCallbac
         imageFile = new File(FileUtils.getEventDirectory(context, getEventName(), false), photoName
                 + ".jpg");
         // Index 0 launches the camera, writing to imageFile through the "output" extra. Any other
-        // index picks from internal media.
+        // index picks from external media.
         if (i == 0) {
             Intent i2 = new Intent("android.media.action.IMAGE_CAPTURE");
             i2.putExtra("output", Uri.fromFile(imageFile));
@@ -396,7 +400,7 @@ public class PhotoActivity extends BaseFragmentActivity implements DialogCallbac
         } else {
             try {
                 startActivityForResult(new Intent(Intent.ACTION_PICK,
-                        MediaStore.Images.Media.INTERNAL_CONTENT_URI), pickRequestCode);
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI), pickRequestCode);
             } catch (ActivityNotFoundException e) {
                 // Intent not supported
                 e.printStackTrace();
