@@ -375,8 +375,8 @@ public class ScavengerItemActivity extends BaseFragmentActivity {
 	                	pickedPath = cursor.getString(dataColumnIndex);
 	
 	                    //check if it exists
-	                    File photo = new File(pickedPath);
-	                    if (photo.exists()) {
+	                    File photo = pickedPath == null ? null : new File(pickedPath);
+	                    if (photo != null && photo.exists()) {
 		                    try {
 		                    	
 		                    	//create stream for reading
