@@ -544,7 +544,7 @@ public class SettingsActivity extends BaseFragmentActivity implements DialogCall
 				if (userId != null && !userId.equalsIgnoreCase("")) {
 					webSyncSignedIn = true;
 					webSyncButton
-							.setImageResource(com.dradetia.core.AppResources.DrawableRes.button_web_signin);
+							.setImageResource(com.dradetia.core.AppResources.DrawableRes.button_web_signout);
 					webSyncButton.invalidate();
 
 					editor.putString("web_sync_id", userId);
@@ -571,6 +571,13 @@ public class SettingsActivity extends BaseFragmentActivity implements DialogCall
 					progressDialog.dismiss();
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (progressDialog != null && progressDialog.isShowing()) {
+					try {
+						progressDialog.dismiss();
+					} catch (IllegalArgumentException windowGone) {
+						windowGone.printStackTrace();
+					}
+				}
 			}
 		}
 	}
