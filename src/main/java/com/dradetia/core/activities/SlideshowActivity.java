@@ -164,8 +164,8 @@ public class SlideshowActivity extends BaseFragmentActivity {
 							getSlideshowDir().getPath());
 					pathBuilder.append("/slideshow.html");
 
+					FileReader slideshowReader = null;
 					try {
-						FileReader slideshowReader;
 						slideshowReader = new FileReader(pathBuilder.toString());
 
 						BufferedReader reader = new BufferedReader(slideshowReader);
@@ -198,6 +198,14 @@ public class SlideshowActivity extends BaseFragmentActivity {
 								null);
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						if (slideshowReader != null) {
+							try {
+								slideshowReader.close();
+							} catch (Exception closeException) {
+								closeException.printStackTrace();
+							}
+						}
 					}
 				}
 
