@@ -268,12 +268,16 @@ public class SplashActivity extends BaseFragmentActivity {
                 c.close();
                 showInstanceChooser();
             } else {
-                final boolean hasItem = c.moveToFirst();
-                if (!hasItem)
-                    throw new Exception(
-                            "No instances found in the database.");
-                final Instance firstInstance = Instance.fromCursor(c);
-                c.close();
+                final Instance firstInstance;
+                try {
+                    final boolean hasItem = c.moveToFirst();
+                    if (!hasItem)
+                        throw new Exception(
+                                "No instances found in the database.");
+                    firstInstance = Instance.fromCursor(c);
+                } finally {
+                    c.close();
+                }
                 firstInstance.ensureVerified(this, getSupportFragmentManager(), getPrefs(),
                 		new SplashResultFinishCallback(this, firstInstance));
             }
