@@ -160,15 +160,20 @@ public class SyncActivity extends BaseFragmentActivity {
         }
 
         /**
-         * Only HTTP 200 dismisses the progress dialog and shows the success message; any other
-         * code leaves the progress dialog up and shows nothing.
+         * The progress dialog is always dismissed. HTTP 200 shows the success message; any other
+         * code (-1 when no answer came) shows a failure message.
          */
         protected void handleSyncResponse(Integer responseCode) {
+            if (progressDialog != null) progressDialog.dismiss();
             if (responseCode == HttpURLConnection.HTTP_OK) {
-                if (progressDialog != null) progressDialog.dismiss();
                 MessageDialogFragment newFragment = MessageDialogFragment
                         .newInstanceWithOptionalTitle(R.string.sync_dialog_title, R.string.sync_dialog_message,
                                 R.string.sync_dialog_positive, false);
+                newFragment.setCancelable(false);
+                newFragment.show(getSupportFragmentManager(), "dialog");
+            } else {
+                MessageDialogFragment newFragment = MessageDialogFragment
+                        .newInstance("Sync failed. Please try again.", getString(R.string.sync_dialog_positive));
                 newFragment.setCancelable(false);
                 newFragment.show(getSupportFragmentManager(), "dialog");
             }
