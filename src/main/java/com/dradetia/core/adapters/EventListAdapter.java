@@ -144,6 +144,11 @@ public class EventListAdapter extends CursorAdapter {
         if (isFiltering()) {
             // holder.linkUrl carries the group value for this row, and it is also the header text.
             holder.linkUrl = getHeaderValue(cursor);
+            if (holder.descriptionView == null) {
+                holder.descriptionView = (TextView) view.findViewById(R.id.list_item_separator);
+                holder.descriptionView.setTextColor(ColorUtils.parseColor(getSettings().getString("HeaderTextColor", "FF40FF00")));
+                holder.descriptionView.setBackgroundColor(ColorUtils.parseColor(getSettings().getString("CellHeaderColor", "00000000")));
+            }
             boolean showHeader;
             // headerStates must be at least as long as the cursor, because it is indexed by row
             // position.
@@ -295,7 +300,8 @@ public class EventListAdapter extends CursorAdapter {
         
         /* get the Url */
         int urlPos = cursor.getColumnIndex("URL");
-        // An empty URL does not overwrite the value the holder already has.
+        // A row without a URL clears the value a recycled holder may still carry.
+        holder.imageUrl = null;
         if (urlPos != -1) {
             String imageUrl = cursor.getString(urlPos);
             if (!TextUtils.isEmpty(imageUrl)) {
@@ -340,7 +346,8 @@ public class EventListAdapter extends CursorAdapter {
         }
         CardHolder holder = new CardHolder();
 
-        // The separator is looked up only when filtering is on at the time the view is created.
+        // The separator is looked up here when filtering is on at the time the view is created,
+        // and otherwise in bindView once filtering is turned on.
         // When filtering, the layout must contain list_item_separator.
         if (isFiltering()) {
             holder.descriptionView = (TextView) view.findViewById(R.id.list_item_separator);
