@@ -212,7 +212,7 @@ public abstract class AdView implements View.OnClickListener {
     /**
      * Returns true without network access when the file exists and overwrite is false. Otherwise
      * the image is re-encoded as PNG whatever the name's extension. Returns false on any
-     * exception.
+     * exception or when the download is not an image.
      */
     protected boolean downloadImageIfNeeded(Context context, AppPreferences preferences, boolean overwrite) {
 
@@ -237,6 +237,10 @@ public abstract class AdView implements View.OnClickListener {
                 options.inTempStorage = new byte[32 * 1024];
 
                 bitmap = BitmapFactory.decodeStream(is, null, options);
+
+                if (bitmap == null) {
+                    return false;
+                }
 
                 // Save the downloaded image to the file system
                 os = new FileOutputStream(getImageFile(context));
