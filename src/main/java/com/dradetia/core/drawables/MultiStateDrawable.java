@@ -63,12 +63,9 @@ public class MultiStateDrawable extends StateListDrawable {
         // Enabled and default state
         BitmapDrawable normalDrawable = new BitmapDrawable(context.getResources(), String.format(prefix, normal));
         normalDrawable.setTargetDensity(metrics);
-        // Normal requires enabled with no other listed state. A combination without its own image,
-        // such as a disabled view with no disabled image, matches nothing and draws nothing.
-        addState(new int[] {
-                android.R.attr.state_enabled, -android.R.attr.state_focused,
-                -android.R.attr.state_pressed, -android.R.attr.state_selected },
-                normalDrawable);
+        // Normal matches any state. A combination without its own image,
+        // such as a disabled view with no disabled image, falls back to the normal image.
+        addState(new int[] {}, normalDrawable);
     }
 
 }
