@@ -32,7 +32,7 @@ public class SliderFilterDrawable extends StateListDrawable {
             InputStream inputStreamPressed = new FileInputStream(String.format(prefix, "button_slider_filter_pressed.9.png"));
             Rect rectPressed = new Rect();
             Bitmap bitmapPressed = BitmapFactory.decodeStream(inputStreamPressed, rectPressed, null);
-            byte[] chunkPressed = bitmapPressed.getNinePatchChunk();
+            byte[] chunkPressed = bitmapPressed != null ? bitmapPressed.getNinePatchChunk() : null;
             // A bitmap without a valid chunk adds no state for that image.
             if (NinePatch.isNinePatchChunk(chunkPressed)) {
                 NinePatchDrawable np1 = new NinePatchDrawable(resources, bitmapPressed, chunkPressed, rectPressed, null);
@@ -44,7 +44,7 @@ public class SliderFilterDrawable extends StateListDrawable {
             InputStream inputStreamSelected = new FileInputStream(String.format(prefix, "button_slider_filter_selected.9.png"));
             Rect rectSelected = new Rect();
             Bitmap bitmapSelected = BitmapFactory.decodeStream(inputStreamSelected, rectSelected, null);
-            byte[] chunkSelected = bitmapSelected.getNinePatchChunk();
+            byte[] chunkSelected = bitmapSelected != null ? bitmapSelected.getNinePatchChunk() : null;
             if (NinePatch.isNinePatchChunk(chunkSelected)) {
                 NinePatchDrawable np2 = new NinePatchDrawable(resources, bitmapSelected, chunkSelected, rectSelected, null);
                 addState(new int[]{ android.R.attr.state_selected }, np2);
@@ -54,7 +54,7 @@ public class SliderFilterDrawable extends StateListDrawable {
             InputStream inputStreamNormal = new FileInputStream(String.format(prefix, "button_slider_filter.9.png"));
             Rect rectNormal = new Rect();
             Bitmap bitmapNormal = BitmapFactory.decodeStream(inputStreamNormal, rectNormal, null);
-            byte[] chunkNormal = bitmapNormal.getNinePatchChunk();
+            byte[] chunkNormal = bitmapNormal != null ? bitmapNormal.getNinePatchChunk() : null;
             if (NinePatch.isNinePatchChunk(chunkNormal)) {
                 NinePatchDrawable np3 = new NinePatchDrawable(resources, bitmapNormal, chunkNormal, rectNormal, null);
                 addState(new int[]{ -android.R.attr.state_pressed, -android.R.attr.state_selected }, np3);
