@@ -66,8 +66,8 @@ import com.dradetia.core.views.SeedWebView;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 
 /**
  * Detail screen for one item. Loader 0 fills the header, buttons and counts from the item row.
@@ -446,15 +446,19 @@ public class DataDetailFragment extends AnalyticsListFragment implements LoaderM
 				// Only the image bounds are decoded, so no bitmap is allocated. The file's pixel
 				// height, scaled for density, sets the top area's height.
 				opts.inJustDecodeBounds = true;
-				BitmapFactory.decodeStream(new FileInputStream(backgroundPath),
-						null, opts);
+				FileInputStream in = new FileInputStream(backgroundPath);
+				try {
+					BitmapFactory.decodeStream(in, null, opts);
+				} finally {
+					in.close();
+				}
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.MATCH_PARENT,
 						AppUtils.scaleForDensity(opts.outHeight, getActivity()));
 				lp.alignWithParent = true;
 				lp.addRule(RelativeLayout.BELOW, R.id.detail_action_bar);
 				topLayout.setLayoutParams(lp);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			topLayout.setBackgroundDrawable(new BitmapDrawable(rsrcs,
@@ -791,7 +795,7 @@ public class DataDetailFragment extends AnalyticsListFragment implements LoaderM
 	
 	private void bindCursor(Cursor cursor) {
 	    // Fields are bound only when the query returned a row. An empty result leaves every view
-	    // as it was, but the cursor is still closed below.
+	    // as it was.
 	    if (cursor.moveToFirst()) {
 	        itemName = cursor.getString(cursor.getColumnIndex("Name"));
 	        description = cursor.getString(cursor.getColumnIndex("Description"));
@@ -967,7 +971,8 @@ public class DataDetailFragment extends AnalyticsListFragment implements LoaderM
 	            }
 	        }
 
-	        if (AppPreferences.isEnabled(keyPrefix, RatingOptions.TotalLikesEnabled)) {
+	        if (AppPreferences.isEnabled(keyPrefix, RatingOptions.TotalLikesEnabled)
+	                && likesCountView != null) {
 	            totalLikes = 0;
 	            String currentValue = cursor.getString(cursor.getColumnIndex("TotalLikes"));
 	            if (!StringUtils.isEmpty(currentValue)) {
@@ -980,7 +985,8 @@ public class DataDetailFragment extends AnalyticsListFragment implements LoaderM
 	            }
 	        }
 
-	        if (AppPreferences.isEnabled(keyPrefix, RatingOptions.TotalVotesEnabled)) {
+	        if (AppPreferences.isEnabled(keyPrefix, RatingOptions.TotalVotesEnabled)
+	                && votesCountView != null) {
 	            totalVotes = 0;
 	            String currentValue = cursor.getString(cursor.getColumnIndex("TotalVotes"));
 	            if (!StringUtils.isEmpty(currentValue)) {
@@ -1017,8 +1023,6 @@ public class DataDetailFragment extends AnalyticsListFragment implements LoaderM
 	        
 	        loadSlideshow();
 	    }
-
-	    cursor.close();
 	}
 
 	View createTabView(int type, int index) {
@@ -1051,7 +1055,7 @@ public class DataDetailFragment extends AnalyticsListFragment implements LoaderM
 						NO_RECORDS_TAB_1, keyPrefix, currentTab + 1));
 				if (!StringUtils.isEmpty(description)) {
 					description = description.replace(termKey,
-							keyPrefix);
+							getPrefs().getString("Term" + keyPrefix, ""));
 				}
 			}
 			sb.append(description);
@@ -1342,6 +1346,18 @@ public class DataDetailFragment extends AnalyticsListFragment implements LoaderM
 
 		RelativeLayout mainLayout = (RelativeLayout) getView().findViewById(
 				R.id.detail_action_bar);
+
+		int[] buttonIds = { R.id.detail_button_fav, R.id.detail_button_photo,
+				R.id.detail_button_social, R.id.detail_button_ticket,
+				R.id.detail_button_web, R.id.detail_button_phone,
+				R.id.detail_button_notes, R.id.detail_button_directions,
+				R.id.detail_button_foursquare };
+		for (int buttonId : buttonIds) {
+			View oldButton = mainLayout.findViewById(buttonId);
+			if (oldButton != null) {
+				mainLayout.removeView(oldButton);
+			}
+		}
 
 		mainLayout.setBackgroundDrawable(new BitmapDrawable(getActivity()
 				.getResources(), String.format(skinPathPattern,
@@ -1843,8 +1859,12 @@ public class DataDetailFragment extends AnalyticsListFragment implements LoaderM
 	
 					// readLine strips line terminators, so '\n' is added back to keep the
 					// template's line structure.
-					while ((inputLine = br.readLine()) != null) {
-						html.append(inputLine).append('\n');
+					try {
+						while ((inputLine = br.readLine()) != null) {
+							html.append(inputLine).append('\n');
+						}
+					} finally {
+						br.close();
 					}
 					
 					// Swap the %%javascript%% placeholder for the feed data and the start position
