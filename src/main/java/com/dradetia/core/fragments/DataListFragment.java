@@ -708,12 +708,7 @@ public class DataListFragment extends AnalyticsListFragment implements LoaderMan
 						.append(selectedInstanceId)
 						.append(" ORDER BY SortID, Name");
 			} else if (dropBarType == 2) {
-				if (comingPreDuration > 0) {// Add the Coming Up if necessary
-					query.append("SELECT -2 AS _id, 'Coming Up' AS Name, -2 AS SortID UNION ");
-				}
-				query.append(
-						"SELECT -1 AS _id, 'All' AS Name, -1 AS SortID UNION ")
-					 .append("SELECT DISTINCT TI.StartDate AS _id, ")
+				query.append("SELECT DISTINCT TI.StartDate AS _id, ")
 					 .append("TI.Name AS Name, TI.StartDate AS SortID FROM TimeIntervals TI ")
 					 .append("WHERE TI.InstanceID = ")
 					 .append(selectedInstanceId);
