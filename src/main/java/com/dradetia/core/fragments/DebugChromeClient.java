@@ -18,6 +18,7 @@ class DebugChromeClient extends WebChromeClient {
 	public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
 		if (message.startsWith("debug")) {
 			Log.e("ROBIN PROMPT", message);
+			result.confirm();
 		} else {
 			final long then = System.currentTimeMillis();
 			if (then - owner.startTime > 800) {
