@@ -416,7 +416,7 @@ public class FeedFragment extends AnalyticsListFragment implements LoaderManager
 			emptyText = AppPreferences.getLabel("NoRecordsPhotoFeed");
 			break;
 		}
-		setEmptyText(emptyText);
+		setEmptyText(StringUtils.isEmpty(searchQuery) ? emptyText : emptySearchText);
 
 		Bundle args = new Bundle();
 		args.putLong("Selected_InstanceID", instanceId);
