@@ -172,6 +172,8 @@ class ListFilterSelectionListener implements ListFilterView.FilterListener {
             }
         } else if (fragment.dropBarType == 2) {
             if (filter == -2) {
+                fragment.comingUp = true;
+
                 Date today = new Date();
                 builder = new StringBuilder();
                 builder.append("StartDate >= ");
