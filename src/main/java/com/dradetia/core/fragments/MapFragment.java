@@ -101,7 +101,7 @@ public class MapFragment extends FlurryFragment {
         wb.getSettings().setJavaScriptEnabled(true);
         wb.getSettings().setBuiltInZoomControls(false);
         wb.setBackgroundColor(Color.TRANSPARENT);
-        wb.getSettings().setGeolocationDatabasePath("/data/data/com.dradetia.base");
+        wb.getSettings().setGeolocationDatabasePath(getActivity().getApplicationInfo().dataDir);
         
         FrameLayout map_browser = (FrameLayout) getView().findViewById(AppResources.IdRes.map_browser);
         setMapContainer(map_browser);
@@ -118,8 +118,9 @@ public class MapFragment extends FlurryFragment {
         // counts as unavailable and nothing is loaded.
         File completedFile = new File(getMapDirectory().getPath(), String.format(".%1$s_completed", getMapFileName()));
         if (completedFile.exists()) {
+	        FileReader reader = null;
 	        try {
-				FileReader reader = new FileReader(sb.toString());
+				reader = new FileReader(sb.toString());
 				BufferedReader buffReader = new BufferedReader(reader);
 				
 				sb = new StringBuilder();
@@ -138,6 +139,10 @@ public class MapFragment extends FlurryFragment {
 	        	showUnavailableDialog();
 	        } catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					reader.close();
+				} catch (Exception e) {}
 			}
         }
         else {
@@ -398,8 +403,8 @@ public class MapFragment extends FlurryFragment {
     protected JSONArray searchMapIds(String searchText) {
     	JSONArray ids = new JSONArray();
     	
-    	// The search text is formatted straight into the URI string.
-    	Uri searchUri = Uri.parse(String.format(getResources().getString(AppResources.StringRes.tiled_map_search_uri), getActivity().getPackageName(), getMapId(), searchText));
+    	// The search text is encoded before it is formatted into the URI string.
+    	Uri searchUri = Uri.parse(String.format(getResources().getString(AppResources.StringRes.tiled_map_search_uri), getActivity().getPackageName(), getMapId(), Uri.encode(searchText)));
 		String[] searchProjection = getResources().getStringArray(AppResources.ArrayRes.tiled_map_search_projection);
 		
     	Cursor c = null;
