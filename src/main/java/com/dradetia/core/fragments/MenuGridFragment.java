@@ -29,6 +29,7 @@ import com.dradetia.core.helpers.AppUtils;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class MenuGridFragment extends FlurryFragment implements
 		LoaderManager.LoaderCallbacks<Cursor>, AdapterView.OnItemClickListener {
@@ -68,7 +69,7 @@ public class MenuGridFragment extends FlurryFragment implements
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(imgPath), null, options);
+			decodeBounds(imgPath, options);
 			final int width = AppUtils.scaleForDensity(options.outWidth, getActivity());
 			maxWidth = width;
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -152,8 +153,7 @@ public class MenuGridFragment extends FlurryFragment implements
 					try {
 						options = new BitmapFactory.Options();
 						options.inJustDecodeBounds = true;
-						BitmapFactory.decodeStream(new FileInputStream(offImg),
-								null, options);
+						decodeBounds(offImg, options);
 						height = AppUtils.scaleForDensity(options.outHeight,
 								getActivity());
 						width = AppUtils.scaleForDensity(options.outWidth,
@@ -225,5 +225,18 @@ public class MenuGridFragment extends FlurryFragment implements
 	public void onLoaderReset(Loader<Cursor> loader) {
 		if (adapter != null)
 			adapter.swapCursor(null);
+	}
+
+	private static void decodeBounds(String path, BitmapFactory.Options options) throws FileNotFoundException {
+		FileInputStream in = new FileInputStream(path);
+		try {
+			BitmapFactory.decodeStream(in, null, options);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 }
