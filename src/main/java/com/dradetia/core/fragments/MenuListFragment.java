@@ -25,6 +25,7 @@ import com.dradetia.core.helpers.ColorUtils;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class MenuListFragment extends AnalyticsListFragment implements
 		LoaderManager.LoaderCallbacks {
@@ -69,7 +70,16 @@ public class MenuListFragment extends AnalyticsListFragment implements
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();			
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(imgPath), null, options);
+			FileInputStream imgStream = new FileInputStream(imgPath);
+			try {
+				BitmapFactory.decodeStream(imgStream, null, options);
+			} finally {
+				try {
+					imgStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			final int width = AppUtils.scaleForDensity(options.outWidth, getActivity());
 			final int height = AppUtils.scaleForDensity(options.outHeight, getActivity());
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
