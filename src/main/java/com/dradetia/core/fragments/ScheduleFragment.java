@@ -448,11 +448,11 @@ public class ScheduleFragment extends FlurryFragment
             }
         } else if (loader.getId() == 5) {
 
-            // The tab bar appears only when there is more than one interval. Otherwise
+            // The tab bar appears only when there is more than one interval. With no interval,
             // selectedLocationId keeps its previous value.
-            if (cursor.getCount() > 1 && cursor.moveToFirst()) {
-
+            if (cursor.moveToFirst())
                 this.selectedLocationId = cursor.getInt(cursor.getColumnIndex("_id"));
+            if (cursor.getCount() > 1 && cursor.moveToFirst()) {
 
                 TabBarAdapter adapter = new TabBarAdapter(getActivity(), cursor, skinPathPattern);
                 filterView.populateTabBar(adapter, selectedFilterIndex,
