@@ -23,8 +23,14 @@ public class SlackerRadioDialogFragment extends BaseFragmentActivity {
     final long startDate = b.getLong("StartDate");
 
     AppPreferences prefs = AppPreferences.getInstance(getApplicationContext());
+    // The dialog already shown, or restored after recreation, which keeps no listener or times.
+    ScheduleAlarmDialogFragment shown = (ScheduleAlarmDialogFragment) getSupportFragmentManager().findFragmentByTag("dialog");
+    if (shown != null) {
+      shown.setListener(new FinishingAlertActionHandler(this, prefs));
+      shown.setTimes(eventId, startDate);
+    }
     // Reminders count as enabled when the preference was never set.
-    if (prefs.getBoolean("alerts_reminders", true)) {
+    else if (prefs.getBoolean("alerts_reminders", true)) {
       Resources res = getResources();
 
       ScheduleAlarmDialogFragment remindMeDialog = ScheduleAlarmDialogFragment.newInstance(
