@@ -148,11 +148,12 @@ public class InstancePickerDialog
 	
 	@Override
     public void onLoaderReset(Loader<Cursor> loader) {
-    	// Closes the current cursor and then detaches it from the adapter.
+    	// Detaches the current cursor from the adapter; the loader closes it itself.
     	ListView listView = dialog.getListView();
-		InstanceCursorAdapter adapter = (InstanceCursorAdapter)listView.getAdapter();
-		adapter.getCursor().close();
-		adapter.swapCursor(null);
+		if (listView.getAdapter() instanceof InstanceCursorAdapter) {
+			InstanceCursorAdapter adapter = (InstanceCursorAdapter)listView.getAdapter();
+			adapter.swapCursor(null);
+		}
     }
 
 	public AppPreferences getSettings() {
