@@ -42,6 +42,17 @@ public class VoteChangeDialog extends DialogFragment {
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Recreated by the system (e.g. on rotation): the preferences, votes and listeners set by
+		// newInstance and addVoteListener are gone, so the question is withdrawn.
+		if (savedInstanceState != null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Resources resources = getResources();
 		String message = null;
