@@ -50,6 +50,9 @@ public class WeatherPopupDialog extends DialogFragment {
 	private LinearLayout forecastContainer;
 	private RelativeLayout rootLayout;
 
+	public WeatherPopupDialog() {
+	}
+
 	/**
 	 * The context is used to inflate the forecast rows. The time zone ID decides which weekday
 	 * each forecast timestamp falls on.
