@@ -268,7 +268,7 @@ public class AppUtils {
 			
 			context.startActivity(intent);
 		} catch (Exception ex) {
-			Toast.makeText(context, "No apps were found that can open: " + " " + uri.substring(uri.lastIndexOf("/")), Toast.LENGTH_LONG).show();
+			Toast.makeText(context, "No apps were found that can open: " + " " + uri.substring(Math.max(0, uri.lastIndexOf("/"))), Toast.LENGTH_LONG).show();
 		}
 	}
 	
