@@ -96,7 +96,7 @@ public class IntentLauncher {
 			// including the default -1 when unset, launches the plain activity.
 			if (menuType == 2) {
 				if (api >= android.os.Build.VERSION_CODES.HONEYCOMB)
-					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				else
 					intent.setClassName(pkg, String.format(actPath, "SlidingFeedsActivity"));
 			}
@@ -114,7 +114,7 @@ public class IntentLauncher {
 			menuType = prefs.getInt("MenuType", -1);
 			if (menuType == 2) {
 				if (api >= android.os.Build.VERSION_CODES.HONEYCOMB)
-					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				else
 					intent.setClassName(pkg, String.format(actPath, "SlidingFeedsActivity"));
 			}
@@ -132,7 +132,7 @@ public class IntentLauncher {
 			menuType = prefs.getInt("MenuType", -1);
 			if (menuType == 2) {
 				if (api >= android.os.Build.VERSION_CODES.HONEYCOMB)
-					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				else
 					intent.setClassName(pkg, String.format(actPath, "SlidingFeedsActivity"));
 			}
@@ -150,7 +150,7 @@ public class IntentLauncher {
 			menuType = prefs.getInt("MenuType", -1);
 			if (menuType == 2) {
 				if (api >= android.os.Build.VERSION_CODES.HONEYCOMB)
-					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				else
 					intent.setClassName(pkg, String.format(actPath, "SlidingFeedsActivity"));
 			}
@@ -258,7 +258,7 @@ public class IntentLauncher {
 			menuType = prefs.getInt("MenuType", -1);
 			if (menuType == 2) {
 				if (api >= android.os.Build.VERSION_CODES.HONEYCOMB)
-					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				else
 					intent.setClassName(pkg, String.format(actPath, "SlidingDataListActivity"));
 			}
@@ -910,7 +910,7 @@ public class IntentLauncher {
 			// cases use, and the group and layout extras go with it.
 			if (menuType == 2) {
 				if (api >= android.os.Build.VERSION_CODES.HONEYCOMB)
-					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				else
 					intent.setClassName(pkg, String.format(actPath, "SlidingFeedsActivity"));
 			}
@@ -1189,7 +1189,7 @@ public class IntentLauncher {
 		int menuType = prefs.getInt("MenuType", -1);
 		if (menuType == 2) {
 			if (api >= android.os.Build.VERSION_CODES.HONEYCOMB)
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			else
 				intent.setClassName(pkg, String.format(actPath, "SlidingDataListActivity"));
 		}
