@@ -15,7 +15,7 @@ import java.util.Vector;
 
 public class NewsTicker {
 	
-	static int currentIndex;
+	int currentIndex;
 	boolean pending;
 	boolean active;
 	private Handler handler = new Handler();

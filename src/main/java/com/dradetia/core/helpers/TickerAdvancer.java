@@ -14,8 +14,8 @@ class TickerAdvancer implements Runnable {
 
 		if (ticker.active) {	
 			
-			if (ticker.stories.size() > NewsTicker.currentIndex) {
-				Story story = ticker.stories.get(NewsTicker.currentIndex);
+			if (ticker.stories.size() > ticker.currentIndex) {
+				Story story = ticker.stories.get(ticker.currentIndex);
 				if (ticker.switcher != null && story != null && !StringUtils.isEmpty(story.getAuthor())) {
 					ticker.switcher.setText(story.getAuthor());
 					ticker.switcher.getCurrentView().setTag(story.getCategory());
@@ -23,10 +23,10 @@ class TickerAdvancer implements Runnable {
 					// Nothing is shown, so no animation ends to schedule the next story.
 					ticker.scheduleNext();
 				}
-				if (ticker.stories.size() - 1 == NewsTicker.currentIndex){
-					NewsTicker.currentIndex = 0;
+				if (ticker.stories.size() - 1 == ticker.currentIndex){
+					ticker.currentIndex = 0;
 				} else {
-					NewsTicker.currentIndex++;
+					ticker.currentIndex++;
 				}
 			}
 
