@@ -113,18 +113,19 @@ public final class Story implements Parcelable {
                 catch (IllegalArgumentException e) {
                     // Relocate the trailing five-character token and try parsing again
                     int index = publishedAt.lastIndexOf(" ");
+                    if (index == -1) return;
                     String sub = publishedAt.substring(index);
                     if (sub.length() == 5) {
                         int first = publishedAt.indexOf(" ");
                         if (first == -1) return;
-                        int second = publishedAt.indexOf(" ", first);
+                        int second = publishedAt.indexOf(" ", first + 1);
                         if (second == -1) return;
-                        int third = publishedAt.indexOf(" ", second);
+                        int third = publishedAt.indexOf(" ", second + 1);
                         if (third == -1) return;
                         StringBuilder builder = new StringBuilder();
                         builder.append(publishedAt);
                         builder.delete(index, index + 4);
-                        index = first + second + third + 1;
+                        index = third;
                         builder.insert(index, sub);
                         try {
                             DateTime dt = new DateTime(builder.toString());
