@@ -60,7 +60,7 @@ public class EventReminderReceiver extends BroadcastReceiver {
             long when = System.currentTimeMillis();
 
             Notification notification = new Notification(icon, tickerText, when);
-            notification.defaults = 16;
+            notification.flags |= Notification.FLAG_AUTO_CANCEL;
             Context context_ = context;
             CharSequence contentTitle = title;
             int reminder_time = prefs.getInt("CustomReminderTime", 15); 
@@ -95,7 +95,7 @@ public class EventReminderReceiver extends BroadcastReceiver {
 			notificationIntent.putExtra("com.dradetia.reminder", true);
 			notificationIntent.putExtra("com.dradetia.id", _id);
 			
-            PendingIntent contentIntent = PendingIntent.getActivity(context_, 0, notificationIntent, 0);
+            PendingIntent contentIntent = PendingIntent.getActivity(context_, _id.intValue(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             notification.setLatestEventInfo(context_, contentTitle, contentText, contentIntent);
 
