@@ -53,13 +53,18 @@ public class StringResultTask extends AsyncTask<String, Void, String> {
 			Set<String> instanceEvents = new LinkedHashSet<String>(queryIds(context, EVENTS_SQL, instanceId));
 
 			Set<String> votes = new LinkedHashSet<String>();
-			Bundle account = new HttpRequester().request(params[0], null, null, null);
-			if (account.getInt(HttpRequester.STATUS_CODE) == 200) {
-				for (String id : ListResultTask.readEventIds(account.getString(HttpRequester.RESPONSE))) {
-					if (!instanceEvents.contains(id)) {
-						votes.add(id);
+			try {
+				Bundle account = new HttpRequester().request(params[0], null, null, null);
+				if (account.getInt(HttpRequester.STATUS_CODE) == 200) {
+					for (String id : ListResultTask.readEventIds(account.getString(HttpRequester.RESPONSE))) {
+						if (!instanceEvents.contains(id)) {
+							votes.add(id);
+						}
 					}
 				}
+			} catch (Exception accountError) {
+				Log.w(TAG, "Account votes not read", accountError);
+				votes.clear();
 			}
 			votes.addAll(favorites);
 
