@@ -173,10 +173,10 @@ public class BlockView extends View
 
 		// Write title text
 		padding =  res.getDimensionPixelSize(AppResources.dimen.blockview_title_top_padding);
-		// Ellipsized to width minus 45 px. The title field itself is overwritten, so after a draw
-		// getTitle and getFavHolder return the shortened text.
-		title = (String)TextUtils.ellipsize(title, titlePaint, (width - 45), TextUtils.TruncateAt.END);
-		canvas.drawText(title, 0, title.length(),
+		// Ellipsized to width minus 45 px. Only the drawn copy is shortened; the title field keeps
+		// the full text.
+		final String shownTitle = (String)TextUtils.ellipsize(title, titlePaint, (width - 45), TextUtils.TruncateAt.END);
+		canvas.drawText(shownTitle, 0, shownTitle.length(),
 		    		res.getDimensionPixelSize(AppResources.dimen.blockview_title_left_padding),
 					padding, titlePaint);
 
