@@ -2,6 +2,7 @@ package com.dradetia.core.views;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
@@ -22,6 +23,18 @@ public class ButtonListView extends AdapterView<TabBarAdapter> {
     private int textColor;
 
     AdapterView.OnItemSelectedListener onItemSelectedListener;
+
+    private final DataSetObserver dataSetObserver = new DataSetObserver() {
+        @Override
+        public void onChanged() {
+            requestLayout();
+        }
+
+        @Override
+        public void onInvalidated() {
+            requestLayout();
+        }
+    };
 
     public ButtonListView(Context context) {
         super(context);
@@ -44,14 +57,20 @@ public class ButtonListView extends AdapterView<TabBarAdapter> {
 
     @Override
     public void setAdapter(TabBarAdapter adapter) {
+        if (this.adapter != null) {
+            this.adapter.unregisterDataSetObserver(dataSetObserver);
+        }
         this.adapter = adapter;
+        if (adapter != null) {
+            adapter.registerDataSetObserver(dataSetObserver);
+        }
         requestLayout();
     }
 
     @Override
     public void setSelection(int position) {
-        // Only stores the position. The buttons pick it up on the next rebuild, which happens only
-        // when the child count differs from the adapter count.
+        // Only stores the position. The buttons pick it up on the next rebuild, which happens on
+        // the next layout pass.
         selectedPosition = position;
     }
 
@@ -87,7 +106,7 @@ public class ButtonListView extends AdapterView<TabBarAdapter> {
         super.onLayout(changed, l, t, r, b);
 
         // add views
-        if (adapter != null && getChildCount() != adapter.getCount()) {
+        if (adapter != null) {
 
             removeAllViewsInLayout();
 
@@ -96,7 +115,7 @@ public class ButtonListView extends AdapterView<TabBarAdapter> {
             int count = adapter.getCount();
             // Integer division: 300 px across 7 items gives 42 px each and leaves 6 px unused at
             // the right.
-            int childWidth = width / count;
+            int childWidth = count > 0 ? width / count : 0;
 
             for (int i = 0; i < count; i++) {
                 Button v = (Button) createButton(i);
