@@ -178,10 +178,12 @@ public class ListFilterView extends LinearLayout implements AdapterView.OnItemSe
         if ((dropBackground != null) && (dropBarLayout != null)) {
             dropBarLayout.setBackgroundDrawable(dropBackground);
         }
-        // The dropdown view is looked up unconditionally, so the drop bar layout is expected to be
-        // inflated.
+        // The dropdown view is looked up unconditionally and stays null when the drop bar layout
+        // was not inflated.
         dropdown = (Spinner) findViewById(AppResources.IdRes.filter_dropdown);
-        dropdown.setOnItemSelectedListener(this);
+        if (dropdown != null) {
+            dropdown.setOnItemSelectedListener(this);
+        }
     }
 
 
@@ -348,8 +350,8 @@ public class ListFilterView extends LinearLayout implements AdapterView.OnItemSe
 
     public void setTabBarSelected(int position) {
         if (tabBar != null) {
-            // ButtonListView rebuilds its buttons only when its child count changes, so this
-            // relayout alone may not move the highlight.
+            // ButtonListView rebuilds its buttons on the next layout pass, which moves the
+            // highlight.
             tabBar.setSelection(position);
             tabBar.requestLayout();
         }
@@ -360,13 +362,17 @@ public class ListFilterView extends LinearLayout implements AdapterView.OnItemSe
             int selectedDropId = 0;
             Cursor c = adapter.getCursor();
             // A selectedId of 0 or less selects position 0. Otherwise the loop counts rows until
-            // _id matches, e.g. ids 3, 7 and 11 with selectedId 7 give position 1.
+            // _id matches, e.g. ids 3, 7 and 11 with selectedId 7 give position 1; an id that
+            // matches no row selects position 0.
             if (c.moveToFirst() && (selectedId > 0)) {
                 do {
                     long currentId = c.getLong(c.getColumnIndex("_id"));
                     if (currentId == selectedId) break;
                     selectedDropId++;
                 } while (c.moveToNext());
+                if (selectedDropId >= c.getCount()) {
+                    selectedDropId = 0;
+                }
             }
             dropdown.setAdapter(adapter);
             dropdown.setPrompt(prompt);
