@@ -139,9 +139,17 @@ public class TimeRulerView extends View {
 		t.set(time);
 		int px;
 		if (ascending) {
-			px = (((t.hour - startHour) * 60) + t.minute) * hourHeight / 60;	
+			int hourDiff = t.hour - startHour;
+			if (hourDiff < 0 && endHour < startHour) {
+				hourDiff += 24;
+			}
+			px = (((hourDiff) * 60) + t.minute) * hourHeight / 60;	
 		} else {
-			px = ((((endHour - t.hour) * 60) - t.minute) ) * hourHeight / 60;
+			int hourDiff = endHour - t.hour;
+			if (hourDiff < 0 && endHour < startHour) {
+				hourDiff += 24;
+			}
+			px = ((((hourDiff) * 60) - t.minute) ) * hourHeight / 60;
 		}
 		return px;
 	}
@@ -253,6 +261,9 @@ public class TimeRulerView extends View {
 				labelText = startHour + i;
 			} else {
 				labelText = endHour - (i + 1);
+				if (labelText < 0) {
+					labelText += 24;
+				}
 			}
 
 			// Wrapped ascending ranges go past 23: 24 shows as 12am, 25 as 1am. Values 13-23 show
