@@ -945,7 +945,7 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 			
 			loadSlideshow();
 		}
-		c.close();
+		// The cursor belongs to the loader, which closes it.
 	}
 	
 	@SuppressLint("AddJavascriptInterface")
@@ -975,7 +975,7 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 			{
 				description = AppPreferences.getLabel(String.format("NoRecords%1$sDetailTab%2$s", keyPrefix, selectedTab + 1));
 				if (!StringUtils.isEmpty(description))
-					description = description.replace(termPlaceholder, keyPrefix);
+					description = description.replace(termPlaceholder, getPrefs().getString(String.format("Term%1$s", keyPrefix), ""));
 			}		
 			String textBlock = noteBuilder.append(description).toString();
 			tv.setText(textBlock);
@@ -1665,9 +1665,16 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 						BufferedReader fileInput = new BufferedReader(fileStream);
 						StringBuilder html = new StringBuilder();
 						String line = null;
-						while ((line = fileInput.readLine()) != null)
+						try
 						{
-							html.append(line).append('\n');
+							while ((line = fileInput.readLine()) != null)
+							{
+								html.append(line).append('\n');
+							}
+						}
+						finally
+						{
+							fileInput.close();
 						}
 						
 						// Inject the feed script and the start position into the template
@@ -1680,7 +1687,9 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 							html.replace(placeholderPos, placeholderPos + 14, javascript + positionJavascript);
 						}
 						
-						getWebView().loadDataWithBaseURL("file:///" + slideshowDir.getPath() + "/", html.toString(), "text/html", "UTF-8", null);
+						SeedWebView slideshowView = getWebView();
+						if (slideshowView != null && slideshowView.getId() == R.id.detail_slideshow)
+							slideshowView.loadDataWithBaseURL("file:///" + slideshowDir.getPath() + "/", html.toString(), "text/html", "UTF-8", null);
 					}
 					catch (Exception e)
 					{
