@@ -394,7 +394,7 @@ public class FeedsFragment extends AnalyticsListFragment implements LoaderManage
 				emptyMessage = AppPreferences.getLabel("NoRecordsPhotoFeed");
 				break;
 			}
-			setEmptyText(emptyMessage);
+			setEmptyText(StringUtils.isEmpty(searchQuery) ? emptyMessage : emptySearchMessage);
 
 			Bundle bundle = new Bundle();
 			bundle.putLong("Selected_InstanceID", instanceId);
@@ -545,7 +545,7 @@ public class FeedsFragment extends AnalyticsListFragment implements LoaderManage
 				buttonBarFilter = where.toString();
 			}
 
-			getLoaderManager().initLoader(0, null, this);
+			getLoaderManager().restartLoader(0, null, this);
 			break;
 		case 2: // Slider bar loader
 			if (cursor.moveToFirst()) {
@@ -566,7 +566,7 @@ public class FeedsFragment extends AnalyticsListFragment implements LoaderManage
 				sliderFilter = where.toString();
 			}
 
-			getLoaderManager().initLoader(0, null, this);
+			getLoaderManager().restartLoader(0, null, this);
 			break;
 		case 3: // Dropdown loader
 			if (cursor != null && cursor.moveToFirst()) {
@@ -596,7 +596,7 @@ public class FeedsFragment extends AnalyticsListFragment implements LoaderManage
 				dropBarFilter = where.toString();
 			}
 
-			getLoaderManager().initLoader(0, null, this);
+			getLoaderManager().restartLoader(0, null, this);
 			break;
 		}
 	}
