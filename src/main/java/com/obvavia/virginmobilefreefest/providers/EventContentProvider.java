@@ -126,7 +126,7 @@ public class EventContentProvider extends ContentProvider {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+	public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		// Log query args to help with debugging
 		Log.v(TAG, "query(uri=" + uri + ", proj=" + Arrays.toString(projection) + ")");
 		String tablesToQueryFrom = null;
@@ -1059,7 +1059,7 @@ public class EventContentProvider extends ContentProvider {
 	}
 
 	@Override
-	public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> ops) {
+	public synchronized ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> ops) {
 
 		String dbName = AppPreferences.getDatabaseName(getContext());
 
@@ -1077,7 +1077,7 @@ public class EventContentProvider extends ContentProvider {
 				try {
 					results[i] = ops.get(i).apply(this, results, i);
 				} catch (Exception ex) {
-					continue;
+					throw new RuntimeException(ex);
 				}
 			}
 			db.setTransactionSuccessful();
