@@ -36,8 +36,23 @@ public class InstancePickerDialog
 	private List<DialogInterface.OnCancelListener> cancelListeners;
 	private AppPreferences settings;
 	
+	public InstancePickerDialog() {
+		initialize(null);
+	}
+
 	public InstancePickerDialog(AppPreferences settings) {
 		initialize(settings);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Recreated by the system (e.g. on rotation): the settings and listeners given by the
+		// caller are gone, so the picker is withdrawn.
+		if (savedInstanceState != null) {
+			setShowsDialog(false);
+			dismiss();
+		}
 	}
 	
 	private void initialize(AppPreferences settings) {

@@ -26,11 +26,25 @@ public class SortDialogFragment extends DialogFragment implements DialogInterfac
 	private int profileId;
 	private String defaultSort, currentSort;
 	
+    public SortDialogFragment() {
+    }
+
     public SortDialogFragment(AppPreferences skin, int profileId, String defaultSort, String currentSort) {
     	this.profileId = profileId;
     	this.defaultSort = defaultSort;
     	this.currentSort = currentSort;
     }
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Recreated by the system (e.g. on rotation): the sorts given by the caller are gone, so
+		// the picker is withdrawn.
+		if (savedInstanceState != null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {		
