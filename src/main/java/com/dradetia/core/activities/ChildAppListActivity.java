@@ -228,15 +228,15 @@ public class ChildAppListActivity extends BaseFragmentActivity implements Record
         
         protected void onDownloadFinished(Boolean result) {
             try {
-                // If dismiss throws, the exception is printed and neither the launch nor the error
-                // message happens.
-                ChildAppListActivity.this.downloadDialog.dismiss();
+                // Dismissing and showing allow state loss, so they also work after the state was
+                // saved.
+                ChildAppListActivity.this.downloadDialog.dismissAllowingStateLoss();
                                 
                 if(result) {
                     ChildAppListActivity.this.launchSkin(this.skinName);
                 }
                 else {
-                    MessageDialogFragment.newInstance("An error occured while trying to download the app.  Please try again later.", "OK").show(ChildAppListActivity.this.getSupportFragmentManager(), "dialog");
+                    ChildAppListActivity.this.getSupportFragmentManager().beginTransaction().add(MessageDialogFragment.newInstance("An error occured while trying to download the app.  Please try again later.", "OK"), "dialog").commitAllowingStateLoss();
                 }
             }
             catch(Exception e) {

@@ -470,7 +470,7 @@ public class MenuFragment extends AnalyticsListFragment
 		
 	    protected void finishDownload(Boolean result) 
 	    {
-	    	progressDialog.dismiss();
+	    	progressDialog.dismissAllowingStateLoss();
 
 	    	if(result)
 	    	{
@@ -478,8 +478,8 @@ public class MenuFragment extends AnalyticsListFragment
 	    	}
 	        else
 	        {
-	        	MessageDialogFragment.newInstance("An error occured while trying to download the app.  Please try again later.", "OK")
-	        		.show(getFragmentManager(), "dialog");
+	        	getFragmentManager().beginTransaction().add(MessageDialogFragment.newInstance("An error occured while trying to download the app.  Please try again later.", "OK"), "dialog")
+	        		.commitAllowingStateLoss();
 	        }
 	    }
 		
