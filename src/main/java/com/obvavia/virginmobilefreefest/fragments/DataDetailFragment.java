@@ -67,7 +67,7 @@ import com.dradetia.core.views.SeedWebView;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileReader;
 
 @SuppressLint({ "JavascriptInterface", "SetJavaScriptEnabled" })
@@ -359,15 +359,21 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 		{
 			BitmapFactory.Options optionsForDimens = new BitmapFactory.Options();
 			optionsForDimens.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(imgPath), null,
-					optionsForDimens);
+			FileInputStream in = new FileInputStream(imgPath);
+			try
+			{
+				BitmapFactory.decodeStream(in, null, optionsForDimens);
+			} finally
+			{
+				in.close();
+			}
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 					AppUtils.scaleForDensity(optionsForDimens.outHeight, getActivity()));
 			lp.alignWithParent = true;
 			lp.addRule(RelativeLayout.BELOW, R.id.detail_action_bar);
 
 			topLayout.setLayoutParams(lp);
-		} catch (FileNotFoundException e)
+		} catch (IOException e)
 		{
 			e.printStackTrace();
 		}
@@ -895,7 +901,7 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 				}
 			}
 			
-			if(AppPreferences.isEnabled(keyPrefix, RatingOptions.TotalLikesEnabled))
+			if(AppPreferences.isEnabled(keyPrefix, RatingOptions.TotalLikesEnabled) && likesCountView != null)
 			{
 				likesCount = 0;		
 				if(!StringUtils.isEmpty(c.getString(c.getColumnIndex("TotalLikes"))))
@@ -908,7 +914,7 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 				}
 			}
 			
-			if(AppPreferences.isEnabled(keyPrefix, RatingOptions.TotalVotesEnabled))
+			if(AppPreferences.isEnabled(keyPrefix, RatingOptions.TotalVotesEnabled) && votesCountView != null)
 			{
 				votesCount = 0;		
 				if(!StringUtils.isEmpty(c.getString(c.getColumnIndex("TotalVotes"))))
