@@ -164,7 +164,7 @@ public class PhotoActivity extends BaseFragmentActivity implements DialogCallbac
                 Uri photoUri = data.getData();
                 if (photoUri != null) {
                     Cursor cursor = getContentResolver().query(photoUri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-                    if (cursor.moveToFirst()) {
+                    if (cursor.moveToFirst() && cursor.getString(0) != null) {
                         photoPath = cursor.getString(0);
                         imageFile = new File(photoPath);
                         showPhoto();
