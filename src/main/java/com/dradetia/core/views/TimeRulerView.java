@@ -243,11 +243,13 @@ public class TimeRulerView extends View {
 		for (int i = 0; i < hours; i++) {
 			final int hourHeightOffset = (hourHeight * i);
 
-			canvas.drawBitmap(side_tab,null,
-			    	   new Rect(0, 
-			    	            hourHeightOffset, 
-			    	            headerWidth, 
-			    	            hourHeightOffset + hourHeight),bitmapPaint);  
+			if (side_tab != null) {
+				canvas.drawBitmap(side_tab,null,
+				    	   new Rect(0, 
+				    	            hourHeightOffset, 
+				    	            headerWidth, 
+				    	            hourHeightOffset + hourHeight),bitmapPaint);  
+			}
 			
 			if (horizontalDivider) {
 				canvas.drawLine(0, hourHeightOffset, right, hourHeightOffset, linePaint);
