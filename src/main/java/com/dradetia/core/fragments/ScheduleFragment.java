@@ -482,8 +482,9 @@ public class ScheduleFragment extends FlurryFragment
                 timeRuler.setVisibleRange(start, end, sortAscending);
 
                 // Ascending grids get one extra row for the end hour. Example: 8 to 17 gives 10
-                // rows ascending and 9 descending.
+                // rows ascending and 9 descending; a range past midnight counts 24 more.
                 int ys = sortAscending ? end - start + 1 : end - start;
+                if (end < start) ys += 24;
                 blocksScroll.setHorizontalLineCount(ys);
                 timeRuler.requestLayout();
 
