@@ -1881,8 +1881,9 @@ public class DataDetailFragment extends AnalyticsListFragment implements LoaderM
 				
 					// The base URL is the slideshow directory, so relative script, style and image
 					// references in the template resolve against files stored there.
-					getWebView()
-							.loadDataWithBaseURL("file:///"+ slideshowDir.getPath() + "/",
+					SeedWebView slideshowView = getWebView();
+					if (slideshowView != null && slideshowView.getId() == R.id.detail_slideshow)
+						slideshowView.loadDataWithBaseURL("file:///"+ slideshowDir.getPath() + "/",
 								html.toString(), "text/html", "UTF-8", null);
 					
 				} catch (Exception ex) {
