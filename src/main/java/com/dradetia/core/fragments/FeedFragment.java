@@ -589,7 +589,7 @@ public class FeedFragment extends AnalyticsListFragment implements LoaderManager
 				}
 				buttonFilter = sb.toString();
 			}
-			getLoaderManager().initLoader(0, null, this);
+			getLoaderManager().restartLoader(0, null, this);
 			break;
 		case 2:
 			if (cursor.moveToFirst()) {
@@ -608,7 +608,7 @@ public class FeedFragment extends AnalyticsListFragment implements LoaderManager
 				}
 				typeFilter = sb.toString();
 			}
-			getLoaderManager().initLoader(0, null, this);
+			getLoaderManager().restartLoader(0, null, this);
 			break;
 		case 3:
 			if ((cursor != null) && cursor.moveToFirst()) {
@@ -632,7 +632,7 @@ public class FeedFragment extends AnalyticsListFragment implements LoaderManager
 				}
 				dropFilter = sb.toString();
 			}
-			getLoaderManager().initLoader(0, null, this);
+			getLoaderManager().restartLoader(0, null, this);
 			break;
 		}
 	}
