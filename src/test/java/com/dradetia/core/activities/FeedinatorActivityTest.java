@@ -1,11 +1,13 @@
 package com.dradetia.core.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -50,6 +52,24 @@ public class FeedinatorActivityTest {
 		assertEquals("Gates open at noon", ((TextView) story.findViewById(IdRes.story_name)).getText().toString());
 		story.findViewById(IdRes.story_action).performClick();
 		assertEquals("http://www.example.com/news/gates.html", shadowOf(story).getNextStartedActivity().getDataString());
+	}
+
+	/**
+	 * Updates whose group is a slide-show group (FilterType 1) with no feed for the festival: the
+	 * group's screen opens, with an empty list, instead of crashing.
+	 */
+	@Test
+	public void slideShowGroupWithoutFeedsOpensAnEmptyList() throws Exception {
+		SQLiteDatabase db = AppStart.openDatabase();
+		db.execSQL("UPDATE FeedinatorGroups SET FilterType = 1");
+		db.execSQL("DELETE FROM FeedinatorFeeds");
+		db.close();
+		Activity main = AppStart.startToMain().get();
+		Activity group = Robolectric.buildActivity(com.obvavia.virginmobilefreefest.activities.FeedinatorActivity.class,
+				AppStart.openFromMenu(main, "Updates")).setup().get();
+		AppStart.finishBackgroundWork();
+		assertFalse(group.isFinishing());
+		assertEquals(0, ((ListView) group.findViewById(android.R.id.list)).getCount());
 	}
 
 	/**
