@@ -99,6 +99,18 @@ public class ScheduleFragmentTest {
 		assertEquals(0, favourite(2));
 	}
 
+	/** A festival of one day (one time interval): the grid shows that day's sets, without a tab bar. */
+	@Test
+	public void oneDayFestivalShowsItsSetsWithoutATabBar() throws Exception {
+		AppPreferences prefs = ShippedGuide.install();
+		prefs.edit().putString("EventListOptions", "18").commit();
+		ShippedGuide.execSQL("DELETE FROM TimeIntervals WHERE _id = 2");
+		Activity grid = Robolectric.buildActivity(DataListActivity.class, ShippedGuide.menuIntent(2, 2, "Schedule", "")).setup().get();
+		BlocksLayout blocks = (BlocksLayout) grid.findViewById(R.id.blocks);
+		AppStart.until(() -> blocks(blocks).size() == 3);
+		assertEquals(View.GONE, grid.findViewById(R.id.schedule_filters).getVisibility());
+	}
+
 	/** ShowGridHorizontal gives the grid in landscape only; the list stays in portrait and may turn. */
 	@Test
 	public void horizontalGridIsShownInLandscapeOnly() throws Exception {
