@@ -111,6 +111,21 @@ public class ScheduleFragmentTest {
 		assertEquals(View.GONE, grid.findViewById(R.id.schedule_filters).getVisibility());
 	}
 
+	/** With favourite totals on, the grid's action bar offers no Sort (only the list sorts), the Favorite filter still. */
+	@Test
+	public void gridWithTotalsOffersNoSort() throws Exception {
+		AppPreferences prefs = ShippedGuide.install();
+		prefs.edit().putString("EventListOptions", "18").putString("EventRatingOptions", "3").commit();
+		Activity grid = Robolectric.buildActivity(DataListActivity.class, ShippedGuide.menuIntent(2, 2, "Schedule", "")).setup().get();
+		BlocksLayout blocks = (BlocksLayout) grid.findViewById(R.id.blocks);
+		AppStart.until(() -> blocks(blocks).size() == 3);
+
+		RoboMenu menu = new RoboMenu(grid);
+		grid.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		assertNotNull(menu.findItem(R.id.favorite_action_item));
+		assertNull(menu.findItem(R.id.sort_action_item));
+	}
+
 	/** ShowGridHorizontal gives the grid in landscape only; the list stays in portrait and may turn. */
 	@Test
 	public void horizontalGridIsShownInLandscapeOnly() throws Exception {
