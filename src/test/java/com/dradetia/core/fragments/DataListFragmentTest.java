@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dradetia.core.R;
@@ -90,6 +93,16 @@ public class DataListFragmentTest {
 		assertEquals(List.of("Soundcheck"), ShippedGuide.names(dayRows));
 	}
 
+	/** The day drop-down (EventDropBarType 2) with "Coming Up" on lists "Coming Up" and "All" once, then the days. */
+	@Test
+	public void dayDropDownListsComingUpAndAllOnce() throws Exception {
+		AppPreferences prefs = ShippedGuide.install();
+		prefs.edit().putString("EventDropBarType", "2").putString("EventComingPreDuration", "600").commit();
+		Activity schedule = open(ShippedGuide.menuIntent(2, 2, "Schedule", ""));
+		AppStart.until(() -> dropDown(schedule).contains("Saturday"));
+		assertEquals(List.of("Coming Up", "All", "Saturday", "Sunday"), dropDown(schedule));
+	}
+
 	/**
 	 * A starred row is kept by the Favorite filter, which the action bar toggles; a list opened as
 	 * "favoritesonly" shows only the starred rows, says so when there are none, and offers no toggle.
@@ -136,6 +149,23 @@ public class DataListFragmentTest {
 		assertEquals(null, header(rows.getChildAt(2)));
 	}
 
+	/** Sponsors first listed without categories get their headers once a category is given and the list reloads. */
+	@Test
+	public void sponsorsListedWithoutCategoriesShowAHeaderOnceOneIsGiven() throws Exception {
+		ShippedGuide.install();
+		sql("DELETE FROM TagAssociations WHERE ParentType = 20");
+		FragmentActivity sponsors = (FragmentActivity) open(ShippedGuide.menuIntent(20, 20, "Sponsors", ""));
+		ListView rows = list(sponsors);
+		AppStart.until(() -> rows.getChildCount() == 2);
+		assertEquals(null, header(rows.getChildAt(0)));
+
+		sql("INSERT INTO TagAssociations (TagID, ParentID, ParentType, Type, SortId) VALUES (?, ?, ?, ?, ?)", 1, 1, 20, "Sponsor", 1);
+		((DataListFragment) sponsors.getSupportFragmentManager().findFragmentById(R.id.list_fragment_container)).reload();
+		AppStart.until(() -> rows.getChildCount() == 2 && header(rows.getChildAt(1)) != null);
+		assertEquals(List.of("Northside Credit Union", "Bright Cola"), ShippedGuide.names(rows));
+		assertEquals("Presenting", header(rows.getChildAt(1)));
+	}
+
 	// --- Helpers
 
 	private static void sql(String sql, Object... args) {
@@ -158,6 +188,17 @@ public class DataListFragmentTest {
 		for (int i = 0; i < bar.getChildCount(); i++)
 			tabs.add(((Button) bar.getChildAt(i)).getText().toString());
 		return tabs;
+	}
+
+	/** The names the filter drop-down offers. */
+	private static List<String> dropDown(Activity activity) {
+		List<String> names = new ArrayList<>();
+		Spinner dropDown = (Spinner) activity.findViewById(R.id.filter_dropdown);
+		for (int i = 0; dropDown.getAdapter() != null && i < dropDown.getAdapter().getCount(); i++) {
+			Cursor row = (Cursor) dropDown.getAdapter().getItem(i);
+			names.add(row.getString(row.getColumnIndexOrThrow("Name")));
+		}
+		return names;
 	}
 
 	private static Button tab(Activity activity, String name) {
