@@ -19,10 +19,13 @@ import com.obvavia.virginmobilefreefest.AppTestRunner;
 import com.obvavia.virginmobilefreefest.CloudServer;
 import com.obvavia.virginmobilefreefest.R;
 import com.obvavia.virginmobilefreefest.ShippedGuide;
+import com.obvavia.virginmobilefreefest.activities.DataDetailActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -163,5 +166,33 @@ public class DataDetailFragmentTest {
 		assertEquals(Integer.valueOf(1), mark("Vote", 2));
 		assertEquals(2, prefs.getInt("UserVoteIdForParentType2", -1));
 		assertFalse(ShippedGuide.openEvent(127).findViewById(R.id.detail_vote_button).isSelected());
+	}
+
+	/** With favourites and total likes on but likes off, an event that others liked opens. */
+	@Test
+	public void totalLikesWithoutLikesStillOpenTheEvent() throws Exception {
+		prefs.edit().putString("EventRatingOptions", "9").commit();
+		ShippedGuide.execSQL("INSERT INTO UserDataTotals (ParentID, ParentType, TotalFavorites, TotalLikes) VALUES (3, 2, 5, 2)");
+		View page = ShippedGuide.openEvent(3);
+		assertEquals("An acoustic afternoon set.", ((TextView) page.findViewById(R.id.detail_description)).getText().toString());
+	}
+
+	/** Rotating the screen while the vote-change question is open withdraws the question and keeps the vote. */
+	@Test
+	public void rotationWithdrawsTheVoteChangeQuestion() throws Exception {
+		prefs.edit().putString("EventRatingOptions", "17").commit();
+		ShippedGuide.openEvent(127).findViewById(R.id.detail_vote_button).performClick();
+		ActivityController<DataDetailActivity> second = Robolectric.buildActivity(DataDetailActivity.class,
+				ShippedGuide.menuIntent(127, 2, "", "")).setup();
+		View page = second.get().findViewById(R.id.pager);
+		AppStart.until(() -> ((TextView) page.findViewById(R.id.detail_description)).length() > 0);
+		page.findViewById(R.id.detail_vote_button).performClick();
+		assertTrue(shownDialog().isShowing());
+
+		second.recreate();
+		ShadowLooper.idleMainLooper();
+		assertNull(second.get().getSupportFragmentManager().findFragmentByTag("ChangeVoteDialog"));
+		assertEquals(Integer.valueOf(1), mark("Vote", 127));
+		assertNull(mark("Vote", 2));
 	}
 }
