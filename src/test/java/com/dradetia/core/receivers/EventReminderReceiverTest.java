@@ -122,4 +122,25 @@ public class EventReminderReceiverTest {
 		assertSame(ask, ShadowAlertDialog.getLatestDialog());
 		assertNull(shadowOf(alarms).getNextScheduledAlarm());
 	}
+
+	/** Reminders of two favourites: each notification opens its own event and goes away when tapped. */
+	@Test
+	public void eachReminderOpensItsOwnEventAndIsCancelledWhenTapped() throws Exception {
+		favouriteNorthbound();
+		press((AlertDialog) ShadowAlertDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+		ShippedGuide.openEvent(2).findViewById(R.id.detail_button_fav).performClick();
+		ShadowLooper.idleMainLooper();
+		press((AlertDialog) ShadowAlertDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
+		for (ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms())
+			alarm.operation.send();
+		ShadowLooper.idleMainLooper();
+
+		NotificationManager notifications = (NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		for (int id : new int[] { 127, 2 }) {
+			Notification notification = shadowOf(notifications).getNotification(id);
+			assertEquals(id, shadowOf(notification.contentIntent).getSavedIntent().getLongExtra("com.dradetia.id", 0));
+			assertEquals(Notification.FLAG_AUTO_CANCEL, notification.flags & Notification.FLAG_AUTO_CANCEL);
+		}
+	}
 }
