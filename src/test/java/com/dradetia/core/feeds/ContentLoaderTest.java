@@ -81,4 +81,24 @@ public class ContentLoaderTest {
 			assertEquals(cloud.directory() + "img/times.png", times.getImageUrl());
 		}
 	}
+
+	/** A feed whose items carry dates the app can't read ("yesterday", "June 3, 2008") keeps its stories, undated. */
+	@Test
+	public void unreadableDatesLeaveTheStoriesUndated() throws Exception {
+		try (CloudServer cloud = new CloudServer()) {
+			cloud.answer("/Feeds/news.rss", new MockResponse().setBody("<?xml version=\"1.0\"?><rss version=\"2.0\"><channel><title>News</title>"
+					+ "<item><title>Gates open</title><pubDate>yesterday</pubDate></item>"
+					+ "<item><title>Stage photo</title><pubDate>June 3, 2008</pubDate></item></channel></rss>"));
+			Vector<Feed> request = new Vector<Feed>();
+			request.add(new Feed(1, "News", cloud.directory() + "Feeds/news.rss", 1, false, ""));
+
+			List<Story> stories = new ContentLoader(RuntimeEnvironment.getApplication()).fetch(null, 8, request).getStories();
+
+			assertEquals(2, stories.size());
+			assertEquals("Gates open", stories.get(0).getAuthor());
+			assertEquals(0, stories.get(0).getPublishedAt());
+			assertEquals("Stage photo", stories.get(1).getAuthor());
+			assertEquals(0, stories.get(1).getPublishedAt());
+		}
+	}
 }
