@@ -162,4 +162,15 @@ public class WebSyncTest {
 		assertEquals(context.getString(R.string.sync_no_sched_dialog_title), shadowOf(dialog(sync)).getTitle());
 		assertEquals(Arrays.asList("1"), favoriteEvents());
 	}
+
+	/** Pushing for an account the service doesn't know closes the progress and says the sync failed. */
+	@Test
+	public void pushToUnknownAccountReportsFailure() throws Exception {
+		favorite(1);
+		prefs.edit().putString("web_sync_id", "9").commit();
+		SyncActivity sync = Robolectric.buildActivity(SyncActivity.class).setup().get();
+		confirm(sync, R.id.sync_push);
+		assertFalse(sync.progressDialog.isShowing());
+		assertEquals("Sync failed. Please try again.", shadowOf(dialog(sync)).getMessage());
+	}
 }
