@@ -108,6 +108,14 @@ public class FeedsActivityTest {
 		}
 	}
 
+	/** A news bar order without the drop bar (NewsFeedBarOrder 'button') opens the feed screen with its stories. */
+	@Test
+	public void barOrderWithoutTheDropBarOpensTheFeed() throws Exception {
+		cloud.db.execSQL("INSERT OR REPLACE INTO Settings (Name, Value) VALUES ('NewsFeedBarOrder', 'button')");
+		ListView list = (ListView) open("News").get().findViewById(android.R.id.list);
+		AppStart.until(() -> list.getCount() == 2);
+	}
+
 	/** Starts the app and opens the feed screen from the main menu. */
 	private ActivityController<FeedsActivity> open(String menuEntry) throws InterruptedException {
 		MainActivity main = AppStart.startToMain().get();
