@@ -2,7 +2,9 @@ package com.obvavia.virginmobilefreefest.providers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 
+import android.content.ContentProviderOperation;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.content.res.Resources;
@@ -16,6 +18,8 @@ import com.obvavia.virginmobilefreefest.R;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,5 +64,22 @@ public class EventContentProviderTest {
 				Uri.parse(context.getString(R.string.menuitems_uri, context.getPackageName(), instanceId)), null, null, null, null);
 		assertNotEquals(0, menu.getCount());
 		menu.close();
+	}
+
+	/** A batch whose second operation fails throws and leaves out its first row too. */
+	@Test
+	public void failingBatchCommitsNothing() {
+		new DatabaseHelper(context, EventApplication.getSkinName()).createIfMissing();
+		AppPreferences.loadSkin(context, EventApplication.getSkinName());
+		String pkg = context.getPackageName();
+		ArrayList<ContentProviderOperation> ops = new ArrayList<>(Arrays.asList(
+				ContentProviderOperation.newInsert(Uri.parse(context.getString(R.string.userdata_uri, pkg, "1")))
+						.withValue("ParentID", 1).withValue("ParentType", 2).withValue("Favorite", 1).build(),
+				ContentProviderOperation.newInsert(Uri.parse("content://" + pkg + "/nothing")).withValue("Name", "x").build()));
+		assertThrows(RuntimeException.class, () -> context.getContentResolver().applyBatch(pkg, ops));
+		Cursor rows = context.getContentResolver().query(Uri.parse("content://" + pkg + "/sql"), null,
+				"SELECT ParentID FROM UserData WHERE ParentID = 1 AND ParentType = 2", null, null);
+		assertEquals(0, rows.getCount());
+		rows.close();
 	}
 }
