@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
 public class SecretPreferencesActivityTest {
@@ -109,6 +110,15 @@ public class SecretPreferencesActivityTest {
 		assertEquals(0, AppPreferences.getInstance(app).getInt("StaticDBVersion", -1));
 		new DatabaseHelper(app, EventApplication.getSkinName()).createIfMissing();
 		assertTrue(database.exists());
+	}
+
+	/** A copy that can't be written (a folder where eventdata.sql goes) says so instead of crashing. */
+	@Test
+	public void aCopyThatCantBeWrittenSaysSo() {
+		assertTrue(new File(FileUtils.getDirectory(app, "database", true, false), "eventdata.sql").mkdir());
+		SecretPreferencesActivity secret = Robolectric.buildActivity(SecretPreferencesActivity.class).setup().get();
+		AppStart.clickPreference(secret, "copy_db");
+		assertEquals("Unable to create file", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static void tap(View view, float x, float y) {
