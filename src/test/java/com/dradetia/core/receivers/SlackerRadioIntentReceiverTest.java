@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.dradetia.core.fragments.SlackerRadioDialogFragment;
+import com.dradetia.core.fragments.dialogs.ScheduleAlarmDialogFragment;
 import com.dradetia.core.helpers.AppPreferences;
 import com.obvavia.virginmobilefreefest.AppStart;
 import com.obvavia.virginmobilefreefest.ShippedGuide;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -97,6 +99,32 @@ public class SlackerRadioIntentReceiverTest {
 		assertEquals(1, favorite(127, 2));
 		addFavorite(" ");
 		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	/**
+	 * The reminder screen shows one reminder however often it stops and starts again, and after it
+	 * is recreated its reminder's OK still sets the alarm and closes it.
+	 */
+	@Test
+	public void theReminderShowsOnceAndStillWorksAfterRecreation() {
+		AppPreferences.getInstance(app).edit().putLong("Selected_InstanceID", 1).commit();
+		addFavorite("Lanterns");
+		ActivityController<SlackerRadioDialogFragment> screen = Robolectric.buildActivity(SlackerRadioDialogFragment.class,
+				shadowOf(app).getNextStartedActivity()).setup();
+		screen.pause().stop().restart().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, screen.get().getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof ScheduleAlarmDialogFragment).count());
+
+		screen.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		ScheduleAlarmDialogFragment restored = (ScheduleAlarmDialogFragment) screen.get().getSupportFragmentManager()
+				.findFragmentByTag("dialog");
+		((AlertDialog) restored.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		assertEquals(startDate(2) * 1000 - 15 * 60 * 1000, shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);
+		assertTrue(screen.get().isFinishing());
 	}
 
 	/** What Slacker sends when the listener adds the playing artist to its favourites. */
