@@ -61,7 +61,7 @@ public class FeedinatorActivityTest {
 	@Test
 	public void slideShowGroupWithoutFeedsOpensAnEmptyList() throws Exception {
 		SQLiteDatabase db = AppStart.openDatabase();
-		db.execSQL("UPDATE FeedinatorGroups SET FilterType = 1");
+		db.execSQL("UPDATE FeedinatorGroups SET FilterType = ?", new Object[] { 1 });
 		db.execSQL("DELETE FROM FeedinatorFeeds");
 		db.close();
 		Activity main = AppStart.startToMain().get();

@@ -104,7 +104,7 @@ public class ScheduleFragmentTest {
 	public void oneDayFestivalShowsItsSetsWithoutATabBar() throws Exception {
 		AppPreferences prefs = ShippedGuide.install();
 		prefs.edit().putString("EventListOptions", "18").commit();
-		ShippedGuide.execSQL("DELETE FROM TimeIntervals WHERE _id = 2");
+		ShippedGuide.execSQL("DELETE FROM TimeIntervals WHERE _id = ?", 2);
 		Activity grid = Robolectric.buildActivity(DataListActivity.class, ShippedGuide.menuIntent(2, 2, "Schedule", "")).setup().get();
 		BlocksLayout blocks = (BlocksLayout) grid.findViewById(R.id.blocks);
 		AppStart.until(() -> blocks(blocks).size() == 3);

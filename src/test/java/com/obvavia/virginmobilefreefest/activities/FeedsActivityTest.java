@@ -111,7 +111,7 @@ public class FeedsActivityTest {
 	/** A news bar order without the drop bar (NewsFeedBarOrder 'button') opens the feed screen with its stories. */
 	@Test
 	public void barOrderWithoutTheDropBarOpensTheFeed() throws Exception {
-		cloud.db.execSQL("INSERT OR REPLACE INTO Settings (Name, Value) VALUES ('NewsFeedBarOrder', 'button')");
+		cloud.db.execSQL("INSERT OR REPLACE INTO Settings (Name, Value) VALUES (?, ?)", new Object[] { "NewsFeedBarOrder", "button" });
 		ListView list = (ListView) open("News").get().findViewById(android.R.id.list);
 		AppStart.until(() -> list.getCount() == 2);
 	}

@@ -172,7 +172,7 @@ public class DataDetailFragmentTest {
 	@Test
 	public void totalLikesWithoutLikesStillOpenTheEvent() throws Exception {
 		prefs.edit().putString("EventRatingOptions", "9").commit();
-		ShippedGuide.execSQL("INSERT INTO UserDataTotals (ParentID, ParentType, TotalFavorites, TotalLikes) VALUES (3, 2, 5, 2)");
+		ShippedGuide.execSQL("INSERT INTO UserDataTotals (ParentID, ParentType, TotalFavorites, TotalLikes) VALUES (?, ?, ?, ?)", 3, 2, 5, 2);
 		View page = ShippedGuide.openEvent(3);
 		assertEquals("An acoustic afternoon set.", ((TextView) page.findViewById(R.id.detail_description)).getText().toString());
 	}
