@@ -448,11 +448,11 @@ public class ScheduleFragment extends FlurryFragment
             }
         } else if (loader.getId() == 5) {
 
-            // The tab bar appears only when there is more than one interval. Otherwise
+            // The tab bar appears only when there is more than one interval. With no interval,
             // selectedLocationId keeps its previous value.
-            if (cursor.getCount() > 1 && cursor.moveToFirst()) {
-
+            if (cursor.moveToFirst())
                 this.selectedLocationId = cursor.getInt(cursor.getColumnIndex("_id"));
+            if (cursor.getCount() > 1 && cursor.moveToFirst()) {
 
                 TabBarAdapter adapter = new TabBarAdapter(getActivity(), cursor, skinPathPattern);
                 filterView.populateTabBar(adapter, selectedFilterIndex,
@@ -482,8 +482,9 @@ public class ScheduleFragment extends FlurryFragment
                 timeRuler.setVisibleRange(start, end, sortAscending);
 
                 // Ascending grids get one extra row for the end hour. Example: 8 to 17 gives 10
-                // rows ascending and 9 descending.
+                // rows ascending and 9 descending; a range past midnight counts 24 more.
                 int ys = sortAscending ? end - start + 1 : end - start;
+                if (end < start) ys += 24;
                 blocksScroll.setHorizontalLineCount(ys);
                 timeRuler.requestLayout();
 

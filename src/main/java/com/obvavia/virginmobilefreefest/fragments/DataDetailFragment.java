@@ -67,7 +67,7 @@ import com.dradetia.core.views.SeedWebView;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileReader;
 
 @SuppressLint({ "JavascriptInterface", "SetJavaScriptEnabled" })
@@ -359,15 +359,21 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 		{
 			BitmapFactory.Options optionsForDimens = new BitmapFactory.Options();
 			optionsForDimens.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(imgPath), null,
-					optionsForDimens);
+			FileInputStream in = new FileInputStream(imgPath);
+			try
+			{
+				BitmapFactory.decodeStream(in, null, optionsForDimens);
+			} finally
+			{
+				in.close();
+			}
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 					AppUtils.scaleForDensity(optionsForDimens.outHeight, getActivity()));
 			lp.alignWithParent = true;
 			lp.addRule(RelativeLayout.BELOW, R.id.detail_action_bar);
 
 			topLayout.setLayoutParams(lp);
-		} catch (FileNotFoundException e)
+		} catch (IOException e)
 		{
 			e.printStackTrace();
 		}
@@ -895,7 +901,7 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 				}
 			}
 			
-			if(AppPreferences.isEnabled(keyPrefix, RatingOptions.TotalLikesEnabled))
+			if(AppPreferences.isEnabled(keyPrefix, RatingOptions.TotalLikesEnabled) && likesCountView != null)
 			{
 				likesCount = 0;		
 				if(!StringUtils.isEmpty(c.getString(c.getColumnIndex("TotalLikes"))))
@@ -908,7 +914,7 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 				}
 			}
 			
-			if(AppPreferences.isEnabled(keyPrefix, RatingOptions.TotalVotesEnabled))
+			if(AppPreferences.isEnabled(keyPrefix, RatingOptions.TotalVotesEnabled) && votesCountView != null)
 			{
 				votesCount = 0;		
 				if(!StringUtils.isEmpty(c.getString(c.getColumnIndex("TotalVotes"))))
@@ -945,7 +951,7 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 			
 			loadSlideshow();
 		}
-		c.close();
+		// The cursor belongs to the loader, which closes it.
 	}
 	
 	@SuppressLint("AddJavascriptInterface")
@@ -975,7 +981,7 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 			{
 				description = AppPreferences.getLabel(String.format("NoRecords%1$sDetailTab%2$s", keyPrefix, selectedTab + 1));
 				if (!StringUtils.isEmpty(description))
-					description = description.replace(termPlaceholder, keyPrefix);
+					description = description.replace(termPlaceholder, getPrefs().getString(String.format("Term%1$s", keyPrefix), ""));
 			}		
 			String textBlock = noteBuilder.append(description).toString();
 			tv.setText(textBlock);
@@ -1665,9 +1671,16 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 						BufferedReader fileInput = new BufferedReader(fileStream);
 						StringBuilder html = new StringBuilder();
 						String line = null;
-						while ((line = fileInput.readLine()) != null)
+						try
 						{
-							html.append(line).append('\n');
+							while ((line = fileInput.readLine()) != null)
+							{
+								html.append(line).append('\n');
+							}
+						}
+						finally
+						{
+							fileInput.close();
 						}
 						
 						// Inject the feed script and the start position into the template
@@ -1680,7 +1693,9 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 							html.replace(placeholderPos, placeholderPos + 14, javascript + positionJavascript);
 						}
 						
-						getWebView().loadDataWithBaseURL("file:///" + slideshowDir.getPath() + "/", html.toString(), "text/html", "UTF-8", null);
+						SeedWebView slideshowView = getWebView();
+						if (slideshowView != null && slideshowView.getId() == R.id.detail_slideshow)
+							slideshowView.loadDataWithBaseURL("file:///" + slideshowDir.getPath() + "/", html.toString(), "text/html", "UTF-8", null);
 					}
 					catch (Exception e)
 					{

@@ -36,8 +36,23 @@ public class InstancePickerDialog
 	private List<DialogInterface.OnCancelListener> cancelListeners;
 	private AppPreferences settings;
 	
+	public InstancePickerDialog() {
+		initialize(null);
+	}
+
 	public InstancePickerDialog(AppPreferences settings) {
 		initialize(settings);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Recreated by the system (e.g. on rotation): the settings and listeners given by the
+		// caller are gone, so the picker is withdrawn.
+		if (savedInstanceState != null) {
+			setShowsDialog(false);
+			dismiss();
+		}
 	}
 	
 	private void initialize(AppPreferences settings) {
@@ -148,11 +163,12 @@ public class InstancePickerDialog
 	
 	@Override
     public void onLoaderReset(Loader<Cursor> loader) {
-    	// Closes the current cursor and then detaches it from the adapter.
+    	// Detaches the current cursor from the adapter; the loader closes it itself.
     	ListView listView = dialog.getListView();
-		InstanceCursorAdapter adapter = (InstanceCursorAdapter)listView.getAdapter();
-		adapter.getCursor().close();
-		adapter.swapCursor(null);
+		if (listView.getAdapter() instanceof InstanceCursorAdapter) {
+			InstanceCursorAdapter adapter = (InstanceCursorAdapter)listView.getAdapter();
+			adapter.swapCursor(null);
+		}
     }
 
 	public AppPreferences getSettings() {
