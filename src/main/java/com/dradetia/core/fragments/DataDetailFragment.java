@@ -1374,7 +1374,7 @@ public class DataDetailFragment extends AnalyticsListFragment implements LoaderM
 				favoriteButton.setBackgroundDrawable(btnDrawable);
 				favoriteButton.setId(R.id.detail_button_fav);
 				favoriteButton
-						.setOnClickListener(new PrimaryClickListener(this));
+						.setOnClickListener(new FavoriteClickListener(this));
 
 				mainLayout.addView(favoriteButton,lp);
 				prevButtonId = R.id.detail_button_fav;
@@ -1391,7 +1391,7 @@ public class DataDetailFragment extends AnalyticsListFragment implements LoaderM
 				b.setBackgroundDrawable(btnDrawable);
 				b.setId(R.id.detail_button_photo);
 
-				b.setOnClickListener(new SecondaryClickListener(this));
+				b.setOnClickListener(new PhotoShareClickListener(this));
 				// The first button placed gets no RIGHT_OF rule and so sits at the start of the
 				// bar.
 				if (prevButtonId > 0) {
@@ -1412,7 +1412,7 @@ public class DataDetailFragment extends AnalyticsListFragment implements LoaderM
 				Button b = new Button(getActivity());
 				b.setId(R.id.detail_button_social);
 				b.setBackgroundDrawable(btnDrawable);
-				b.setOnClickListener(new TertiaryClickListener(this));
+				b.setOnClickListener(new SocialShareClickListener(this));
 
 				if (prevButtonId >= 0) {
 					lp.addRule(RelativeLayout.RIGHT_OF, prevButtonId);
@@ -1433,7 +1433,7 @@ public class DataDetailFragment extends AnalyticsListFragment implements LoaderM
 				Button b = new Button(getActivity());
 				b.setId(R.id.detail_button_ticket);
 				b.setBackgroundDrawable(btnDrawable);
-				b.setOnClickListener(new FirstButtonClickListener(this));
+				b.setOnClickListener(new TicketClickListener(this));
 
 				if (prevButtonId >= 0) {
 					lp.addRule(RelativeLayout.RIGHT_OF, prevButtonId);
@@ -1454,7 +1454,7 @@ public class DataDetailFragment extends AnalyticsListFragment implements LoaderM
 				Button b = new Button(getActivity());
 				b.setId(R.id.detail_button_web);
 				b.setBackgroundDrawable(btnDrawable);
-				b.setOnClickListener(new SecondButtonClickListener(this));
+				b.setOnClickListener(new WebsiteClickListener(this));
 
 				if (prevButtonId >= 0) {
 					lp.addRule(RelativeLayout.RIGHT_OF, prevButtonId);
@@ -1475,7 +1475,7 @@ public class DataDetailFragment extends AnalyticsListFragment implements LoaderM
 				Button b = new Button(getActivity());
 				b.setId(R.id.detail_button_phone);
 				b.setBackgroundDrawable(btnDrawable);
-				b.setOnClickListener(new ThirdButtonClickListener(this));
+				b.setOnClickListener(new PhoneClickListener(this));
 
 				if (prevButtonId >= 0) {
 					lp.addRule(RelativeLayout.RIGHT_OF, prevButtonId);
@@ -1495,7 +1495,7 @@ public class DataDetailFragment extends AnalyticsListFragment implements LoaderM
 				Button b = new Button(getActivity());
 				b.setId(R.id.detail_button_notes);
 				b.setBackgroundDrawable(btnDrawable);
-				b.setOnClickListener(new FourthButtonClickListener(this));
+				b.setOnClickListener(new NotesClickListener(this));
 
 				if (prevButtonId >= 0) {
 					lp.addRule(RelativeLayout.RIGHT_OF, prevButtonId);
@@ -1516,7 +1516,7 @@ public class DataDetailFragment extends AnalyticsListFragment implements LoaderM
 				Button b = new Button(getActivity());
 				b.setId(R.id.detail_button_directions);
 				b.setBackgroundDrawable(btnDrawable);
-				b.setOnClickListener(new FifthButtonClickListener(this));
+				b.setOnClickListener(new DirectionsClickListener(this));
 
 				if (prevButtonId >= 0) {
 					lp.addRule(RelativeLayout.RIGHT_OF, prevButtonId);
@@ -1536,7 +1536,7 @@ public class DataDetailFragment extends AnalyticsListFragment implements LoaderM
 				Button b = new Button(getActivity());
 				b.setId(R.id.detail_button_foursquare);
 				b.setBackgroundDrawable(btnDrawable);
-				b.setOnClickListener(new SixthButtonClickListener(this));
+				b.setOnClickListener(new FoursquareClickListener(this));
 
 				if (prevButtonId >= 0) {
 					lp.addRule(RelativeLayout.RIGHT_OF, prevButtonId);

@@ -1291,7 +1291,7 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 				Button btn = new Button(getActivity());
 				btn.setId(R.id.detail_button_ticket);
 				btn.setBackgroundDrawable(drawable);
-				btn.setOnClickListener(new PrimaryClickListener(this));
+				btn.setOnClickListener(new TicketClickListener(this));
 				if (lastId >= 0)
 					params.addRule(RelativeLayout.RIGHT_OF, lastId);
 				buttonLayout.addView(btn, params);
@@ -1308,7 +1308,7 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 				Button btn = new Button(getActivity());
 				btn.setId(R.id.detail_button_web);
 				btn.setBackgroundDrawable(drawable);
-				btn.setOnClickListener(new SecondaryClickListener(this));
+				btn.setOnClickListener(new WebsiteClickListener(this));
 				if (lastId >= 0)
 					params.addRule(RelativeLayout.RIGHT_OF, lastId);
 				buttonLayout.addView(btn, params);
@@ -1325,7 +1325,7 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 				Button btn = new Button(getActivity());
 				btn.setId(R.id.detail_button_phone);
 				btn.setBackgroundDrawable(drawable);
-				btn.setOnClickListener(new TertiaryClickListener(this));
+				btn.setOnClickListener(new PhoneClickListener(this));
 				if (lastId >= 0)
 					params.addRule(RelativeLayout.RIGHT_OF, lastId);
 				buttonLayout.addView(btn, params);
@@ -1342,7 +1342,7 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 				Button btn = new Button(getActivity());
 				btn.setId(R.id.detail_button_notes);
 				btn.setBackgroundDrawable(drawable);
-				btn.setOnClickListener(new QuaternaryClickListener(this));
+				btn.setOnClickListener(new NotesClickListener(this));
 				if (lastId >= 0)
 					params.addRule(RelativeLayout.RIGHT_OF, lastId);
 				buttonLayout.addView(btn, params);
@@ -1359,7 +1359,7 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 				Button btn = new Button(getActivity());
 				btn.setId(R.id.detail_button_directions);
 				btn.setBackgroundDrawable(drawable);
-				btn.setOnClickListener(new QuinaryClickListener(this));
+				btn.setOnClickListener(new DirectionsClickListener(this));
 				if (lastId >= 0)
 					params.addRule(RelativeLayout.RIGHT_OF, lastId);
 				buttonLayout.addView(btn, params);
@@ -1376,7 +1376,7 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 				Button btn = new Button(getActivity());
 				btn.setId(R.id.detail_button_foursquare);
 				btn.setBackgroundDrawable(drawable);
-				btn.setOnClickListener(new SenaryClickListener(this));
+				btn.setOnClickListener(new FoursquareClickListener(this));
 				if (lastId >= 0)
 					params.addRule(RelativeLayout.RIGHT_OF, lastId);
 				buttonLayout.addView(btn, params);

@@ -2,15 +2,15 @@ package com.obvavia.virginmobilefreefest.fragments;
 
 import android.view.View;
 
-class SenaryClickListener implements android.view.View.OnClickListener {
+class WebsiteClickListener implements android.view.View.OnClickListener {
 	final DataDetailFragment fragment;
 
-	SenaryClickListener(DataDetailFragment datadetailfragment) {
+	WebsiteClickListener(DataDetailFragment datadetailfragment) {
 		fragment = datadetailfragment;
 	}
 
 	@Override
 	public void onClick(View v) {
-		fragment.foursquareTouch(v);
+		fragment.websiteTouch(v);
 	}
 }

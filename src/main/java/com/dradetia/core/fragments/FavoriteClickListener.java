@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Sends clicks to the fragment's toggleFavorite and keeps no state.
  */
-class PrimaryClickListener implements View.OnClickListener {
+class FavoriteClickListener implements View.OnClickListener {
     final DataDetailFragment fragment;
 
     @Override
@@ -13,7 +13,7 @@ class PrimaryClickListener implements View.OnClickListener {
         fragment.toggleFavorite(looper);
     }
 
-    PrimaryClickListener(DataDetailFragment fragment) {
+    FavoriteClickListener(DataDetailFragment fragment) {
         this.fragment = fragment;
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Sends clicks to the fragment's shareSocial and keeps no state.
  */
-class TertiaryClickListener implements View.OnClickListener {
+class SocialShareClickListener implements View.OnClickListener {
     final DataDetailFragment fragment;
 
     @Override
@@ -13,7 +13,7 @@ class TertiaryClickListener implements View.OnClickListener {
         fragment.shareSocial(looper);
     }
 
-    TertiaryClickListener(DataDetailFragment fragment) {
+    SocialShareClickListener(DataDetailFragment fragment) {
         this.fragment = fragment;
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Sends clicks to the fragment's ignoreClick and keeps no state.
  */
-class SixthButtonClickListener implements View.OnClickListener {
+class FoursquareClickListener implements View.OnClickListener {
     final DataDetailFragment fragment;
 
     @Override
@@ -13,7 +13,7 @@ class SixthButtonClickListener implements View.OnClickListener {
         fragment.ignoreClick(looper);
     }
 
-    SixthButtonClickListener(DataDetailFragment fragment) {
+    FoursquareClickListener(DataDetailFragment fragment) {
         this.fragment = fragment;
     }
 }

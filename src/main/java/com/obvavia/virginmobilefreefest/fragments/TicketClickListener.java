@@ -2,15 +2,15 @@ package com.obvavia.virginmobilefreefest.fragments;
 
 import android.view.View;
 
-class QuinaryClickListener implements android.view.View.OnClickListener {
+class TicketClickListener implements android.view.View.OnClickListener {
 	final DataDetailFragment fragment;
 
-	QuinaryClickListener(DataDetailFragment datadetailfragment) {
+	TicketClickListener(DataDetailFragment datadetailfragment) {
 		fragment = datadetailfragment;
 	}
 
 	@Override
 	public void onClick(View v) {
-		fragment.directionsTouch(v);
+		fragment.ticketTouch(v);
 	}
 }

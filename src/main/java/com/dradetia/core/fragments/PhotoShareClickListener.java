@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Sends clicks to the fragment's sharePhoto and keeps no state.
  */
-class SecondaryClickListener implements View.OnClickListener {
+class PhotoShareClickListener implements View.OnClickListener {
     final DataDetailFragment fragment;
 
     @Override
@@ -13,7 +13,7 @@ class SecondaryClickListener implements View.OnClickListener {
         fragment.sharePhoto(looper);
     }
 
-    SecondaryClickListener(DataDetailFragment fragment) {
+    PhotoShareClickListener(DataDetailFragment fragment) {
         this.fragment = fragment;
     }
 }

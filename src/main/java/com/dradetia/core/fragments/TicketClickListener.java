@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Sends clicks to the fragment's openTickets and keeps no state.
  */
-class FirstButtonClickListener implements View.OnClickListener {
+class TicketClickListener implements View.OnClickListener {
     final DataDetailFragment fragment;
 
     @Override
@@ -13,7 +13,7 @@ class FirstButtonClickListener implements View.OnClickListener {
         fragment.openTickets(looper);
     }
 
-    FirstButtonClickListener(DataDetailFragment fragment) {
+    TicketClickListener(DataDetailFragment fragment) {
         this.fragment = fragment;
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Sends clicks to the fragment's dialPhone and keeps no state.
  */
-class ThirdButtonClickListener implements View.OnClickListener {
+class PhoneClickListener implements View.OnClickListener {
     final DataDetailFragment fragment;
 
     @Override
@@ -13,7 +13,7 @@ class ThirdButtonClickListener implements View.OnClickListener {
         fragment.dialPhone(looper);
     }
 
-    ThirdButtonClickListener(DataDetailFragment fragment) {
+    PhoneClickListener(DataDetailFragment fragment) {
         this.fragment = fragment;
     }
 }

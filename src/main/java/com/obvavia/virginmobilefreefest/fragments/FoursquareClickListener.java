@@ -2,15 +2,15 @@ package com.obvavia.virginmobilefreefest.fragments;
 
 import android.view.View;
 
-class SecondaryClickListener implements android.view.View.OnClickListener {
+class FoursquareClickListener implements android.view.View.OnClickListener {
 	final DataDetailFragment fragment;
 
-	SecondaryClickListener(DataDetailFragment datadetailfragment) {
+	FoursquareClickListener(DataDetailFragment datadetailfragment) {
 		fragment = datadetailfragment;
 	}
 
 	@Override
 	public void onClick(View v) {
-		fragment.websiteTouch(v);
+		fragment.foursquareTouch(v);
 	}
 }

@@ -2,15 +2,15 @@ package com.obvavia.virginmobilefreefest.fragments;
 
 import android.view.View;
 
-class PrimaryClickListener implements android.view.View.OnClickListener {
+class DirectionsClickListener implements android.view.View.OnClickListener {
 	final DataDetailFragment fragment;
 
-	PrimaryClickListener(DataDetailFragment datadetailfragment) {
+	DirectionsClickListener(DataDetailFragment datadetailfragment) {
 		fragment = datadetailfragment;
 	}
 
 	@Override
 	public void onClick(View v) {
-		fragment.ticketTouch(v);
+		fragment.directionsTouch(v);
 	}
 }

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Sends clicks to the fragment's openDirections and keeps no state.
  */
-class FifthButtonClickListener implements View.OnClickListener {
+class DirectionsClickListener implements View.OnClickListener {
     final DataDetailFragment fragment;
 
     @Override
@@ -13,7 +13,7 @@ class FifthButtonClickListener implements View.OnClickListener {
         fragment.openDirections(looper);
     }
 
-    FifthButtonClickListener(DataDetailFragment fragment) {
+    DirectionsClickListener(DataDetailFragment fragment) {
         this.fragment = fragment;
     }
 }

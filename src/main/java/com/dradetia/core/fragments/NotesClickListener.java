@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Sends clicks to the fragment's openNotes and keeps no state.
  */
-class FourthButtonClickListener implements View.OnClickListener {
+class NotesClickListener implements View.OnClickListener {
     final DataDetailFragment fragment;
 
     @Override
@@ -13,7 +13,7 @@ class FourthButtonClickListener implements View.OnClickListener {
         fragment.openNotes(looper);
     }
 
-    FourthButtonClickListener(DataDetailFragment fragment) {
+    NotesClickListener(DataDetailFragment fragment) {
         this.fragment = fragment;
     }
 }

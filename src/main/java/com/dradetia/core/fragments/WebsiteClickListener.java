@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Sends clicks to the fragment's openWebsite and keeps no state.
  */
-class SecondButtonClickListener implements View.OnClickListener {
+class WebsiteClickListener implements View.OnClickListener {
     final DataDetailFragment fragment;
 
     @Override
@@ -13,7 +13,7 @@ class SecondButtonClickListener implements View.OnClickListener {
         fragment.openWebsite(looper);
     }
 
-    SecondButtonClickListener(DataDetailFragment fragment) {
+    WebsiteClickListener(DataDetailFragment fragment) {
         this.fragment = fragment;
     }
 }
