@@ -9,8 +9,8 @@ class DirectionsClickListener implements View.OnClickListener {
     final DataDetailFragment fragment;
 
     @Override
-    public void onClick(View looper) {
-        fragment.openDirections(looper);
+    public void onClick(View view) {
+        fragment.openDirections(view);
     }
 
     DirectionsClickListener(DataDetailFragment fragment) {

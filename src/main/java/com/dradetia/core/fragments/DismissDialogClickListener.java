@@ -9,7 +9,7 @@ class DismissDialogClickListener implements View.OnClickListener {
     final DataDetailFragment fragment;
 
     @Override
-    public void onClick(View looper) {
+    public void onClick(View view) {
         fragment.popupWindow.dismiss();
     }
 

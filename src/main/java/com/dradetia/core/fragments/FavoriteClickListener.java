@@ -9,8 +9,8 @@ class FavoriteClickListener implements View.OnClickListener {
     final DataDetailFragment fragment;
 
     @Override
-    public void onClick(View looper) {
-        fragment.toggleFavorite(looper);
+    public void onClick(View view) {
+        fragment.toggleFavorite(view);
     }
 
     FavoriteClickListener(DataDetailFragment fragment) {

@@ -9,8 +9,8 @@ class FoursquareClickListener implements View.OnClickListener {
     final DataDetailFragment fragment;
 
     @Override
-    public void onClick(View looper) {
-        fragment.ignoreClick(looper);
+    public void onClick(View view) {
+        fragment.ignoreClick(view);
     }
 
     FoursquareClickListener(DataDetailFragment fragment) {

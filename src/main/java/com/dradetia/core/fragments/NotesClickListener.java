@@ -9,8 +9,8 @@ class NotesClickListener implements View.OnClickListener {
     final DataDetailFragment fragment;
 
     @Override
-    public void onClick(View looper) {
-        fragment.openNotes(looper);
+    public void onClick(View view) {
+        fragment.openNotes(view);
     }
 
     NotesClickListener(DataDetailFragment fragment) {

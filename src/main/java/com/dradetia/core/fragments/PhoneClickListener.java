@@ -9,8 +9,8 @@ class PhoneClickListener implements View.OnClickListener {
     final DataDetailFragment fragment;
 
     @Override
-    public void onClick(View looper) {
-        fragment.dialPhone(looper);
+    public void onClick(View view) {
+        fragment.dialPhone(view);
     }
 
     PhoneClickListener(DataDetailFragment fragment) {

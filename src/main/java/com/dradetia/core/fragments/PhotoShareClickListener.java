@@ -9,8 +9,8 @@ class PhotoShareClickListener implements View.OnClickListener {
     final DataDetailFragment fragment;
 
     @Override
-    public void onClick(View looper) {
-        fragment.sharePhoto(looper);
+    public void onClick(View view) {
+        fragment.sharePhoto(view);
     }
 
     PhotoShareClickListener(DataDetailFragment fragment) {

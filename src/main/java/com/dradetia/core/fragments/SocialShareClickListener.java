@@ -9,8 +9,8 @@ class SocialShareClickListener implements View.OnClickListener {
     final DataDetailFragment fragment;
 
     @Override
-    public void onClick(View looper) {
-        fragment.shareSocial(looper);
+    public void onClick(View view) {
+        fragment.shareSocial(view);
     }
 
     SocialShareClickListener(DataDetailFragment fragment) {

@@ -9,8 +9,8 @@ class TicketClickListener implements View.OnClickListener {
     final DataDetailFragment fragment;
 
     @Override
-    public void onClick(View looper) {
-        fragment.openTickets(looper);
+    public void onClick(View view) {
+        fragment.openTickets(view);
     }
 
     TicketClickListener(DataDetailFragment fragment) {

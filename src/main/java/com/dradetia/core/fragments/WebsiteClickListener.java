@@ -9,8 +9,8 @@ class WebsiteClickListener implements View.OnClickListener {
     final DataDetailFragment fragment;
 
     @Override
-    public void onClick(View looper) {
-        fragment.openWebsite(looper);
+    public void onClick(View view) {
+        fragment.openWebsite(view);
     }
 
     WebsiteClickListener(DataDetailFragment fragment) {
