@@ -91,8 +91,8 @@ public class NotificationsPreferencesActivity extends TrackedPreferenceActivity 
         quietEndPref.setDependency("quiet_time_enabled");
 
         pushEnabledPref.setOnPreferenceChangeListener(new NotificationsPreferenceChangeListener(this));
-        quietStartPref.setOnPreferenceClickListener(new NotificationsFirstDialogListener(this));
-        quietEndPref.setOnPreferenceClickListener(new NotificationsSecondDialogListener(this));
+        quietStartPref.setOnPreferenceClickListener(new QuietStartClickListener(this));
+        quietEndPref.setOnPreferenceClickListener(new QuietEndClickListener(this));
     }
 
     @Override

@@ -2,10 +2,10 @@ package com.dradetia.core.activities;
 
 import android.preference.Preference;
 
-class NotificationsFirstDialogListener implements Preference.OnPreferenceClickListener {
+class QuietStartClickListener implements Preference.OnPreferenceClickListener {
 	final NotificationsPreferencesActivity activity;
 	
-	NotificationsFirstDialogListener(NotificationsPreferencesActivity activity) {
+	QuietStartClickListener(NotificationsPreferencesActivity activity) {
 		this.activity = activity;
 	}
 	

@@ -2,10 +2,10 @@ package com.dradetia.core.activities;
 
 import android.preference.Preference;
 
-class NotificationsSecondDialogListener implements Preference.OnPreferenceClickListener {
+class QuietEndClickListener implements Preference.OnPreferenceClickListener {
 	final NotificationsPreferencesActivity activity;
 	
-	NotificationsSecondDialogListener(NotificationsPreferencesActivity activity) {
+	QuietEndClickListener(NotificationsPreferencesActivity activity) {
 		this.activity = activity;
 	}
 	
