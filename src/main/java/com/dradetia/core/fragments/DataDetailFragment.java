@@ -190,7 +190,7 @@ public class DataDetailFragment extends AnalyticsListFragment implements LoaderM
 	View tabTwoView;
 	View tabThreeView;
 
-	private ListFilterView.FilterListener filterListener = new FilterTabListener2(this);
+	private ListFilterView.FilterListener filterListener = new DetailTabListener(this);
 	View.OnClickListener closeClickListener = new DismissDialogClickListener(this);
 
 	private DialogCallback reminderListener = new ReminderOptionsListener(this);

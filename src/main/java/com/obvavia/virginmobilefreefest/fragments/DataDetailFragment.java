@@ -152,7 +152,7 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
     private TextView votesCountView;
     private TextView favoritesCountView;
     
-    private ListFilterView.FilterListener tabListener = new FilterTabListener(this);
+    private ListFilterView.FilterListener tabListener = new DetailTabListener(this);
     private DialogCallback detailListener = new AlertsDialogListener(this);
     private DialogCallback ratingListener = new RatingDialogListener(this);
     View.OnClickListener popupCloseListener = new DismissDialogClickListener(this);

@@ -10,7 +10,7 @@ import com.dradetia.core.views.ListFilterView;
  * Tab listener for the detail fragment. Only tab selection does work; slider and drop events are
  * ignored.
  */
-class FilterTabListener2 implements ListFilterView.FilterListener {
+class DetailTabListener implements ListFilterView.FilterListener {
     final DataDetailFragment fragment;
 
     @Override
@@ -51,7 +51,7 @@ class FilterTabListener2 implements ListFilterView.FilterListener {
 
     }
 
-    FilterTabListener2(DataDetailFragment fragment) {
+    DetailTabListener(DataDetailFragment fragment) {
         this.fragment = fragment;
     }
 }

@@ -6,10 +6,10 @@ import com.obvavia.virginmobilefreefest.activities.DataDetailActivity;
 import com.dradetia.core.helpers.StringUtils;
 import com.dradetia.core.views.ListFilterView;
 
-class FilterTabListener implements ListFilterView.FilterListener {
+class DetailTabListener implements ListFilterView.FilterListener {
 	final DataDetailFragment fragment;
 
-	FilterTabListener(DataDetailFragment datadetailfragment) {
+	DetailTabListener(DataDetailFragment datadetailfragment) {
 		fragment = datadetailfragment;
 	}
 
