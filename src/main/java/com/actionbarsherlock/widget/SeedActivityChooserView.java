@@ -26,7 +26,7 @@ import com.actionbarsherlock.internal.widget.IcsListPopupWindow;
 import com.actionbarsherlock.view.ActionProvider;
 import com.actionbarsherlock.widget.ActivityChooserModel;
 import com.dradetia.core.AppResources;
-import com.dradetia.core.tasks.AsyncTaskBase2;
+import com.dradetia.core.tasks.PassThroughTask;
 
 /**
  * This class is a view for choosing an activity for handling a given {@link android.content.Intent}.
@@ -337,7 +337,7 @@ public class SeedActivityChooserView extends ViewGroup implements ActivityChoose
     /**
      * Task for launching intents asynchronously.
      */
-    private class IntentLaunchTask extends AsyncTaskBase2 {
+    private class IntentLaunchTask extends PassThroughTask {
 
         @Override
         protected void onPostExecute(Object obj) {

@@ -11,7 +11,7 @@ import android.view.View;
 import com.dradetia.core.AppResources;
 import com.dradetia.core.helpers.AppUtils;
 import com.dradetia.core.helpers.StringUtils;
-import com.dradetia.core.tasks.AsyncTaskBase2;
+import com.dradetia.core.tasks.PassThroughTask;
 
 /**
  * Shows the system share chooser for a message and an optional link, both passed as extras, then
@@ -87,7 +87,7 @@ public class SocialShareActivity extends BaseFragmentActivity {
         SQLiteDatabase.releaseMemory();
     }
 
-    private class ShareIntentTask extends AsyncTaskBase2 {
+    private class ShareIntentTask extends PassThroughTask {
 
         @Override
         protected void onPostExecute(final Object result) {

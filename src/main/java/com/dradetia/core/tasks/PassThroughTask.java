@@ -6,7 +6,7 @@ import android.os.AsyncTask;
  * Hands its first parameter straight back, so onPostExecute gets the same object a step later on
  * the UI thread. Callers pass an Intent and launch it there.
  */
-public class AsyncTaskBase2 extends AsyncTask<Object, Object, Object> {
+public class PassThroughTask extends AsyncTask<Object, Object, Object> {
 
 	@Override
 	protected Object doInBackground(Object... params) {
