@@ -391,12 +391,12 @@ public class PhotoActivity extends BaseFragmentActivity implements DialogCallbac
         photoName = String.valueOf(new Date().getTime());
         imageFile = new File(FileUtils.getEventDirectory(context, getEventName(), false), photoName
                 + ".jpg");
-        // Index 0 launches the camera, writing to imageFile through the "output" extra. Any other
+        // Index 0 launches the camera, writing to imageFile through the output extra. Any other
         // index picks from external media.
         if (i == 0) {
-            Intent i2 = new Intent("android.media.action.IMAGE_CAPTURE");
-            i2.putExtra("output", Uri.fromFile(imageFile));
-            startActivityForResult(i2, captureRequestCode);
+            Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
+            startActivityForResult(camera, captureRequestCode);
         } else {
             try {
                 startActivityForResult(new Intent(Intent.ACTION_PICK,

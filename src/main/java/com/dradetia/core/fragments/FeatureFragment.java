@@ -62,12 +62,12 @@ public class FeatureFragment extends FlurryFragment {
 
         String text = getArguments().getString("com.dradetia.description");
 
-        // The text view is made visible (0 is View.VISIBLE) only for a non-empty description;
+        // The text view is made visible only for a non-empty description;
         // otherwise the layout's own visibility is kept.
         if (!StringUtils.isEmpty(text)) {
             TextView textTable = (TextView) getView().findViewById(AppResources.IdRes.feature_text);
             textTable.setText(text);
-            textTable.setVisibility(0);
+            textTable.setVisibility(View.VISIBLE);
         }
     }
 

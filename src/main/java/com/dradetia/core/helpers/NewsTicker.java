@@ -30,7 +30,7 @@ public class NewsTicker {
     TextSwitcher switcher;
 	public NewsTicker(Context context, View view, int textColor) {
 		this.context = context;
-		switcher = (TextSwitcher)((View)view.findViewById(AppResources.IdRes.tickerText));
+		switcher = (TextSwitcher)view.findViewById(AppResources.IdRes.tickerText);
 		((TextView)switcher.getChildAt(0)).setTextColor(textColor);
 		((TextView)switcher.getChildAt(1)).setTextColor(textColor);
 		switcher.setOnClickListener(new TickerClickListener(this));
