@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 /**
- * Featured entries (job 4): the Featured screen a menu entry opens, and the featured pager of the
+ * Featured entries: the Featured screen a menu entry opens, and the featured pager of the
  * main screen.
  */
 @RunWith(AppTestRunner.class)

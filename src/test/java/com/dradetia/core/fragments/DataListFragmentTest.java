@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 
 /**
- * The lists of the guide (job 8): the list screen a menu entry opens, its filter bars, its
+ * The lists of the guide: the list screen a menu entry opens, its filter bars, its
  * favourites filter and the grouping of the sponsors.
  */
 @RunWith(AppTestRunner.class)

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 
 /**
- * The timetable grid (job 9): the Schedule list shown as a grid of the stages, a day at a time.
+ * The timetable grid: the Schedule list shown as a grid of the stages, a day at a time.
  */
 @RunWith(AppTestRunner.class)
 public class ScheduleFragmentTest {

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 26, 27 and 29: links, directions, e-mail and SMS handed to the other apps. */
+/** Links, directions, e-mail and SMS handed to the other apps. */
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class OutgoingActionsTest {
@@ -63,7 +63,7 @@ public class OutgoingActionsTest {
 		assertEquals("text/html", intent.getType());
 	}
 
-	/** Job 26: the menu's links (codes 103, 113, 117) and the detail page's buttons open the browser. */
+	/** The menu's links (codes 103, 113, 117) and the detail page's buttons open the browser. */
 	@Test
 	public void menuLinksAndDetailButtonsOpenTheBrowser() throws Exception {
 		assertBrowser("http://www.example.com/", ShippedGuide.menuIntent(103, 103, "Website", "http://www.example.com/"));
@@ -86,7 +86,7 @@ public class OutgoingActionsTest {
 		assertEquals("No Network Available", shadowOf(dialog).getTitle().toString());
 	}
 
-	/** Job 27: directions (code 109 and the detail button) go to Google Maps, from wherever the user is. */
+	/** Directions (code 109 and the detail button) go to Google Maps, from wherever the user is. */
 	@Test
 	public void directionsOpenGoogleMapsWithoutTheCurrentLocationStart() throws Exception {
 		ComponentName maps = new ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
@@ -101,7 +101,7 @@ public class OutgoingActionsTest {
 		assertEquals(Uri.parse("http://maps.google.com/maps?daddr=Great+Lawn"), detail.getData());
 	}
 
-	/** Job 29: "Email Us" (code 120) and "Text Us" (code 121) offer the mail and messaging apps, filled in. */
+	/** "Email Us" (code 120) and "Text Us" (code 121) offer the mail and messaging apps, filled in. */
 	@Test
 	public void emailAndTextOfferTheAppsWithRecipientAndText() {
 		Intent chooser = ShippedGuide.menuIntent(120, 120, "Email Us", "info@example.com|Park Music Days");

@@ -47,7 +47,7 @@ public class DataDetailActivityTest {
 	}
 
 	/**
-	 * Job 12: the menu's "Headliner Set" (code 127) shows the event; its Artists tab leads to the artist,
+	 * The menu's "Headliner Set" (code 127) shows the event; its Artists tab leads to the artist,
 	 * also with the artists' votes on.
 	 */
 	@Test

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
 /**
- * Searching a list (job 10): the search the action bar offers, handled by this activity when the
+ * Searching a list: the search the action bar offers, handled by this activity when the
  * search comes back as ACTION_SEARCH, with the query kept for the recent-query suggestions.
  */
 @RunWith(AppTestRunner.class)

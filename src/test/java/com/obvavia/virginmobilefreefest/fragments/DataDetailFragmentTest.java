@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** The user's own marks on a detail page (jobs 13 and 14): favourites, likes, votes and ratings. */
+/** The user's own marks on a detail page: favourites, likes, votes and ratings. */
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class DataDetailFragmentTest {
@@ -72,7 +72,7 @@ public class DataDetailFragmentTest {
 	}
 
 	/**
-	 * Job 13: the favourite button marks and unmarks the event in the local database (its first
+	 * The favourite button marks and unmarks the event in the local database (its first
 	 * favourite makes its totals row), and the page shows the mark when it is opened again; the cloud
 	 * sync it sets going fails (the server answers with an error) without touching the local mark.
 	 */
@@ -100,7 +100,7 @@ public class DataDetailFragmentTest {
 	}
 
 	/**
-	 * Job 14: rating an event through the rating dialog stores the stars and shows them on the page;
+	 * Rating an event through the rating dialog stores the stars and shows them on the page;
 	 * a cancelled dialog changes nothing.
 	 */
 	@Test

@@ -30,7 +30,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Sorting a list by popularity (job 11): the Sort action of a list whose totals are shown, and the
+ * Sorting a list by popularity: the Sort action of a list whose totals are shown, and the
  * sort a menu entry (command 131) sets.
  */
 @RunWith(AppTestRunner.class)
