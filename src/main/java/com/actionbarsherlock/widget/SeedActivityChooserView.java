@@ -63,7 +63,7 @@ public class SeedActivityChooserView extends ViewGroup implements ActivityChoose
         }
     	
         public void setDataModel(ActivityChooserModel newDataModel) {
-            ActivityChooserModel oldDataModel = adapter.getDataModel2();
+            ActivityChooserModel oldDataModel = adapter.getDataModel();
             if(oldDataModel != null && isShown()) {
                 oldDataModel.unregisterObserver(dataSetObserver);
             }
@@ -219,7 +219,7 @@ public class SeedActivityChooserView extends ViewGroup implements ActivityChoose
             return maxActivityCount;
         }
 
-        public ActivityChooserModel getDataModel2() {
+        public ActivityChooserModel getDataModel() {
             return dataModel;
         }
 
@@ -258,7 +258,7 @@ public class SeedActivityChooserView extends ViewGroup implements ActivityChoose
                         SeedActivityChooserView.this.dismissPopup();
                         if (choosingDefault) {
                         	if (position > 0) {
-                                adapter.getDataModel2().setDefaultActivity(position);
+                                adapter.getDataModel().setDefaultActivity(position);
                         	}
                         } else {
                             // The default activity is not in the list, so shift the index past it.
@@ -266,7 +266,7 @@ public class SeedActivityChooserView extends ViewGroup implements ActivityChoose
                                 position++;
                             }
                             Intent launchIntent =
-                            	adapter.getDataModel2().chooseActivity(position);
+                            	adapter.getDataModel().chooseActivity(position);
                             if (launchIntent != null) {
                             	IntentLaunchTask intentLaunchTask = new IntentLaunchTask();
                             	intentLaunchTask.execute(launchIntent);                           
@@ -289,9 +289,9 @@ public class SeedActivityChooserView extends ViewGroup implements ActivityChoose
             if (view == defaultActivityButton) {
                 SeedActivityChooserView.this.dismissPopup();
                 ResolveInfo defaultActivity = adapter.getDefaultActivity();
-                final int index = adapter.getDataModel2().getActivityIndex(defaultActivity);
+                final int index = adapter.getDataModel().getActivityIndex(defaultActivity);
                 Intent launchIntent =
-                	adapter.getDataModel2().chooseActivity(index);
+                	adapter.getDataModel().chooseActivity(index);
                 if (launchIntent != null) {
                 	IntentLaunchTask intentLaunchTask = new IntentLaunchTask();
                 	intentLaunchTask.execute(launchIntent);                   
@@ -527,7 +527,7 @@ public class SeedActivityChooserView extends ViewGroup implements ActivityChoose
     }
     
     private void showPopupWithCount(int count) {
-        if (adapter.getDataModel2() == null) {
+        if (adapter.getDataModel() == null) {
             throw new IllegalStateException("No data model. Did you call #setDataModel?");
         }
         
@@ -598,7 +598,7 @@ public class SeedActivityChooserView extends ViewGroup implements ActivityChoose
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         
-        ActivityChooserModel dataModel = adapter.getDataModel2();
+        ActivityChooserModel dataModel = adapter.getDataModel();
         
         if (dataModel != null) {
         	dataModel.registerObserver(dataSetObserver);
@@ -610,7 +610,7 @@ public class SeedActivityChooserView extends ViewGroup implements ActivityChoose
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         
-        ActivityChooserModel dataModel = adapter.getDataModel2();
+        ActivityChooserModel dataModel = adapter.getDataModel();
         
         if (dataModel != null) {
         	dataModel.unregisterObserver(dataSetObserver);
@@ -649,7 +649,7 @@ public class SeedActivityChooserView extends ViewGroup implements ActivityChoose
     }
 
     public ActivityChooserModel getDataModel() {
-    	return adapter.getDataModel2();
+    	return adapter.getDataModel();
     }
 
     public void setOnDismissListener(PopupWindow.OnDismissListener dismissListener) {

@@ -629,13 +629,13 @@ public class MainActivity extends BaseFragmentActivity implements
 		// and any other value opens a screen.
 		switch (pos) {
 		case -1:
-			Cursor cursor0 = getContentResolver().query(
+			Cursor submenuCursor = getContentResolver().query(
 					Uri.parse(String.format(
 							res.getString(StringRes.submenuitems_uri),
 							getPackageName(), getCurrentInstanceId(), recordId)),
 					res.getStringArray(ArrayRes.menuitems_projection), null,
 					null, res.getString(StringRes.submenuitems_sort));
-			if(cursor0.moveToFirst())
+			if(submenuCursor.moveToFirst())
 			{
 				// inflate the layout of the popup window
 				LayoutInflater inflater = (LayoutInflater)
@@ -663,7 +663,7 @@ public class MainActivity extends BaseFragmentActivity implements
 				int popupWidth = metrics.widthPixels - (int)(100.0f * density + 0.5f);
 				// The height is a 26 dp allowance plus one row per item. With density 2.0 and 3
 				// items that gives 52 + 3 * 80 = 292 px.
-				int popupHeight = (int)(26 * density + 0.5f) + cursor0.getCount()*itemHeightV;
+				int popupHeight = (int)(26 * density + 0.5f) + submenuCursor.getCount()*itemHeightV;
 				do
 				{
 					// A 2 px white divider goes between rows, never before the first.
@@ -676,19 +676,19 @@ public class MainActivity extends BaseFragmentActivity implements
 						popupMenu.addView(liv);
 					}
 					TextView itemTxV = new TextView(this);
-					itemTxV.setText(cursor0.getString(cursor0.getColumnIndex("Name")));
+					itemTxV.setText(submenuCursor.getString(submenuCursor.getColumnIndex("Name")));
 					itemTxV.setTextColor(Color.WHITE);
 					itemTxV.setTypeface(Typeface.DEFAULT_BOLD);
 					itemTxV.setGravity(Gravity.CENTER_VERTICAL);
 					itemTxV.setPadding(marginLeft, 0, 0, 0);
-					itemTxV.setTag(IdRes.menu_type_tag_key, cursor0.getInt(cursor0.getColumnIndex("Type")));
-					itemTxV.setTag(IdRes.menu_description_tag_key, cursor0.getString(cursor0.getColumnIndex("Custom")));
+					itemTxV.setTag(IdRes.menu_type_tag_key, submenuCursor.getInt(submenuCursor.getColumnIndex("Type")));
+					itemTxV.setTag(IdRes.menu_description_tag_key, submenuCursor.getString(submenuCursor.getColumnIndex("Custom")));
 					itemTxV.setOnClickListener(new MainMenuClickListener(this));
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeightV);
 					params.bottomMargin = margin;
 					popupMenu.addView(itemTxV, params);
 				}
-				while(cursor0.moveToNext());
+				while(submenuCursor.moveToNext());
 				// set onClickListener for close button
 				((ImageButton)popupView.findViewById(IdRes.popup_close)).setOnClickListener(popupCloseListener);
 				// Any popup still showing is dismissed, so only one submenu is open at a time.
@@ -702,7 +702,7 @@ public class MainActivity extends BaseFragmentActivity implements
 
 			}
 			// Closed whether or not the query returned rows.
-			cursor0.close();
+			submenuCursor.close();
 			break;
 		case 1:
 			showDefaultInstancePicker();

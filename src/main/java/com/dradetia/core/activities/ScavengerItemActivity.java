@@ -82,7 +82,7 @@ public class ScavengerItemActivity extends BaseFragmentActivity {
 	private Long fieldId = null;
 	private Long fieldTypeId = null;
 	
-	private String packageName2;
+	private String packageName;
 	
 	File photoFile; 
     File shareDir;
@@ -182,7 +182,7 @@ public class ScavengerItemActivity extends BaseFragmentActivity {
 		
 		setScreenName("Scavenger Item");
 
-		packageName2 = getPackageName();
+		packageName = getPackageName();
 		
 		super.onCreate(savedInstanceState);
 		setContentView(AppResources.LayoutRes.scavenger_item);
@@ -335,7 +335,7 @@ public class ScavengerItemActivity extends BaseFragmentActivity {
     	// applies the same sort before moving to that index.
     	handler.startQuery(1, 
 				null, 
-				Uri.parse(String.format(r.getString(AppResources.StringRes.scavenger_list_uri), packageName2, Instance.getSelectedInstanceId(getPrefs()))), 
+				Uri.parse(String.format(r.getString(AppResources.StringRes.scavenger_list_uri), packageName, Instance.getSelectedInstanceId(getPrefs()))), 
 				res.getStringArray(AppResources.ArrayRes.scavenger_list_projection), 
 				null, 
 				null,
@@ -448,7 +448,7 @@ public class ScavengerItemActivity extends BaseFragmentActivity {
     					
     					// Inserts a row with ParentID set to itemId. loadItem reads a non-zero
     					// ParentID as "completed", so the item stays marked after a reload.
-    					getContentResolver().insert(Uri.parse(String.format(res.getString(AppResources.StringRes.scavenger_item_uri), packageName2, itemId)), values);
+    					getContentResolver().insert(Uri.parse(String.format(res.getString(AppResources.StringRes.scavenger_item_uri), packageName, itemId)), values);
     					
     					scanButton.setVisibility(View.GONE);
     					helpButton.setVisibility(View.GONE);
@@ -646,7 +646,7 @@ public class ScavengerItemActivity extends BaseFragmentActivity {
 		Resources res = getResources();
 
     	Cursor itemCursor = getContentResolver().query(
-    			Uri.parse(String.format(res.getString(AppResources.StringRes.scavenger_item_uri), packageName2, itemId)),
+    			Uri.parse(String.format(res.getString(AppResources.StringRes.scavenger_item_uri), packageName, itemId)),
     			res.getStringArray(AppResources.ArrayRes.scavenger_item_projection), 
 				null, 
 				null,

@@ -54,7 +54,7 @@ public class FeedFragment extends AnalyticsListFragment implements LoaderManager
 	// Feed type for filtering (i.e. 8 = News)
 	private int feedType;
 	private int cellFormat;
-	private int layoutId2;
+	private int layoutId;
 
 	private boolean twoPane;
 	private boolean showImage;
@@ -96,15 +96,15 @@ public class FeedFragment extends AnalyticsListFragment implements LoaderManager
 
 	public void configure(int type, int layoutId) {
 		feedType = type;
-		layoutId2 = layoutId;
+		this.layoutId = layoutId;
 
 		prefixKey = AppPreferences.getKeyPrefix(feedType, 0);
-		String search0 = String.format("NoRecords%1$sFeed", prefixKey);
-		String search1 = String.format("NoRecords%1$sFeedSearch", prefixKey);
+		String emptyKey = String.format("NoRecords%1$sFeed", prefixKey);
+		String emptySearchKey = String.format("NoRecords%1$sFeedSearch", prefixKey);
 
-		HashMap<String, String> array = AppPreferences.getValues(new String[] { search0, search1 });
-		emptyText = array.get(search0);
-		emptySearchText = array.get(search1);
+		HashMap<String, String> array = AppPreferences.getValues(new String[] { emptyKey, emptySearchKey });
+		emptyText = array.get(emptyKey);
+		emptySearchText = array.get(emptySearchKey);
 
 		// Default values
 		showImage = true;
@@ -289,7 +289,7 @@ public class FeedFragment extends AnalyticsListFragment implements LoaderManager
 
 			StoryFragment fragment = (StoryFragment) getFragmentManager().findFragmentById(IdRes.detail_fragment);
 			if (fragment == null || fragment.getStoryId() != id) {
-				fragment = StoryFragment.newInstance(id, feedType, showDate, showImage, false, false, actionText, layoutId2);
+				fragment = StoryFragment.newInstance(id, feedType, showDate, showImage, false, false, actionText, layoutId);
 
 				// Execute the transaction.
 				FragmentTransaction transaction = getFragmentManager().beginTransaction();

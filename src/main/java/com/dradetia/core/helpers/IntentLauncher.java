@@ -341,9 +341,9 @@ public class IntentLauncher {
 			// fixed to the Google Maps activity, so startActivity throws ActivityNotFoundException
 			// when that activity is not installed.
 			String uri = data.replace("saddr=Current%20Location&", "");
-			Intent intent2 = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
-			intent2.setComponent(new ComponentName("com.google.android.apps.maps",  "com.google.android.maps.MapsActivity"));
-			context.startActivity(intent2);
+			Intent mapsIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
+			mapsIntent.setComponent(new ComponentName("com.google.android.apps.maps",  "com.google.android.maps.MapsActivity"));
+			context.startActivity(mapsIntent);
 			break;
 		case 111:
 			AppUtils.checkNetworkOrWarn(context);
