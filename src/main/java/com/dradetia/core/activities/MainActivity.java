@@ -93,9 +93,7 @@ import com.dradetia.core.tasks.WeatherLoadTask;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.StringReader;
 import java.util.HashMap;
 import java.util.TimeZone;
@@ -227,7 +225,7 @@ public class MainActivity extends BaseFragmentActivity implements
 			// Only the bounds are decoded, so no bitmap is allocated. The image's pixel height,
 			// scaled for density, sizes the view.
 			options.inJustDecodeBounds = true;
-			decodeBounds(backFile, options);
+			FileUtils.decodeBounds(backFile, options);
 			iv.setLayoutParams(new RelativeLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.scaleForDensity(
 							options.outHeight, this)));
@@ -279,7 +277,7 @@ public class MainActivity extends BaseFragmentActivity implements
 						"back_countdown.png");
 				BitmapFactory.Options optionsc = new BitmapFactory.Options();
 				optionsc.inJustDecodeBounds = true;
-				decodeBounds(backFilec, optionsc);
+				FileUtils.decodeBounds(backFilec, optionsc);
 				ivc.setLayoutParams(new RelativeLayout.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.scaleForDensity(
 								optionsc.outHeight, this)));
@@ -356,7 +354,7 @@ public class MainActivity extends BaseFragmentActivity implements
 			try {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
-				decodeBounds(featuredFile, options);
+				FileUtils.decodeBounds(featuredFile, options);
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 						AppUtils.scaleForDensity(options.outWidth, this),
 						AppUtils.scaleForDensity(options.outHeight, this));
@@ -1235,20 +1233,6 @@ public class MainActivity extends BaseFragmentActivity implements
 		finish();
 	}
 	
-	private static void decodeBounds(String path, BitmapFactory.Options options)
-			throws FileNotFoundException {
-		FileInputStream in = new FileInputStream(path);
-		try {
-			BitmapFactory.decodeStream(in, null, options);
-		} finally {
-			try {
-				in.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
-	}
-
 	/**
 	 * Empty hook, run early in onCreate before the other views are looked up.
 	 */

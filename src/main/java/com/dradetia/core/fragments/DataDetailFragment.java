@@ -65,9 +65,8 @@ import com.dradetia.core.views.SeedWebView;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileReader;
-import java.io.IOException;
 
 /**
  * Detail screen for one item. Loader 0 fills the header, buttons and counts from the item row.
@@ -446,19 +445,14 @@ public class DataDetailFragment extends AnalyticsListFragment implements LoaderM
 				// Only the image bounds are decoded, so no bitmap is allocated. The file's pixel
 				// height, scaled for density, sets the top area's height.
 				opts.inJustDecodeBounds = true;
-				FileInputStream in = new FileInputStream(backgroundPath);
-				try {
-					BitmapFactory.decodeStream(in, null, opts);
-				} finally {
-					in.close();
-				}
+				FileUtils.decodeBounds(backgroundPath, opts);
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.MATCH_PARENT,
 						AppUtils.scaleForDensity(opts.outHeight, getActivity()));
 				lp.alignWithParent = true;
 				lp.addRule(RelativeLayout.BELOW, R.id.detail_action_bar);
 				topLayout.setLayoutParams(lp);
-			} catch (IOException e) {
+			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
 			topLayout.setBackgroundDrawable(new BitmapDrawable(rsrcs,

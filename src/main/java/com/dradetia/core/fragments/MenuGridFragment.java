@@ -26,10 +26,9 @@ import com.dradetia.core.activities.callbacks.RecordCallback;
 import com.dradetia.core.adapters.MenuAdapter;
 import com.dradetia.core.drawables.MultiStateDrawable;
 import com.dradetia.core.helpers.AppUtils;
+import com.dradetia.core.helpers.FileUtils;
 
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 
 public class MenuGridFragment extends FlurryFragment implements
 		LoaderManager.LoaderCallbacks<Cursor>, AdapterView.OnItemClickListener {
@@ -69,7 +68,7 @@ public class MenuGridFragment extends FlurryFragment implements
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-			decodeBounds(imgPath, options);
+			FileUtils.decodeBounds(imgPath, options);
 			final int width = AppUtils.scaleForDensity(options.outWidth, getActivity());
 			maxWidth = width;
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -153,7 +152,7 @@ public class MenuGridFragment extends FlurryFragment implements
 					try {
 						options = new BitmapFactory.Options();
 						options.inJustDecodeBounds = true;
-						decodeBounds(offImg, options);
+						FileUtils.decodeBounds(offImg, options);
 						height = AppUtils.scaleForDensity(options.outHeight,
 								getActivity());
 						width = AppUtils.scaleForDensity(options.outWidth,
@@ -225,18 +224,5 @@ public class MenuGridFragment extends FlurryFragment implements
 	public void onLoaderReset(Loader<Cursor> loader) {
 		if (adapter != null)
 			adapter.swapCursor(null);
-	}
-
-	private static void decodeBounds(String path, BitmapFactory.Options options) throws FileNotFoundException {
-		FileInputStream in = new FileInputStream(path);
-		try {
-			BitmapFactory.decodeStream(in, null, options);
-		} finally {
-			try {
-				in.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 }

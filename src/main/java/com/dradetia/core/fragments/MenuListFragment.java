@@ -22,10 +22,9 @@ import com.dradetia.core.activities.callbacks.RecordCallback;
 import com.dradetia.core.adapters.MenuAdapter;
 import com.dradetia.core.helpers.AppUtils;
 import com.dradetia.core.helpers.ColorUtils;
+import com.dradetia.core.helpers.FileUtils;
 
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 
 public class MenuListFragment extends AnalyticsListFragment implements
 		LoaderManager.LoaderCallbacks {
@@ -70,16 +69,7 @@ public class MenuListFragment extends AnalyticsListFragment implements
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();			
 			options.inJustDecodeBounds = true;
-			FileInputStream imgStream = new FileInputStream(imgPath);
-			try {
-				BitmapFactory.decodeStream(imgStream, null, options);
-			} finally {
-				try {
-					imgStream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			FileUtils.decodeBounds(imgPath, options);
 			final int width = AppUtils.scaleForDensity(options.outWidth, getActivity());
 			final int height = AppUtils.scaleForDensity(options.outHeight, getActivity());
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);

@@ -1,11 +1,14 @@
 package com.dradetia.core.helpers;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -160,5 +163,23 @@ public class FileUtils {
 			}
 		}
 		return directory;
+	}
+
+	/**
+	 * Decodes the image file's bounds into options (which the caller set to decode bounds only)
+	 * and closes the file. A missing file throws FileNotFoundException.
+	 */
+	public static void decodeBounds(String path, BitmapFactory.Options options)
+			throws FileNotFoundException {
+		FileInputStream in = new FileInputStream(path);
+		try {
+			BitmapFactory.decodeStream(in, null, options);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 }

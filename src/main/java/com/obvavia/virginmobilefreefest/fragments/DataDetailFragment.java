@@ -66,8 +66,7 @@ import com.dradetia.core.views.SeedWebView;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
+import java.io.FileNotFoundException;
 import java.io.FileReader;
 
 @SuppressLint({ "JavascriptInterface", "SetJavaScriptEnabled" })
@@ -359,21 +358,14 @@ public class DataDetailFragment extends com.dradetia.core.fragments.AnalyticsLis
 		{
 			BitmapFactory.Options optionsForDimens = new BitmapFactory.Options();
 			optionsForDimens.inJustDecodeBounds = true;
-			FileInputStream in = new FileInputStream(imgPath);
-			try
-			{
-				BitmapFactory.decodeStream(in, null, optionsForDimens);
-			} finally
-			{
-				in.close();
-			}
+			FileUtils.decodeBounds(imgPath, optionsForDimens);
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 					AppUtils.scaleForDensity(optionsForDimens.outHeight, getActivity()));
 			lp.alignWithParent = true;
 			lp.addRule(RelativeLayout.BELOW, R.id.detail_action_bar);
 
 			topLayout.setLayoutParams(lp);
-		} catch (IOException e)
+		} catch (FileNotFoundException e)
 		{
 			e.printStackTrace();
 		}
