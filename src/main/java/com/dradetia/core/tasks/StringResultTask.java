@@ -64,7 +64,6 @@ public class StringResultTask extends AsyncTask<String, Void, String> {
 				}
 			} catch (Exception accountError) {
 				Log.w(TAG, "Account votes not read", accountError);
-				votes.clear();
 			}
 			votes.addAll(favorites);
 
