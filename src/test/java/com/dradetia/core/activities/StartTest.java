@@ -137,6 +137,18 @@ public class StartTest {
 		assertEquals(MAIN, shadowOf(again.get()).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** Turned while the access code is asked for, the screen asks again and still lets the right code in. */
+	@Test
+	public void accessCodeIsAskedForAgainAfterTheScreenIsRecreated() throws Exception {
+		sql("UPDATE Instances SET AccessCode = ? WHERE _id = ?", "Gate7", 1);
+		ActivityController<? extends Activity> splash = buildSplash();
+		AppStart.until(() -> passwordDialog(splash.get()) != null);
+		splash.recreate();
+		AppStart.until(() -> passwordDialog(splash.get()) != null);
+		enterCode(passwordDialog(splash.get()), "Gate7");
+		assertEquals(MAIN, shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	/** With several active instances the picker lists them and the pick is saved before the main screen opens. */
 	@Test
 	public void severalInstancesArePickedFromTheList() throws Exception {

@@ -43,6 +43,16 @@ public class PasswordDialog extends DialogFragment {
 		return passDialog;
 	}
 
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Recreated by the system (e.g. on rotation): the preferences, target and listeners given
+		// by the caller are gone, so the dialog is withdrawn.
+		if (savedInstanceState != null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
