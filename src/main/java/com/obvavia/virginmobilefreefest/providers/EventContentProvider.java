@@ -920,7 +920,7 @@ public class EventContentProvider extends ContentProvider {
 		} else if (code == res.getInteger(R.integer.userdata_totals)) {
 			rowId = db.insert("UserDataTotals", null, values);
 		} else if (code == res.getInteger(R.integer.scavenger_list)) {
-			rowId = db.insert("StoryCache", null, values);
+			rowId = db.insert("ScavengerItems", null, values);
 		} else if (code == res.getInteger(R.integer.scavenger_item)) {
 			rowId = db.insert("ScavCompletes", null, values);
 		} else {
@@ -968,7 +968,7 @@ public class EventContentProvider extends ContentProvider {
 		} else if (code == res.getInteger(R.integer.userdata_totals)) {
 			deleteCount = db.delete("UserDataTotals", selection, selectionArgs);
 		} else if (code == res.getInteger(R.integer.scavenger_list)) {
-			deleteCount = db.delete("StoryCache", selection, selectionArgs);
+			deleteCount = db.delete("ScavengerItems", selection, selectionArgs);
 		} else {
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertThrows;
 
 import android.content.ContentProviderOperation;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.content.res.Resources;
@@ -64,6 +65,33 @@ public class EventContentProviderTest {
 				Uri.parse(context.getString(R.string.menuitems_uri, context.getPackageName(), instanceId)), null, null, null, null);
 		assertNotEquals(0, menu.getCount());
 		menu.close();
+	}
+
+	/** The scavenger list's address adds and removes hunt items, which its list then shows, and leaves the news alone. */
+	@Test
+	public void scavengerListAddressWritesHuntItems() {
+		new DatabaseHelper(context, EventApplication.getSkinName()).createIfMissing();
+		AppPreferences.loadSkin(context, EventApplication.getSkinName());
+		Uri list = Uri.parse(context.getString(R.string.scavenger_list_uri, context.getPackageName(), "1"));
+		Uri sql = Uri.parse("content://" + context.getPackageName() + "/sql");
+		Cursor stories = context.getContentResolver().query(sql, null, "SELECT _id FROM StoryCache", null, null);
+		int storyCount = stories.getCount();
+		stories.close();
+		ContentValues values = new ContentValues();
+		values.put("_id", 3);
+		values.put("Name", "Gate Flag");
+		values.put("Guid", "pmd-gate-flag");
+		context.getContentResolver().insert(list, values);
+		Cursor items = context.getContentResolver().query(list, new String[] { "ScavengerItems.Name" }, null, null, "ScavengerItems._id");
+		assertEquals(3, items.getCount());
+		items.moveToLast();
+		assertEquals("Gate Flag", items.getString(0));
+		items.close();
+
+		assertEquals(2, context.getContentResolver().delete(list, "_id < 3", null));
+		stories = context.getContentResolver().query(sql, null, "SELECT _id FROM StoryCache", null, null);
+		assertEquals(storyCount, stories.getCount());
+		stories.close();
 	}
 
 	/** A batch whose second operation fails throws and leaves out its first row too. */
