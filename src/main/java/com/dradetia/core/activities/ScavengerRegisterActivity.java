@@ -7,7 +7,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -193,7 +192,7 @@ public class ScavengerRegisterActivity extends BaseFragmentActivity {
     	File outputFile = new File("new");
     	
     	try {
-            File sd = Environment.getExternalStorageDirectory();
+            File sd = this.getFilesDir();
 
             if (!sd.exists()) {
                 sd.mkdirs();
@@ -272,8 +271,8 @@ public class ScavengerRegisterActivity extends BaseFragmentActivity {
 			
 			if (registerType == 1)
 			{
-				// do some logic for network
-				if (!AppUtils.isNetworkAvailable(this)) {
+				// do some logic for network; mode 2 e-mails the submission when there is none
+				if (!AppUtils.isNetworkAvailable(this) && this.getPrefs().getInt("ScavEmailResults", 0) != 2) {
 					MessageDialogFragment noNetworkDialog = MessageDialogFragment
 							.newInstanceWithTitle(
 									getPrefs().getString("ScavHuntGameName",

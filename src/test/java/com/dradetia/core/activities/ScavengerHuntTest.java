@@ -1,6 +1,7 @@
 package com.dradetia.core.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -151,8 +153,35 @@ public class ScavengerHuntTest {
 	 */
 	@Test
 	public void emailedSubmissionCarriesTheConfirmationCode() throws Exception {
+		ScavengerRegisterActivity register = submitWithEmailResults("3");
+		Intent chooser = shadowOf(register).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("hunt@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		String text = mail.getStringExtra(Intent.EXTRA_TEXT);
+		String code = text.substring(text.lastIndexOf('\n') + 1);
+		String line = "|pmd|" + DeviceInfo.getDeviceId(context) + "|Ann Finder|ann@example.com|5550123|20|";
+		assertEquals(line, new String(new BigInteger(code, 16).toByteArray(), "UTF-8"));
+		assertEquals(text, new String(Files.readAllBytes(new File(context.getFilesDir(), "submission.txt").toPath()), "UTF-8"));
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "submission.txt").exists());
+		assertTrue(register.isFinishing());
+	}
+
+	/** ScavEmailResults 2 without a network: the submission is e-mailed instead of refused. */
+	@Test
+	public void offlineSubmissionIsEmailedInModeTwo() throws Exception {
+		ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		ScavengerRegisterActivity register = submitWithEmailResults("2");
+		Intent chooser = shadowOf(register).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertTrue(register.isFinishing());
+	}
+
+	/** The winner's registration filled in and submitted with that ScavEmailResults, its confirmation accepted. */
+	private ScavengerRegisterActivity submitWithEmailResults(String mode) throws Exception {
 		AppPreferences prefs = AppPreferences.getInstance(context);
-		prefs.edit().putString("ScavEmailResults", "3").putString("ScavSubmitEmail", "hunt@example.com")
+		prefs.edit().putString("ScavEmailResults", mode).putString("ScavSubmitEmail", "hunt@example.com")
 				.putString("AppID", "pmd").putString("ScavGDocURL", "").putInt("ScavengerScore", 20).commit();
 		ScavengerRegisterActivity register = open(new Intent().setClassName(context, context.getPackageName() + ".activities.ScavengerRegisterActivity")
 				.putExtra("com.dradetia.pagetitle", "Register").putExtra("com.dradetia.register_type", 1));
@@ -165,17 +194,7 @@ public class ScavengerHuntTest {
 		assertEquals("Your score and information will be submitted and e-mailed to hunt@example.com.", shadowOf(confirm).getMessage());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-
-		Intent chooser = shadowOf(register).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("hunt@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-		String text = mail.getStringExtra(Intent.EXTRA_TEXT);
-		String code = text.substring(text.lastIndexOf('\n') + 1);
-		String line = "|pmd|" + DeviceInfo.getDeviceId(context) + "|Ann Finder|ann@example.com|5550123|20|";
-		assertEquals(line, new String(new BigInteger(code, 16).toByteArray(), "UTF-8"));
-		assertEquals(text, new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "submission.txt").toPath()), "UTF-8"));
-		assertTrue(register.isFinishing());
+		return register;
 	}
 
 	/**
