@@ -50,6 +50,8 @@ public class SettingsActivity extends BaseFragmentActivity implements DialogCall
 	private ImageButton webSyncButton;
 	private FacebookSession facebookSession;
 	private SeedLoginButton fbLoginButton;
+	private FacebookLoginListener facebookLoginListener = new FacebookLoginListener();
+	private FacebookLogoutListener facebookLogoutListener = new FacebookLogoutListener();
 
 	private static final String[] facebookPermissions = { "publish_stream",
 			"read_stream", "offline_access" };
@@ -145,8 +147,8 @@ public class SettingsActivity extends BaseFragmentActivity implements DialogCall
 		layout.setOnTouchListener(new SecretMenuTouchListener(this));
 
 		FacebookAuthorizer.restoreSession(facebookSession, this);
-		LoginNotifier.addLoginListener(new FacebookLoginListener());
-		LoginNotifier.addStateListener(new FacebookLogoutListener());
+		LoginNotifier.addLoginListener(facebookLoginListener);
+		LoginNotifier.addStateListener(facebookLogoutListener);
 		fbLoginButton.login(this, facebookSession, facebookPermissions);
 
 		generalScroll = (ScrollView) findViewById(com.dradetia.core.AppResources.IdRes.settings_general);
@@ -349,6 +351,8 @@ public class SettingsActivity extends BaseFragmentActivity implements DialogCall
 			webView = null;
 		}
 
+		LoginNotifier.removeLoginListener(facebookLoginListener);
+		LoginNotifier.removeStateListener(facebookLogoutListener);
 		AppUtils.releaseView(getRootView());
 		setRootView(null);
 		super.onDestroy();

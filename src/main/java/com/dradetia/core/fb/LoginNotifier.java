@@ -8,8 +8,8 @@ import java.util.LinkedList;
  */
 public class LoginNotifier {
   /**
-   * Static lists live as long as the class. Nothing here removes an entry, and adding the same
-   * listener twice notifies it twice.
+   * Static lists live as long as the class, so a listener is removed when its screen goes. Adding
+   * the same listener twice notifies it twice.
    */
   private static LinkedList<LoginListener> loginListeners = new LinkedList<LoginListener>();
 
@@ -21,6 +21,14 @@ public class LoginNotifier {
 
   public static void addStateListener(final SessionStateListener listener) {
     stateListeners.add(listener);
+  }
+
+  public static void removeLoginListener(final LoginListener listener) {
+    loginListeners.remove(listener);
+  }
+
+  public static void removeStateListener(final SessionStateListener listener) {
+    stateListeners.remove(listener);
   }
 
   /**

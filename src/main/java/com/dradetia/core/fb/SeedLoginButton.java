@@ -61,6 +61,16 @@ public class SeedLoginButton extends ImageButton {
   }
 
   /**
+   * The screen is gone: its listener leaves the notifier's static lists.
+   */
+  @Override
+  protected void onDetachedFromWindow() {
+    super.onDetachedFromWindow();
+    LoginNotifier.removeLoginListener(listener);
+    LoginNotifier.removeStateListener(listener);
+  }
+
+  /**
    * Optional. When set, session.open receives this request code; otherwise the overload without
    * one is used.
    */

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.dradetia.core.AppResources;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -100,6 +102,22 @@ public class SettingsActivityTest {
 		send.performClick();
 		assertEquals(1, server.getRequestCount());
 		assertEquals(app.getString(AppResources.StringRes.feedback_fail_dialog), message(shownDialog()));
+	}
+
+	/** Signing in to Facebook from Settings changes its button, and not the button of a Settings closed before. */
+	@Test
+	public void facebookSignInReachesOnlyTheOpenSettings() throws Exception {
+		Intent intent = AppStart.openFromMenu(AppStart.startToMain().get(), "Settings");
+		ActivityController<com.obvavia.virginmobilefreefest.activities.SettingsActivity> closed = Robolectric
+				.buildActivity(com.obvavia.virginmobilefreefest.activities.SettingsActivity.class, intent).setup();
+		ImageButton closedButton = (ImageButton) closed.get().findViewById(AppResources.IdRes.settings_fb);
+		closed.pause().stop().destroy();
+		SettingsActivity settings = Robolectric.buildActivity(com.obvavia.virginmobilefreefest.activities.SettingsActivity.class, intent)
+				.setup().get();
+		ImageButton button = (ImageButton) settings.findViewById(AppResources.IdRes.settings_fb);
+		button.performClick();
+		assertEquals(AppResources.drawable.fb_logout_button, shadowOf(button.getDrawable()).getCreatedFromResId());
+		assertEquals(AppResources.drawable.fb_login_button, shadowOf(closedButton.getDrawable()).getCreatedFromResId());
 	}
 
 	private SettingsActivity openSettings() throws InterruptedException {
