@@ -1,6 +1,7 @@
 package com.dradetia.core.feeds;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 
@@ -250,7 +251,7 @@ public class ContentLoader {
     	String id = null;
     	
 		HttpRequester http = new HttpRequester();
-    	Bundle hinfo = http.request("http://api.service.example/facebook_users/" + req.getUserId() + ".xml?key=" + req.getApiKey(), null, null, null);
+    	Bundle hinfo = http.request("https://api.service.example/facebook_users/" + Uri.encode(req.getUserId()) + ".xml?key=" + Uri.encode(req.getApiKey()), null, null, null);
    		
 		if( hinfo.getInt("STATUSCODE") == HttpStatus.SC_OK ) {
 			
