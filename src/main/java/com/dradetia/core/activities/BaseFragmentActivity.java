@@ -148,7 +148,7 @@ public abstract class BaseFragmentActivity extends TrackedFragmentActivity {
         if (callback != null) { 
         	switch(resultCode) {
         		case RESULT_OK:
-                    callback.onIntentStarted(data);
+                    callback.onIntentResult(data);
                     pendingResults.remove(requestCode);
                     break;
                 case RESULT_CANCELED:
